@@ -1,0 +1,70 @@
+package com.sollaro.android.charting.chartingstudies.indicators;
+
+import com.sollaro.android.charting.chartengine.util.ChartingUtil;
+
+public class MACD extends ThreeParamsChartingIndicator {
+	
+	public MACD(int parameter1, int parameter2, int parameter3) {
+		this.parameter1 = parameter1;
+		this.parameter2 = parameter2;
+		this.parameter3 = parameter3;
+	}
+
+	public String getDisplayName() {
+		return ChartingUtil.getStringResourceByName("indicator_type3") + getParameterDisplayNamePart();
+	}
+
+	public String getTemplateSentence() {
+		return ";append:@newIndicatorArea(MACD_" + parameter1 + "_" 
+			+ parameter2 + "_" + parameter3 + ",_COLOR_HOLDER_);";
+	}
+
+	@Override
+	protected String getParameter1NameKey() {
+		return ("indicator_settings_mov1");
+	}
+
+	@Override
+	protected String getParameter2NameKey() {
+		return ("indicator_settings_mov2");
+	}
+	
+	@Override
+	protected String getParameter3NameKey() {
+		return ("indicator_settings_trigger");
+	}
+	
+	/**
+	 * Expects the token getTemplateSentence writes, shaped MACD_a_b_c and ending in a comma. For
+	 * example, "MACD_12_26_9," gives 12, 26 and 9. Only the first MACD in the string is read.
+	 */
+	public void processString(String indicatorsString) {
+		int startIndex = indicatorsString.indexOf("MACD");
+		
+		if (startIndex != -1) {
+			// Each search starts just past the previous separator, so the values are read in
+			// order. If an underscore or the comma is missing, substring throws.
+			int leftSeparator1 = indicatorsString.indexOf("_", startIndex);
+			int leftSeparator2 = indicatorsString.indexOf("_", leftSeparator1 + 1);
+			int leftSeparator3 = indicatorsString.indexOf("_", leftSeparator2 + 1);
+			int rightSeparator = indicatorsString.indexOf(",", leftSeparator3 + 1);
+
+			String parameter1Text = indicatorsString.substring(leftSeparator1 + 1, leftSeparator2);
+			String parameter2Text = indicatorsString.substring(leftSeparator2 + 1, leftSeparator3);
+			String parameter3Text = indicatorsString.substring(leftSeparator3 + 1, rightSeparator);
+
+			// Integer.valueOf throws on non-integer text. Parameters assigned before the failure
+			// keep their new values, and the status flags stay unset.
+			this.parameter1 = Integer.valueOf(parameter1Text);
+			this.parameter2 = Integer.valueOf(parameter2Text);
+			this.parameter3 = Integer.valueOf(parameter3Text);
+			
+			this.setOnChartStatus(true);
+			this.setTempOnChartStatus(true);
+		}
+	}
+	
+	public boolean needsNewArea() {
+		return true;
+	}
+}

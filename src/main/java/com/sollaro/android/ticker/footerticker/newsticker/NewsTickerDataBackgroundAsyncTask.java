@@ -1,0 +1,48 @@
+package com.sollaro.android.ticker.footerticker.newsticker;
+
+import com.sollaro.android.TTActivity;
+import com.sollaro.android.customcomponents.TTAsyncTask;
+import com.sollaro.android.customcomponents.TTFragment;
+import com.sollaro.android.datafetching.NewsDataFetcher;
+import com.sollaro.android.model.News;
+
+import java.util.ArrayList;
+
+/**
+ * Background fetching of news data for ticker component
+ */
+public class NewsTickerDataBackgroundAsyncTask extends TTAsyncTask<Void, Void, String> {
+
+	private TTActivity ttActivity;
+	private TTFragment ttFragment;
+	
+	public NewsTickerDataBackgroundAsyncTask(TTActivity ta, TTFragment av) {
+		super();
+		this.ttActivity = ta;
+		this.ttFragment = av;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		//Always fetch the latest news for market id -1
+		NewsDataFetcher tncf = new NewsDataFetcher(ttActivity);
+		ArrayList<News> v = tncf.getNews(new String[] { "-1" }, "no-cache", false, "2").getResponseVector();
+		String newsTickerText = "";
+		// At most the first three headlines are used. Each is followed by a run of spaces that
+		// separates it from the next in the scrolling text. An empty result list yields "".
+		for (int i = 0, n = Math.min(v.size(), 3); i < n; ++i)
+			newsTickerText += v.get(i).headline + "                    ";
+		return newsTickerText;
+	}
+	
+	/**
+	 * Store news ticker text globally and refresh the ticker
+	 */
+	@Override
+	protected void onPostExecute(String newsTickerText) {
+		// The text goes into a static field of TTFragment before setTicker is called, so setTicker
+		// reads the new value.
+		TTFragment.newsTickerText = newsTickerText;
+		ttFragment.setTicker();
+	}
+}
