@@ -117,7 +117,7 @@ fun getNewsLikesCount(newsDetailsFragment: NewsDetailsFragment, newsDetailsConsu
                                 newsLikeData.likeCount > 0 -> {
                                     if (GlobalSettings.currentUserExist()) {
                                         val like =
-                                            newsId + "-" + GlobalSettings.currentUser.id
+                                            newsId + "-" + GlobalSettings.getCurrentUser().id
                                         val liked =
                                             StoredNewsLikeData.likedNewsSet.contains(like)
 
