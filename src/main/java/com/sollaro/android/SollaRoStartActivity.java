@@ -283,7 +283,6 @@ public class SollaRoStartActivity extends TTActivity implements
             onAppExit();
             onDestroy();
             finish();
-            System.runFinalizersOnExit(true);
             System.exit(0);
             killTheApp = true;
         }

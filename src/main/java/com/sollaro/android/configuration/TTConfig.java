@@ -42,6 +42,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class TTConfig {
 	public static final boolean 	USE_CONFIGURATION_FROM_PROJECT_FOR_DEVELOPMENT_PURPOSE = false;
+	public static final boolean 	TEST = false;
 	private static TTConfig ttConfigSingleton;
 	public SymbolsList 				etfsViewList;
 	public SymbolsList 				defaultStockTickerList;

@@ -100,7 +100,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 		// below keeps the layout's own text sizes.
 		String newsTextSize="NORMAL";
 		try { 
-			SharedPreferences sharedPreferencesForHeadline= TTPreferenceManager.getPreferences(context); 
+			TTPreferenceManager sharedPreferencesForHeadline= TTPreferenceManager.getPreferences(context); 
 			
 			newsTextSize= sharedPreferencesForHeadline.getString("newstextsize","NORMAL"); 	
 		} catch(Exception e){

@@ -1186,7 +1186,7 @@ public class PortfolioFragment extends MarketFragment {
 		if(getActivity() == null){
 			return;
 		}
-		CashAccountDialogFragment fragment =CashAccountDialogFragment.newInstance(getCurrentPortfolio(), option_id);
+		CashAccountDialogFragment fragment =(CashAccountDialogFragment) CashAccountDialogFragment.newInstance(getCurrentPortfolio(), option_id);
 		fragment.show(getActivity().getSupportFragmentManager(), "portfolio_cash_account");
 	}
 	

@@ -569,6 +569,14 @@ public class SearchFragment extends TTFragment implements ISearchFragment,
     }
 
     @Override
+    public void searchForPreviouslySearchedTerm(String term) {
+        ignoreTextChange = true;
+        mainSearchEditText.setText(term);
+        searchForPrevious = true;
+        startSearch();
+    }
+
+    @Override
     public void searchFetchGroup(String searchString, Group group) {
         if (getActivity() == null) {
             return;

@@ -104,6 +104,7 @@ public class StockMarketsSettingsFragment extends TTFragment implements NewsLang
     private CheckBox stockTickerCheckBox;
     private TextView stockTickerTextView;
     private CheckBox newsTickerCheckBox;
+    private CheckBox checkBoxEnglishNewsLanguage;
     private TextView newsTickerTextView;
     private TextView quietNotificationTextView;
     private CheckBox quietNotificationCheckBox;

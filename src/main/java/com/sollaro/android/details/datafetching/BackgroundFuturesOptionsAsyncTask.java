@@ -144,7 +144,7 @@ public class BackgroundFuturesOptionsAsyncTask extends TTAsyncTask<String, Void,
 						symbolInfo);
 
 				String quoteInfo = Util.getQuoteInfoAttributes(
-						Util.QuoteInfoType.CONTRACT, mActivity);
+						Util.QuoteInfoType.CONTRACT, mActivity).toString();
 
 				xmlString = xmlString.replace("__QUOTE_INFO_HOLDER__",
 						quoteInfo);

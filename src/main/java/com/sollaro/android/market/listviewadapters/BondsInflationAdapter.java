@@ -150,9 +150,9 @@ public class BondsInflationAdapter extends UpdatableBaseAdapter
 			bondChangePercent.setText(getChangePercentValue(symbol));
 			bondChangePercent.setTextSize(TypedValue.COMPLEX_UNIT_SP, detailsTextSize);
 			
-			int flagID = symbol.flagID;
-			int secondaryFlagID = symbol.secondaryFlagID;
-			boolean separatorGroup = symbol.separatorGroup;
+			String flagID = symbol.flagID;
+			String secondaryFlagID = symbol.secondaryFlagID;
+			String separatorGroup = symbol.separatorGroup;
 			setDrawableToSymbol(flagID, secondaryFlagID, separatorGroup, name, nameBadge, realtime, symbol);
 			
 			// If either quote is missing, getRealReturnValue gives 0, so the real return text
