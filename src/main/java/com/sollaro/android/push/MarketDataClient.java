@@ -25,6 +25,7 @@ import org.cometd.Extension;
 import org.cometd.MessageListener;
 import org.mortbay.jetty.client.Address;
 import org.mortbay.jetty.client.HttpClient;
+import org.mortbay.thread.QueuedThreadPool;
 
 public class MarketDataClient {
     private TTBayeuxClient bayeuxClient;
