@@ -3,6 +3,12 @@ package com.sollaro.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +17,9 @@ import android.widget.TextView;
 import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -46,11 +54,36 @@ public class AppHost {
     }
 
     public static Activity start(Intent intent) {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
+        bootDevice();
         ActivityController<SollaRoStartActivity> controller =
                 Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup();
         SollaRoStartActivity startActivity = controller.get();
         Activity next = follow(startActivity, 20000);
         return next != null ? next : startActivity;
+    }
+
+    /**
+     * What the device does before the app's first activity: a device id, and the content providers of the
+     * merged manifest started (Robolectric starts none; Firebase, Picasso and androidx.startup need theirs).
+     */
+    public static void bootDevice() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
+        }
+        try {
+            PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                @SuppressWarnings("unchecked")
+                Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+                Robolectric.setupContentProvider(type, provider.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits for the next activity the given one starts, and launches it. */
