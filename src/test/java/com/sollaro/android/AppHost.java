@@ -8,20 +8,29 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.promotion.PromotionConfig;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.MultilingualNewsUtils;
+import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,11 +75,19 @@ public class AppHost {
     }
 
     /**
-     * What the device does before the app's first activity: a device id, and the content providers of the
-     * merged manifest started (Robolectric starts none; Firebase, Picasso and androidx.startup need theirs).
+     * What the device does before the app's first activity: a device id, a validated Wi-Fi network, and the
+     * content providers of the merged manifest started (Robolectric starts none; Firebase, Picasso and
+     * androidx.startup need theirs).
      */
     public static void bootDevice() {
+        resetApp();
         Application application = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
         }
@@ -79,11 +96,42 @@ public class AppHost {
             for (ProviderInfo provider : info.providers) {
                 @SuppressWarnings("unchecked")
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-                Robolectric.setupContentProvider(type, provider.authority);
+                try {
+                    Robolectric.setupContentProvider(type, provider.authority);
+                } catch (IllegalStateException e) {
+                    // a library that keeps its context in a static (ML Kit) was started by an earlier test in this JVM
+                    if (!String.valueOf(e.getMessage()).contains("already initialized")) {
+                        throw e;
+                    }
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A fresh install: forgets the singletons a previous test's app left in this JVM (its preferences file,
+     * configuration, locale, push mode and user), as a new process would.
+     */
+    public static void resetApp() {
+        try {
+            setStatic(TTPreferenceManager.class, "sInstance", null);
+            setStatic(GlobalSettings.class, "currentLocale", null);
+            setStatic(GlobalSettings.class, "currentPushMode", null);
+            setStatic(GlobalSettings.class, "currentUser", null);
+            setStatic(MultilingualNewsUtils.class, "instance", null);
+            setStatic(PromotionConfig.class, "thisInstance", null);
+            TTConfig.clearInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Waits for the next activity the given one starts, and launches it. */
