@@ -40,7 +40,7 @@ public class InformationFragment extends TTFragment {
         ((TextView) mainFragmentLayout.findViewById(R.id.tt_headerTextView)).setText(R.string.tt_information);
 
         ((TextView) mainFragmentLayout.findViewById(R.id.tt_information_version)).setText(
-                getString(R.string.tt_info_version) + " " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
+                getString(R.string.tt_info_version).replace("{1}", BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")"));
 
         mainFragmentLayout.findViewById(R.id.tt_information_terms).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,6 +74,7 @@ public class NewVersionNotification {
 		{
 			saveCurrentVersion(activity);
 			PDS.send(activity);
+			showNewVersionDialog();
 			
 			// Upgrading to 3.7 from anything other than 3.5 or 3.6 shows the terms of use again.
 			if(currentVersionString.equals("3.7")){

@@ -8,9 +8,8 @@ import com.sollaro.android.datafetching.HttpsDataServer;
 import com.sollaro.android.util.TTHandledException;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Downloads a banner bitmap on a background task and hands it to the consumer in onPostExecute.
@@ -18,9 +17,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class PromotionBannerImageUtil {
 	private Bitmap getBitmapFromURL(String imageURL) {
 		try {
-			// The cast accepts only https URLs. Any other scheme throws here, which is caught and
-			// yields null.
-			HttpsURLConnection connection = (HttpsURLConnection) new URL(imageURL).openConnection();
+			// http or https, as the configuration names the image; a failure is caught and yields null.
+			HttpURLConnection connection = (HttpURLConnection) new URL(imageURL).openConnection();
 			connection.setDoInput(true);
 			connection.addRequestProperty("Cache-Control", HttpsDataServer.REQUEST_TYPE__CACHE);
 			connection.connect();

@@ -7,6 +7,8 @@ import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.datafetching.HttpPostConnection;
 import com.sollaro.android.util.TTHandledException;
 
+import java.net.URLEncoder;
+
 /**
  * Posts user feedback off the main thread. The result is the HTTP status code, or -1 on any
  * exception.
@@ -37,9 +39,9 @@ public class UserFeedbackBAT extends TTAsyncTask<Void, Void, Integer> {
 
         try {
             String userFeedbackUrl = context.getString(R.string.tt_leading_server_url) + context.getString(R.string.user_feedback_url);
-            // Placeholders in the configured URL are replaced literally with the given strings.
-            userFeedbackUrl = userFeedbackUrl.replace("__USER_NAME_HOLDER__", userName);
-            userFeedbackUrl = userFeedbackUrl.replace("__FEEDBACK_TEXT_HOLDER__", feedbackText);
+            // The user's texts go into the query URL-encoded, so spaces and '&' in them arrive as written.
+            userFeedbackUrl = userFeedbackUrl.replace("__USER_NAME_HOLDER__", URLEncoder.encode(userName, "UTF-8"));
+            userFeedbackUrl = userFeedbackUrl.replace("__FEEDBACK_TEXT_HOLDER__", URLEncoder.encode(feedbackText, "UTF-8"));
             userFeedbackUrl = userFeedbackUrl.replace("__IS_ANONYMOUS_USER_HOLDER", isAnonymousUser);
 
             HttpPostConnection httpPostConnection = new HttpPostConnection();

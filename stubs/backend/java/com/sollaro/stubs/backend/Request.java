@@ -59,6 +59,11 @@ public class Request {
         return items;
     }
 
+    /** The request's body (a POST's content). */
+    public byte[] body() throws java.io.IOException {
+        return exchange.getRequestBody().readAllBytes();
+    }
+
     public String header(String name) {
         String value = exchange.getRequestHeaders().getFirst(name);
         return value == null ? "" : value;

@@ -43,6 +43,9 @@ public class Store {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** the owner key of each anonymous token: the area data of a device before any login */
     public final Map<String, String> anonymousTokens = new ConcurrentHashMap<>();
+    /** InfoArea: the feedback users sent, and the analytics actions the app posted (one JSON text each) */
+    public final List<Map<String, String>> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<String> collectedActions = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextUserId = 1000;
 
     Store(File dataDir) throws IOException {
