@@ -9,7 +9,6 @@ import com.sollaro.android.charting.chartengine.awtsurrogate.Rectangle;
 import com.sollaro.android.charting.chartengine.data.Chartable;
 import com.sollaro.android.charting.chartengine.data.DataBar;
 import com.sollaro.android.charting.chartengine.data.DataSource;
-import com.sollaro.android.charting.chartengine.data.IndicatorDataSet;
 import com.sollaro.android.charting.chartengine.data.InvalidDataBarException;
 import com.sollaro.android.charting.chartengine.data.Period;
 import com.sollaro.android.charting.chartengine.data.VisibleDataSet;
@@ -563,17 +562,10 @@ public class Engine {
 	 * True when the last draw had chart panes besides those of the main series and the volume.
 	 */
 	public boolean hasAdditionalCharts() {
-		for (int i = 0; i < chartsVector.size(); i++) {
-			GraphElement chart = chartsVector.elementAt(i);
-			if (!(chart instanceof ChartElement) || ((ChartElement) chart).getLastDataSetsGroup() == null) {
-				continue;
-			}
-			VisibleDataSet[] dataSets = ((ChartElement) chart).getLastDataSetsGroup().getVisibleDataSets();
-			for (int j = 0; j < dataSets.length; j++) {
-				if (dataSets[j] instanceof IndicatorDataSet && ((IndicatorDataSet) dataSets[j]).getDataSetThisOneDependsOn() != null
-						&& chart.getRectangle().y != (_mainChartRectangle == null ? -1 : _mainChartRectangle.y)) {
-					return true;
-				}
+		for (int i = 0; i < _chartRectangles.size(); i++) {
+			Rectangle rectangle = _chartRectangles.elementAt(i);
+			if (rectangle != _mainChartRectangle && rectangle != _volumeChartRectangle) {
+				return true;
 			}
 		}
 		return false;

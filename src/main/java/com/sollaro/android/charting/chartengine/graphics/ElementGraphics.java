@@ -143,10 +143,7 @@ public class ElementGraphics {
 	public void drawDashedLine(int x1, int y1, int x2, int y2, float dash, float gap) {
 		Paint paint = strokePaint(_strokeWidth);
 		paint.setPathEffect(new DashPathEffect(new float[]{Math.max(1, dash), Math.max(1, gap)}, 0));
-		Path path = new Path();
-		path.moveTo(x1, y1);
-		path.lineTo(x2, y2);
-		_canvas.drawPath(path, paint);
+		_canvas.drawLine(x1, y1, x2, y2, paint);
 		paint.setPathEffect(null);
 	}
 
@@ -154,24 +151,38 @@ public class ElementGraphics {
 		if (points == null || points.length < 2) {
 			return;
 		}
-		Path path = new Path();
-		path.moveTo(points[0].x, points[0].y);
-		for (int i = 1; i < points.length; i++) {
-			path.lineTo(points[i].x, points[i].y);
+		int[] xs = new int[points.length];
+		int[] ys = new int[points.length];
+		for (int i = 0; i < points.length; i++) {
+			xs[i] = points[i].x;
+			ys[i] = points[i].y;
 		}
-		_canvas.drawPath(path, strokePaint(thickness));
+		drawSegments(xs, ys, points.length, thickness);
 	}
 
 	public void drawPolyLine(int[] xs, int[] ys, int n) {
+		drawSegments(xs, ys, n, _strokeWidth);
+	}
+
+	/**
+	 * The joined segments of the points, drawn with one drawLines call.
+	 */
+	private void drawSegments(int[] xs, int[] ys, int n, float width) {
 		if (n < 2) {
 			return;
 		}
-		Path path = new Path();
-		path.moveTo(xs[0], ys[0]);
-		for (int i = 1; i < n; i++) {
-			path.lineTo(xs[i], ys[i]);
+		float[] points = new float[(n - 1) * 4];
+		for (int i = 0; i < n - 1; i++) {
+			points[4 * i] = xs[i];
+			points[4 * i + 1] = ys[i];
+			points[4 * i + 2] = xs[i + 1];
+			points[4 * i + 3] = ys[i + 1];
 		}
-		_canvas.drawPath(path, strokePaint(_strokeWidth));
+		Paint paint = strokePaint(width);
+		Paint.Cap cap = paint.getStrokeCap();
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		_canvas.drawLines(points, paint);
+		paint.setStrokeCap(cap);
 	}
 
 	public void drawRect(int x, int y, int width, int height) {
