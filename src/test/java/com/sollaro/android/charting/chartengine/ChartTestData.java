@@ -91,10 +91,14 @@ public class ChartTestData {
 	 * answer and draws it on a 600 x 400 recording canvas whenever data arrive.
 	 */
 	public static Engine draw(String command, String answer, final RecordingCanvas canvas) throws Exception {
+		return draw(command, new Provider(answer), canvas);
+	}
+
+	public static Engine draw(String command, IDataProvider provider, final RecordingCanvas canvas) throws Exception {
 		final Engine engine = new Engine();
 		engine.createRootNode(new TemplateFactory().getTemplate(0), command + ";width:600;height:400");
 		final AndroidCanvasAdapter adapter = new AndroidCanvasAdapter(canvas, null);
-		engine.attachElementsAndFetchData(new Provider(answer), new IDataRequester() {
+		engine.attachElementsAndFetchData(provider, new IDataRequester() {
 			public void dataAreFetched(DataSource dataSource) {
 				canvas.ops.clear();
 				engine.draw(adapter);

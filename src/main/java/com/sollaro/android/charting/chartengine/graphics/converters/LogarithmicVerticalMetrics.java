@@ -34,7 +34,7 @@ public class LogarithmicVerticalMetrics extends RangedVerticalMetrics {
 		if (value <= 0) {
 			return visibleDataHeight;
 		}
-		return (int) (getMinValueYCoord(visibleDataHeight) - getLogIncrement(visibleDataHeight) * (Math.log(value) - Math.log(_valuesRange.getMin())));
+		return (int) Math.round(getMinValueYCoord(visibleDataHeight) - getLogIncrement(visibleDataHeight) * (Math.log(value) - Math.log(_valuesRange.getMin())));
 	}
 
 	@Override
