@@ -175,20 +175,21 @@ public class PieChartingView extends ChartingView {
 	}
 
 	/**
-	 * Does nothing; the pie data reaches the engine only through the command string.
+	 * The pie data reach the engine only through the command string, so every request is answered
+	 * at once with no data.
 	 */
 	class FakeDataProvider implements IDataProvider {
 
 		@Override
 		public void getData(String symbol, IDataConsumer consumer,
 				boolean includeHistory, String periodOfData) {
-			
+			consumer.onDataArrived("");
 		}
 
 		@Override
 		public void getData(String symbol, String dateTimeFrom,
 				String interval, IDataConsumer consumer, boolean useCache) {
-			
+			consumer.onDataArrived("");
 		}
 		
 	}

@@ -194,6 +194,7 @@ public class Engine {
 			_rootElement = _elementFactory.createElement(_root);
 		}
 		clearDrawState();
+		adapter.fillBackground(_rootAttributes.getColor("backcolor", Color.BLACK));
 		layout(adapter);
 		drawTree(adapter, _rootElement);
 	}

@@ -40,6 +40,7 @@ public class IndicatorFactory {
 		if (code.equals("MACD")) return new MACD(_attribs);
 		if (code.equals("PC")) return new PriceChange(_attribs);
 		if (code.equals("TMA")) return new TripleMovAvg(_attribs);
+		if (StandardIndicator.isKnown(code)) return new StandardIndicator(_attribs, code);
 		return null;
 	}
 
