@@ -52,6 +52,30 @@ public class ChartTestData {
 	}
 
 	/**
+	 * 10-minute bars from 9:00 to 17:00 of the given number of days, ending with the last one three
+	 * days ago (so "today" has no bars).
+	 */
+	public static String intradayHistory(int days) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm", Locale.US);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -2 - days);
+		StringBuilder sb = new StringBuilder("BEGINDATA tts-1 INTRADAY10 0\n");
+		for (int d = 0; d < days; d++) {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			Calendar bar = (Calendar) day.clone();
+			bar.set(Calendar.HOUR_OF_DAY, 9);
+			bar.set(Calendar.MINUTE, 0);
+			for (int i = 0; i < 48; i++) {
+				double close = 50 + d + (i % 2) * 0.5;
+				sb.append(format.format(bar.getTime())).append(';').append(close).append(';').append(close + 1).append(';')
+						.append(close - 1).append(';').append(close).append(";100;0\n");
+				bar.add(Calendar.MINUTE, 10);
+			}
+		}
+		return sb.append("---packet end---\n").toString();
+	}
+
+	/**
 	 * Answers every history request with the same text, right away.
 	 */
 	public static class Provider implements IDataProvider {

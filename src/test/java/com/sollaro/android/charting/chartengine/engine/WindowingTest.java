@@ -46,10 +46,13 @@ public class WindowingTest {
 		ChartTestData.Provider provider = new ChartTestData.Provider(ChartTestData.dailyHistory(120));
 		Engine engine = ChartTestData.draw(composer.getWorkingCommand(), provider, canvas);
 
-		// the request asks for 25 more bars (at 1.5 days a bar) before the three months
+		// the request asks for the bars of three months (five a week) and the 25 the MACD needs
+		// before them (at 1.5 days a bar)
 		String[] tokens = provider.requests.get(0).split(" ");
 		assertEquals(7, tokens.length);
-		assertEquals("HISTORY tts-1 DAILY 25000 0", tokens[0] + " " + tokens[1] + " " + tokens[2] + " " + tokens[3] + " " + tokens[4]);
+		assertEquals("HISTORY tts-1 DAILY", tokens[0] + " " + tokens[1] + " " + tokens[2]);
+		int bars = Integer.parseInt(tokens[3]);
+		assertTrue(bars > 64 + 25 && bars < 68 + 25 + 3);
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.MONTH, -3);
 		from.add(Calendar.HOUR_OF_DAY, -(int) (25 * 1.5 * 24));
@@ -68,6 +71,18 @@ public class WindowingTest {
 				.getLastDataSetsGroup().getVisibleDataSets()[2];
 		assertEquals(main.getStartDate(), macd.getStartDate());
 		assertEquals(main.getEndDate(), macd.getEndDate());
+	}
+
+	@Test
+	public void oneDayIsTheLastTradingDay() throws Exception {
+		ChartTestData.Provider provider = new ChartTestData.Provider(ChartTestData.intradayHistory(3));
+		Engine engine = ChartTestData.draw(ChartTestData.composer("1d", "line").getWorkingCommand(), provider, ChartTestData.canvas());
+		assertEquals("HISTORY tts-1 INTRADAY10 146 0", provider.requests.get(0));
+		VisibleDataSet main = engine.getMainDataSet();
+		assertEquals(3 * 48, main.getTotalNrOfBars());
+		assertEquals(48, main.getNrOfVisibleBars());
+		assertEquals(52.5, main.getLastBar().getValue(), 0.0);
+		assertEquals(52, main.getMin(), 0.0);
 	}
 
 	@Test

@@ -24,10 +24,13 @@ import java.util.Vector;
 /**
  * Bar history of one symbol (data groups with a "symbol").
  * <p>
- * Request text: "HISTORY symbol PERIOD maxBars adjust from to" with PERIOD as the answer names it
- * (INTRADAY10, DAILY, WEEKLY, MONTHLY), adjust 1 or 0, and from/to as yyyyMMdd. A one day range
- * relative to the last trading day leaves the dates out: the server then sends the last trading day.
- * Quarterly and yearly bars are made here from monthly ones.
+ * Request text: "HISTORY symbol PERIOD bars adjust from to" with PERIOD as the answer names it
+ * (INTRADAY10, DAILY, WEEKLY, MONTHLY), bars the number of the latest bars wanted (those of the range
+ * and those the indicators need before it, at most "MaxBars"), adjust 1 or 0, and from/to as
+ * yyyyMMdd. A one day range relative to the last trading day leaves the dates out. The data fetcher
+ * sends the dates not on, so the answer holds the latest bars and the series shows those of the
+ * range (relative to the last bar for "RelativeToLastTradingDay"). Quarterly and yearly bars are made
+ * here from monthly ones.
  * <p>
  * Answer: "BEGINDATA id PERIOD n", one line "yyyy-MM-dd-HH-mm;open;high;low;close;volume;..." per
  * bar, and "---packet end---".
@@ -77,7 +80,7 @@ public class HistoryRequest extends Request implements IDataConsumer {
 		StringBuilder sb = new StringBuilder(REQUEST_NAME);
 		sb.append(' ').append(_symbol.replace(' ', '_'));
 		sb.append(' ').append(getRequestPeriod().getName());
-		sb.append(' ').append(getBarsCount());
+		sb.append(' ').append(getNumberOfBarsToFetch());
 		sb.append(' ').append(_attribs.getBoolean("adjust", false) ? "1" : "0");
 		if (!isRelativeToLastTradingDay()) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -86,6 +89,22 @@ public class HistoryRequest extends Request implements IDataConsumer {
 			sb.append(' ').append(format.format(end));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The bars of the range (five trading days a week, 24 hours a day for intraday periods) and those
+	 * the indicators need before it, at most MaxBars.
+	 */
+	protected int getNumberOfBarsToFetch() {
+		Period period = getRequestPeriod();
+		long length = _dateRange != null ? _dateRange.getLength() : 365L * 24 * 3600 * 1000;
+		double bars = length / (double) period.getLengthInMillis();
+		if (period.getType() == Period.DAILY) {
+			bars = bars * 5 / 7;
+		}
+		int extra = _extraBars * (period.equals(_period) ? 1 : (_period.getType() == Period.YEARLY ? 12 : 3));
+		long count = (long) Math.ceil(bars) + extra + 2;
+		return (int) Math.max(1, Math.min(getMaxBars(), count));
 	}
 
 	/**
@@ -220,8 +239,8 @@ public class HistoryRequest extends Request implements IDataConsumer {
 			throw new RequestFailedException(getRequestString(), "No data yet", this);
 		}
 		VisibleDataSet dataSet = createDataSet(_dataSource);
-		if (_extraBars > 0 && _dateRange != null) {
-			Date start = _dateRange.getStartDate();
+		Date start = getFirstShownDate(dataSet);
+		if (start != null) {
 			int first = 0;
 			while (first < dataSet.getTotalNrOfBars() - 1 && dataSet.getBarAtIndex(first).getDate().before(start)) {
 				first++;
@@ -229,6 +248,28 @@ public class HistoryRequest extends Request implements IDataConsumer {
 			dataSet.setDefaultVisibleStartBarIndex(first);
 		}
 		return new VisibleDataSet[]{dataSet};
+	}
+
+	/**
+	 * Start of the range; relative to the last trading day it ends at the last bar, and one day is
+	 * the day of the last bar.
+	 */
+	private Date getFirstShownDate(VisibleDataSet dataSet) {
+		if (_dateRange == null || dataSet.getTotalNrOfBars() == 0) {
+			return null;
+		}
+		if (!_attribs.getBoolean("RelativeToLastTradingDay", false) || !_period.isIntraday()) {
+			return _dateRange.getStartDate();
+		}
+		Date last = dataSet.getBarAtIndex(dataSet.getTotalNrOfBars() - 1).getDate();
+		if ("1d".equalsIgnoreCase(_dateRange.getDateRangeString())) {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(last);
+			new Period(Period.DAILY).resetCalendarToPeriodBoundary(cal);
+			return cal.getTime();
+		}
+		DateRange range = DateRange.fromCode(_dateRange.getDateRangeString(), last);
+		return range != null ? range.getStartDate() : _dateRange.getStartDate();
 	}
 
 	protected VisibleDataSet createDataSet(DataSource dataSource) throws RequestFailedException {
