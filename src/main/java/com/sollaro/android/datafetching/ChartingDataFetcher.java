@@ -234,6 +234,7 @@ public class ChartingDataFetcher implements IDataProvider{
 	
 	@Override
 	public void getData(String requestString, String cachePolicy, String responseFormat, IDataConsumer consumer, boolean isDetails) {
+		new HistoryDataFetcherAsyncTask(mContext, requestString, consumer, cachePolicy).execute();
 	}
 	
 	private class HistoryUrl{
