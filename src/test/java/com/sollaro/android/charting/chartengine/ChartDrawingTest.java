@@ -146,6 +146,21 @@ public class ChartDrawingTest {
 	}
 
 	@Test
+	public void widerAxisLabelsWidenTheAxisColumnOfEveryRow() throws Exception {
+		CommandLineComposer composer = ChartTestData.composer("3m", "line");
+		composer.appendCustom(";verticalAxisWidth:2");
+		Engine engine = draw(composer);
+		Rectangle chart = engine.getMainChartRectangle();
+		Rectangle axis = engine.verticalAxesVector.elementAt(0).getRectangle();
+		Rectangle timeAxis = engine.horizontalAxesVector.elementAt(0).getRectangle();
+		assertTrue(axis.width > 2);
+		assertEquals(axis.x + axis.width, 600);
+		// the time axis keeps the width of the chart above it (both have a right margin of 2)
+		assertEquals(chart.width, timeAxis.width);
+		assertEquals(engine.getRootAttributes().getInt("verticalAxisWidth", 0), axis.width);
+	}
+
+	@Test
 	public void titlesShowTheSeriesNamesAndTexts() throws Exception {
 		CommandLineComposer composer = ChartTestData.composer("3m", "line");
 		composer.setComparison(";data.append:@addComparison(tts-2,Second,#e65c00);");

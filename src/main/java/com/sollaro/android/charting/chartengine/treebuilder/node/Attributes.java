@@ -33,8 +33,25 @@ public class Attributes {
 		return _node.getLeaf(key) != null;
 	}
 
+	/**
+	 * Sets the value of the key. When the key refers to a setting ("weight:&verticalAxisWidth"), the
+	 * setting is changed, so that every element using it follows.
+	 */
 	public void setValue(String key, String value) {
-		_node.setLeafValue(key, value);
+		LeafNode leaf = _node.getLeaf(key);
+		int depth = 0;
+		while (leaf != null && leaf.getValue().startsWith("&") && depth++ < MAX_REFERENCE_DEPTH) {
+			Node target = findReference(leaf.getValue().substring(1).trim(), leaf.getParent(), leaf);
+			if (!(target instanceof LeafNode)) {
+				break;
+			}
+			leaf = (LeafNode) target;
+		}
+		if (leaf != null && !leaf.getValue().startsWith("&")) {
+			leaf.setValue(value);
+		} else {
+			_node.setLeafValue(key, value);
+		}
 	}
 
 	/**
