@@ -49,6 +49,13 @@ public class SimpleChartingViewTest {
 		instance.set(null, manager);
 	}
 
+	/**
+	 * The engine of the view (null while the view has none or runs none).
+	 */
+	public static com.sollaro.android.charting.chartengine.engine.Engine engineOf(SimpleFinanceChartingView view) {
+		return view.chartEngine == null ? null : view.chartEngine.getEngine();
+	}
+
 	@After
 	public void tearDown() throws Exception {
 		beginBehindLicenceCheck(false);
