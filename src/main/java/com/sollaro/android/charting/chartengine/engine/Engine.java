@@ -236,8 +236,9 @@ public class Engine {
 		if (element.getSize().width <= 0 || element.getSize().height <= 0) {
 			return;
 		}
+		// only chart panes are clipped: axis labels may reach into the spacers around their element
 		ElementGraphics graphics = adapter.createGraphics(element.getPosition().x, element.getPosition().y,
-				element.getSize().width, element.getSize().height, true);
+				element.getSize().width, element.getSize().height, element instanceof ChartElement);
 		try {
 			element.drawElement(graphics);
 		} catch (Exception e) {
