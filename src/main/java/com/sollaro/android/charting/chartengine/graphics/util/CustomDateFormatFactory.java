@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * Date formats of the horizontal axis. Besides SimpleDateFormat patterns the axis formats know '#'
- * for an apostrophe before a short year ("#yy MMM" gives "'24 Jan").
+ * and '`' for an apostrophe before a short year ("#yy MMM" gives "'24 Jan", "`yy" gives "'24").
  */
 public class CustomDateFormatFactory {
 
@@ -29,7 +29,7 @@ public class CustomDateFormatFactory {
 	}
 
 	/**
-	 * Replaces each '#' outside quoted text with a quoted apostrophe.
+	 * Replaces each '#' and '`' outside quoted text with a quoted apostrophe.
 	 */
 	static String toJavaPattern(String pattern) {
 		StringBuilder sb = new StringBuilder();
@@ -39,7 +39,7 @@ public class CustomDateFormatFactory {
 			if (c == '\'') {
 				inQuote = !inQuote;
 				sb.append(c);
-			} else if (c == '#' && !inQuote) {
+			} else if ((c == '#' || c == '`') && !inQuote) {
 				sb.append("''");
 			} else {
 				sb.append(c);
