@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.datamining.ADS;
+import com.sollaro.android.datamining.MatomoAnalytics;
 import com.sollaro.android.promotion.PromotionConfig;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.MultilingualNewsUtils;
@@ -112,7 +114,7 @@ public class AppHost {
 
     /**
      * A fresh install: forgets the singletons a previous test's app left in this JVM (its preferences file,
-     * configuration, locale, push mode and user), as a new process would.
+     * configuration, locale, push mode and user, unsent analytics), as a new process would.
      */
     public static void resetApp() {
         try {
@@ -122,6 +124,8 @@ public class AppHost {
             setStatic(GlobalSettings.class, "currentUser", null);
             setStatic(MultilingualNewsUtils.class, "instance", null);
             setStatic(PromotionConfig.class, "thisInstance", null);
+            setStatic(ADS.class, "actionZip", null);
+            setStatic(MatomoAnalytics.class, "lastScreen", "");
             TTConfig.clearInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
