@@ -354,8 +354,12 @@ public class TTActivity extends FragmentActivity {
         decideOnId(2);
     }
 
+    /**
+     * A name that is no string resource is its own text (configuration group names such as "Top 20 coins [USD]").
+     */
     public static String getStringResourceByName(Context context, String name) {
-        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? name : context.getString(id);
     }
 
     /**
