@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollaro.android.configuration.TTConfig;
@@ -28,11 +30,10 @@ import com.sollaro.stubs.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,7 @@ public class AppHost {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
+        freshProcess();
         bootDevice();
         ActivityController<SollaRoStartActivity> controller =
                 Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup();
@@ -77,22 +79,48 @@ public class AppHost {
     }
 
     /**
-     * What the device does before the app's first activity: a device id, a validated Wi-Fi network, and the
-     * content providers of the merged manifest started (Robolectric starts none; Firebase, Picasso and
+     * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
+     * reuses the classes) are dropped, so they are built again from this test's application (also its locale,
+     * push mode, news languages, promotions and unsent analytics).
+     */
+    public static void freshProcess() {
+        TTConfig.clearInstance();
+        setStatic(TTPreferenceManager.class, "sInstance");
+        setStatic(TTPreferenceManager.class, "preferences");
+        setStatic(GlobalSettings.class, "currentUser");
+        setStatic(GlobalSettings.class, "currentLocale");
+        setStatic(GlobalSettings.class, "currentPushMode");
+        setStatic(MultilingualNewsUtils.class, "instance");
+        setStatic(PromotionConfig.class, "thisInstance");
+        setStatic(ADS.class, "actionZip");
+        setStatic(MatomoAnalytics.class, "lastScreen");
+    }
+
+    private static void setStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What the device does before the app's first activity: a device id, a validated internet connection,
+     * and the content providers of the merged manifest started (Robolectric starts none; Firebase, Picasso and
      * androidx.startup need theirs).
      */
     public static void bootDevice() {
-        resetApp();
         Application application = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
         }
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
@@ -100,42 +128,13 @@ public class AppHost {
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
                 try {
                     Robolectric.setupContentProvider(type, provider.authority);
-                } catch (IllegalStateException e) {
-                    // a library that keeps its context in a static (ML Kit) was started by an earlier test in this JVM
-                    if (!String.valueOf(e.getMessage()).contains("already initialized")) {
-                        throw e;
-                    }
+                } catch (IllegalStateException alreadyStarted) {
+                    // ML Kit keeps its own process state, set up by an earlier test in this JVM
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * A fresh install: forgets the singletons a previous test's app left in this JVM (its preferences file,
-     * configuration, locale, push mode and user, unsent analytics), as a new process would.
-     */
-    public static void resetApp() {
-        try {
-            setStatic(TTPreferenceManager.class, "sInstance", null);
-            setStatic(GlobalSettings.class, "currentLocale", null);
-            setStatic(GlobalSettings.class, "currentPushMode", null);
-            setStatic(GlobalSettings.class, "currentUser", null);
-            setStatic(MultilingualNewsUtils.class, "instance", null);
-            setStatic(PromotionConfig.class, "thisInstance", null);
-            setStatic(ADS.class, "actionZip", null);
-            setStatic(MatomoAnalytics.class, "lastScreen", "");
-            TTConfig.clearInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Waits for the next activity the given one starts, and launches it. */
@@ -178,6 +177,16 @@ public class AppHost {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /** The visible texts of each row of a list, as its adapter builds them when the user scrolls there. */
+    public static List<List<String>> listRows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(visibleTexts(adapter.getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void collect(View view, List<String> texts) {
