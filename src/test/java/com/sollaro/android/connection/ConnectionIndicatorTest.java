@@ -35,7 +35,7 @@ public class ConnectionIndicatorTest {
 
     @Test
     public void noticeWhileOfflineAndThePageReloadsWhenOnlineAgain() throws Exception {
-        Activity information = SettingsScreenTest.open(10).get();
+        Activity information = SettingsScreenTest.open(R.id.tt_information).get();
         TextView notice = information.findViewById(R.id.tt_connection_indicator);
         assertEquals(View.INVISIBLE, notice.getVisibility());
         information.findViewById(R.id.tt_information_web_terms).performClick();

@@ -29,7 +29,7 @@ public class InstallAppDialogsTest {
 
     @Test
     public void missingAppsAreOfferedInstalledOnesStarted() throws Exception {
-        TTActivity activity = (TTActivity) SettingsScreenTest.open(10).get();
+        TTActivity activity = (TTActivity) SettingsScreenTest.open(R.id.tt_information).get();
 
         activity.startCryptoMarketsApp();
         shadowOf(Looper.getMainLooper()).idle();

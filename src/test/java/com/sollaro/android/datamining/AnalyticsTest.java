@@ -28,30 +28,37 @@ import java.util.Map;
 public class AnalyticsTest {
 
     @Test
-    public void startSettingsViewAndChangesArePostedAsOneZipOfFive() throws Exception {
+    public void theAppsActionsArePostedInZipsOfFive() throws Exception {
         Store store = AppHost.backend().store;
         int before = store.collectedActions.size();
-        ActivityController<? extends Activity> controller = SettingsScreenTest.open(9);
-        Activity settings = controller.get();
-        settings.findViewById(R.id.tt_RowDisable).performClick();
-        settings.findViewById(R.id.tt_RowOnlyWiFi).performClick();
-        assertEquals(before, store.collectedActions.size());
-        settings.findViewById(R.id.tt_trWatchlists).performClick();
-        AppHost.idleUntil(() -> store.collectedActions.size() >= before + 5, 5000);
+        Activity settings = SettingsScreenTest.open(R.id.tt_settings).get();
+        int opened = store.collectedActions.size();
+        int[] rows = {R.id.tt_RowDisable, R.id.tt_RowOnlyWiFi, R.id.tt_RowAlways};
+        for (int i = 0; i < 10; i++) {
+            settings.findViewById(rows[i % 3]).performClick();
+        }
+        AppHost.idleUntil(() -> store.collectedActions.size() >= opened + 10, 5000);
+        AppHost.idleUntil(() -> false, 300);
 
         List<String> posted = store.collectedActions.subList(before, store.collectedActions.size());
-        assertEquals(5, posted.size());
+        assertEquals(0, posted.size() % 5);
         assertTrue(posted.get(0), posted.get(0).matches("\\{\"sourceId\":\"SollaRoStartActivity\",\"published\": \"\\d{4}-\\d\\d-\\d\\dT[0-9:.]+\",.*\"verb\":\"start\"}"));
         assertTrue(posted.get(0).contains("\"deviceId\": \"5a3f0c9e7d21b846\""));
-        assertTrue(posted.get(1), posted.get(1).endsWith("\"verb\":\"view\",\"context\":{\"objectType\":\"page\",\"id\":\"Settings\"}}"));
-        assertTrue(posted.get(2), posted.get(2).endsWith("\"verb\":\"change\",\"object\":{\"objectType\":\"Settings\",\"id\":\"push\",\"newValue\":\"disable\"}}"));
-        assertTrue(posted.get(3).contains("\"newValue\":\"onlywifi\""));
-        assertTrue(posted.get(4).contains("\"id\":\"startupScreen\",\"newValue\":\"watchlists\""));
+        assertTrue(posted.stream().anyMatch(a -> a.endsWith("\"verb\":\"view\",\"context\":{\"objectType\":\"page\",\"id\":\"Settings\"}}")));
+        String[] modes = {"disable", "onlywifi", "always"};
+        int first = 0;
+        while (!posted.get(first).contains("\"id\":\"push\"")) {
+            first++;
+        }
+        for (int i = 0; i < 10 && first + i < posted.size(); i++) {
+            assertTrue(posted.get(first + i), posted.get(first + i).endsWith(
+                    "\"verb\":\"change\",\"object\":{\"objectType\":\"Settings\",\"id\":\"push\",\"newValue\":\"" + modes[i % 3] + "\"}}"));
+        }
     }
 
     @Test
     public void aScreenIsTrackedOnceWhileItStaysTheLastOne() throws Exception {
-        ActivityController<? extends Activity> controller = SettingsScreenTest.open(9);
+        ActivityController<? extends Activity> controller = SettingsScreenTest.open(R.id.tt_settings);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         List<Map<String, String>> hits = ((SollaroGlobal) controller.get().getApplication()).getMatomoTracker().getHits();

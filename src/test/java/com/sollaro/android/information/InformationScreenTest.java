@@ -45,7 +45,7 @@ public class InformationScreenTest {
 
     @Before
     public void openInformation() throws Exception {
-        information = SettingsScreenTest.open(10).get();
+        information = SettingsScreenTest.open(R.id.tt_information).get();
         root = information.getWindow().getDecorView();
     }
 

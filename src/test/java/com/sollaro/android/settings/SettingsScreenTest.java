@@ -58,22 +58,20 @@ public class SettingsScreenTest {
 
     private ActivityController<? extends Activity> controller;
 
-    /** Starts the app and opens a drawer entry (TTActivity.decideOnId) once the splash is done. */
+    /** Starts the app, opens the drawer on its first screen and taps an entry of it. */
     @SuppressWarnings("unchecked")
-    public static ActivityController<? extends Activity> open(int navigationId) throws Exception {
+    public static ActivityController<? extends Activity> open(int drawerItemId) throws Exception {
         AppHost.backend();
-        AppHost.bootDevice();
-        SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        AppHost.idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 20000);
-        shadowOf(start).getNextStartedActivity();
-        start.decideOnId(navigationId);
-        Intent intent = shadowOf(start).getNextStartedActivity();
+        Activity first = AppHost.start();
+        first.findViewById(R.id.mainMenuImageView).performClick();
+        first.findViewById(drawerItemId).performClick();
+        Intent intent = shadowOf(first).getNextStartedActivity();
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
     @Before
     public void openSettings() throws Exception {
-        controller = open(9);
+        controller = open(R.id.tt_settings);
         settings = controller.get();
         root = settings.getWindow().getDecorView();
     }
