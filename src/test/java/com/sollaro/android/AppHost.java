@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.datamining.ADS;
 import com.sollaro.android.datamining.MatomoAnalytics;
 import com.sollaro.android.promotion.PromotionConfig;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,6 +87,7 @@ public class AppHost {
      * push mode, news languages, promotions and unsent analytics).
      */
     public static void freshProcess() {
+        stopBackgroundTasks();
         TTConfig.clearInstance();
         setStatic(TTPreferenceManager.class, "sInstance");
         setStatic(TTPreferenceManager.class, "preferences");
@@ -94,6 +98,26 @@ public class AppHost {
         setStatic(PromotionConfig.class, "thisInstance");
         setStatic(ADS.class, "actionZip");
         setStatic(MatomoAnalytics.class, "lastScreen");
+    }
+
+    /**
+     * The previous test's background tasks end with its process: left running, they would build the singletons
+     * below again from that test's application.
+     */
+    private static void stopBackgroundTasks() {
+        try {
+            java.lang.reflect.Field f = TTAsyncTask.class.getDeclaredField("sThreadPoolExecutor");
+            f.setAccessible(true);
+            ExecutorService previous = (ExecutorService) f.get(null);
+            TTAsyncTask.shutdown();
+            if (previous != null) {
+                previous.awaitTermination(5, TimeUnit.SECONDS);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void setStatic(Class<?> type, String field) {
