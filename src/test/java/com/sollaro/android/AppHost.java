@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -89,8 +91,8 @@ public class AppHost {
     public static void freshProcess() {
         stopBackgroundTasks();
         TTConfig.clearInstance();
-        setStatic(TTPreferenceManager.class, "sInstance");
-        setStatic(TTPreferenceManager.class, "preferences");
+        // replaced in one step by this test's, so no task of an earlier test finds it empty and builds its own
+        replacePreferences();
         setStatic(GlobalSettings.class, "currentUser");
         setStatic(GlobalSettings.class, "currentLocale");
         setStatic(GlobalSettings.class, "currentPushMode");
@@ -101,8 +103,9 @@ public class AppHost {
     }
 
     /**
-     * The previous test's background tasks end with its process: left running, they would build the singletons
-     * below again from that test's application.
+     * The previous test's background tasks end with its process (the app's pool is shut down, the platform's
+     * AsyncTask pool given time to finish): left running, they would build the singletons below again from
+     * that test's application.
      */
     private static void stopBackgroundTasks() {
         try {
@@ -113,10 +116,26 @@ public class AppHost {
             if (previous != null) {
                 previous.awaitTermination(5, TimeUnit.SECONDS);
             }
+            ThreadPoolExecutor platform = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 250 && platform.getActiveCount() > 0; i++) {
+                Thread.sleep(20);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void replacePreferences() {
+        try {
+            java.lang.reflect.Constructor<TTPreferenceManager> constructor = TTPreferenceManager.class.getDeclaredConstructor(android.content.Context.class);
+            constructor.setAccessible(true);
+            java.lang.reflect.Field f = TTPreferenceManager.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, constructor.newInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
