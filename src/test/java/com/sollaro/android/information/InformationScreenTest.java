@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.SollaroGlobal;
 import com.sollaro.android.customcomponents.ShowUrlContentFragment;
@@ -23,7 +24,6 @@ import com.sollaro.android.rateapp.RateApp;
 import com.sollaro.android.settings.SettingsScreenTest;
 import com.sollaro.android.util.TTPreferenceManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,10 +43,17 @@ public class InformationScreenTest {
     private Activity information;
     private View root;
 
-    @Before
-    public void openInformation() throws Exception {
+    private void openInformation() throws Exception {
         information = SettingsScreenTest.open(R.id.tt_information).get();
         root = information.getWindow().getDecorView();
+    }
+
+    @Test
+    public void theLogoInTheHeaderOpensTheInformation() throws Exception {
+        AppHost.backend();
+        Activity market = AppHost.start();
+        market.findViewById(R.id.tt_ttlogo).performClick();
+        assertEquals(InformationActivity.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void click(View view) {
@@ -62,6 +69,7 @@ public class InformationScreenTest {
 
     @Test
     public void versionAndTheWebTermsPage() throws Exception {
+        openInformation();
         assertEquals("Information", ((TextView) root.findViewById(R.id.tt_headerTextView)).getText().toString());
         assertEquals("Version 7.17.1 (1366)", ((TextView) root.findViewById(R.id.tt_information_version)).getText().toString());
 
@@ -77,6 +85,7 @@ public class InformationScreenTest {
 
     @Test
     public void termsOfUseAreReadOnlyHereAndOfflineComeFromTheApp() throws Exception {
+        openInformation();
         click(root.findViewById(R.id.tt_information_terms));
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
@@ -99,6 +108,7 @@ public class InformationScreenTest {
 
     @Test
     public void dataProtectionPolicyPage() throws Exception {
+        openInformation();
         click(root.findViewById(R.id.tt_information_data_protection));
         Dialog policy = ShadowDialog.getLatestDialog();
         assertEquals("Data protection policy", ((TextView) policy.findViewById(R.id.tt_releaseNotesTitle)).getText().toString());
@@ -108,7 +118,8 @@ public class InformationScreenTest {
     }
 
     @Test
-    public void contactRateAndTellAFriend() {
+    public void contactRateAndTellAFriend() throws Exception {
+        openInformation();
         click(root.findViewById(R.id.tt_information_contact));
         Intent mail = shadowOf(information).getNextStartedActivity();
         Intent contact = mail.getParcelableExtra(Intent.EXTRA_INTENT);

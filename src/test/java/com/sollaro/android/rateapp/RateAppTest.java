@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +50,7 @@ import java.util.Map;
 public class RateAppTest {
 
     /** A user who has started the app before: onboarding seen, terms accepted, this version known. */
-    static Activity startAgain(int startsBefore, String lastVersion) throws Exception {
+    public static Activity startAgain(int startsBefore, String lastVersion) throws Exception {
         AppHost.backend();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SollaRo", 0);
         prefs.edit().putInt("start_count", startsBefore).putBoolean(OnBoarding.ON_BOARDING_DONE_KEY, true)
@@ -125,6 +127,27 @@ public class RateAppTest {
         Intent store = shadowOf(fifteenLater).getNextStartedActivity();
         assertEquals("market://details?id=com.sollaro.android", store.getData().toString());
         assertTrue(TTPreferenceManager.getPreferences(fifteenLater).getBoolean(RateApp.RATING_DONE_KEY, false));
+    }
+
+    @Test
+    public void tellAFriendBannerOnEveryTwentyFifthStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SollaRo", 0).edit().putInt("TELL_A_FRIEND_COUNTER_KEY", 24).commit();
+        Activity market = startAgain(3, "7.17.1");
+        View banner = market.findViewById(R.id.banner);
+        assertEquals(View.GONE, banner.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        market.findViewById(R.id.btnTellAFriend).performClick();
+        Intent share = shadowOf(market).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Stock Markets", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(TTPreferenceManager.getPreferences(market).getBoolean("TOLD_A_FRIEND_KEY", false));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("SollaRo", 0).edit().putInt("TELL_A_FRIEND_COUNTER_KEY", 49).commit();
+        Activity told = AppHost.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, told.findViewById(R.id.banner).getVisibility());
     }
 
     @Test
