@@ -8,6 +8,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
@@ -18,13 +20,27 @@ import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 /**
  * Does the host's part for tests and the start command: starts the stand-in backend, launches the app from
@@ -54,15 +70,29 @@ public class AppHost {
     }
 
     public static Activity start(Intent intent) {
+        SollaRoStartActivity startActivity = launch(intent);
+        Activity next = follow(startActivity, 20000);
+        return next != null ? next : startActivity;
+    }
+
+    /** Launches SollaRoStartActivity; its splash task runs once the looper is idled (see follow). */
+    public static SollaRoStartActivity launch(Intent intent) {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
         bootDevice();
-        ActivityController<SollaRoStartActivity> controller =
-                Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup();
-        SollaRoStartActivity startActivity = controller.get();
-        Activity next = follow(startActivity, 20000);
-        return next != null ? next : startActivity;
+        return Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Runs the splash until it starts the first screen, then opens the screen of a drawer number through
+     * the start activity's decideOnId (for screens whose way from the first screen is not ready).
+     */
+    public static Activity open(int navigationId) {
+        SollaRoStartActivity startActivity = launch(new Intent(Intent.ACTION_MAIN));
+        idleUntil(() -> shadowOf(startActivity).getNextStartedActivity() != null, 20000);
+        startActivity.decideOnId(navigationId);
+        return follow(startActivity, 5000);
     }
 
     /**
@@ -70,19 +100,87 @@ public class AppHost {
      * merged manifest started (Robolectric starts none; Firebase, Picasso and androidx.startup need theirs).
      */
     public static void bootDevice() {
+        androidParsersAndUrls();
         Application application = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
         }
+        // online: the active network has internet and is validated (NetworkConnectionUtil.isOnline asks both)
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
                 @SuppressWarnings("unchecked")
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-                Robolectric.setupContentProvider(type, provider.authority);
+                try {
+                    Robolectric.setupContentProvider(type, provider.authority);
+                } catch (IllegalStateException alreadyInitialized) {
+                    // a library keeping its context in a static (ML Kit) refuses a second app in the same JVM
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean androidParsersAndUrls;
+
+    /**
+     * Two things Android's libraries do that the JVM's don't: its SAX parser reports element local names
+     * without namespace processing (the app's handlers read localName), and its HTTP stack percent-encodes
+     * the characters a URL may not carry raw (the screener's URL has brackets, '>' and spaces).
+     */
+    static synchronized void androidParsersAndUrls() {
+        if (androidParsersAndUrls) {
+            return;
+        }
+        androidParsersAndUrls = true;
+        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+        final URL base;
+        try {
+            base = new URL("http://localhost/");
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                StringBuilder encoded = new StringBuilder();
+                for (byte b : url.toExternalForm().getBytes(StandardCharsets.UTF_8)) {
+                    int c = b & 0xff;
+                    encoded.append(c > ' ' && c < 0x7f && "\"<>[\\]^`{|}".indexOf(c) < 0 ? String.valueOf((char) c) : String.format("%%%02X", c));
+                }
+                // a URL made with the base as context keeps the JDK's own http handler
+                return new URL(base, encoded.toString()).openConnection();
+            }
+        });
+    }
+
+    public static class AndroidSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory parsers = SAXParserFactory.newDefaultInstance();
+
+        public AndroidSaxParserFactory() {
+            parsers.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return parsers.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            parsers.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return parsers.getFeature(name);
         }
     }
 

@@ -22,6 +22,7 @@ import com.sollaro.android.R;
 import com.sollaro.android.TTActivity;
 import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
+import com.sollaro.android.datafetching.HttpsDataServer;
 import com.sollaro.android.datamining.ADS;
 import com.sollaro.android.datamining.Action;
 import com.sollaro.android.datamining.MatomoAnalytics;
@@ -471,7 +472,7 @@ public class CurrencyCalculatorFragment extends TTFragment {
 						RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 				rotate.setDuration(750);
 				rotate.setInterpolator(new LinearInterpolator());
-				// "no-cache" is passed just as in requestData.
+				// The refresh asks the server itself ("no-cache").
 				BackgroundCurrencyListDataFetcherAsyncTask bgd = new BackgroundCurrencyListDataFetcherAsyncTask(getActivity().getApplicationContext(), CurrencyCalculatorFragment.this, "no-cache");
 				bgd.executeParallel();
 				refreshImageView.startAnimation(rotate);
@@ -620,8 +621,9 @@ public class CurrencyCalculatorFragment extends TTFragment {
 	}
 
 	private void requestData(){
-		// Call server to request data via backgroundDataFetcher
-		BackgroundCurrencyListDataFetcherAsyncTask bgd = new BackgroundCurrencyListDataFetcherAsyncTask(getActivity().getApplicationContext(), this, "no-cache");
+		// Call server to request data via backgroundDataFetcher; a cache request first shows the stored
+		// (or bundled) names and rates
+		BackgroundCurrencyListDataFetcherAsyncTask bgd = new BackgroundCurrencyListDataFetcherAsyncTask(getActivity().getApplicationContext(), this, HttpsDataServer.REQUEST_TYPE__CACHE);
 		bgd.execute();
 	}
 

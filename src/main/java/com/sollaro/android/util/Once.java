@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.sollaro.android.broadcastgcm.news.NotificationChannel;
 import com.sollaro.android.broadcastgcm.news.NotificatorNews;
 import com.sollaro.android.broadcastgcm.serviceregistration.TokenServiceFactory;
+import com.sollaro.android.calendar.notification.CalendarAlarmManager;
 import com.sollaro.android.charting.Constants;
 import com.sollaro.android.configuration.TTConfig;
 import com.sollaro.android.market.MarketFragment;
@@ -137,7 +138,7 @@ public class Once {
 
     /**
      * Writes the defaults (enabled, alarm at 9:00) only when the key is absent, so values the user
-     * chose are never overwritten.
+     * chose are never overwritten, and schedules the daily alarm while notifications are on.
      */
     private static void initCalendarNotifications(Context context)
     {
@@ -148,6 +149,10 @@ public class Once {
             pref.putInt("CALENDAR_ALARM_HOUR_KEY", 9);
             pref.putInt("CALENDAR_ALARM_MINUTE_KEY", 0);
             pref.commit();
+        }
+        if(pref.getBoolean("CALENDAR_NOTIFICATIONS", false))
+        {
+            CalendarAlarmManager.startAlarm(context);
         }
     }
     

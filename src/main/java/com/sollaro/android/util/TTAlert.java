@@ -31,7 +31,8 @@ public class TTAlert {
 		}
 		try {
 			t = Toast.makeText(context, text, Toast.LENGTH_LONG);
-			TextView v = (TextView) t.getView().findViewById(android.R.id.message);
+			// A text toast has no view of its own from Android 11 on; it is then shown as it is.
+			TextView v = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
 			if( v != null) 
 				{
 					// Allows up to 5 lines at full screen width instead of a single line. Any
