@@ -1,0 +1,161 @@
+package com.sollaro.android.currencycalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.util.TTPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrencyCalculatorTest {
+
+    // EUR rates of the stand-in's FX symbols
+    private static final double EUR_USD = 1.0737, EUR_GBP = 0.8461, EUR_JPY = 169.12;
+
+    @Before
+    public void backend() throws Exception {
+        AppHost.backend();
+    }
+
+    @After
+    public void euroToDollar() {
+        TTPreferenceManager preferences = TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
+        preferences.putString("fromCurrencyKey", "EUR");
+        preferences.putString("toCurrencyKey", "USD");
+        preferences.commit();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static double amount(Activity screen, int id) {
+        return Double.parseDouble(text(screen, id).replace(",", ""));
+    }
+
+    private static void keys(Activity screen, int... ids) {
+        for (int id : ids) {
+            screen.findViewById(id).performClick();
+        }
+    }
+
+    /**
+     * X1: the calculator shows the bundled names and rates at once and then the server's; the keypad's amount
+     * is converted, also in the round-amount table and into the first eight currencies.
+     */
+    @Test
+    public void convertsWithKeypad() {
+        Activity calculator = AppHost.open(8);
+        assertEquals("Euro", text(calculator, R.id.tt_textViewFromCurrencyName));
+        assertEquals("US Dollar", text(calculator, R.id.tt_textViewToCurrencyName));
+        String bundledTime = text(calculator, R.id.tt_textViewCurrencyRateDateTime);
+        System.out.println("BUNDLED " + bundledTime); AppHost.idleUntil(() -> false, 5000); System.out.println("LATER " + text(calculator, R.id.tt_textViewCurrencyRateDateTime));
+        assertTrue(AppHost.idleUntil(() -> !text(calculator, R.id.tt_textViewCurrencyRateDateTime).equals(bundledTime), 20000));
+
+        keys(calculator, R.id.tt_calculator_one, R.id.tt_calculator_zero, R.id.tt_calculator_zero);
+        assertEquals("100", text(calculator, R.id.tt_textViewFromCurrencyRate));
+        assertEquals("107.37", text(calculator, R.id.tt_textViewToCurrencyRate));
+        keys(calculator, R.id.tt_calculator_decimal, R.id.tt_calculator_five);
+        assertEquals(100.5 * EUR_USD, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+        assertEquals("1,073.70", text(calculator, R.id.tt_textViewToCurrencyValue1000));
+        assertEquals("JPY", text(calculator, R.id.tt_textViewFromCurrencyValue_7));
+        assertEquals(100.5 * EUR_JPY, amount(calculator, R.id.tt_textViewToCurrencyValue_7), 1e-5);
+
+        // holding the delete key clears the amount to a zero, which converts to zero
+        calculator.findViewById(R.id.tt_calculator_back).performLongClick();
+        assertEquals("0", text(calculator, R.id.tt_textViewFromCurrencyRate));
+        assertEquals("0.00", text(calculator, R.id.tt_textViewToCurrencyRate));
+    }
+
+    /** Picks a currency in the choice the given label opens, after filtering the list by the typed text. */
+    private static void choose(Activity calculator, int label, String filter, String currency) {
+        calculator.findViewById(label).performClick();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        CurrenciesChoiceListDialogFragment choice = (CurrenciesChoiceListDialogFragment)
+                ((CurrencyCalculatorActivity) calculator).getSupportFragmentManager().findFragmentByTag("");
+        ((EditText) choice.getView().findViewById(R.id.searchView)).setText(filter);
+        AppHost.idleUntil(() -> false, 500);
+        ListView currencies = choice.getView().findViewById(R.id.tt_currenciesChoiceListView);
+        for (int i = 0; i < currencies.getAdapter().getCount(); i++) {
+            if (currencies.getAdapter().getItem(i).equals(currency)) {
+                currencies.getAdapter().getView(i, null, currencies).findViewById(R.id.tt_currencyName).performClick();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        throw new AssertionError(currency + " not offered for " + filter);
+    }
+
+    /** X2: a currency label opens the choice, favourites first; the picked currency takes its side, swap exchanges the pair. */
+    @Test
+    public void pickAndSwapCurrencies() {
+        Activity calculator = AppHost.open(8);
+        calculator.findViewById(R.id.tt_textViewFromCurrency).performClick();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        ListView currencies = ((CurrenciesChoiceListDialogFragment) ((CurrencyCalculatorActivity) calculator)
+                .getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.tt_currenciesChoiceListView);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            offered.add((String) currencies.getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList("0", "USD", "EUR", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "9", "CAD"), offered);
+        calculator.onBackPressed();
+
+        choose(calculator, R.id.tt_textViewFromCurrency, "pound", "GBP");
+        assertEquals("GBP", text(calculator, R.id.tt_textViewFromCurrency));
+        assertEquals("British Pound", text(calculator, R.id.tt_textViewFromCurrencyName));
+        assertEquals(EUR_USD / EUR_GBP, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+        choose(calculator, R.id.tt_textViewToCurrencyName, "yen", "JPY");
+        assertEquals("JPY", text(calculator, R.id.tt_textViewToCurrency));
+        assertEquals(EUR_JPY / EUR_GBP, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+
+        calculator.findViewById(R.id.tt_imageViewSwitchCurrencies).performClick();
+        assertEquals("JPY", text(calculator, R.id.tt_textViewFromCurrency));
+        assertEquals("GBP", text(calculator, R.id.tt_textViewToCurrency));
+        assertEquals(EUR_GBP / EUR_JPY, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+    }
+
+    /** The currency order: on first use the favourites lead in their fixed order, the rest alphabetically; then the order the user saved. */
+    @Test
+    public void currencyOrder() {
+        Context context = RuntimeEnvironment.getApplication();
+        Vector<String> currencies = new Vector<>(Arrays.asList("ZAR", "JPY", "EUR", "CAD", "USD", "BTC", "CHF", "RUB", "GBP", "AUD"));
+        CurrencyOrderUtility.readCurrenciesOrder(currencies, context);
+        assertEquals(Arrays.asList("USD", "EUR", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "CAD", "ZAR"), currencies);
+
+        String[] saved = {"0", "EUR", "USD", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "9", "ZAR", "CAD"};
+        CurrencyOrderUtility.saveNewCurrenciesOrder(saved, context);
+        try {
+            CurrencyOrderUtility.readCurrenciesOrder(currencies, context);
+            assertEquals(Arrays.asList("EUR", "USD", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "ZAR", "CAD"), currencies);
+        } finally {
+            for (String currency : saved) {
+                TTPreferenceManager.getPreferences(context).remove(currency);
+            }
+            TTPreferenceManager.getPreferences(context).commit();
+        }
+    }
+}
