@@ -1,7 +1,6 @@
 package com.sollaro.android.currencycalculator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,8 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.util.Formaters;
 import com.sollaro.android.util.TTPreferenceManager;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -56,34 +59,39 @@ public class CurrencyCalculatorTest {
         return Double.parseDouble(text(screen, id).replace(",", ""));
     }
 
+    /** Swipes the calculator's pages to the given one. */
+    private static void page(Activity screen, int page) {
+        ((ViewPager) screen.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(page, false);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
     private static void keys(Activity screen, int... ids) {
         for (int id : ids) {
             screen.findViewById(id).performClick();
         }
     }
 
-    /**
-     * X1: the calculator shows the bundled names and rates at once and then the server's; the keypad's amount
-     * is converted, also in the round-amount table and into the first eight currencies.
-     */
+    /** X1: the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
     @Test
     public void convertsWithKeypad() {
         Activity calculator = AppHost.open(8);
+        String today = Formaters.formatToShortDateString(new Date());
+        assertTrue(AppHost.idleUntil(() -> text(calculator, R.id.tt_textViewCurrencyRateDateTime).startsWith(today), 20000));
         assertEquals("Euro", text(calculator, R.id.tt_textViewFromCurrencyName));
         assertEquals("US Dollar", text(calculator, R.id.tt_textViewToCurrencyName));
-        String bundledTime = text(calculator, R.id.tt_textViewCurrencyRateDateTime);
-        System.out.println("BUNDLED " + bundledTime); AppHost.idleUntil(() -> false, 5000); System.out.println("LATER " + text(calculator, R.id.tt_textViewCurrencyRateDateTime));
-        assertTrue(AppHost.idleUntil(() -> !text(calculator, R.id.tt_textViewCurrencyRateDateTime).equals(bundledTime), 20000));
 
         keys(calculator, R.id.tt_calculator_one, R.id.tt_calculator_zero, R.id.tt_calculator_zero);
         assertEquals("100", text(calculator, R.id.tt_textViewFromCurrencyRate));
         assertEquals("107.37", text(calculator, R.id.tt_textViewToCurrencyRate));
         keys(calculator, R.id.tt_calculator_decimal, R.id.tt_calculator_five);
         assertEquals(100.5 * EUR_USD, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+        page(calculator, 1);
         assertEquals("1,073.70", text(calculator, R.id.tt_textViewToCurrencyValue1000));
+        page(calculator, 2);
         assertEquals("JPY", text(calculator, R.id.tt_textViewFromCurrencyValue_7));
         assertEquals(100.5 * EUR_JPY, amount(calculator, R.id.tt_textViewToCurrencyValue_7), 1e-5);
 
+        page(calculator, 0);
         // holding the delete key clears the amount to a zero, which converts to zero
         calculator.findViewById(R.id.tt_calculator_back).performLongClick();
         assertEquals("0", text(calculator, R.id.tt_textViewFromCurrencyRate));
@@ -136,6 +144,21 @@ public class CurrencyCalculatorTest {
         assertEquals("JPY", text(calculator, R.id.tt_textViewFromCurrency));
         assertEquals("GBP", text(calculator, R.id.tt_textViewToCurrency));
         assertEquals(EUR_GBP / EUR_JPY, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+    }
+
+    /** With nothing stored yet, the calculator's names and cross rates come from the bundled files. */
+    @Test
+    public void bundledCurrenciesWhenNothingIsStored() {
+        CurrencyCalculatorActivity calculator = (CurrencyCalculatorActivity) AppHost.open(8);
+        CurrencyCalculatorFragment fragment = (CurrencyCalculatorFragment) calculator.getSupportFragmentManager().findFragmentByTag("CurrencyCalculator");
+        AppHost.idleUntil(() -> false, 1000);
+        new CurrencyListSharedPrefferenceManager(calculator, fragment).read();
+        assertTrue(text(calculator, R.id.tt_textViewCurrencyRateDateTime).startsWith("12/1/26"));
+        assertEquals("US Dollar", text(calculator, R.id.tt_textViewToCurrencyName));
+        assertEquals(EUR_USD, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
+        page(calculator, 2);
+        assertEquals("BTC", text(calculator, R.id.tt_textViewFromCurrencyValue_6));
+        assertTrue(amount(calculator, R.id.tt_textViewToCurrencyValue_6) > 0);
     }
 
     /** The currency order: on first use the favourites lead in their fixed order, the rest alphabetically; then the order the user saved. */
