@@ -23,7 +23,7 @@ public class ScreenerArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         // SC1: sort=<figure><currency>, order=desc|asc, exchange=All or ids joined with '+', where=... with the
-        // market-cap floor (and a positive net margin for that ranking)
+        // market-cap floor (and for some rankings only companies with an SEC CIK, or a positive net margin)
         server.handle("/srv/screener", request -> {
             String currency = request.param("currency").replaceAll("[^A-Z]", "");
             if (currency.isEmpty()) {
@@ -34,6 +34,7 @@ public class ScreenerArea implements BackendServer.Area {
             Matcher floor = Pattern.compile("marketcapTotal\\W*[A-Z]*\\W*>\\s*(\\d+)").matcher(request.param("where"));
             double minMarketCap = floor.find() ? Double.parseDouble(floor.group(1)) : 0;
             boolean positiveNetMargin = request.param("where").contains("fs_ra_NetMargin>0");
+            boolean withCik = request.param("where").contains("ma_cik is not null");
 
             Map<String, Map<String, String>> fundamentals = new LinkedHashMap<>();
             for (Map<String, String> row : server.store.readTable("fundamentals.csv")) {
@@ -42,7 +43,7 @@ public class ScreenerArea implements BackendServer.Area {
             Map<String, Double> rates = CurrencyArea.eurRates(server.store.market);
             Map<Map<String, String>, Map<String, Double>> ranked = new LinkedHashMap<>();
             for (Map<String, String> row : server.store.market.where("kind", "stock")) {
-                if (!exchanges.contains("All") && !exchanges.contains(row.get("exchangeID"))) {
+                if (!exchanges.contains("All") && !exchanges.contains(row.get("exchangeID")) || withCik && row.get("cik").isEmpty()) {
                     continue;
                 }
                 Map<String, Double> figures = figures(row, fundamentals.get(row.get("id")), rates.get(currency) / rates.get(row.get("currency")));
