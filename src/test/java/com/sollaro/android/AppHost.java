@@ -14,8 +14,13 @@ import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -33,14 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 /**
  * Does the host's part for tests and the start command: starts the stand-in backend, launches the app from
@@ -80,6 +77,7 @@ public class AppHost {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
+        freshProcess();
         bootDevice();
         return Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup().get();
     }
@@ -96,21 +94,41 @@ public class AppHost {
     }
 
     /**
-     * What the device does before the app's first activity: a device id, and the content providers of the
-     * merged manifest started (Robolectric starts none; Firebase, Picasso and androidx.startup need theirs).
+     * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
+     * reuses the classes) are dropped, so they are built again from this test's application.
+     */
+    public static void freshProcess() {
+        TTConfig.clearInstance();
+        setStatic(TTPreferenceManager.class, "sInstance");
+        setStatic(TTPreferenceManager.class, "preferences");
+        setStatic(GlobalSettings.class, "currentUser");
+    }
+
+    private static void setStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What the device does before the app's first activity: a device id, a validated internet connection,
+     * and the content providers of the merged manifest started (Robolectric starts none; Firebase, Picasso and
+     * androidx.startup need theirs).
      */
     public static void bootDevice() {
-        androidParsersAndUrls();
+        androidUrls();
         Application application = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
         }
-        // online: the active network has internet and is validated (NetworkConnectionUtil.isOnline asks both)
         ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
@@ -119,8 +137,8 @@ public class AppHost {
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
                 try {
                     Robolectric.setupContentProvider(type, provider.authority);
-                } catch (IllegalStateException alreadyInitialized) {
-                    // a library keeping its context in a static (ML Kit) refuses a second app in the same JVM
+                } catch (IllegalStateException alreadyStarted) {
+                    // ML Kit keeps its own process state, set up by an earlier test in this JVM
                 }
             }
         } catch (Exception e) {
@@ -128,19 +146,17 @@ public class AppHost {
         }
     }
 
-    private static boolean androidParsersAndUrls;
+    private static boolean androidUrls;
 
     /**
-     * Two things Android's libraries do that the JVM's don't: its SAX parser reports element local names
-     * without namespace processing (the app's handlers read localName), and its HTTP stack percent-encodes
-     * the characters a URL may not carry raw (the screener's URL has brackets, '>' and spaces).
+     * Android's HTTP stack percent-encodes the characters a URL may not carry raw (the screener's URL has
+     * brackets, '>' and spaces); the JDK's sends them as they are, and the stand-in's server refuses them.
      */
-    static synchronized void androidParsersAndUrls() {
-        if (androidParsersAndUrls) {
+    static synchronized void androidUrls() {
+        if (androidUrls) {
             return;
         }
-        androidParsersAndUrls = true;
-        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+        androidUrls = true;
         final URL base;
         try {
             base = new URL("http://localhost/");
@@ -159,29 +175,6 @@ public class AppHost {
                 return new URL(base, encoded.toString()).openConnection();
             }
         });
-    }
-
-    public static class AndroidSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory parsers = SAXParserFactory.newDefaultInstance();
-
-        public AndroidSaxParserFactory() {
-            parsers.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return parsers.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            parsers.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return parsers.getFeature(name);
-        }
     }
 
     /** Waits for the next activity the given one starts, and launches it. */
@@ -224,6 +217,16 @@ public class AppHost {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /** The visible texts of each row of a list, as its adapter builds them when the user scrolls there. */
+    public static List<List<String>> listRows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(visibleTexts(adapter.getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void collect(View view, List<String> texts) {

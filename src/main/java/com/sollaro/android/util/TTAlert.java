@@ -31,7 +31,7 @@ public class TTAlert {
 		}
 		try {
 			t = Toast.makeText(context, text, Toast.LENGTH_LONG);
-			// A text toast has no view of its own from Android 11 on; it is then shown as it is.
+			// Text toasts of apps targeting Android 11 and newer have no view to widen.
 			TextView v = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
 			if( v != null) 
 				{
