@@ -82,15 +82,12 @@ public class AppHost {
         return Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup().get();
     }
 
-    /**
-     * Runs the splash until it starts the first screen, then opens the screen of a drawer number through
-     * the start activity's decideOnId (for screens whose way from the first screen is not ready).
-     */
-    public static Activity open(int navigationId) {
-        SollaRoStartActivity startActivity = launch(new Intent(Intent.ACTION_MAIN));
-        idleUntil(() -> shadowOf(startActivity).getNextStartedActivity() != null, 20000);
-        startActivity.decideOnId(navigationId);
-        return follow(startActivity, 5000);
+    /** Starts the app and opens the screen of a drawer item: the first screen's menu button, then the item. */
+    public static Activity openFromDrawer(int drawerItem) {
+        Activity first = start();
+        first.findViewById(R.id.mainMenuImageView).performClick();
+        first.findViewById(drawerItem).performClick();
+        return follow(first, 5000);
     }
 
     /**

@@ -101,7 +101,7 @@ public class CalendarTest {
      */
     @Test
     public void eventsAroundTodayFilteredByVolatilityAndCountry() {
-        Activity calendar = AppHost.open(7);
+        Activity calendar = AppHost.openFromDrawer(R.id.tt_calendar);
         ListView list = eventsOf(calendar);
         List<CalendarEvent> all = shown(list);
         LocalDate today = LocalDate.now();
@@ -139,7 +139,7 @@ public class CalendarTest {
     /** K2: an event opens its details; "add to calendar" hands its name and time to the device's calendar. */
     @Test
     public void eventDetailsAddedToDeviceCalendar() {
-        CalendarActivity calendar = (CalendarActivity) AppHost.open(7);
+        CalendarActivity calendar = (CalendarActivity) AppHost.openFromDrawer(R.id.tt_calendar);
         ListView list = eventsOf(calendar);
         CalendarEvent event = (CalendarEvent) list.getItemAtPosition(list.getFirstVisiblePosition());
         list.getChildAt(0).performClick();
@@ -161,6 +161,7 @@ public class CalendarTest {
     }
 
     private static void notificationTime(boolean on, Calendar time) {
+        AppHost.freshProcess();
         TTPreferenceManager preferences = TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
         preferences.putBoolean(CalendarAlarmManager.CALENDAR_NOTIFICATION_KEY, on);
         preferences.putInt(CalendarAlarmManager.CALENDAR_ALARM_HOUR_KEY, time.get(Calendar.HOUR_OF_DAY));
@@ -173,7 +174,7 @@ public class CalendarTest {
     public void dailyNotificationListsTodaysEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         notificationTime(true, Calendar.getInstance());
-        AppHost.open(7);
+        AppHost.openFromDrawer(R.id.tt_calendar);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
@@ -207,6 +208,5 @@ public class CalendarTest {
         new CalendarAlarmReceiver().onReceive(app, new Intent(app, CalendarAlarmReceiver.class));
         AppHost.idleUntil(() -> false, 2000);
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
-        notificationTime(true, Calendar.getInstance());
     }
 }

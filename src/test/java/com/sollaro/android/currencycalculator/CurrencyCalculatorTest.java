@@ -15,9 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.util.Formaters;
-import com.sollaro.android.util.TTPreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +41,6 @@ public class CurrencyCalculatorTest {
         AppHost.backend();
     }
 
-    @After
-    public void euroToDollar() {
-        TTPreferenceManager preferences = TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
-        preferences.putString("fromCurrencyKey", "EUR");
-        preferences.putString("toCurrencyKey", "USD");
-        preferences.commit();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -71,10 +61,12 @@ public class CurrencyCalculatorTest {
         }
     }
 
-    /** X1: the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
+    /** X1: from the first screen's calculator icon, the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
     @Test
     public void convertsWithKeypad() {
-        Activity calculator = AppHost.open(8);
+        Activity market = AppHost.start();
+        market.findViewById(R.id.tt_currencyCalculatorImageView).performClick();
+        Activity calculator = AppHost.follow(market, 5000);
         String today = Formaters.formatToShortDateString(new Date());
         assertTrue(AppHost.idleUntil(() -> text(calculator, R.id.tt_textViewCurrencyRateDateTime).startsWith(today), 20000));
         assertEquals("Euro", text(calculator, R.id.tt_textViewFromCurrencyName));
@@ -120,7 +112,7 @@ public class CurrencyCalculatorTest {
     /** X2: a currency label opens the choice, favourites first; the picked currency takes its side, swap exchanges the pair. */
     @Test
     public void pickAndSwapCurrencies() {
-        Activity calculator = AppHost.open(8);
+        Activity calculator = AppHost.openFromDrawer(R.id.tt_currency_calculator);
         calculator.findViewById(R.id.tt_textViewFromCurrency).performClick();
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         ListView currencies = ((CurrenciesChoiceListDialogFragment) ((CurrencyCalculatorActivity) calculator)
@@ -149,7 +141,7 @@ public class CurrencyCalculatorTest {
     /** With nothing stored yet, the calculator's names and cross rates come from the bundled files. */
     @Test
     public void bundledCurrenciesWhenNothingIsStored() {
-        CurrencyCalculatorActivity calculator = (CurrencyCalculatorActivity) AppHost.open(8);
+        CurrencyCalculatorActivity calculator = (CurrencyCalculatorActivity) AppHost.openFromDrawer(R.id.tt_currency_calculator);
         CurrencyCalculatorFragment fragment = (CurrencyCalculatorFragment) calculator.getSupportFragmentManager().findFragmentByTag("CurrencyCalculator");
         AppHost.idleUntil(() -> false, 1000);
         new CurrencyListSharedPrefferenceManager(calculator, fragment).read();
@@ -164,6 +156,7 @@ public class CurrencyCalculatorTest {
     /** The currency order: on first use the favourites lead in their fixed order, the rest alphabetically; then the order the user saved. */
     @Test
     public void currencyOrder() {
+        AppHost.freshProcess();
         Context context = RuntimeEnvironment.getApplication();
         Vector<String> currencies = new Vector<>(Arrays.asList("ZAR", "JPY", "EUR", "CAD", "USD", "BTC", "CHF", "RUB", "GBP", "AUD"));
         CurrencyOrderUtility.readCurrenciesOrder(currencies, context);
@@ -171,14 +164,7 @@ public class CurrencyCalculatorTest {
 
         String[] saved = {"0", "EUR", "USD", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "9", "ZAR", "CAD"};
         CurrencyOrderUtility.saveNewCurrenciesOrder(saved, context);
-        try {
-            CurrencyOrderUtility.readCurrenciesOrder(currencies, context);
-            assertEquals(Arrays.asList("EUR", "USD", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "ZAR", "CAD"), currencies);
-        } finally {
-            for (String currency : saved) {
-                TTPreferenceManager.getPreferences(context).remove(currency);
-            }
-            TTPreferenceManager.getPreferences(context).commit();
-        }
+        CurrencyOrderUtility.readCurrenciesOrder(currencies, context);
+        assertEquals(Arrays.asList("EUR", "USD", "CHF", "GBP", "AUD", "RUB", "BTC", "JPY", "ZAR", "CAD"), currencies);
     }
 }

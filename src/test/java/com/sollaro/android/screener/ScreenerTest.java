@@ -78,7 +78,7 @@ public class ScreenerTest {
     /** S1: the screener ranks the stocks by market cap, largest first; the criterion dialog ranks them by dividend yield. */
     @Test
     public void ranksStocksByChosenCriterion() {
-        Activity screener = AppHost.open(5);
+        Activity screener = AppHost.openFromDrawer(R.id.tt_screener);
         ListView list = rankedFirst(screener, "Microsoft Corp.");
         assertEquals(List.of("Microsoft Corp.", "Apple Inc.", "NVIDIA Corp."), names(list).subList(0, 3));
         assertEquals("Market cap [USD]", text(screener, R.id.tt_sortByColumn));
@@ -95,7 +95,7 @@ public class ScreenerTest {
     /** The P/E ranking asks for the lowest first and leaves out loss makers. */
     @Test
     public void priceEarningsRanksLowestFirst() {
-        Activity screener = AppHost.open(5);
+        Activity screener = AppHost.openFromDrawer(R.id.tt_screener);
         rankedFirst(screener, "Microsoft Corp.");
         criterion(screener, "P/E ratio");
         ListView list = rankedFirst(screener, "Goldman Sachs Group Inc.");
@@ -103,12 +103,12 @@ public class ScreenerTest {
         assertFalse(names(list).contains("Boeing Co."));
     }
 
-    /** S2: from the footer's screener tab, a ranked stock opens its details. */
+    /** S2: from the first screen's screener tab, a ranked stock opens its details. */
     @Test
     public void stockOpensDetails() {
-        Activity calendar = AppHost.open(7);
-        calendar.findViewById(R.id.tt_footer_navigation_screener).performClick();
-        Activity screener = AppHost.follow(calendar, 5000);
+        Activity market = AppHost.start();
+        market.findViewById(R.id.tt_footer_navigation_screener).performClick();
+        Activity screener = AppHost.follow(market, 5000);
         ListView list = rankedFirst(screener, "Microsoft Corp.");
         list.getChildAt(0).performClick();
         Intent details = shadowOf(screener).getNextStartedActivity();

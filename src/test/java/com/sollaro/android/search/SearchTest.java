@@ -90,10 +90,12 @@ public class SearchTest {
         return groups;
     }
 
-    /** Q1: typing searches live; the results come under headings of their type, the typed part of a name bold. */
+    /** Q1: from the first screen's search icon, typing searches live; the results come under headings of their type, the typed part of a name bold. */
     @Test
     public void liveSearchWhileTyping() {
-        View search = AppHost.open(6).getWindow().getDecorView();
+        Activity market = AppHost.start();
+        market.findViewById(R.id.tt_searchImageView).performClick();
+        View search = AppHost.follow(market, 5000).getWindow().getDecorView();
         ListView live = typeAndWait(search, "de0");
         assertEquals(List.of("Indices", "DAX 40", "Stocks", "Allianz SE", "BASF SE", "Deutsche Bank AG",
                 "Mercedes-Benz Group AG", "SAP SE", "Siemens AG", "adidas AG"), rows(live));
@@ -106,7 +108,7 @@ public class SearchTest {
     /** Q2: the search button shows the groups with their counts; a group opens with its first page, scrolling to its end brings the next. */
     @Test
     public void groupsExpandAndPageMore() {
-        View search = AppHost.open(6).getWindow().getDecorView();
+        View search = AppHost.openFromDrawer(R.id.tt_search).getWindow().getDecorView();
         typeAndWait(search, "de0");
         ExpandableListView groups = searchAndWait(search);
         assertEquals(List.of("Indices 1", "Stocks 7"), groups(groups));
@@ -131,7 +133,7 @@ public class SearchTest {
     /** Q3: with the field cleared the previously searched terms show, the newest first; tapping one searches it again. */
     @Test
     public void previouslySearchedTerms() {
-        View search = AppHost.open(6).getWindow().getDecorView();
+        View search = AppHost.openFromDrawer(R.id.tt_search).getWindow().getDecorView();
         typeAndWait(search, "sap");
         searchAndWait(search);
         search.findViewById(R.id.clear_search).performClick();
@@ -149,7 +151,7 @@ public class SearchTest {
     /** An explicit search needs three characters: a shorter one only says so. */
     @Test
     public void shortSearchIsRefused() {
-        View search = AppHost.open(6).getWindow().getDecorView();
+        View search = AppHost.openFromDrawer(R.id.tt_search).getWindow().getDecorView();
         ((EditText) search.findViewById(R.id.tt_search_query)).setText("ab");
         search.findViewById(R.id.search_icon).performClick();
         wait(20);
@@ -160,7 +162,7 @@ public class SearchTest {
     /** Q4: a result opens its details. */
     @Test
     public void resultOpensDetails() {
-        Activity search = AppHost.open(6);
+        Activity search = AppHost.openFromDrawer(R.id.tt_search);
         ListView live = typeAndWait(search.getWindow().getDecorView(), "sie");
         tap(live.getChildAt(1));
         Intent details = shadowOf(search).getNextStartedActivity();
@@ -185,7 +187,7 @@ public class SearchTest {
     /** Q4: opened as the dialog that adds to a watchlist, the search hands the picked symbol to its screen and closes. */
     @Test
     public void resultAddedToWatchlist() {
-        AppHost.open(6);
+        AppHost.openFromDrawer(R.id.tt_search);
         AddingScreen screen = Robolectric.buildActivity(AddingScreen.class).setup().get();
         SearchFragment.newInstance(SearchFragment.FROM_WATCHLIST).show(screen.getSupportFragmentManager(), "Search");
         wait(20);
