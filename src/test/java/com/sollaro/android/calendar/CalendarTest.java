@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.broadcastgcm.news.NotificationChannel;
 import com.sollaro.android.calendar.notification.CalendarAlarmManager;
 import com.sollaro.android.calendar.notification.CalendarAlarmReceiver;
 import com.sollaro.android.calendar.notification.NotificationCalendarActivity;
@@ -183,6 +184,7 @@ public class CalendarTest {
         assertTrue(AppHost.idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1, 20000));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.tt_economic_calendar_header), shadowOf(notification).getContentTitle().toString());
+        assertEquals(NotificationChannel.CHANNEL_ID, notification.getChannelId());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         Activity today = Robolectric.buildActivity(NotificationCalendarActivity.class, open).setup().get();

@@ -49,10 +49,14 @@ public class CurrencyCalculatorTest {
         return Double.parseDouble(text(screen, id).replace(",", ""));
     }
 
-    /** Swipes the calculator's pages to the given one. */
-    private static void page(Activity screen, int page) {
-        ((ViewPager) screen.findViewById(R.id.tt_curency_calculator_pager)).setCurrentItem(page, false);
+    /** Swipes a pager to the given page. */
+    private static void page(Activity screen, int pager, int page) {
+        ((ViewPager) screen.findViewById(pager)).setCurrentItem(page, false);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    private static void page(Activity calculator, int page) {
+        page(calculator, R.id.tt_curency_calculator_pager, page);
     }
 
     private static void keys(Activity screen, int... ids) {
@@ -61,10 +65,12 @@ public class CurrencyCalculatorTest {
         }
     }
 
-    /** X1: from the first screen's calculator icon, the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
+    /** X1: from the calculator icon of the first screen's currencies page, the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
     @Test
     public void convertsWithKeypad() {
         Activity market = AppHost.start();
+        page(market, R.id.tt_pager, 3);
+        assertEquals(View.VISIBLE, market.findViewById(R.id.tt_currencyCalculatorImageView).getVisibility());
         market.findViewById(R.id.tt_currencyCalculatorImageView).performClick();
         Activity calculator = AppHost.follow(market, 5000);
         String today = Formaters.formatToShortDateString(new Date());

@@ -94,6 +94,7 @@ public class SearchTest {
     @Test
     public void liveSearchWhileTyping() {
         Activity market = AppHost.start();
+        assertEquals(View.VISIBLE, market.findViewById(R.id.tt_searchImageView).getVisibility());
         market.findViewById(R.id.tt_searchImageView).performClick();
         View search = AppHost.follow(market, 5000).getWindow().getDecorView();
         ListView live = typeAndWait(search, "de0");

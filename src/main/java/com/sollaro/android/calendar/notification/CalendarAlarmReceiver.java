@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import com.sollaro.android.R;
+import com.sollaro.android.broadcastgcm.news.NotificationChannel;
 import com.sollaro.android.calendar.CalendarDataFetcherAsyncTask;
 import com.sollaro.android.calendar.CalendarDataRequester;
 import com.sollaro.android.datafetching.HttpsDataServer;
@@ -120,7 +121,8 @@ public class CalendarAlarmReceiver  extends BroadcastReceiver implements Calenda
 		int icon = R.drawable.tt_launch_icon;
 		long when = System.currentTimeMillis();
 
-		NotificationCompat.Builder notBuild = new NotificationCompat.Builder(context);
+		// From Android 8 a notification needs a channel: the app's one channel (Once creates it).
+		NotificationCompat.Builder notBuild = new NotificationCompat.Builder(context, NotificationChannel.CHANNEL_ID);
 		
 		Intent notificationIntent = new Intent(context, activityToStart);
 		// The started activity must read this extra key.
