@@ -25,6 +25,7 @@ import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -67,19 +68,16 @@ public class AppHost {
     }
 
     public static Activity start(Intent intent) {
-        SollaRoStartActivity startActivity = launch(intent);
-        Activity next = follow(startActivity, 20000);
-        return next != null ? next : startActivity;
-    }
-
-    /** Launches SollaRoStartActivity; its splash task runs once the looper is idled (see follow). */
-    public static SollaRoStartActivity launch(Intent intent) {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
         freshProcess();
         bootDevice();
-        return Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup().get();
+        ActivityController<SollaRoStartActivity> controller =
+                Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup();
+        SollaRoStartActivity startActivity = controller.get();
+        Activity next = follow(startActivity, 20000);
+        return next != null ? next : startActivity;
     }
 
     /** Starts the app and opens the screen of a drawer item: the first screen's menu button, then the item. */
