@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
@@ -118,8 +119,8 @@ public class AppHost {
 
     /**
      * The previous test's background tasks end with its process (the app's pool is shut down, the platform's
-     * AsyncTask pool given time to finish): left running, they would build the singletons below again from
-     * that test's application.
+     * AsyncTask pool given time to finish, their results for the main thread dropped): left running, they would
+     * build the singletons below again from that test's application.
      */
     private static void stopBackgroundTasks() {
         try {
@@ -134,6 +135,8 @@ public class AppHost {
             for (int i = 0; i < 250 && platform.getActiveCount() > 0; i++) {
                 Thread.sleep(20);
             }
+            // what they handed to the main thread dies with them
+            shadowOf(Looper.getMainLooper().getQueue()).reset();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } catch (InterruptedException e) {
