@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The settings screen (D13), opened from the drawer's Settings entry after the app's start.
@@ -243,6 +245,8 @@ public class SettingsScreenTest {
         click(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(GlobalSettings.StartupScreen.WATCHLISTS, GlobalSettings.getCurrentStartupScreen(settings));
 
+        // the market screen behind has its lists by the time the user resets
+        AppHost.idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 10000);
         click(root.findViewById(R.id.tt_tableRowReset));
         click(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(GlobalSettings.StartupScreen.MARKET_OVERVIEW, GlobalSettings.getCurrentStartupScreen(settings));
