@@ -593,7 +593,7 @@ public abstract class TTFragment extends DialogFragment {
 
 
     /**
-     * Only the stock ticker is set up here; setNewsTicker has to be called on its own.
+     * The stock ticker first, then the news ticker: whichever is enabled shows and hides the other.
      */
     public void setTicker() {
 
@@ -604,6 +604,7 @@ public abstract class TTFragment extends DialogFragment {
             return;
         }
         setStockTicker();
+        setNewsTicker();
     }
 
     public void setTellAFriend() {

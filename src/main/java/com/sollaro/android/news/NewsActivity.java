@@ -187,13 +187,14 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
     public void handleOnBoardingClose() { }
 
     /**
-     * Each category has its own page counter starting at 1. Any category not listed below shares
+     * Each category has its own page counter starting at 1; the main news (category "") uses
      * pagerCounter. A null category throws on equals.
      */
     private int pagerCounter = 1;
     private int pagerCounter_CATEGORY_TECHNOLOGY = 1;
     private int pagerCounter_CATEGORY_CRYPTO = 1;
     private int pagerCounter_CATEGORY_FASTEST = 1;
+    private int pagerCounter_CATEGORY_CONFLICT = 1;
     
     @Override
     public int getNewsPagerCount(String category) {
@@ -203,6 +204,8 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
             return pagerCounter_CATEGORY_CRYPTO;
         } else if (category.equals(NewsListFragment.CATEGORY_FRESHEST_NEWS)) {
             return pagerCounter_CATEGORY_FASTEST;
+        } else if (category.equals(NewsListFragment.CATEGORY_CONFLICT_NEWS)) {
+            return pagerCounter_CATEGORY_CONFLICT;
         } else {
             return pagerCounter;
         }
@@ -220,6 +223,8 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
             return ++pagerCounter_CATEGORY_CRYPTO;
         } else if (category.equals(NewsListFragment.CATEGORY_FRESHEST_NEWS)) {
             return ++pagerCounter_CATEGORY_FASTEST;
+        } else if (category.equals(NewsListFragment.CATEGORY_CONFLICT_NEWS)) {
+            return ++pagerCounter_CATEGORY_CONFLICT;
         } else {
             return ++pagerCounter;
         }
@@ -233,6 +238,8 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
             pagerCounter_CATEGORY_CRYPTO = 1;
         } else if (category.equals(NewsListFragment.CATEGORY_FRESHEST_NEWS)) {
             pagerCounter_CATEGORY_FASTEST = 1;
+        } else if (category.equals(NewsListFragment.CATEGORY_CONFLICT_NEWS)) {
+            pagerCounter_CATEGORY_CONFLICT = 1;
         } else {
             pagerCounter = 1;
         }

@@ -133,6 +133,7 @@ public class Once {
     {
         TTPreferenceManager pref = TTPreferenceManager.getPreferences(context);
         GlobalSettings.stockTickerEnabled = pref.getBoolean("STOCK_TICKER_ENABLED_KEY", false);
+        GlobalSettings.newsTickerEnabled = pref.getBoolean("NEWS_TICKER_ENABLED_KEY", false);
     }
 
     /**
