@@ -79,7 +79,11 @@ public class AppHost {
             for (ProviderInfo provider : info.providers) {
                 @SuppressWarnings("unchecked")
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-                Robolectric.setupContentProvider(type, provider.authority);
+                try {
+                    Robolectric.setupContentProvider(type, provider.authority);
+                } catch (IllegalStateException alreadyInitialized) {
+                    // a library keeping its start-up in a static (ML Kit) was set up by an earlier test in this JVM
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -10,9 +10,18 @@ import android.widget.ListView;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.SollaRoStartActivity;
+import com.sollaro.android.TTActivity;
+import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.model.News;
+import com.sollaro.android.news.likes.StoredNewsLikeData;
+import com.sollaro.android.promotion.PromotionConfig;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.TTPreferenceManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +34,44 @@ final class NewsHost {
     private NewsHost() {
     }
 
+    /**
+     * A fresh device for the next test: the app's singletons forget the last test's preferences, user, promotion
+     * country, likes, ticker text and screens.
+     */
+    static void reset() throws Exception {
+        setStatic(TTPreferenceManager.class, "sInstance", null);
+        setStatic(TTPreferenceManager.class, "preferences", null);
+        setStatic(PromotionConfig.class, "thisInstance", null);
+        GlobalSettings.setNullCurrentUser();
+        StoredNewsLikeData.INSTANCE.getLikedNewsSet().clear();
+        TTFragment.newsTickerText = "";
+        TTActivity.ttActivities.clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The app's preferences, as an earlier session left them. */
+    static TTPreferenceManager preferences() {
+        return TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A user who logged in during an earlier session: the splash logs in again with the stored password. */
+    static void storeLogin(String email, String password) {
+        preferences().putString("storedUsername", email);
+        preferences().putString("storedPassword", password);
+        preferences().commit();
+    }
+
     /** Starts the app, lets the splash open the first screen, then taps the footer's news tab (decideOnId(3)). */
     static NewsActivity openNews() throws Exception {
         AppHost.backend();
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         AppHost.bootDevice();
         SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         AppHost.idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 20000);

@@ -1,24 +1,99 @@
 package com.sollaro.android.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.model.News;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
+    @Before
+    @After
+    public void freshDevice() throws Exception {
+        NewsHost.reset();
+    }
+
+    /** N1: a reader in Austria gets the own news, the first with its big picture and the partner article fourth. */
     @Test
-    public void mainListShowsOwnNewsNewestFirst() throws Exception {
-        NewsActivity news = NewsHost.openNews();
-        NewsListPage page = NewsHost.list(news).newsPage;
-        assertTrue(NewsHost.waitForNews(page, 1));
+    public void mainListShowsOwnNewsWithThePromotedItem() throws Exception {
+        NewsHost.preferences().putString("countryCodeKey", "at");
+        NewsHost.preferences().commit();
+        NewsActivity activity = NewsHost.openNews();
+        NewsListPage page = NewsHost.list(activity).newsPage;
+        assertTrue(NewsHost.waitForNews(page, 3));
+
         List<String> headlines = NewsHost.headlines(page);
-        System.out.println(headlines);
-        assertEquals("DAX climbs to a record as rate hopes grow", headlines.get(0));
+        assertEquals(Arrays.asList("DAX climbs to a record as rate hopes grow", "US inflation cools more than expected",
+                "Microsoft beats earnings estimates on cloud demand", "Sponsored: invest in ETFs with Partner Bank",
+                "Oil slips as OPEC output rises"), headlines.subList(0, 5));
+        View first = page.newsListAdapter.getView(0, null, NewsHost.listView(page));
+        assertNotNull(first.findViewById(R.id.list_header_image_view));
+        View promoted = page.newsListAdapter.getView(3, null, NewsHost.listView(page));
+        assertEquals("Promoted", ((TextView) promoted.findViewById(R.id.tt_textViewDateTime)).getText().toString());
+    }
+
+    /** N2: the pages behind the tabs (the conflicts tab is for pro readers only, see NewsProReaderTest). */
+    @Test
+    public void categoryTabsShowTheirOwnNews() throws Exception {
+        NewsActivity activity = NewsHost.openNews();
+        NewsListFragment fragment = NewsHost.list(activity);
+        ViewPager pager = fragment.getView().findViewById(R.id.mainPager);
+        assertEquals(Arrays.asList("News", "Notifications", "Technology", "Crypto"), titles(pager));
+
+        pager.setCurrentItem(2);
+        assertTrue(NewsHost.waitForNews(fragment.techNewsPage, 3));
+        assertEquals(Arrays.asList("Chipmakers rally on AI demand", "SAP expands its cloud business",
+                "Apple opens its developer conference", "Microsoft invests in new data centres"), NewsHost.headlines(fragment.techNewsPage));
+        assertTrue(NewsHost.waitForNews(fragment.cryptoNewsPage, 3));
+        assertEquals("Bitcoin tops 70000 dollars", NewsHost.headlines(fragment.cryptoNewsPage).get(0));
+        assertTrue(NewsHost.waitForNews(fragment.notificationsNewsPage, 4));
+        assertEquals(Arrays.asList("DAX climbs to a record as rate hopes grow", "Chipmakers rally on AI demand",
+                "US inflation cools more than expected", "Oil slips as OPEC output rises", "ECB keeps rates on hold and signals patience"),
+                NewsHost.headlines(fragment.notificationsNewsPage));
+    }
+
+    private static List<String> titles(ViewPager pager) {
+        String[] titles = new String[pager.getAdapter().getCount() - 1];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = String.valueOf(pager.getAdapter().getPageTitle(i));
+        }
+        return Arrays.asList(titles);
+    }
+
+    /** N3: binding the last row asks for the next page until a page comes back empty. */
+    @Test
+    public void scrollingToTheEndLoadsMoreNews() throws Exception {
+        NewsActivity activity = NewsHost.openNews();
+        NewsListPage page = NewsHost.list(activity).newsPage;
+        assertTrue(NewsHost.waitForNews(page, 9));
+        assertEquals(10, page.newsListAdapter.getCount());
+
+        page.newsListAdapter.getView(9, null, NewsHost.listView(page));
+        assertTrue(NewsHost.waitForNews(page, 10));
+        assertEquals(14, page.newsListAdapter.getCount());
+        assertEquals("Wall Street closes mixed ahead of jobs data", page.newsListAdapter.getItem(13).headline);
+
+        page.newsListAdapter.getView(13, null, NewsHost.listView(page));
+        assertTrue(AppHost.idleUntil(() -> page.newsListAdapter.allNewsFetched, 10000));
+        assertEquals(14, page.newsListAdapter.getCount());
     }
 }

@@ -260,7 +260,10 @@ public class NewsArea implements BackendServer.Area {
         return Response.xml("<R><Likes liked=\"" + liked + "\" count=\"" + (others + likers(id).size()) + "\"/></R>");
     }
 
-    /** A plain 16:9 picture: a colour taken from the key, with a lighter band. */
+    /**
+     * A plain 16:9 PNG: a colour taken from the key, with a lighter band. Sent as octet-stream: the app reads images
+     * through URLConnection.getContent(), which on a JVM host turns image/* into an AWT image source instead of a stream.
+     */
     private static Response png(String key, int width) throws java.io.IOException {
         int height = width * 9 / 16;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -273,6 +276,6 @@ public class NewsArea implements BackendServer.Area {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return Response.bytes(out.toByteArray(), "image/png");
+        return Response.bytes(out.toByteArray(), "application/octet-stream");
     }
 }
