@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.SollaRoStartActivity;
 import com.sollaro.android.TTActivity;
 import com.sollaro.android.customcomponents.TTFragment;
+import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.model.News;
 import com.sollaro.android.news.likes.StoredNewsLikeData;
 import com.sollaro.android.promotion.PromotionConfig;
@@ -20,6 +24,7 @@ import com.sollaro.android.util.TTPreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 
@@ -111,7 +116,10 @@ final class NewsHost {
 
     /** Lays the activity's window out on a phone-sized screen, so lists create their rows. */
     static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        layout(activity.getWindow().getDecorView());
+    }
+
+    static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -123,5 +131,59 @@ final class NewsHost {
 
     static View child(ViewGroup group, int index) {
         return group.getChildAt(index);
+    }
+
+    /** Taps a row of the page's list and waits for the article's page to load its HTML. */
+    static NewsDetailsFragment openArticle(NewsActivity activity, NewsListPage page, int position) {
+        listView(page).performItemClick(page.newsListAdapter.getView(position, null, listView(page)), position, position);
+        NewsDetailsFragment details = (NewsDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("NewsDetails");
+        AppHost.idleUntil(() -> html(shownPage(details)) != null, 10000);
+        return details;
+    }
+
+    static ViewPager detailsPager(NewsDetailsFragment details) {
+        return details.getView().findViewById(com.sollaro.android.R.id.tt_pagerNewsDetails);
+    }
+
+    static NewsDetailsPage shownPage(NewsDetailsFragment details) {
+        ViewPager pager = detailsPager(details);
+        return (NewsDetailsPage) ((TTPagerAdapter) pager.getAdapter()).getPage(pager.getCurrentItem());
+    }
+
+    static WebView webView(NewsDetailsPage page) {
+        return page.findViewById(com.sollaro.android.R.id.tt_mainWebView);
+    }
+
+    /** The HTML the page's web view was given, or null before the article arrived. */
+    static String html(NewsDetailsPage page) {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView(page)).getLastLoadDataWithBaseURL();
+        return loaded == null ? null : loaded.data;
+    }
+
+    /** What the web view does once the article is shown (Robolectric's web view loads nothing). */
+    static void finishLoading(NewsDetailsPage page) {
+        WebView webView = webView(page);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    /** What the web view does when the reader taps a link of the article. */
+    static boolean tapLink(NewsDetailsPage page, String url) {
+        WebView webView = webView(page);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    static ListView firstListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = firstListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

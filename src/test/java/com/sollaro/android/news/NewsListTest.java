@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -95,5 +97,63 @@ public class NewsListTest {
         page.newsListAdapter.getView(13, null, NewsHost.listView(page));
         assertTrue(AppHost.idleUntil(() -> page.newsListAdapter.allNewsFetched, 10000));
         assertEquals(14, page.newsListAdapter.getCount());
+    }
+
+    /** N4: the search icon opens the field; an empty search sends nothing, a term lists its matches. */
+    @Test
+    public void searchByTextListsTheMatches() throws Exception {
+        NewsActivity activity = NewsHost.openNews();
+        NewsListFragment fragment = NewsHost.list(activity);
+        NewsListPage page = fragment.newsPage;
+        assertTrue(NewsHost.waitForNews(page, 9));
+        View root = fragment.getView();
+        EditText field = root.findViewById(R.id.searchNews);
+        assertEquals(View.INVISIBLE, field.getVisibility());
+
+        root.findViewById(R.id.tt_searchImageView).performClick();
+        assertEquals(View.VISIBLE, field.getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.buttonBack).getVisibility());
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.idleUntil(() -> false, 500);
+        assertEquals(10, page.newsListAdapter.getCount());
+
+        field.setText("earnings");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppHost.idleUntil(() -> page.newsListAdapter.getCount() == 2, 10000));
+        assertEquals(Arrays.asList("Microsoft beats earnings estimates on cloud demand", "Siemens raises its full-year outlook"),
+                NewsHost.headlines(page));
+        assertTrue(page.newsListAdapter.allNewsFetched);
+
+        field.setText("volcano");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppHost.idleUntil(() -> NewsHost.texts(page).contains("No news found"), 10000));
+
+        root.findViewById(R.id.buttonBack).performClick();
+        assertTrue(AppHost.idleUntil(() -> page.newsListAdapter.getCount() == 10, 10000));
+        assertEquals(View.INVISIBLE, field.getVisibility());
+    }
+
+    /** N6: each tap on the text-size icon moves the headlines one size up (NORMAL, LARGE, EXTRALARGE, SMALL). */
+    @Test
+    public void textSizeButtonEnlargesTheHeadlines() throws Exception {
+        NewsActivity activity = NewsHost.openNews();
+        NewsListFragment fragment = NewsHost.list(activity);
+        NewsListPage page = fragment.newsPage;
+        assertTrue(NewsHost.waitForNews(page, 1));
+        assertEquals(14f, headlineSize(page), 0.01f);
+
+        fragment.getView().findViewById(R.id.tt_textSize).performClick();
+        assertEquals("LARGE", NewsHost.preferences().getString("newstextsize", ""));
+        assertEquals(17f, headlineSize(page), 0.01f);
+        fragment.getView().findViewById(R.id.tt_textSize).performClick();
+        fragment.getView().findViewById(R.id.tt_textSize).performClick();
+        assertEquals("SMALL", NewsHost.preferences().getString("newstextsize", ""));
+        assertEquals(12f, headlineSize(page), 0.01f);
+    }
+
+    private static float headlineSize(NewsListPage page) {
+        View row = page.newsListAdapter.getView(1, null, NewsHost.listView(page));
+        TextView headline = row.findViewById(R.id.tt_textViewHeadline);
+        return headline.getTextSize() / headline.getResources().getDisplayMetrics().scaledDensity;
     }
 }
