@@ -24,6 +24,7 @@ import com.sollaro.android.util.TTPreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,9 @@ final class NewsHost {
      * country, likes, ticker text and screens.
      */
     static void reset() throws Exception {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
         setStatic(TTPreferenceManager.class, "sInstance", null);
         setStatic(TTPreferenceManager.class, "preferences", null);
         setStatic(PromotionConfig.class, "thisInstance", null);
@@ -74,9 +78,6 @@ final class NewsHost {
     /** Starts the app, lets the splash open the first screen, then taps the footer's news tab (decideOnId(3)). */
     static NewsActivity openNews() throws Exception {
         AppHost.backend();
-        if (Boolean.getBoolean("app.log")) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         AppHost.bootDevice();
         SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         AppHost.idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 20000);

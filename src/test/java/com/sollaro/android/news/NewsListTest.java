@@ -73,6 +73,23 @@ public class NewsListTest {
                 NewsHost.headlines(fragment.notificationsNewsPage));
     }
 
+    /** N2: a pro reader also gets the conflicts tab, and the category button on the news page. */
+    @Test
+    public void conflictsTabIsForProReaders() throws Exception {
+        NewsHost.storeLogin("pro@sollaro.example", "pro12345");
+        NewsActivity activity = NewsHost.openNews();
+        NewsListFragment fragment = NewsHost.list(activity);
+        ViewPager pager = fragment.getView().findViewById(R.id.mainPager);
+        assertEquals(Arrays.asList("News", "Notifications", "Technology", "Crypto", "Conflicts"), titles(pager));
+
+        pager.setCurrentItem(4);
+        assertTrue(NewsHost.waitForNews(fragment.conflictsNewsPage, 2));
+        assertEquals(Arrays.asList("Sanctions weigh on European exporters", "Shipping costs rise after Red Sea attacks",
+                "Grain exports resume from Ukraine ports"), NewsHost.headlines(fragment.conflictsNewsPage));
+        assertEquals(View.VISIBLE, fragment.newsPage.findViewById(R.id.tt_buttonSelectNewsType).getVisibility());
+        assertEquals(View.GONE, fragment.techNewsPage.findViewById(R.id.tt_buttonSelectNewsType).getVisibility());
+    }
+
     private static List<String> titles(ViewPager pager) {
         String[] titles = new String[pager.getAdapter().getCount() - 1];
         for (int i = 0; i < titles.length; i++) {
