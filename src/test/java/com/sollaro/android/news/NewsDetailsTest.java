@@ -17,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.details.SymbolDetailsActivity;
+import com.sollaro.android.model.Symbol;
 import com.sollaro.android.news.likes.StoredNewsLikeData;
 
 import org.junit.After;
@@ -111,8 +113,8 @@ public class NewsDetailsTest {
         shadowOf(activity).clearNextStartedActivities();
         symbols.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.sollaro.android.details.SymbolDetailsActivity", started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("newsRelevantSymbol", false));
+        assertEquals(SymbolDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("tts-949843", ((Symbol) started.getParcelableExtra("symbol")).id);
         assertEquals(Arrays.asList("tts-949843", "tts-8"), started.getStringArrayListExtra("symbols_list"));
     }
 

@@ -12,14 +12,13 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollaro.android.AppHost;
-import com.sollaro.android.SollaRoStartActivity;
+import com.sollaro.android.R;
 import com.sollaro.android.TTActivity;
 import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.model.News;
 import com.sollaro.android.news.likes.StoredNewsLikeData;
 import com.sollaro.android.promotion.PromotionConfig;
-import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -48,10 +47,8 @@ final class NewsHost {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
-        setStatic(TTPreferenceManager.class, "sInstance", null);
-        setStatic(TTPreferenceManager.class, "preferences", null);
+        AppHost.freshProcess();
         setStatic(PromotionConfig.class, "thisInstance", null);
-        GlobalSettings.setNullCurrentUser();
         StoredNewsLikeData.INSTANCE.getLikedNewsSet().clear();
         TTFragment.newsTickerText = "";
         TTActivity.ttActivities.clear();
@@ -75,16 +72,14 @@ final class NewsHost {
         preferences().commit();
     }
 
-    /** Starts the app, lets the splash open the first screen, then taps the footer's news tab (decideOnId(3)). */
+    /** Starts the app and taps the first screen's footer tab "news" (decideOnId(3)). */
     static NewsActivity openNews() throws Exception {
         AppHost.backend();
-        AppHost.bootDevice();
-        SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        AppHost.idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 20000);
-        Intent intent = new Intent(start, NewsActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("selectedNavigationMenuItem", 3);
-        return open(intent);
+        Activity first = AppHost.start();
+        first.findViewById(R.id.tt_footer_navigation_news).performClick();
+        NewsActivity news = (NewsActivity) AppHost.follow(first, 5000);
+        AppHost.idleUntil(() -> false, 200);
+        return news;
     }
 
     static NewsActivity open(Intent intent) {
@@ -112,7 +107,7 @@ final class NewsHost {
     }
 
     static ListView listView(NewsListPage page) {
-        return page.findViewById(com.sollaro.android.R.id.tt_newsListView);
+        return page.findViewById(R.id.tt_newsListView);
     }
 
     /** Lays the activity's window out on a phone-sized screen, so lists create their rows. */
@@ -143,7 +138,7 @@ final class NewsHost {
     }
 
     static ViewPager detailsPager(NewsDetailsFragment details) {
-        return details.getView().findViewById(com.sollaro.android.R.id.tt_pagerNewsDetails);
+        return details.getView().findViewById(R.id.tt_pagerNewsDetails);
     }
 
     static NewsDetailsPage shownPage(NewsDetailsFragment details) {
@@ -152,7 +147,7 @@ final class NewsHost {
     }
 
     static WebView webView(NewsDetailsPage page) {
-        return page.findViewById(com.sollaro.android.R.id.tt_mainWebView);
+        return page.findViewById(R.id.tt_mainWebView);
     }
 
     /** The HTML the page's web view was given, or null before the article arrived. */
