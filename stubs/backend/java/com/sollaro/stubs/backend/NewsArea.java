@@ -268,7 +268,7 @@ public class NewsArea implements BackendServer.Area {
         int height = width * 9 / 16;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        Color colour = Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.55f, 0.75f);
+        Color colour = Color.getHSBColor(((key.hashCode() * 0x9E3779B9) >>> 24) / 255f, 0.55f, 0.75f);
         g.setColor(colour);
         g.fillRect(0, 0, width, height);
         g.setColor(colour.brighter());
