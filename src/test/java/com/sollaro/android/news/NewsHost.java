@@ -19,6 +19,7 @@ import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.model.News;
 import com.sollaro.android.news.likes.StoredNewsLikeData;
 import com.sollaro.android.promotion.PromotionConfig;
+import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,8 @@ final class NewsHost {
         setStatic(PromotionConfig.class, "thisInstance", null);
         StoredNewsLikeData.INSTANCE.getLikedNewsSet().clear();
         TTFragment.newsTickerText = "";
+        GlobalSettings.newsTickerEnabled = false;
+        GlobalSettings.stockTickerEnabled = false;
         TTActivity.ttActivities.clear();
     }
 
