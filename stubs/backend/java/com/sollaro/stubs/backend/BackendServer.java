@@ -28,7 +28,8 @@ public class BackendServer {
                 new CurrencyArea(),
                 new ScreenerArea(),
                 new SearchArea(),
-                new InfoArea()};
+                new InfoArea(),
+                new NewsArea()};
     }
 
     public interface Handler {
