@@ -11,6 +11,7 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.onboarding.OnBoardingDialog;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.stubs.backend.BackendServer;
@@ -26,6 +31,7 @@ import com.sollaro.stubs.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -139,6 +145,30 @@ public class AppHost {
             return Robolectric.buildActivity(type, started[0]).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What a user does on the app's first start, before the first screen: skips the introduction, accepts the
+     * terms of use, closes the notice about notifications and leaves the system's permission request unanswered.
+     */
+    public static void passFirstStart(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OnBoardingDialog) {
+                fragment.getView().findViewById(R.id.skip).performClick();
+                idleUntil(() -> false, 100);
+            }
+        }
+        for (int button : new int[]{R.id.btn_accept, R.id.btn_ok}) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(button) != null) {
+                dialog.findViewById(button).performClick();
+                idleUntil(() -> false, 100);
+            }
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
         }
     }
 

@@ -315,7 +315,7 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
                         }
                     } else if (getVisibleFragment().getTag().equals("SymbolDetailsPortrait")) {
                         return;
-                    } else if (getVisibleFragment().getTag().equals("SymbolDetailslandscape")) {
+                    } else if (getVisibleFragment().getTag().equals("SymbolDetailsLandscape")) {
                         return;
                     } else if (getVisibleFragment().getTag().equals("Portfolio")) {
                         return;

@@ -38,6 +38,7 @@ final class MarketScreen {
     static MarketScreen open() throws Exception {
         MarketData data = AppHost.backend().store.market;
         MarketScreen screen = new MarketScreen((MarketActivity) AppHost.start(), data);
+        AppHost.passFirstStart(screen.activity);
         screen.waitForList(0);
         return screen;
     }

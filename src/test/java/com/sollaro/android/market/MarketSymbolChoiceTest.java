@@ -1,0 +1,104 @@
+package com.sollaro.android.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.PagerTabStrip;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.customcontrols.TouchListView;
+import com.sollaro.android.util.TTPreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** M7 and M8: choosing and ordering a page's symbols, and the interest rate group. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketSymbolChoiceTest {
+
+    @Test
+    public void theSymbolChoiceHidesUncheckedSymbolsAndKeepsTheDraggedOrder() throws Exception {
+        MarketScreen screen = MarketScreen.open();
+        screen.fragment.changeView(0);
+        screen.activity.findViewById(R.id.tt_editImageView).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        SymbolsChoiceListDialogFragment dialog = (SymbolsChoiceListDialogFragment)
+                screen.activity.getSupportFragmentManager().findFragmentByTag("edit_page_symbols_list");
+        TouchListView list = dialog.getView().findViewById(R.id.tt_symbolChoiceListView);
+        assertTrue(AppHost.idleUntil(() -> names(list).contains("EUR/USD"), 20000));
+
+        row(list, "Gold").findViewById(R.id.tt_checkBox).performClick();
+        drag(list, names(list).indexOf("EUR/USD"), 0);
+        dialog.dismiss();
+        AppHost.idleUntil(() -> false, 500);
+
+        List<List<String>> rows = screen.rows(0);
+        assertEquals("EUR/USD", rows.get(0).get(0));
+        assertFalse(rows.toString().contains("Gold"));
+    }
+
+    @Test
+    public void theInterestRatesTitleChoosesTheGroupOfRatesShown() throws Exception {
+        MarketScreen screen = MarketScreen.open();
+        screen.show(4);
+        assertTrue(screen.showsChangeLastRow(4, "tts-700001"));
+        assertTrue(screen.showsChangeLastRow(4, "tts-700011"));
+
+        PagerTabStrip titles = screen.activity.findViewById(R.id.tt_pager_title_strip);
+        titles.getChildAt(1).performClick();
+        ListView groups = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("USD", groups.getAdapter().getItem(2));
+        groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 2);
+
+        assertTrue(AppHost.idleUntil(() -> screen.showsChangeLastRow(4, "tts-700012"), 20000));
+        assertFalse(screen.showsChangeLastRow(4, "tts-700001"));
+        assertEquals(2, TTPreferenceManager.getPreferences().getInt("INTEREST_RATES", 0));
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.tt_editImageView).getVisibility());
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(AppHost.visibleTexts(list.getChildAt(i)).toString().replaceAll("[\\[\\]]", ""));
+        }
+        return names;
+    }
+
+    private static View row(ListView list, String name) {
+        return list.getChildAt(names(list).indexOf(name));
+    }
+
+    /** Drags a row by its handle onto another row's place. */
+    private static void drag(ListView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.tt_icon_sort);
+        int x = handle.getLeft() + handle.getWidth() / 2 + ((View) handle.getParent()).getLeft();
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, center(list, from));
+        touch(list, down, MotionEvent.ACTION_MOVE, x, center(list, (from + to) / 2));
+        touch(list, down, MotionEvent.ACTION_MOVE, x, center(list, to));
+        touch(list, down, MotionEvent.ACTION_UP, x, center(list, to));
+    }
+
+    private static int center(ListView list, int position) {
+        View row = list.getChildAt(position);
+        return (row.getTop() + row.getBottom()) / 2;
+    }
+
+    private static void touch(ListView list, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
