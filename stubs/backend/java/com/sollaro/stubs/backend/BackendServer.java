@@ -27,6 +27,7 @@ public class BackendServer {
                 new ConfigArea(),
                 new AuthArea(),
                 new QuotesArea(),
+                new ChartArea(),
                 new MatrixArea(),
         };
     }
