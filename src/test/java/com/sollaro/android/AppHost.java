@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.onboarding.OnBoardingDialog;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,14 +85,40 @@ public class AppHost {
     }
 
     /**
-     * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
-     * reuses the classes) are dropped, so they are built again from this test's application.
+     * A launch starts a new process: the background work an earlier test's app left running ends first (its
+     * results delivered to that app), then the app's process-wide singletons that Robolectric keeps between tests
+     * (it reuses the classes) are dropped, so they are built again from this test's application, and the earlier
+     * app's activities hear no more of this one.
      */
     public static void freshProcess() {
+        idleUntil(AppHost::backgroundIdle, 20000);
         TTConfig.clearInstance();
         setStatic(TTPreferenceManager.class, "sInstance");
         setStatic(TTPreferenceManager.class, "preferences");
         setStatic(GlobalSettings.class, "currentUser");
+        setStatic(LocalBroadcastManager.class, "mInstance");
+        TTActivity.ttActivities.clear();
+    }
+
+    /** No AsyncTask of the app's runs or waits (the platform's pools and the app's own parallel pool). */
+    private static boolean backgroundIdle() {
+        for (Object pool : new Object[]{AsyncTask.THREAD_POOL_EXECUTOR, getStatic(TTAsyncTask.class, "sThreadPoolExecutor")}) {
+            if (pool instanceof ThreadPoolExecutor
+                    && (((ThreadPoolExecutor) pool).getActiveCount() > 0 || !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Object getStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void setStatic(Class<?> type, String field) {

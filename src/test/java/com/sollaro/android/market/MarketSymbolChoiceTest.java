@@ -37,16 +37,22 @@ public class MarketSymbolChoiceTest {
         SymbolsChoiceListDialogFragment dialog = (SymbolsChoiceListDialogFragment)
                 screen.activity.getSupportFragmentManager().findFragmentByTag("edit_page_symbols_list");
         TouchListView list = dialog.getView().findViewById(R.id.tt_symbolChoiceListView);
-        assertTrue(AppHost.idleUntil(() -> names(list).contains("EUR/USD"), 20000));
+        assertTrue(AppHost.idleUntil(() -> names(list).contains("Dow Jones"), 20000));
+        List<String> names = names(list);
+        String hidden = names.get(1);
+        String moved = names.get(names.size() - 1);
 
-        row(list, "Gold").findViewById(R.id.tt_checkBox).performClick();
-        drag(list, names(list).indexOf("EUR/USD"), 0);
+        list.getChildAt(1).findViewById(R.id.tt_checkBox).performClick();
+        drag(list, names.size() - 1, 0);
         dialog.dismiss();
         AppHost.idleUntil(() -> false, 500);
 
         List<List<String>> rows = screen.rows(0);
-        assertEquals("EUR/USD", rows.get(0).get(0));
-        assertFalse(rows.toString().contains("Gold"));
+        assertEquals(moved, rows.get(0).get(0));
+        for (List<String> row : rows) {
+            assertFalse(row.get(0).equals(hidden));
+        }
+        assertFalse(TTPreferenceManager.getPreferences().getString("visibleMarketOverview_en").isEmpty());
     }
 
     @Test
@@ -74,10 +80,6 @@ public class MarketSymbolChoiceTest {
             names.add(AppHost.visibleTexts(list.getChildAt(i)).toString().replaceAll("[\\[\\]]", ""));
         }
         return names;
-    }
-
-    private static View row(ListView list, String name) {
-        return list.getChildAt(names(list).indexOf(name));
     }
 
     /** Drags a row by its handle onto another row's place. */
