@@ -14,6 +14,7 @@ import androidx.viewpager.widget.PagerTabStrip;
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.customcontrols.TouchListView;
+import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.util.TTPreferenceManager;
 
 import org.junit.Test;
@@ -53,6 +54,26 @@ public class MarketSymbolChoiceTest {
             assertFalse(row.get(0).equals(hidden));
         }
         assertFalse(TTPreferenceManager.getPreferences().getString("visibleMarketOverview_en").isEmpty());
+    }
+
+    @Test
+    public void theHotStocksChoiceSetsTheMarketsTheWinnersAndLosersComeFrom() throws Exception {
+        MarketScreen screen = MarketScreen.open();
+        MarketView hotStocks = screen.show(7);
+        assertTrue(screen.rows(7).toString().contains("SAP SE"));
+
+        screen.activity.findViewById(R.id.tt_editImageView).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        SymbolsChoiceListDialogFragment dialog = (SymbolsChoiceListDialogFragment)
+                screen.activity.getSupportFragmentManager().findFragmentByTag("edit_page_symbols_list");
+        TouchListView markets = dialog.getView().findViewById(R.id.tt_symbolChoiceListView);
+        assertEquals("DAX", names(markets).get(0));
+        markets.getChildAt(0).findViewById(R.id.tt_checkBox).performClick();
+        dialog.dismiss();
+        hotStocks.onRefresh();
+
+        assertTrue(AppHost.idleUntil(() -> screen.rows(7).toString().contains("Coca-Cola"), 20000));
+        assertFalse(screen.rows(7).toString().contains("SAP SE"));
     }
 
     @Test
