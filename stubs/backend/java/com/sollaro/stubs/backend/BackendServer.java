@@ -28,6 +28,10 @@ public class BackendServer {
                 new AuthArea(),
                 new QuotesArea(),
                 new ChartArea(),
+                new CalendarArea(),
+                new CurrencyArea(),
+                new ScreenerArea(),
+                new SearchArea(),
                 new MatrixArea(),
         };
     }
