@@ -56,7 +56,7 @@ public class MarketNavigationTest {
     }
 
     @Test
-    public void turningTheQuoteBoardShowsItFullScreenAndBack() throws Exception {
+    public void turningTheQuoteBoardShowsItFullScreen() throws Exception {
         MarketScreen screen = MarketScreen.open();
         screen.fragment.changeView(1);
         rotate(screen, "+land");
