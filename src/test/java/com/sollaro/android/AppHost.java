@@ -13,6 +13,7 @@ import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.sollaro.android.configuration.TTConfig;
 import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.datamining.ADS;
 import com.sollaro.android.datamining.MatomoAnalytics;
 import com.sollaro.android.promotion.PromotionConfig;
+import com.sollaro.android.onboarding.OnBoardingDialog;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.MultilingualNewsUtils;
 import com.sollaro.android.util.TTPreferenceManager;
@@ -33,6 +39,7 @@ import com.sollaro.stubs.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -115,6 +122,8 @@ public class AppHost {
         setStatic(PromotionConfig.class, "thisInstance");
         setStatic(ADS.class, "actionZip");
         setStatic(MatomoAnalytics.class, "lastScreen");
+        setStatic(LocalBroadcastManager.class, "mInstance");
+        TTActivity.ttActivities.clear();
     }
 
     /**
@@ -242,6 +251,30 @@ public class AppHost {
             return Robolectric.buildActivity(type, started[0]).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What a user does on the app's first start, before the first screen: skips the introduction, accepts the
+     * terms of use, closes the notice about notifications and leaves the system's permission request unanswered.
+     */
+    public static void passFirstStart(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OnBoardingDialog) {
+                fragment.getView().findViewById(R.id.skip).performClick();
+                idleUntil(() -> false, 100);
+            }
+        }
+        for (int button : new int[]{R.id.btn_accept, R.id.btn_ok}) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(button) != null) {
+                dialog.findViewById(button).performClick();
+                idleUntil(() -> false, 100);
+            }
+        }
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
         }
     }
 

@@ -23,13 +23,19 @@ public class BackendServer {
 
     /** The areas of the app the server answers for; each registers its paths. */
     static Area[] areas() {
-        return new Area[]{new ConfigArea(), new AuthArea(), new QuotesArea(), new ChartArea(),
+        return new Area[]{
+                new ConfigArea(),
+                new AuthArea(),
+                new QuotesArea(),
+                new ChartArea(),
                 new CalendarArea(),
                 new CurrencyArea(),
                 new ScreenerArea(),
                 new SearchArea(),
                 new InfoArea(),
-                new NewsArea()};
+                new NewsArea(),
+                new MatrixArea(),
+        };
     }
 
     public interface Handler {
