@@ -80,7 +80,13 @@ public class NewsPage extends LinearLayout implements INewsListOwner, IPagerChil
         return activity.getString(R.string.tt_news);
     }
 
+    /**
+     * The first page comes from the overview's news fetch (OverviewPage.newsFetched hands it on);
+     * until then the news are pending.
+     */
     public void getNews() {
+        newsVectorNews.clear();
+        preFetch();
     }
 
     public void symbolChanged(Symbol newSymbol) {
