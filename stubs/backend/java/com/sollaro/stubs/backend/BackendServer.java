@@ -23,7 +23,7 @@ public class BackendServer {
 
     /** The areas of the app the server answers for; each registers its paths. */
     static Area[] areas() {
-        return new Area[]{new ConfigArea(), new AuthArea(), new QuotesArea()};
+        return new Area[]{new ConfigArea(), new AuthArea(), new QuotesArea(), new DetailsArea()};
     }
 
     public interface Handler {

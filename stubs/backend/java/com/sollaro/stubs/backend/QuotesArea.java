@@ -161,7 +161,8 @@ public class QuotesArea implements BackendServer.Area {
                 "symbolGroupID", row.get("symbolGroupID"), "cik", row.get("cik"),
                 "tradeable", "1", "hasShareholders", row.get("hasShareholders"),
                 "hasInsiderTransactions", row.get("hasInsiderTransactions"),
-                "hasFuturesOptions", row.getOrDefault("hasFuturesOptions", "0"), "hasBonds", row.getOrDefault("hasBonds", "0")));
+                "hasFuturesOptions", row.getOrDefault("hasFuturesOptions", "0"), "hasBonds", row.getOrDefault("hasBonds", "0"),
+                "rootID", row.get("rootID"), "strikePrice", row.get("strikePrice"), "expirationDate", row.get("expirationDate")));
         sb.append(">").append(quoteXml(row));
         if (details && "stock".equals(row.get("kind"))) {
             double last = MarketData.last(row);
