@@ -14,8 +14,13 @@ import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -60,12 +65,34 @@ public class AppHost {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
+        freshProcess();
         bootDevice();
         ActivityController<SollaRoStartActivity> controller =
                 Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup();
         SollaRoStartActivity startActivity = controller.get();
         Activity next = follow(startActivity, 20000);
         return next != null ? next : startActivity;
+    }
+
+    /**
+     * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
+     * reuses the classes) are dropped, so they are built again from this test's application.
+     */
+    public static void freshProcess() {
+        TTConfig.clearInstance();
+        setStatic(TTPreferenceManager.class, "sInstance");
+        setStatic(TTPreferenceManager.class, "preferences");
+        setStatic(GlobalSettings.class, "currentUser");
+    }
+
+    private static void setStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -88,7 +115,11 @@ public class AppHost {
             for (ProviderInfo provider : info.providers) {
                 @SuppressWarnings("unchecked")
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-                Robolectric.setupContentProvider(type, provider.authority);
+                try {
+                    Robolectric.setupContentProvider(type, provider.authority);
+                } catch (IllegalStateException alreadyStarted) {
+                    // ML Kit keeps its own process state, set up by an earlier test in this JVM
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -135,6 +166,16 @@ public class AppHost {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /** The visible texts of each row of a list, as its adapter builds them when the user scrolls there. */
+    public static List<List<String>> listRows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(visibleTexts(adapter.getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -1,5 +1,5 @@
 // Part of the replacement backend (see BackendServer): the symbol details pages (SERVER.md 2.4, D1-D13), the
-// arbitrage lists (Q8-Q10) and the constituents' screener figures (SC2), computed from data/symbols.csv and the
+// arbitrage lists (Q8-Q10), the constituents' screener figures (SC2) and a symbol's news (N6), computed from data/symbols.csv and the
 // details data files (details.csv, shareholders.csv, insiders.csv, bonds.csv, derivatives.csv, listings.csv).
 // Bonds, derivative contracts and other-exchange listings become symbols of their own, so their details open too.
 package com.sollaro.stubs.backend;
@@ -179,6 +179,30 @@ public class DetailsArea implements BackendServer.Area {
                 sb.append(QuotesArea.symbolXml(row, identification(row), false));
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
+        });
+        // N6 (until the news area answers it): the symbol's insider trades as news, newest first, a page at a time
+        server.handle("/srv/news/symbol", request -> {
+            List<Map<String, String>> trades = new ArrayList<>();
+            for (Map<String, String> trade : insiders) {
+                if (trade.get("symbol").equals(request.param("symbol"))) {
+                    trades.add(trade);
+                }
+            }
+            int count = Math.max(1, parseInt(request.param("count"), 20));
+            int page = Math.max(1, parseInt(request.param("page"), 1));
+            StringBuilder sb = new StringBuilder("<R>");
+            for (int i = (page - 1) * count; i < Math.min(trades.size(), page * count); i++) {
+                Map<String, String> trade = trades.get(i);
+                Map<String, String> company = market.find(trade.get("symbol"));
+                sb.append("<NewsArticle").append(Xml.attrs("id", "insider-" + trade.get("symbol") + "-" + i,
+                        "dateTime", trade.get("date") + "T14:00:00", "sourceName", "Insider filings", "author", "Desk",
+                        "keywords", company.get("shortName"))).append("><Headline>")
+                        .append(Xml.text(company.get("shortName") + ": " + trade.get("position") + " " + trade.get("insider")
+                                + ("P".equals(trade.get("type")) ? " buys " : " sells ")
+                                + MarketData.format(MarketData.number(trade, "shares"), 0) + " shares"))
+                        .append("</Headline></NewsArticle>");
+            }
+            return Response.xml(sb.append("</R>").toString());
         });
         // SC2: the figures of an index's constituents in the asked currency
         server.handle("/srv/screener/constituents", request -> {

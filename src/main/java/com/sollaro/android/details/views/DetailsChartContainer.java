@@ -192,7 +192,7 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
         textSize = (new TextView(context)).getTextSize();
 
         // The order here sets the child order of this vertical layout: header, chart block,
-        // spacer, mountain view, footers, partner promotion. chartContainer must exist before the
+        // spacer, mountain view, footers, promotion banner, partner promotion. chartContainer must exist before the
         // date-range, low/high and chart views are added to it.
         addHeaderLayout();
 
@@ -209,6 +209,8 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
         addMountainViewLayout();
 
         addValuesLayouts();
+
+        addAdsLayout();
 
         setupPartnerPromotionSection();
 
@@ -739,7 +741,7 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
 
     @Override
     public void saveChartStyle(String chartStyle) {
-
+        GlobalSettings.initChartStyle(chartStyle);
     }
 
     private void addValuesLayouts() {
@@ -1116,7 +1118,7 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
     }
 
     public void refresh() {
-
+        remakeDetailsChartView();
     }
 
     /**

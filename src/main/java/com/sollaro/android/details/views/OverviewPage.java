@@ -526,6 +526,13 @@ public class OverviewPage extends LinearLayout implements INewsListOwner, IPushM
 		// Reset on every rebuild; the click handler reads this flag to choose the header offset.
 		similarSymbolsAdded = false;
 
+		// The symbol's real-time quote from another exchange is one row above the news header.
+		if (symbolDetailsFragment.currentSymbol.hasSimilairSymbols()) {
+			overviewPageViewAdapter.add(new DetailsOverviewPageItem(OverviewPageViewAdapter.OverviewPageItemType.SIMILAIR_SYMBOL,
+					symbolDetailsFragment.currentSymbol.similairSymbols.firstElement()));
+			similarSymbolsAdded = true;
+		}
+
 		// With no news the adapter is left empty and only the chart header remains.
 		if (newsVectorOverview.size() > 0) {
 
