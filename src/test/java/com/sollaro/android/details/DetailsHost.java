@@ -2,6 +2,7 @@ package com.sollaro.android.details;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.sollaro.android.R;
 import com.sollaro.android.SollaRoStartActivity;
 import com.sollaro.android.customcomponents.IPagerChild;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
+import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.model.Symbol;
 import com.sollaro.android.model.SymbolsList;
 import com.sollaro.android.util.TTPreferenceManager;
@@ -34,18 +36,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Opens the details screen the way a market row does: the splash runs (configuration, login), then
- * SymbolDetailsActivity starts with the intent MarketActivity.symbolSelected builds; and moves through its pages.
+ * Opens the details screen from the app's start: a market row (or an index's constituent), and moves through its
+ * pages and menu.
  */
 public class DetailsHost {
 
-    /** Opens the first of the symbols, with all of them as the list the arrows step through. */
-    public static SymbolDetailsActivity open(String... ids) throws Exception {
-        return open(null, ids);
+    /** Starts the app and taps the row of a market page that shows the symbol (by its configured name or id). */
+    public static SymbolDetailsActivity openFromMarket(String identification) throws Exception {
+        return openFromMarket(null, identification);
     }
 
-    /** As {@link #open(String...)}, with preferences the app kept from earlier runs (a login, the country). */
-    public static SymbolDetailsActivity open(Map<String, String> preferences, String... ids) throws Exception {
+    /** As {@link #openFromMarket(String)}, with preferences the app kept from earlier runs (a login, the language). */
+    public static SymbolDetailsActivity openFromMarket(Map<String, String> preferences, String identification) throws Exception {
         AppHost.backend();
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
@@ -67,22 +69,62 @@ public class DetailsHost {
             prefs.commit();
         }
         SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        AppHost.idleUntil(() -> shadowOf(start).getNextStartedActivity() != null, 20000);
-        SymbolsList list = new SymbolsList("market");
-        for (String id : ids) {
-            Symbol symbol = new Symbol();
-            symbol.id = id;
-            symbol.identification = id;
-            symbol.setOnScreen(true);
-            list.addSymbol(symbol);
+        Activity market = AppHost.follow(start, 20000);
+        ViewPager pager = market.findViewById(R.id.tt_pager);
+        TTPagerAdapter pages = (TTPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) {
+            int page = i;
+            if (pages.getPage(i) instanceof MarketView && tapRow((MarketView) pages.getPage(i), identification, () -> pager.setCurrentItem(page))) {
+                return details(market);
+            }
         }
-        list.createSubordinateLists();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SymbolDetailsActivity.class);
-        intent.putExtra("newsRelevantSymbol", false);
-        intent.putExtra("symbol", list.getSymbolAt(0));
-        intent.putStringArrayListExtra("symbols_list", list.getVisibleSymbolsIdsList());
-        intent.putExtra("quoteboard_fullscreen", false);
-        SymbolDetailsActivity activity = Robolectric.buildActivity(SymbolDetailsActivity.class, intent).setup().get();
+        throw new AssertionError("no market row shows " + identification);
+    }
+
+    /** Opens an index from the market, then taps one of its constituents. */
+    public static SymbolDetailsActivity openConstituent(String index, String id) throws Exception {
+        return openConstituent(null, index, id);
+    }
+
+    public static SymbolDetailsActivity openConstituent(Map<String, String> preferences, String index, String id) throws Exception {
+        SymbolDetailsActivity indexDetails = openFromMarket(preferences, index);
+        MarketView constituents = (MarketView) showPage(indexDetails, SymbolDetailsFragment.DetailsPageType.CONSTITUENTS);
+        AppHost.idleUntil(() -> constituents.symbolsList.getVisibleSymbolsCount() > 0, 15000);
+        if (!tapRow(constituents, id, () -> {})) {
+            throw new AssertionError("no constituent row shows " + id);
+        }
+        return details(indexDetails);
+    }
+
+    /** Taps the list row of the symbol once the page shows its quote; false when the page lists no such symbol. */
+    static boolean tapRow(MarketView page, String identification, Runnable before) {
+        if (page.symbolsList == null || page.symbolsList.getSymbolByIdentification(identification) == null
+                && page.symbolsList.getSymbolByTTS(identification) == null) {
+            return false;
+        }
+        before.run();
+        AppHost.idleUntil(() -> page.listView != null && page.listView.getAdapter() != null && position(page, identification) >= 0
+                && page.symbolsList.getVisibleSymbolAt(0).quote != null, 15000);
+        int position = position(page, identification);
+        page.listView.performItemClick(null, position, position);
+        return true;
+    }
+
+    /** Where the list shows the symbol (the performance view orders its rows by performance), or -1. */
+    static int position(MarketView page, String identification) {
+        for (int row = 0; row < page.symbolsList.getVisibleSymbolsCount(); row++) {
+            Symbol symbol = page.getSelectedViewType() == 3 ? page.symbolsList.getVisibleSymbolSortedByPerformaceAt(row)
+                    : page.symbolsList.getVisibleSymbolAt(row);
+            if (symbol != null && (identification.equals(symbol.identification) || identification.equals(symbol.id))) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /** The details screen the activity started, once it shows the symbol's data and pages. */
+    static SymbolDetailsActivity details(Activity from) {
+        SymbolDetailsActivity activity = (SymbolDetailsActivity) AppHost.follow(from, 10000);
         AppHost.idleUntil(() -> fragment(activity).currentSymbol.quote != null && pages(activity).getCount() > 1, 20000);
         return activity;
     }

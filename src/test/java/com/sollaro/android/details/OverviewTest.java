@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public class OverviewTest {
 
     @Test
     public void overviewShowsQuoteSimilarSymbolAndNewsOfTheBackend() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1", "tts-2");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View overview = DetailsHost.showPage(activity, DetailsPageType.OVERVIEW);
         String similar = DetailsHost.backend("srv/details/similar?symbol=tts-1");
         String headline = first(DetailsHost.backend("srv/news/symbol?symbol=tts-1&page=1&count=20&language=2"), "<Headline>([^<]*)<");
@@ -69,7 +70,7 @@ public class OverviewTest {
 
     @Test
     public void newsRowOpensThatArticleBelowTheSimilarSymbol() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View overview = DetailsHost.showPage(activity, DetailsPageType.OVERVIEW);
         AppHost.idleUntil(() -> DetailsHost.texts(overview).contains("Similar symbols:") && DetailsHost.texts(overview).contains("News"), 15000);
 
@@ -83,28 +84,35 @@ public class OverviewTest {
 
     @Test
     public void arrowsStepToTheNextAndPreviousSymbolOfTheList() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1", "tts-2", "tts-3");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
+        SymbolDetailsFragment details = DetailsHost.fragment(activity);
+        List<String> list = details.symbolsIdArrayList;
+        int index = list.indexOf("tts-1");
         View up = activity.findViewById(R.id.tt_detailsUp);
         View down = activity.findViewById(R.id.tt_detailsDown);
-        assertFalse(up.isClickable());
+        assertEquals(index > 0, up.isClickable());
+        assertEquals(index < list.size() - 1, down.isClickable());
 
-        down.performClick();
-        assertTrue(DetailsHost.waitForText(activity.getWindow().getDecorView(), "Microsoft Corp."));
-        AppHost.idleUntil(() -> "tts-2".equals(DetailsHost.fragment(activity).currentSymbol.id)
-                && DetailsHost.fragment(activity).currentSymbol.quote != null, 15000);
-        assertEquals("449.78", DetailsHost.fragment(activity).currentSymbol.quote.getLast());
-        assertTrue(up.isClickable());
-        // the pages are those of the new symbol, the news tab among them
+        // to a neighbour of the constituents list, with that symbol's data and pages, and back
+        View there = index > 0 ? up : down;
+        View back = index > 0 ? down : up;
+        String neighbour = list.get(index > 0 ? index - 1 : index + 1);
+        Map<String, String> row = AppHost.backend().store.market.find(neighbour);
+        there.performClick();
+        assertTrue(DetailsHost.waitForText(activity.getWindow().getDecorView(), row.get("name")));
+        AppHost.idleUntil(() -> neighbour.equals(details.currentSymbol.id) && details.currentSymbol.quote != null, 15000);
+        assertEquals(com.sollaro.stubs.backend.MarketData.format(com.sollaro.stubs.backend.MarketData.last(row), Integer.parseInt(row.get("decimals"))),
+                details.currentSymbol.quote.getLast());
         AppHost.idleUntil(() -> DetailsHost.showPage(activity, DetailsPageType.NEWS) != null, 10000);
-        assertNotNull(DetailsHost.fragment(activity).newsPage);
+        assertNotNull(details.newsPage);
 
-        up.performClick();
+        back.performClick();
         assertTrue(DetailsHost.waitForText(activity.getWindow().getDecorView(), "Apple Inc."));
     }
 
     @Test
     public void chartDateRangeStyleAndRefresh() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         Context context = RuntimeEnvironment.getApplication();
         View overview = DetailsHost.showPage(activity, DetailsPageType.OVERVIEW);
         DetailsHost.texts(overview);
@@ -134,7 +142,7 @@ public class OverviewTest {
     public void partnerListAndBannerForUsersInAustria() throws Exception {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("at");
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View overview = DetailsHost.showPage(activity, DetailsPageType.OVERVIEW);
         assertTrue(DetailsHost.waitForText(overview, "Trade now"));
         assertTrue(findBanner(overview));

@@ -49,7 +49,7 @@ public class PagesTest {
 
     @Test
     public void constituentsOfAnIndexInTheChosenViewType() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-949843");
+        SymbolDetailsActivity activity = DetailsHost.openFromMarket("DAX");
         assertEquals(DetailsPageType.CONSTITUENTS, ((com.sollaro.android.customcomponents.IPagerChild) DetailsHost.pages(activity).getPage(1)).getPageID());
         View page = DetailsHost.showPage(activity, DetailsPageType.CONSTITUENTS);
         ListView list = DetailsHost.find(page, ListView.class);
@@ -62,7 +62,7 @@ public class PagesTest {
 
     @Test
     public void screenerColumnsOfTheConstituentsForProUsers() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open(proUser(), "tts-949843");
+        SymbolDetailsActivity activity = DetailsHost.openFromMarket(proUser(), "DAX");
         View page = DetailsHost.showPage(activity, DetailsPageType.CONSTITUENTS);
         DetailsHost.chooseMenuItem(activity, R.id.tt_viewtype_screener);
         assertEquals(12, DetailsHost.fragment(activity).marketConstituentsView.selectedViewType);
@@ -71,7 +71,7 @@ public class PagesTest {
 
     @Test
     public void newsTabLoadsMoreAtItsEnd() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.NEWS);
         String first = OverviewTest.first(DetailsHost.backend("srv/news/symbol?symbol=tts-1&page=1&count=20&language=2"), "<Headline>([^<]*)<");
         assertTrue(AppHost.idleUntil(() -> rowsContain(DetailsHost.find(page, ListView.class), first), 15000));
@@ -84,7 +84,7 @@ public class PagesTest {
 
     @Test
     public void marketDepthAsksOthersToLogIn() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.MARKET_DEPTH);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tt_market_depth_content).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.tt_market_depth_prouser_content).getVisibility());
@@ -95,7 +95,7 @@ public class PagesTest {
 
     @Test
     public void marketDepthShowsTheOrderBookToProUsers() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open(proUser(), "tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent(proUser(), "INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.MARKET_DEPTH);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tt_market_depth_prouser_content).getVisibility());
         String bid = OverviewTest.first(DetailsHost.backend("srv/symbols/details?symbols=tts-1+"), "<Bid price=\"([^\"]*)\"");
@@ -105,7 +105,7 @@ public class PagesTest {
 
     @Test
     public void timesAndSalesLoadMoreAtTheirEnd() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.TIMES_AND_SALES);
         ListView list = page.findViewById(R.id.tt_timesAndSalesList);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 20, 10000));
@@ -118,7 +118,7 @@ public class PagesTest {
         android.telephony.TelephonyManager telephony = (android.telephony.TelephonyManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("at");
-        SymbolDetailsActivity activity = DetailsHost.open(Map.of("storedLocale", "de"), "tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent(Map.of("storedLocale", "de"), "INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.MASTER_DATA);
         assertTrue(DetailsHost.waitForText(page, "US0378331005"));
         List<String> texts = DetailsHost.texts(page);
@@ -134,7 +134,7 @@ public class PagesTest {
 
     @Test
     public void futuresAndOptionsChainFilteredByExpiry() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-949843");
+        SymbolDetailsActivity activity = DetailsHost.openFromMarket("DAX");
         View page = DetailsHost.showPage(activity, DetailsPageType.FUTURES_OPTIONS);
         ExpandableListView chain = DetailsHost.find(page, ExpandableListView.class);
         assertTrue(AppHost.idleUntil(() -> chain.getExpandableListAdapter().getGroupCount() == 2, 10000));
@@ -172,7 +172,7 @@ public class PagesTest {
 
     @Test
     public void bondsOfTheIssuerLoadMoreAndOpen() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-12");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("DAX", "tts-12");
         View page = DetailsHost.showPage(activity, DetailsPageType.BONDS);
         ListView list = page.findViewById(R.id.tt_bondsListView);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 5, 10000));
@@ -187,7 +187,7 @@ public class PagesTest {
 
     @Test
     public void financialsCompareTwoChosenYears() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.EDGAR_DATA);
         TextView right = page.findViewById(R.id.buttonRightColumn);
         assertTrue(AppHost.idleUntil(() -> right.getText().length() > 0, 10000));
@@ -203,12 +203,21 @@ public class PagesTest {
         assertEquals(year, right.getText().toString());
         String sales = OverviewTest.first(DetailsHost.backend("srv/details/edgar?symbol=tts-1"), "year=\"" + year + "\"[^>]* sales=\"([^\"]*)\"");
         TextView revenue = page.findViewById(R.id.revenue).findViewById(R.id.tt_value_2);
-        assertEquals(sales + " m", revenue.getText().toString());
+        assertEquals(sales + " " + activity.getString(R.string.tt_million_suffix), revenue.getText().toString());
+
+        // a figure shows only where both years have it: the last twelve months have no balance sheet
+        TextView left = page.findViewById(R.id.buttonLeftColumn);
+        assertEquals("TTM", left.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.total_assets).getVisibility());
+        left.performClick();
+        ListView leftChoices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        leftChoices.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.total_assets).getVisibility());
     }
 
     @Test
     public void shareholdersAndTheHoldingsOfOne() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.SHARE_HOLDERS);
         assertTrue(DetailsHost.waitForText(page, "Vanguard Group Inc."));
         ListView holders = page.findViewById(R.id.tt_shareHoldersListView);
@@ -224,7 +233,7 @@ public class PagesTest {
 
     @Test
     public void insiderTransactionsLoadMoreAtTheirEnd() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         View page = DetailsHost.showPage(activity, DetailsPageType.INSIDERS_TRANSACTIONS);
         ListView list = page.findViewById(R.id.listView);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 10, 10000));
@@ -236,7 +245,7 @@ public class PagesTest {
 
     @Test
     public void arbitrageListSwitchesToAnotherExchange() throws Exception {
-        SymbolDetailsActivity activity = DetailsHost.open("tts-1");
+        SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
         TextView exchange = activity.findViewById(R.id.tt_symbolDetailsExchangeInfoButton);
         assertEquals("NASDAQ", exchange.getText().toString());
         DetailsHost.clickBeforeAnswer(exchange);

@@ -43,6 +43,7 @@ public class BackendServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final Store store;
     private volatile int requestCount;
+    private final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private BackendServer(int port, File dataDir) throws IOException {
         store = new Store(dataDir);
@@ -73,8 +74,14 @@ public class BackendServer {
         return requestCount;
     }
 
+    /** The requests answered so far (path and query), oldest first. */
+    public java.util.List<String> requests() {
+        return requests;
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         requestCount++;
+        requests.add(exchange.getRequestURI().toString());
         Response response;
         try {
             Request request = new Request(exchange);

@@ -448,7 +448,7 @@ public class DetailsArea implements BackendServer.Area {
                     .append(item("tt_md_employees", "text", company.get("employees")))
                     .append("<Item key=\"tt_market_cap\"><ItemValue type=\"numeric\" value=\"").append(MarketData.format(MarketData.last(row) * shares, 0))
                     .append("\"/><ItemValue type=\"currency\" value=\"").append(row.get("currency")).append("\"/></Item>")
-                    .append(item("tt_md_shares", "unit", MarketData.format(shares, 0)))
+                    .append(item("tt_md_shares", "text", MarketData.format(shares, 0)))
                     .append(item("tt_md_dividend_yield", "unsignedPercent", row.get("dividendYield")))
                     .append("<Item key=\"tt_rbiscore\"><ItemValue type=\"numeric\" value=\"").append(company.get("score"))
                     .append("\"/><ItemValue type=\"text\" value=\"").append(company.get("scoreColor")).append("\"/></Item>");
