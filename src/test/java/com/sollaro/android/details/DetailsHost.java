@@ -20,7 +20,6 @@ import com.sollaro.android.customcomponents.IPagerChild;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.model.Symbol;
-import com.sollaro.android.model.SymbolsList;
 import com.sollaro.android.util.TTPreferenceManager;
 
 import org.robolectric.Robolectric;
@@ -168,7 +167,7 @@ public class DetailsHost {
         fragment(activity).getView().findViewById(R.id.tt_options_menu_button).performClick();
         AppHost.idleUntil(() -> false, 100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -177,14 +176,6 @@ public class DetailsHost {
             }
         }
         throw new AssertionError("menu item not offered: " + activity.getResources().getResourceEntryName(itemId));
-    }
-
-    /** Taps a view, then lets the screen draw its next frame (a dialog it opens is then on screen). */
-    public static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-        AppHost.idleUntil(() -> false, 300);
     }
 
     /**
@@ -259,21 +250,6 @@ public class DetailsHost {
             rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
         }
         return rows;
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the stand-in backend answers to a request of the app. */

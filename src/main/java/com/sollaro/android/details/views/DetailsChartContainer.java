@@ -192,8 +192,8 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
         textSize = (new TextView(context)).getTextSize();
 
         // The order here sets the child order of this vertical layout: header, chart block,
-        // spacer, mountain view, footers, promotion banner, partner promotion. chartContainer must exist before the
-        // date-range, low/high and chart views are added to it.
+        // spacer, mountain view, footers, promotion banner, partner promotion. chartContainer must
+        // exist before the date-range, low/high and chart views are added to it.
         addHeaderLayout();
 
         LinearLayout chartLayout = (LinearLayout) layoutInflater.inflate(R.layout.tt_details_chart_container, null);
