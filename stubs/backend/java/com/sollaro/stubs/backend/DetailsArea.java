@@ -1,7 +1,8 @@
 // Part of the replacement backend (see BackendServer): the symbol details pages (SERVER.md 2.4, D1-D13), the
 // arbitrage lists (Q8-Q10), the constituents' screener figures (SC2) and a symbol's news (N6), computed from data/symbols.csv and the
 // details data files (details.csv, shareholders.csv, insiders.csv, bonds.csv, derivatives.csv, listings.csv).
-// Bonds, derivative contracts and other-exchange listings become symbols of their own, so their details open too.
+// Bonds, derivative contracts and other-exchange listings become symbols known by their id (MarketData.byIdOnly), so
+// their details open too while the market's lists, search and screener keep to data/symbols.csv.
 package com.sollaro.stubs.backend;
 
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class DetailsArea implements BackendServer.Area {
         server.handle("/srv/details/bonds", request -> {
             List<Map<String, String>> bonds = new ArrayList<>();
             for (Map<String, String> issuer : market.where("isin", request.param("isin"))) {
-                bonds.addAll(market.where("issuer", issuer.get("id")));
+                bonds.addAll(derived("issuer", issuer.get("id")));
             }
             int pages = Math.max(1, (bonds.size() + BONDS_PER_PAGE - 1) / BONDS_PER_PAGE);
             int page = Math.max(1, parseInt(request.param("page"), 1));
@@ -136,7 +137,7 @@ public class DetailsArea implements BackendServer.Area {
         // D10, D12, D13: a root's contracts, all of them or those of one expiry or one strike
         server.handle("/srv/derivatives/contracts", request -> {
             StringBuilder sb = new StringBuilder("<R>");
-            for (Map<String, String> contract : market.where("rootID", request.param("root"))) {
+            for (Map<String, String> contract : derived("rootID", request.param("root"))) {
                 if ((!request.has("from") || contract.get("expirationDate").compareTo(request.param("from")) >= 0
                         && contract.get("expirationDate").compareTo(request.param("to") + "T23:59:59") <= 0)
                         && (!request.has("strike") || request.param("strike").equals(contract.get("strikePrice")))) {
@@ -148,7 +149,7 @@ public class DetailsArea implements BackendServer.Area {
         // D11: an option root's expiries
         server.handle("/srv/derivatives/expirations", request -> {
             List<String> expiries = new ArrayList<>();
-            for (Map<String, String> contract : market.where("rootID", request.param("root"))) {
+            for (Map<String, String> contract : derived("rootID", request.param("root"))) {
                 if (!expiries.contains(contract.get("expirationDate"))) {
                     expiries.add(contract.get("expirationDate"));
                 }
@@ -163,12 +164,12 @@ public class DetailsArea implements BackendServer.Area {
         server.handle("/srv/symbols/arbitrage", request -> {
             List<Map<String, String>> rows = new ArrayList<>();
             if (request.has("contract")) {
-                rows = market.where("rootID", request.param("contract"));
+                rows = derived("rootID", request.param("contract"));
             } else if (request.has("symbol")) {
                 Map<String, String> row = market.find(request.param("symbol"));
                 rows = row == null ? rows : sameInstrument(row);
             } else {
-                for (Map<String, String> row : market.where("isin", request.param("isin"))) {
+                for (Map<String, String> row : listings(request.param("isin"))) {
                     if (row.get("typeID").equals(request.param("type"))) {
                         rows.add(row);
                     }
@@ -275,7 +276,7 @@ public class DetailsArea implements BackendServer.Area {
             added.addAll(contracts(root, underlying));
         }
         for (Map<String, String> row : added) {
-            market.byId.put(row.get("id"), row);
+            market.byIdOnly.put(row.get("id"), row);
         }
     }
 
@@ -391,6 +392,24 @@ public class DetailsArea implements BackendServer.Area {
         return (low + high) / 2;
     }
 
+    /** The bonds, contracts and other listings this area added whose column holds the value. */
+    private List<Map<String, String>> derived(String column, String value) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> row : market.byIdOnly.values()) {
+            if (value.equals(row.get(column))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The symbols with the ISIN: the market's, then this area's other listings. */
+    private List<Map<String, String>> listings(String isin) {
+        List<Map<String, String>> rows = market.where("isin", isin);
+        rows.addAll(derived("isin", isin));
+        return rows;
+    }
+
     /** The instrument's listings: the rows with its ISIN and type (or just itself without an ISIN). */
     private List<Map<String, String>> sameInstrument(Map<String, String> row) {
         List<Map<String, String>> rows = new ArrayList<>();
@@ -398,7 +417,7 @@ public class DetailsArea implements BackendServer.Area {
             rows.add(row);
             return rows;
         }
-        for (Map<String, String> other : market.where("isin", row.get("isin"))) {
+        for (Map<String, String> other : listings(row.get("isin"))) {
             if (other.get("typeID").equals(row.get("typeID"))) {
                 rows.add(other);
             }

@@ -15,6 +15,8 @@ import java.util.Random;
 public class MarketData {
 
     public final Map<String, Map<String, String>> byId = new LinkedHashMap<>();
+    /** Symbols known only by their id (an area's bonds, contracts, other listings): found, but not listed. */
+    public final Map<String, Map<String, String>> byIdOnly = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> byDecorativeName = new LinkedHashMap<>();
 
     MarketData(List<Map<String, String>> rows) {
@@ -29,6 +31,9 @@ public class MarketData {
     /** A symbol by its id (tts-n) or by the decorative name the configuration gives it. */
     public Map<String, String> find(String identification) {
         Map<String, String> row = byId.get(identification);
+        if (row == null) {
+            row = byIdOnly.get(identification);
+        }
         return row != null ? row : byDecorativeName.get(identification.toLowerCase(Locale.ROOT));
     }
 
