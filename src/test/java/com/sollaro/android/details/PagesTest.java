@@ -159,6 +159,16 @@ public class PagesTest {
         AppHost.idleUntil(() -> ((com.sollaro.android.model.Symbol) chain.getExpandableListAdapter().getChild(1, 1)).expirationDate.startsWith(second), 10000);
         assertTrue(((com.sollaro.android.model.Symbol) chain.getExpandableListAdapter().getChild(1, 1)).expirationDate.startsWith(second));
 
+        // or a strike: then each row is an expiry of that strike
+        header = chain.getExpandableListAdapter().getChildView(1, 0, false, null, chain);
+        header.findViewById(R.id.tt_spinnerStrike).performClick();
+        AlertDialog strikes = (AlertDialog) ShadowDialog.getLatestDialog();
+        String strike = strikes.getListView().getAdapter().getItem(2).toString();
+        strikes.getListView().performItemClick(null, 2, 2);
+        strikes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> chain.getExpandableListAdapter().getChildrenCount(1) == 4
+                && strike.equals(((com.sollaro.android.model.Symbol) chain.getExpandableListAdapter().getChild(1, 3)).strikePrice), 10000));
+
         // a strike's row offers call and put; the put opens its details
         View row = chain.getExpandableListAdapter().getChildView(1, 2, false, null, chain);
         DetailsHost.texts(row);
