@@ -1,10 +1,9 @@
 package com.sollaro.android.charting.chartingstudies.indicators;
 
 import android.content.Context;
-import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollaro.android.charting.chartengine.util.ChartingUtil;
@@ -62,6 +61,7 @@ public abstract class ChartingIndicator {
 	public void confirmTemporaryValues() {
 		onChart = tempOnChart;
 		confirmTemporaryParams();
+		resetTemporaryParams();
 	}
 
 	/**
@@ -69,6 +69,13 @@ public abstract class ChartingIndicator {
 	 */
 	public void resetTemporaryValues() {
 		tempOnChart = onChart;
+		resetTemporaryParams();
+	}
+
+	/**
+	 * Drops parameters entered but not confirmed.
+	 */
+	protected void resetTemporaryParams() {
 	}
 
 	/**
@@ -82,22 +89,20 @@ public abstract class ChartingIndicator {
 	}
 
 	/**
-	 * A form with one labelled number field per parameter key; the fields are returned in order.
+	 * The editing layout of the study (tt_one/two/three_params_indicator_edit): label tt_textViewN and field
+	 * tt_editTextN per parameter key; the fields are returned in order.
 	 */
-	protected static LinearLayout createParameterForm(String[] nameKeys, String[] values, EditText[] fields) {
+	protected static View inflateEditingView(String layoutName, String[] nameKeys, String[] values, EditText[] fields) {
 		Context context = getContext();
-		LinearLayout form = new LinearLayout(context);
-		form.setOrientation(LinearLayout.VERTICAL);
+		String packageName = context.getPackageName();
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(context.getResources().getIdentifier(layoutName, "layout", packageName), null);
 		for (int i = 0; i < nameKeys.length; i++) {
-			TextView label = new TextView(context);
+			TextView label = (TextView) view.findViewById(context.getResources().getIdentifier("tt_textView" + (i + 1), "id", packageName));
 			label.setText(ChartingUtil.getStringResourceByName(nameKeys[i]));
-			form.addView(label);
-			EditText field = new EditText(context);
-			field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-			field.setText(values[i]);
-			form.addView(field);
-			fields[i] = field;
+			fields[i] = (EditText) view.findViewById(context.getResources().getIdentifier("tt_editText" + (i + 1), "id", packageName));
+			fields[i].setText(values[i]);
 		}
-		return form;
+		return view;
 	}
 }

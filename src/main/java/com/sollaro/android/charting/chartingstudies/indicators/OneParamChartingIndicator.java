@@ -38,7 +38,7 @@ public abstract class OneParamChartingIndicator extends ChartingIndicator {
 	@Override
 	public View getEditingView() {
 		EditText[] fields = new EditText[1];
-		View view = createParameterForm(new String[]{getParameterNameKey()}, new String[]{String.valueOf(parameter)}, fields);
+		View view = inflateEditingView("tt_one_params_indicator_edit", new String[]{getParameterNameKey()}, new String[]{String.valueOf(parameter)}, fields);
 		editText1 = fields[0];
 		return view;
 	}
@@ -58,6 +58,11 @@ public abstract class OneParamChartingIndicator extends ChartingIndicator {
 			parameter = tempParameter;
 			saveParameters();
 		}
+	}
+
+	@Override
+	protected void resetTemporaryParams() {
+		tempParameter = -1;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public abstract class ThreeParamsChartingIndicator extends ChartingIndicator {
 	@Override
 	public View getEditingView() {
 		EditText[] fields = new EditText[3];
-		View view = createParameterForm(new String[]{getParameter1NameKey(), getParameter2NameKey(), getParameter3NameKey()},
+		View view = inflateEditingView("tt_three_params_indicator_edit", new String[]{getParameter1NameKey(), getParameter2NameKey(), getParameter3NameKey()},
 				new String[]{String.valueOf(parameter1), String.valueOf(parameter2), String.valueOf(parameter3)}, fields);
 		editText1 = fields[0];
 		editText2 = fields[1];
@@ -75,6 +75,13 @@ public abstract class ThreeParamsChartingIndicator extends ChartingIndicator {
 			parameter3 = tempParameter3;
 			saveParameters();
 		}
+	}
+
+	@Override
+	protected void resetTemporaryParams() {
+		tempParameter1 = -1;
+		tempParameter2 = -1;
+		tempParameter3 = -1;
 		tempPending = false;
 	}
 

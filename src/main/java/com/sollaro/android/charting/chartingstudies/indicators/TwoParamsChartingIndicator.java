@@ -45,7 +45,7 @@ public abstract class TwoParamsChartingIndicator extends ChartingIndicator {
 		EditText[] fields = new EditText[2];
 		String part = getParameterDisplayNamePart().trim();
 		String[] values = part.substring(1, part.length() - 1).split(",");
-		View view = createParameterForm(new String[]{getParameter1NameKey(), getParameter2NameKey()}, values, fields);
+		View view = inflateEditingView("tt_two_params_indicator_edit", new String[]{getParameter1NameKey(), getParameter2NameKey()}, values, fields);
 		editText1 = fields[0];
 		editText2 = fields[1];
 		return view;
@@ -69,6 +69,12 @@ public abstract class TwoParamsChartingIndicator extends ChartingIndicator {
 			parameter2 = tempParameter2;
 			saveParameters();
 		}
+	}
+
+	@Override
+	protected void resetTemporaryParams() {
+		tempParameter1 = -1;
+		tempParameter2 = -1;
 	}
 
 	@Override

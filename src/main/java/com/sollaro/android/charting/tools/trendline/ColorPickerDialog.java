@@ -1,50 +1,48 @@
 package com.sollaro.android.charting.tools.trendline;
 
 import android.app.Dialog;
-import android.graphics.Color;
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.view.Window;
 
 import com.sollaro.android.charting.InteractiveFinanceChartingView;
+import com.sollaro.android.charting.interactivelandscapechart.InteractiveChartingLayout;
 
 /**
- * Shows the colours a trend line can take; a pick colours the selected line.
+ * Shows the colours a trend line can take (layout tt_color_picker); a pick colours the selected line.
+ * Button tt_button_color_picker_X shows colour tt_color_picker_X.
  */
 public class ColorPickerDialog {
 
-	private static final int[] COLORS = {
-			Color.rgb(0, 0, 0), Color.rgb(0, 102, 255), Color.rgb(0, 0, 153), Color.rgb(0, 102, 0), Color.rgb(153, 0, 0),
-			Color.rgb(204, 0, 102), Color.rgb(102, 0, 153), Color.rgb(204, 153, 0), Color.rgb(64, 64, 64), Color.rgb(153, 153, 153),
-			Color.rgb(0, 204, 0), Color.rgb(102, 204, 255), Color.rgb(153, 255, 153), Color.rgb(255, 153, 204), Color.rgb(204, 153, 255),
-			Color.rgb(255, 128, 0), Color.rgb(255, 0, 0), Color.rgb(255, 51, 153), Color.rgb(153, 51, 255), Color.rgb(255, 255, 255),
-			Color.rgb(255, 255, 0)};
-	private static final int COLUMNS = 7;
+	private static final String[] COLOR_NAMES = {"black", "darl_gray", "gray", "white", "dark_red", "red", "orange",
+			"dark_yellow", "yellow", "dark_green", "green", "light_green", "dark_blue", "blue", "light_blue",
+			"dark_violet", "violet", "light_violet", "dark_rose", "rose", "light_rose"};
+
+	private final Dialog dialog;
 
 	public ColorPickerDialog(final InteractiveFinanceChartingView chartingView) {
-		final Dialog dialog = new Dialog(chartingView.getContext());
-		LinearLayout grid = new LinearLayout(chartingView.getContext());
-		grid.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout row = null;
-		for (int i = 0; i < COLORS.length; i++) {
-			if (i % COLUMNS == 0) {
-				row = new LinearLayout(chartingView.getContext());
-				row.setOrientation(LinearLayout.HORIZONTAL);
-				grid.addView(row);
-			}
-			final int color = COLORS[i];
-			Button button = new Button(chartingView.getContext());
-			button.setBackgroundColor(color);
-			button.setOnClickListener(new View.OnClickListener() {
+		Context context = InteractiveChartingLayout.chartingLayoutContext;
+		String packageName = context.getPackageName();
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View colorPickerView = inflater.inflate(context.getResources().getIdentifier("tt_color_picker", "layout", packageName), null);
+
+		dialog = new Dialog(context, context.getResources().getIdentifier("tt_custom_dialog", "style", packageName));
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(colorPickerView);
+
+		for (int i = 0; i < COLOR_NAMES.length; i++) {
+			int buttonID = context.getResources().getIdentifier("tt_button_color_picker_" + COLOR_NAMES[i], "id", packageName);
+			int colorID = context.getResources().getIdentifier("tt_color_picker_" + COLOR_NAMES[i].replace("darl_", "dark_"), "color", packageName);
+			final int color = context.getResources().getColor(colorID);
+			colorPickerView.findViewById(buttonID).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					TrendLineDrawer.getInstance().setSelectedLineColor(color);
 					chartingView.invalidate();
 					dialog.dismiss();
 				}
 			});
-			row.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
-		dialog.setContentView(grid);
 		dialog.show();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.view.View;
 
 import com.sollaro.android.charting.chartengine.InteractiveChartEngine;
 import com.sollaro.android.charting.chartengine.awtsurrogate.Rectangle;
@@ -296,6 +297,11 @@ public class TrendLineDrawer {
 			}
 			trendLines.addElement(line);
 			currentSelectedTrendLine = line;
+			// the new line is the selected one: its tools show, and the next touches edit lines
+			if (handler != null) {
+				handler.setTrendLineEditMode();
+				TrendLineEventProcessor.getInstance().setSelectedTrendLineToolsLayoutVisibility(View.VISIBLE);
+			}
 		} else if (currentSelectedTrendLine != null) {
 			TrendLine line = currentSelectedTrendLine;
 			line.date1 = converter.xToDate((int) changed.x1);
