@@ -8,12 +8,19 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollaro.android.configuration.TTConfig;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -21,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +65,7 @@ public class AppHost {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
+        freshProcess();
         bootDevice();
         ActivityController<SollaRoStartActivity> controller =
                 Robolectric.buildActivity(SollaRoStartActivity.class, intent).setup();
@@ -66,20 +75,51 @@ public class AppHost {
     }
 
     /**
-     * What the device does before the app's first activity: a device id, and the content providers of the
-     * merged manifest started (Robolectric starts none; Firebase, Picasso and androidx.startup need theirs).
+     * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
+     * reuses the classes) are dropped, so they are built again from this test's application.
+     */
+    public static void freshProcess() {
+        TTConfig.clearInstance();
+        setStatic(TTPreferenceManager.class, "sInstance");
+        setStatic(TTPreferenceManager.class, "preferences");
+        setStatic(GlobalSettings.class, "currentUser");
+    }
+
+    private static void setStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What the device does before the app's first activity: a device id, a validated internet connection,
+     * and the content providers of the merged manifest started (Robolectric starts none; Firebase, Picasso and
+     * androidx.startup need theirs).
      */
     public static void bootDevice() {
         Application application = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
         }
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
                 @SuppressWarnings("unchecked")
                 Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-                Robolectric.setupContentProvider(type, provider.authority);
+                try {
+                    Robolectric.setupContentProvider(type, provider.authority);
+                } catch (IllegalStateException alreadyStarted) {
+                    // ML Kit keeps its own process state, set up by an earlier test in this JVM
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -126,6 +166,16 @@ public class AppHost {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /** The visible texts of each row of a list, as its adapter builds them when the user scrolls there. */
+    public static List<List<String>> listRows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(visibleTexts(adapter.getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void collect(View view, List<String> texts) {
