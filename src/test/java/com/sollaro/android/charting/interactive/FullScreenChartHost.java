@@ -2,17 +2,22 @@ package com.sollaro.android.charting.interactive;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sollaro.android.AppHost;
-import com.sollaro.android.SollaRoStartActivity;
+import com.sollaro.android.R;
+import com.sollaro.android.customcomponents.TTPagerAdapter;
+import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.charting.InteractiveFinanceChartingView;
 import com.sollaro.android.charting.chartengine.data.VisibleDataSet;
 import com.sollaro.android.charting.chartengine.engine.Engine;
@@ -20,19 +25,18 @@ import com.sollaro.android.charting.comparisons.ComparisonUtil;
 import com.sollaro.android.charting.interactivelandscapechart.InteractiveChartingLayout;
 import com.sollaro.android.details.SymbolDetailsActivity;
 import com.sollaro.android.details.SymbolDetailsFullScreenChartFragment;
-import com.sollaro.android.model.Symbol;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Opens the full-screen chart as the app does: the splash runs, then the symbol's details screen is turned to
- * landscape, which puts SymbolDetailsFullScreenChartFragment in place.
+ * Opens the full-screen chart as the app does: a symbol of the market overview is tapped, and its details screen
+ * is turned to landscape, which puts SymbolDetailsFullScreenChartFragment in place.
  */
 public class FullScreenChartHost {
 
@@ -46,32 +50,31 @@ public class FullScreenChartHost {
 		this.controller = controller;
 		this.activity = controller.get();
 		this.fragment = (SymbolDetailsFullScreenChartFragment) activity.getSupportFragmentManager().findFragmentByTag("SymbolDetailsLandscape");
-		this.layout = (InteractiveChartingLayout) fragment.getView().findViewById(com.sollaro.android.R.id.tt_chartingLayout);
+		this.layout = (InteractiveChartingLayout) fragment.getView().findViewById(R.id.tt_chartingLayout);
 		this.chart = (InteractiveFinanceChartingView) layout.findViewById(com.sollaro.android.charting.R.id.tt_landscapeChartingView);
 	}
 
-	/** The symbol's details turned to landscape; the arrows page through the given symbols. */
-	public static FullScreenChartHost open(String symbolId, String name, String... otherIds) throws Exception {
+	/**
+	 * Starts the app, taps the symbol of that short name in the market overview and turns the details screen it
+	 * opens to landscape.
+	 */
+	public static FullScreenChartHost open(String shortName) throws Exception {
 		AppHost.backend();
-		AppHost.bootDevice();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		ComparisonUtil.getInstance().removeComparison();
-		SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		AppHost.idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 20000);
-
-		Symbol symbol = new Symbol();
-		symbol.id = symbol.identification = symbolId;
-		symbol.name = name;
-		ArrayList<String> ids = new ArrayList<String>();
-		ids.add(symbolId);
-		for (String id : otherIds) {
-			ids.add(id);
+		Activity market = AppHost.start();
+		ViewPager pager = market.findViewById(R.id.tt_pager);
+		ListView overview = ((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView;
+		AppHost.idleUntil(() -> overview.getAdapter() != null, 20000);
+		List<List<String>> rows = AppHost.listRows(overview);
+		int position = 0;
+		while (!rows.get(position).contains(shortName)) {
+			position++;
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SymbolDetailsActivity.class);
-		intent.putExtra("symbol", symbol);
-		intent.putStringArrayListExtra("symbols_list", ids);
+		overview.performItemClick(overview.getAdapter().getView(position, null, overview), position, overview.getAdapter().getItemId(position));
+		Intent details = shadowOf(market).getNextStartedActivity();
+
+		ComparisonUtil.getInstance().removeComparison();
 		RuntimeEnvironment.setQualifiers("w800dp-h450dp-land");
-		FullScreenChartHost host = new FullScreenChartHost(Robolectric.buildActivity(SymbolDetailsActivity.class, intent).setup());
+		FullScreenChartHost host = new FullScreenChartHost(Robolectric.buildActivity(SymbolDetailsActivity.class, details).setup());
 		host.awaitChart();
 		return host;
 	}
