@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.sollaro.android.R;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.charting.InteractiveFinanceChartingView;
+import com.sollaro.android.charting.chartengine.InteractiveChartEngine;
 import com.sollaro.android.charting.chartengine.data.VisibleDataSet;
 import com.sollaro.android.charting.chartengine.engine.Engine;
 import com.sollaro.android.charting.comparisons.ComparisonUtil;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +116,17 @@ public class FullScreenChartHost {
 		draw();
 	}
 
+	/** Runs the action and waits until the chart has built a new engine and drawn its data. */
+	public void redraw(Runnable action) {
+		InteractiveChartEngine before = chart.getChartEngine();
+		action.run();
+		until(() -> {
+			draw();
+			return chart.getChartEngine() != before && mainDataSet() != null && engine().chartsVector.size() > 0;
+		});
+		draw();
+	}
+
 	public void until(BooleanSupplier condition) {
 		if (!AppHost.idleUntil(condition, 20000)) {
 			throw new AssertionError("timed out");
@@ -128,8 +142,44 @@ public class FullScreenChartHost {
 		AppHost.idleUntil(() -> false, 50);
 	}
 
+	/** Two fingers on the chart at y, moving from the first pair of x to the second in two steps. */
+	public void pinch(float y, float left, float right, float toLeft, float toRight) {
+		pause();
+		long down = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		properties[1].id = 1;
+		chart.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, left, y, 0));
+		float[][] steps = {{left, right}, {(left + toLeft) / 2, (right + toRight) / 2}, {toLeft, toRight}};
+		for (int i = 1; i < steps.length; i++) {
+			MotionEvent move = MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 2, properties,
+					coords(steps[i - 1], y), 0, 0, 1, 1, 0, 0, 0, 0);
+			move.addBatch(down + 10 * i + 5, coords(steps[i], y), 0);
+			chart.dispatchTouchEvent(move);
+			draw();
+		}
+		chart.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toLeft, y, 0));
+		draw();
+	}
+
+	/** Time passes between gestures (two touches in quick succession are a double tap). */
+	private static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static MotionEvent.PointerCoords[] coords(float[] x, float y) {
+		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		for (int i = 0; i < 2; i++) {
+			coords[i].x = x[i];
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return coords;
+	}
+
 	/** A touch on the chart: down at the first point, moves through the others, up at the last. */
 	public void touch(long durationMillis, float... xy) {
+		pause();
 		long down = SystemClock.uptimeMillis();
 		chart.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
 		for (int i = 2; i < xy.length; i += 2) {
