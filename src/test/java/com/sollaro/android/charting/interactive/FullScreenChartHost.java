@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -139,6 +140,12 @@ public class FullScreenChartHost {
 			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		}
 		view.performClick();
+		AppHost.idleUntil(() -> false, 50);
+	}
+
+	/** A button of an alert dialog (its listener runs through the main looper). */
+	public void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
 		AppHost.idleUntil(() -> false, 50);
 	}
 
