@@ -23,7 +23,8 @@ public class BackendServer {
 
     /** The areas of the app the server answers for; each registers its paths. */
     static Area[] areas() {
-        return new Area[]{new ConfigArea(), new AuthArea(), new QuotesArea(), new ChartArea()};
+        return new Area[]{new ConfigArea(), new AuthArea(), new QuotesArea(), new ChartArea(),
+                new LiveSearchArea()};
     }
 
     public interface Handler {
