@@ -3,6 +3,7 @@ package com.sollaro.android.charting.interactive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import com.sollaro.android.details.SymbolDetailsFullScreenChartFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -134,8 +136,15 @@ public class FullScreenChartHost {
 		}
 	}
 
+	/** Clicks the view of that id, on the screen or in the dialog shown last that has it. */
 	public void click(int id) {
 		View view = activity.getWindow().getDecorView().findViewById(id);
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; view == null && i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				view = dialogs.get(i).findViewById(id);
+			}
+		}
 		if (view == null) {
 			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		}
