@@ -52,6 +52,15 @@ public class FullScreenChartHost {
 	public final InteractiveChartingLayout layout;
 	public final InteractiveFinanceChartingView chart;
 
+	/** The same screen closed and opened again. */
+	public FullScreenChartHost reopen() {
+		Intent intent = activity.getIntent();
+		controller.pause().stop().destroy();
+		FullScreenChartHost host = new FullScreenChartHost(Robolectric.buildActivity(SymbolDetailsActivity.class, intent).setup());
+		host.awaitChart();
+		return host;
+	}
+
 	private FullScreenChartHost(ActivityController<SymbolDetailsActivity> controller) {
 		this.controller = controller;
 		this.activity = controller.get();
