@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollaro.android.charting.R;
+import com.sollaro.android.charting.chartengine.awtsurrogate.Rectangle;
 import com.sollaro.android.charting.chartengine.data.Chartable;
 import com.sollaro.android.charting.chartengine.data.Period;
 import com.sollaro.android.charting.chartengine.data.VisibleDataSet;
@@ -102,5 +103,17 @@ public class ChartToolsTest {
 
 		host.redraw(() -> host.click(com.sollaro.android.R.id.tt_imageButtonRefresh));
 		assertEquals(38834.86, host.mainDataSet().getLastBar().getValue(Chartable.CLOSE), 0.001);
+	}
+
+	@Test
+	public void theBorderBelowThePricePaneIsDraggedDown() throws Exception {
+		FullScreenChartHost host = FullScreenChartHost.open("Dow Jones");
+		host.redraw(() -> host.click(R.id.tt_volumeButton));
+		Rectangle main = host.engine().getMainChartRectangle();
+		Rectangle volume = host.engine().getVolumeChartRectangle();
+		float border = main.y + main.height;
+		host.redraw(() -> host.touch(300, 400, border, 400, border + 20, 400, border + 40));
+		assertEquals(main.height + 40, host.engine().getMainChartRectangle().height, 4);
+		assertEquals(volume.height - 40, host.engine().getVolumeChartRectangle().height, 4);
 	}
 }
