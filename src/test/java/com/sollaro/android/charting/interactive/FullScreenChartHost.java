@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
+import com.sollaro.android.market.MarketConstants;
 import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.charting.InteractiveFinanceChartingView;
 import com.sollaro.android.charting.chartengine.InteractiveChartEngine;
@@ -46,7 +48,7 @@ import java.util.function.BooleanSupplier;
  */
 public class FullScreenChartHost {
 
-	public final ActivityController<SymbolDetailsActivity> controller;
+	public final ActivityController<? extends FragmentActivity> controller;
 	public final FragmentActivity activity;
 	public final SymbolDetailsFullScreenChartFragment fragment;
 	public final InteractiveChartingLayout layout;
@@ -61,12 +63,16 @@ public class FullScreenChartHost {
 		return host;
 	}
 
-	private FullScreenChartHost(ActivityController<SymbolDetailsActivity> controller) {
+	private FullScreenChartHost(ActivityController<? extends FragmentActivity> controller) {
+		this(controller, controller.get());
+	}
+
+	private FullScreenChartHost(ActivityController<? extends FragmentActivity> controller, FragmentActivity activity) {
 		this.controller = controller;
-		this.activity = controller.get();
+		this.activity = activity;
 		this.fragment = (SymbolDetailsFullScreenChartFragment) activity.getSupportFragmentManager().findFragmentByTag("SymbolDetailsLandscape");
-		this.layout = (InteractiveChartingLayout) fragment.getView().findViewById(R.id.tt_chartingLayout);
-		this.chart = (InteractiveFinanceChartingView) layout.findViewById(com.sollaro.android.charting.R.id.tt_landscapeChartingView);
+		this.layout = fragment == null ? null : (InteractiveChartingLayout) fragment.getView().findViewById(R.id.tt_chartingLayout);
+		this.chart = layout == null ? null : (InteractiveFinanceChartingView) layout.findViewById(com.sollaro.android.charting.R.id.tt_landscapeChartingView);
 	}
 
 	/**
@@ -90,6 +96,27 @@ public class FullScreenChartHost {
 		ComparisonUtil.getInstance().removeComparison();
 		RuntimeEnvironment.setQualifiers("w800dp-h450dp-land");
 		FullScreenChartHost host = new FullScreenChartHost(Robolectric.buildActivity(SymbolDetailsActivity.class, details).setup());
+		host.awaitChart();
+		return host;
+	}
+
+	/**
+	 * Starts the app with the market overview in its chart view (as the user left it), skips the introduction and
+	 * turns the phone to landscape.
+	 */
+	public static FullScreenChartHost openFromMarketChartView() throws Exception {
+		AppHost.backend();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SollaRo", Context.MODE_PRIVATE).edit()
+				.putInt("pricepage_MARKET_OVERVIEW", MarketConstants.VIEW_TYPE_CHART_VIEW).commit();
+		FragmentActivity market = (FragmentActivity) AppHost.start();
+		ViewPager pager = market.findViewById(R.id.tt_pager);
+		AppHost.idleUntil(() -> ((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView.getAdapter() != null, 20000);
+		new FullScreenChartHost(null, market).click(R.id.skip);
+		ComparisonUtil.getInstance().removeComparison();
+		RuntimeEnvironment.setQualifiers("w800dp-h450dp-land");
+		market.onConfigurationChanged(market.getResources().getConfiguration());
+		AppHost.idleUntil(() -> false, 100);
+		FullScreenChartHost host = new FullScreenChartHost(null, market);
 		host.awaitChart();
 		return host;
 	}

@@ -45,4 +45,12 @@ public class FullScreenChartTest {
 		assertNotEquals("Dow Jones", previous.get("name"));
 		assertEquals(previous.get("name"), ((TextView) host.activity.findViewById(R.id.tt_textViewSymbolName)).getText().toString());
 	}
+
+	@Test
+	public void theMarketsChartViewTurnedToLandscapeShowsTheInteractiveChartOfItsFirstSymbol() throws Exception {
+		FullScreenChartHost host = FullScreenChartHost.openFromMarketChartView();
+		Map<String, String> first = AppHost.backend().store.market.find(host.fragment.currentSymbol.id);
+		assertEquals(MarketData.last(first), host.mainDataSet().getLastBar().getValue(Chartable.CLOSE), 0.001);
+		assertEquals(first.get("shortName"), ((TextView) host.activity.findViewById(R.id.tt_textViewSymbolName)).getText().toString());
+	}
 }
