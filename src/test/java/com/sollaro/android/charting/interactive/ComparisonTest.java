@@ -56,6 +56,10 @@ public class ComparisonTest {
 		// the result, a blank row, then the suggestions
 		assertEquals(suggestions + 2, results.getAdapter().getCount());
 		host.redraw(() -> results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0));
+		host.until(() -> {
+			host.draw();
+			return comparison(host) != null;
+		});
 
 		ComparisonDataSet apple = comparison(host);
 		assertEquals(MarketData.last(AppHost.backend().store.market.find("tts-1")), apple.getLastBar().getValue(Chartable.CLOSE), 0.001);
