@@ -30,6 +30,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,6 +80,14 @@ public class AppHost {
         return next != null ? next : startActivity;
     }
 
+    /** Starts the app and opens the screen of a drawer item: the first screen's menu button, then the item. */
+    public static Activity openFromDrawer(int drawerItem) {
+        Activity first = start();
+        first.findViewById(R.id.mainMenuImageView).performClick();
+        first.findViewById(drawerItem).performClick();
+        return follow(first, 5000);
+    }
+
     /**
      * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
      * reuses the classes) are dropped, so they are built again from this test's application.
@@ -101,6 +115,7 @@ public class AppHost {
      * androidx.startup need theirs).
      */
     public static void bootDevice() {
+        androidUrls();
         Application application = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3f0c9e7d21b846");
@@ -124,6 +139,37 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean androidUrls;
+
+    /**
+     * Android's HTTP stack percent-encodes the characters a URL may not carry raw (the screener's URL has
+     * brackets, '>' and spaces); the JDK's sends them as they are, and the stand-in's server refuses them.
+     */
+    static synchronized void androidUrls() {
+        if (androidUrls) {
+            return;
+        }
+        androidUrls = true;
+        final URL base;
+        try {
+            base = new URL("http://localhost/");
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                StringBuilder encoded = new StringBuilder();
+                for (byte b : url.toExternalForm().getBytes(StandardCharsets.UTF_8)) {
+                    int c = b & 0xff;
+                    encoded.append(c > ' ' && c < 0x7f && "\"<>[\\]^`{|}".indexOf(c) < 0 ? String.valueOf((char) c) : String.format("%%%02X", c));
+                }
+                // a URL made with the base as context keeps the JDK's own http handler
+                return new URL(base, encoded.toString()).openConnection();
+            }
+        });
     }
 
     /** Waits for the next activity the given one starts, and launches it. */
