@@ -101,6 +101,12 @@ public class ParabolicSAR extends TwoParamsChartingIndicator {
 	}
 	
 	@Override
+	protected void resetTemporaryParams() {
+		tempParameter1 = -1;
+		tempParameter2 = -1;
+	}
+
+	@Override
 	protected String getParameterDisplayNamePart() {
 		// While a valid edit is pending, the name shows the pending values instead of the
 		// confirmed ones.
