@@ -47,6 +47,18 @@ public class StudiesTest {
 		throw new AssertionError("no study " + name);
 	}
 
+	private static String name(FullScreenChartHost host, String name) {
+		return ((TextView) row(host, name).findViewById(R.id.tt_indicatorNameTextView)).getText().toString();
+	}
+
+	/** The study's settings opened from its name, one field changed and confirmed. */
+	private static void edit(FullScreenChartHost host, String name, String field, String value) {
+		((TextView) row(host, name).findViewById(R.id.tt_indicatorNameTextView)).performClick();
+		int id = host.activity.getResources().getIdentifier(field, "id", host.activity.getPackageName());
+		((EditText) host.layout.indicatorEditingDialog.findViewById(id)).setText(value);
+		host.press(host.layout.indicatorEditingDialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
 	private static void check(FullScreenChartHost host, String name, boolean on) {
 		CheckBox box = (CheckBox) row(host, name).findViewById(R.id.tt_indicatorCheckBox);
 		if (box.isChecked() != on) {
@@ -93,10 +105,8 @@ public class StudiesTest {
 		host.click(R.id.tt_studiesButton);
 
 		// the average's settings: a period of 5
-		((TextView) row(host, "Simple Moving Average").findViewById(R.id.tt_indicatorNameTextView)).performClick();
-		((EditText) host.layout.indicatorEditingDialog.findViewById(R.id.tt_editText1)).setText("5");
-		host.press(host.layout.indicatorEditingDialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Simple Moving Average (5,0)", ((TextView) row(host, "Simple Moving Average").findViewById(R.id.tt_indicatorNameTextView)).getText().toString());
+		edit(host, "Simple Moving Average", "tt_editText1", "5");
+		assertEquals("Simple Moving Average (5,0)", name(host, "Simple Moving Average"));
 		check(host, "Relative Strength Index", true);
 		check(host, "MACD", true);
 		check(host, "Bollinger Bands", true);
@@ -142,6 +152,22 @@ public class StudiesTest {
 		ok(host);
 		assertFalse(host.engine().hasAdditionalCharts());
 		assertTrue(series(host, "SMA").isEmpty());
+
+		// settings entered and then cancelled are dropped; settings a study does not accept are not taken
+		host.click(R.id.tt_studiesButton);
+		edit(host, "Relative Strength Index", "tt_editText1", "9");
+		assertEquals("Relative Strength Index (9,70,30)", name(host, "Relative Strength Index"));
+		host.press(host.layout.indicatorDialog, DialogInterface.BUTTON_NEGATIVE);
+		host.click(R.id.tt_studiesButton);
+		assertEquals("Relative Strength Index (14,70,30)", name(host, "Relative Strength Index"));
+		assertFalse(((CheckBox) row(host, "Relative Strength Index").findViewById(R.id.tt_indicatorCheckBox)).isChecked());
+		edit(host, "Bollinger Bands", "tt_editText3", "2");
+		ok(host);
+		assertEquals(mean - 2 * Math.sqrt(squares / 20), last(host, "BOLL", 2), 1e-6);
+		host.click(R.id.tt_studiesButton);
+		assertEquals("Bollinger Bands (20,2,-2)", name(host, "Bollinger Bands"));
+		check(host, "Bollinger Bands", false);
+		ok(host);
 
 		// every study of the list, one after the other, draws series of numbers
 		String previous = null;
