@@ -297,6 +297,41 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
+    /**
+     * As idleUntil, but runs the main looper only while no background task works: some fetchers fill the very
+     * list an adapter shows, which a layout pass must not see half done.
+     */
+    public static boolean idleBetweenTasks(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            long rest = Math.min(end, System.currentTimeMillis() + 2000);
+            while (tasksWorking() && System.currentTimeMillis() < rest) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean() || System.currentTimeMillis() >= end) {
+                return condition.getAsBoolean();
+            }
+        }
+    }
+
+    private static boolean tasksWorking() {
+        try {
+            java.lang.reflect.Field f = TTAsyncTask.class.getDeclaredField("sThreadPoolExecutor");
+            f.setAccessible(true);
+            ThreadPoolExecutor own = (ThreadPoolExecutor) f.get(null);
+            return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+                    || own != null && own.getActiveCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The texts of the visible text views under a view, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

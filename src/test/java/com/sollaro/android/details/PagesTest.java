@@ -39,6 +39,9 @@ public class PagesTest {
     }
 
     static boolean rowsContain(ListView list, String text) {
+        if (list == null) {
+            return false; // the page shows its list once the data is there
+        }
         for (String row : DetailsHost.rows(list)) {
             if (row.contains(text)) {
                 return true;
@@ -57,7 +60,7 @@ public class PagesTest {
 
         DetailsHost.chooseMenuItem(activity, R.id.tt_market_viewtype_tt_performanceview);
         assertEquals(3, DetailsHost.fragment(activity).marketConstituentsView.selectedViewType);
-        assertTrue(rowsContain(DetailsHost.find(page, ListView.class), "Siemens AG"));
+        assertTrue(AppHost.idleUntil(() -> rowsContain(DetailsHost.find(page, ListView.class), "Siemens AG"), 15000));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class MarketSymbolChoiceTest {
         assertEquals("USD", groups.getAdapter().getItem(2));
         groups.performItemClick(groups.getAdapter().getView(2, null, groups), 2, 2);
 
-        assertTrue(AppHost.idleUntil(() -> screen.showsChangeLastRow(4, "tts-700012"), 20000));
+        assertTrue(AppHost.idleBetweenTasks(() -> screen.showsChangeLastRow(4, "tts-700012"), 20000));
         assertFalse(screen.showsChangeLastRow(4, "tts-700001"));
         assertEquals(2, TTPreferenceManager.getPreferences().getInt("INTEREST_RATES", 0));
         assertEquals(View.GONE, screen.activity.findViewById(R.id.tt_editImageView).getVisibility());
