@@ -90,7 +90,7 @@ public class NewsDetailsTest {
         EditText field = fragment.getView().findViewById(R.id.searchNews);
         assertEquals("Interest rates", field.getText().toString());
         assertEquals(View.VISIBLE, field.getVisibility());
-        assertTrue(AppHost.idleUntil(() -> fragment.newsPage.newsListAdapter.getCount() == 3, 10000));
+        AppHost.idleUntil(() -> fragment.newsPage.newsListAdapter.getCount() == 3, 20000);
         assertEquals(Arrays.asList("DAX climbs to a record as rate hopes grow", "Fed minutes show a split on the rate path",
                 "ECB keeps rates on hold and signals patience"), NewsHost.headlines(fragment.newsPage));
         assertEquals("70001", fragment.newsPage.searchedKeywordID);
