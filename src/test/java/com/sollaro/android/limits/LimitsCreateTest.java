@@ -1,0 +1,83 @@
+package com.sollaro.android.limits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** L2: an alert with an upper and a lower bound, created from the alerts screen's search. */
+@RunWith(RobolectricTestRunner.class)
+public class LimitsCreateTest {
+
+    @Before
+    public void backend() throws Exception {
+        LimitsHost.freshBackend();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.idleUntil(() -> false, 100);
+    }
+
+    @Test
+    public void upperAndLowerBoundFromTheSearch() throws Exception {
+        LimitsActivity limits = LimitsHost.openFromDrawer(LimitsHost.start());
+        assertEquals(View.VISIBLE, limits.findViewById(R.id.tt_limitsAlert).getVisibility());
+
+        limits.findViewById(R.id.fab).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        View search = ((DialogFragment) limits.getSupportFragmentManager().findFragmentByTag("Search")).getView();
+        ((EditText) search.findViewById(R.id.tt_search_query)).setText("sie");
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ListView live = search.findViewById(R.id.tt_listLiveResults);
+        assertTrue(AppHost.idleUntil(() -> live.getChildCount() > 1, 10000));
+        tap(live.getChildAt(1));
+
+        View dialog = ((DialogFragment) limits.getSupportFragmentManager().findFragmentByTag("create_limit")).getView();
+        TextView last = dialog.findViewById(R.id.positionLastValue);
+        assertTrue(AppHost.idleUntil(() -> "173.60".equals(last.getText().toString()), 10000));
+        assertEquals("Siemens AG", ((TextView) dialog.findViewById(R.id.alert_name)).getText().toString());
+
+        // a comment but no bound: the add button does nothing
+        View add = dialog.findViewById(R.id.add_alert_button);
+        ((EditText) dialog.findViewById(R.id.commentTextView)).setText("earnings");
+        assertFalse(add.isClickable());
+        tap(add);
+        assertTrue(limits.getSupportFragmentManager().findFragmentByTag("create_limit").isAdded());
+
+        ((EditText) dialog.findViewById(R.id.upper_limit_textView)).setText("180");
+        ((EditText) dialog.findViewById(R.id.lower_limit_textView)).setText("165");
+        assertTrue(add.isClickable());
+        tap(add);
+        assertNull(limits.getSupportFragmentManager().findFragmentByTag("create_limit"));
+        assertTrue(AppHost.idleUntil(() -> LimitsHost.rows(limits).size() == 2, 10000));
+        assertEquals(limits.getString(R.string.tt_limit_added), ShadowToast.getTextOfLatestToast());
+        String comment = limits.getString(R.string.tt_notify_comment) + ": earnings";
+        assertEquals(List.of(List.of("Siemens AG", ">180.00", "173.60", "-0.30%", comment), List.of("Siemens AG", "<165.00", "173.60", "-0.30%", comment)),
+                LimitsHost.rows(limits));
+    }
+}
