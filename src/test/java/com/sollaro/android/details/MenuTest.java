@@ -47,12 +47,7 @@ public class MenuTest {
     @Test
     public void createPriceAlertOpensTheAlertDialogForTheSymbol() throws Exception {
         SymbolDetailsActivity activity = DetailsHost.openConstituent("INDU", "tts-1");
-        try {
-            DetailsHost.chooseMenuItem(activity, R.id.tt_market_create_limit);
-        } catch (NullPointerException layoutOfTheAlertsIssue) {
-            // the alert dialog's own layout (alerts_create_fragment) comes with the alerts; until then filling it fails
-            assertTrue(java.util.Arrays.toString(layoutOfTheAlertsIssue.getStackTrace()).contains("LimitDialogFragment.setLimitViewValues"));
-        }
+        DetailsHost.chooseMenuItem(activity, R.id.tt_market_create_limit);
         Fragment alert = activity.getSupportFragmentManager().findFragmentByTag("create_limit");
         assertNotNull(alert);
         assertEquals("tts-1", ((Symbol) alert.getArguments().getParcelable("symbol")).id);

@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.details.DetailsHost;
+import com.sollaro.android.details.SymbolDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** L2: an alert with an upper and a lower bound, created from the alerts screen's search. */
+/** L2: alerts created from the alerts screen's search, and from a symbol's details. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitsCreateTest {
 
@@ -79,5 +81,17 @@ public class LimitsCreateTest {
         String comment = limits.getString(R.string.tt_notify_comment) + ": earnings";
         assertEquals(List.of(List.of("Siemens AG", ">180.00", "173.60", "-0.30%", comment), List.of("Siemens AG", "<165.00", "173.60", "-0.30%", comment)),
                 LimitsHost.rows(limits));
+    }
+
+    @Test
+    public void lowerBoundFromTheSymbolsDetails() throws Exception {
+        SymbolDetailsActivity details = DetailsHost.openConstituent("INDU", "tts-3");
+        DetailsHost.chooseMenuItem(details, R.id.tt_market_create_limit);
+        View dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("create_limit")).getView();
+        assertTrue(AppHost.idleUntil(() -> "178.27".equals(((TextView) dialog.findViewById(R.id.positionLastValue)).getText().toString()), 10000));
+        ((EditText) dialog.findViewById(R.id.lower_limit_textView)).setText("170.5");
+        tap(dialog.findViewById(R.id.add_alert_button));
+        assertTrue(AppHost.idleUntil(() -> details.getString(R.string.tt_limit_added).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.backend().requests().stream().anyMatch(r -> r.startsWith("/srv/alerts/create?symbol=tts-3&") && r.endsWith("&value=170.5&type=Stop")));
     }
 }
