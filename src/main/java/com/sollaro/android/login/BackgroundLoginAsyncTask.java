@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sollaro.android.R;
 import com.sollaro.android.SollaRoStartActivity;
 import com.sollaro.android.customcomponents.TTAsyncTask;
+import com.sollaro.android.datafetching.HttpsDataServer;
 import com.sollaro.android.datamining.MatomoAnalytics;
 import com.sollaro.android.news.NewsListFragment;
 import com.sollaro.android.onboarding.OnBoardingSettingsDialog;
@@ -126,7 +127,7 @@ public class BackgroundLoginAsyncTask extends TTAsyncTask<String, Void, Integer>
 	private int performLogout() {
 
 		SollaRoStartActivity.isFromSmartTvDeepLinking = false;
-		UserUtil.logoutUser(null, mContext);
+		UserUtil.logoutUser(new HttpsDataServer(mContext).connectAndGetInputStream(urlToCall, "no-cache", "Logout").getContent(), mContext);
 
 		new AnonymousLogin().anonymousLogin(mContext);
 

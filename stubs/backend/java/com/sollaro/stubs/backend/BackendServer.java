@@ -95,6 +95,7 @@ public class BackendServer {
             Request request = new Request(exchange);
             Handler handler = handlers.get(exchange.getRequestURI().getPath());
             response = handler == null ? Response.notFound(exchange.getRequestURI().getPath()) : handler.handle(request);
+            AuthArea.sessionHeaders(store, request, response);
         } catch (Exception e) {
             e.printStackTrace();
             response = Response.xml("<R><Result errorNumber=\"1\"/>" + Xml.text(String.valueOf(e)) + "</R>");

@@ -18,18 +18,47 @@ public class Store {
     public static class User {
         public final String id;
         public String email;
-        public String password;
+        /** salt and PBKDF2 hash of the password ("" for an account made by a sign-in provider) */
+        public String passwordHash;
         public String phone;
         public boolean pro;
         public boolean emailVerified;
+        /** the sign-in providers (google, facebook, azure) linked to the account */
+        public final java.util.Set<String> providers = ConcurrentHashMap.newKeySet();
 
         User(String id, String email, String password, String phone, boolean pro, boolean emailVerified) {
             this.id = id;
             this.email = email;
-            this.password = password;
+            setPassword(password);
             this.phone = phone;
             this.pro = pro;
             this.emailVerified = emailVerified;
+        }
+
+        public void setPassword(String password) {
+            if (password == null || password.isEmpty()) {
+                passwordHash = "";
+                return;
+            }
+            byte[] salt = new byte[16];
+            new java.security.SecureRandom().nextBytes(salt);
+            passwordHash = java.util.Base64.getEncoder().encodeToString(salt) + ":" + hash(password, salt);
+        }
+
+        public boolean checkPassword(String password) {
+            int colon = passwordHash.indexOf(':');
+            return colon > 0 && !password.isEmpty()
+                    && hash(password, java.util.Base64.getDecoder().decode(passwordHash.substring(0, colon))).equals(passwordHash.substring(colon + 1));
+        }
+
+        private static String hash(String password, byte[] salt) {
+            try {
+                javax.crypto.SecretKeyFactory factory = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+                byte[] key = factory.generateSecret(new javax.crypto.spec.PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+                return java.util.Base64.getEncoder().encodeToString(key);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -39,6 +68,14 @@ public class Store {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** token -> user; an anonymous token maps to no user */
     public final Map<String, User> sessions = new ConcurrentHashMap<>();
+    /** token -> the time (ms) it expires, from the duration its login asked for */
+    public final Map<String, Long> expiries = new ConcurrentHashMap<>();
+    /** tokens the server ended: "202" the user was deleted, "rt-1" the user's password changed elsewhere */
+    public final Map<String, String> endedTokens = new ConcurrentHashMap<>();
+    /** the e-mails the server sent (to, subject, text), oldest first */
+    public final List<Map<String, String>> outbox = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** smart-TV pairing code -> the id of the user who confirmed it by QR code ("" while waiting) */
+    public final Map<String, String> tvCodes = new ConcurrentHashMap<>();
     /** device id -> anonymous token */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** the owner key of each anonymous token: the area data of a device before any login */
@@ -84,8 +121,8 @@ public class Store {
         return rows;
     }
 
-    public synchronized User addUser(String email, String password, String phone) {
-        User user = new User(String.valueOf(nextUserId++), email, password, phone, false, true);
+    public synchronized User addUser(String email, String password, String phone, boolean emailVerified) {
+        User user = new User(String.valueOf(nextUserId++), email, password, phone, false, emailVerified);
         users.put(email.toLowerCase(), user);
         return user;
     }
@@ -98,9 +135,23 @@ public class Store {
         return token;
     }
 
+    /** A token that expires after the given minutes (a login's duration parameter; none when not a number). */
+    public String newToken(User user, String durationMinutes) {
+        String token = newToken(user);
+        if (durationMinutes.matches("\\d{1,9}")) {
+            expiries.put(token, System.currentTimeMillis() + Long.parseLong(durationMinutes) * 60000L);
+        }
+        return token;
+    }
+
+    public boolean expired(String token) {
+        Long expiry = expiries.get(token);
+        return expiry != null && expiry <= System.currentTimeMillis();
+    }
+
     /** The logged-in user of a request's token, or null for anonymous and unknown tokens. */
     public User user(Request request) {
-        return sessions.get(request.token());
+        return expired(request.token()) ? null : sessions.get(request.token());
     }
 
     /** Whose data a request reads and writes: the user's id, else the anonymous token. */

@@ -1,0 +1,88 @@
+package com.sollaro.android.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.stubs.backend.Store;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the login screens (D12) as a user would: the app's start, the drawer's login entry, typing and taps.
+ */
+class LoginHost {
+
+    static Store store() throws Exception {
+        return AppHost.backend().store;
+    }
+
+    /** A new account the server knows, verified (its own per test: the server lives as long as the test JVM). */
+    static String newAccount(String password) throws Exception {
+        String email = "user" + System.nanoTime() + "@sollaro.example";
+        store().addUser(email, password, "+43 660 1234", true);
+        return email;
+    }
+
+    /** Starts the app and opens the login screen from the drawer. */
+    static LoginActivity open() throws Exception {
+        AppHost.backend();
+        return (LoginActivity) AppHost.openFromDrawer(R.id.tt_login);
+    }
+
+    /** The shown view of the login fragment. */
+    static View screen(Activity activity) {
+        AppHost.idleUntil(() -> false, 50);
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("Login").getView();
+    }
+
+    static void type(View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A tap; then the app works until the condition holds. */
+    static boolean tap(View view, java.util.function.BooleanSupplier until) {
+        view.performClick();
+        return AppHost.idleUntil(until, 10000);
+    }
+
+    static LoginActivity logIn(String email, String password) throws Exception {
+        LoginActivity login = open();
+        View screen = screen(login);
+        type(screen, R.id.tt_username_login, email);
+        type(screen, R.id.tt_password_login, password);
+        tap(screen.findViewById(R.id.tt_loginButton), () -> screen(login).findViewById(R.id.tt_loggedLogout) != null);
+        return login;
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the alert dialog shown last, or null. */
+    static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE ...). */
+    static void answer(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+    }
+
+    static boolean loggedIn() {
+        return GlobalSettings.currentUserExist() && GlobalSettings.getCurrentUser().token != null;
+    }
+}
