@@ -12,6 +12,7 @@ import com.sollaro.android.util.Util;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import javax.xml.parsers.SAXParser;
@@ -77,7 +78,7 @@ public class EditUserProfile {
 
 		}
 		if (!userPhone.equals("")) {
-			GlobalSettings.getCurrentUser().phoneNumber = userPhone;
+			GlobalSettings.getCurrentUser().phoneNumber = URLDecoder.decode(userPhone);
 		}
 		return 1;
 	}

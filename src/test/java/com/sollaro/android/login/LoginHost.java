@@ -27,15 +27,30 @@ class LoginHost {
 
     /** A new account the server knows, verified (its own per test: the server lives as long as the test JVM). */
     static String newAccount(String password) throws Exception {
-        String email = "user" + System.nanoTime() + "@sollaro.example";
+        String email = "user" + System.nanoTime() + "@sollaro.test";
         store().addUser(email, password, "+43 660 1234", true);
         return email;
     }
 
+    /** The app's first screen, behind the login screen. */
+    static Activity first;
+
     /** Starts the app and opens the login screen from the drawer. */
     static LoginActivity open() throws Exception {
         AppHost.backend();
-        return (LoginActivity) AppHost.openFromDrawer(R.id.tt_login);
+        first = AppHost.start();
+        return reopen();
+    }
+
+    /** Opens the login screen again from the drawer of the first screen (the user's profile once logged in). */
+    static LoginActivity reopen() {
+        return (LoginActivity) fromDrawer(R.id.tt_login);
+    }
+
+    static Activity fromDrawer(int item) {
+        first.findViewById(R.id.mainMenuImageView).performClick();
+        first.findViewById(item).performClick();
+        return AppHost.follow(first, 5000);
     }
 
     /** The shown view of the login fragment. */

@@ -1,0 +1,58 @@
+package com.sollaro.android.login;
+
+import static com.sollaro.android.login.LoginHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.sollaro.android.R;
+import com.sollaro.android.util.GlobalSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The user's profile, opened again from the drawer once logged in: editing it (A4) and deleting the account (A10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void editTheProfile() throws Exception {
+        String email = newAccount("pass1234");
+        logIn(email, "pass1234");
+        LoginActivity profile = reopen();
+        View screen = screen(profile);
+        assertEquals(email, text(screen, R.id.email));
+        type(screen, R.id.phone, "+43 1 999");
+        type(screen, R.id.password, "wrong123");
+        tap(screen.findViewById(R.id.buttonEditDone), () -> alert() != null && alert().startsWith("Iosbridge"));
+        assertEquals("Iosbridge invalidpassword", alert());
+
+        type(screen, R.id.password, "pass1234");
+        type(screen, R.id.new_password, "pass5678");
+        type(screen, R.id.confirm_password, "pass5678");
+        assertTrue(tap(screen.findViewById(R.id.buttonEditDone), () -> screen(profile).findViewById(R.id.tt_loggedLogout) != null));
+        assertEquals("+43 1 999", text(screen(profile), R.id.tt_logged_phone));
+        assertEquals("+43 1 999", store().users.get(email).phone);
+        assertTrue(store().users.get(email).checkPassword("pass5678"));
+    }
+
+    @Test
+    public void deleteTheAccount() throws Exception {
+        String email = newAccount("pass1234");
+        logIn(email, "pass1234");
+        LoginActivity profile = reopen();
+        screen(profile).findViewById(R.id.deleteAccount).performClick();
+        assertEquals("Delete account warning", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(com.sollaro.android.AppHost.idleUntil(() -> "Delete account success".equals(alert()), 10000));
+        assertNull(store().users.get(email));
+        assertFalse(GlobalSettings.currentUserExist());
+    }
+}
