@@ -9,6 +9,8 @@ import android.app.Activity;
 
 import com.sollaro.android.R;
 import com.sollaro.android.util.GlobalSettings;
+import com.facebook.login.LoginFragment;
+import com.sollaro.stubs.signin.FacebookLoginService;
 import com.sollaro.stubs.signin.GoogleAccountService;
 
 import org.junit.Test;
@@ -23,12 +25,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
 
-    /** The request the app started for a result with the given action (a provider's sign-in screen). */
+    /** The request the app started for a result with the given action (a provider's sign-in screen; null: Facebook's). */
     static ShadowActivity.IntentForResult requestFor(Activity activity, String action) {
         ShadowActivity.IntentForResult request;
         do {
             request = shadowOf(activity).getNextStartedActivityForResult();
-        } while (request != null && !action.equals(request.intent.getAction()));
+        } while (request != null && (action == null ? request.intent.getBundleExtra(LoginFragment.REQUEST_KEY) == null
+                : !action.equals(request.intent.getAction())));
         return request;
     }
 
@@ -43,5 +46,18 @@ public class ThirdPartyTest {
         assertEquals(email, text(screen(login), R.id.tt_Logged_username));
         assertEquals(1, GlobalSettings.getCurrentUser().thirdPartyLoginUserType);
         assertTrue(store().users.get(email).providers.contains("google"));
+    }
+
+    @Test
+    public void signInWithFacebook() throws Exception {
+        String email = "facebook" + System.nanoTime() + "@sollaro.test";
+        LoginActivity login = open();
+        screen(login).findViewById(R.id.tt_fb_login_button).performClick();
+        ShadowActivity.IntentForResult request = requestFor(login, null);
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, FacebookLoginService.logIn(request.intent, email));
+        assertTrue(com.sollaro.android.AppHost.idleUntil(() -> screen(login).findViewById(R.id.tt_loggedLogout) != null, 10000));
+        assertEquals(email, text(screen(login), R.id.tt_Logged_username));
+        assertEquals(2, GlobalSettings.getCurrentUser().thirdPartyLoginUserType);
+        assertTrue(store().users.get(email).providers.contains("facebook"));
     }
 }
