@@ -1,5 +1,6 @@
 package com.sollaro.android.push;
 
+import org.cometd.Message;
 import org.mortbay.cometd.client.BayeuxClient;
 import org.mortbay.jetty.client.Address;
 import org.mortbay.jetty.client.HttpClient;
@@ -8,7 +9,8 @@ import java.util.Timer;
 
 /**
  * The Jetty 6 Bayeux client with the connection state MarketDataClient keeps, and subscriptions of several
- * symbol channels at a time.
+ * symbol channels at a time: the channels of one call travel in one message whose "subscription" is their array,
+ * as MarketDataClient's extension and the server's replies read it.
  */
 public class TTBayeuxClient extends BayeuxClient {
 
@@ -30,15 +32,31 @@ public class TTBayeuxClient extends BayeuxClient {
     }
 
     public void subscribe(Object[] channels) {
-        for (Object channel : channels) {
-            subscribe(String.valueOf(channel));
-        }
+        subscribe(join(channels));
     }
 
     public void unsubscribe(Object[] channels) {
+        unsubscribe(join(channels));
+    }
+
+    private static String join(Object[] channels) {
+        StringBuilder joined = new StringBuilder();
         for (Object channel : channels) {
-            unsubscribe(String.valueOf(channel));
+            joined.append(joined.length() > 0 ? "," : "").append(channel);
         }
+        return joined.toString();
+    }
+
+    /**
+     * Runs for each message as it is sent, before the extensions: the joined channels become the array again.
+     */
+    @Override
+    protected void extendOut(Message message) {
+        Object subscription = message.get("subscription");
+        if (subscription instanceof String) {
+            message.put("subscription", ((String) subscription).split(","));
+        }
+        super.extendOut(message);
     }
 
     public void unsubscribeAll() {

@@ -60,9 +60,6 @@ public class AuthArea implements BackendServer.Area {
             store.sessions.remove(request.token());
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // U5: the push server's token for this session
-        server.handle("/srv/push/token", request ->
-                Response.xml("<R><SecurityToken>" + Xml.text(store.owner(request)) + "</SecurityToken></R>"));
         // U6: the device's notification token is kept
         server.handle("/srv/device/token", request -> {
             store.devices.put("fcm:" + request.token(), request.param("token"));
