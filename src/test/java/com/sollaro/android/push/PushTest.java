@@ -14,8 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
+import com.sollaro.android.details.DetailsHost;
+import com.sollaro.android.details.SymbolDetailsActivity;
+import com.sollaro.android.details.SymbolDetailsFragment;
 import com.sollaro.android.market.MarketActivity;
 import com.sollaro.android.market.views.MarketView;
+import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.TTPreferenceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +49,50 @@ public class PushTest {
         TextView last = firstLast(indices.listView);
         assertFlashes(last);
         assertEquals(View.VISIBLE, market.findViewById(R.id.tt_push_indicator).getVisibility());
+    }
+
+    /** When the server removes the client (code 111, the session has ended), the real-time setting is cleared. */
+    @Test
+    public void clientRemovedByTheServerClearsRealTimeData() throws Exception {
+        MarketActivity market = (MarketActivity) host.start(PushHost.LOGIN);
+        assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
+        assertEquals(-3, GlobalSettings.getRealTimeData());
+        AppHost.backend().store.sessions.remove(TTPreferenceManager.getPreferences(market).getString("user_token", ""));
+        assertTrue(AppHost.idleUntil(() -> GlobalSettings.getRealTimeData() == 0, 10000));
+    }
+
+    /** The app's move to the background disconnects from the push server. */
+    @Test
+    public void movingTheAppToTheBackgroundDisconnects() throws Exception {
+        host.start(PushHost.LOGIN);
+        assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
+        host.moveToBackground();
+        assertTrue(AppHost.idleUntil(() -> !GlobalSettings.pushStarted(), 10000));
+    }
+
+    /** The details page shows the symbol's pushed last price, and a similar symbol's row flashes its changes. */
+    @Test
+    public void detailsPageShowsPushedPrices() throws Exception {
+        PushHost.freshPush();
+        SymbolDetailsActivity activity = DetailsHost.openConstituent(PushHost.LOGIN, "INDU", "tts-1");
+        View overview = DetailsHost.showPage(activity, SymbolDetailsFragment.DetailsPageType.OVERVIEW);
+        ListView list = overview.findViewById(R.id.listView);
+        assertTrue(AppHost.idleUntil(() -> DetailsHost.texts(overview).contains("Similar symbols:") && similarLast(list) != null, 20000));
+        TextView header = overview.findViewById(R.id.tt_lastTextView);
+        String shown = header.getText().toString();
+        assertFlashes(similarLast(list));
+        assertTrue(AppHost.idleUntil(() -> !header.getText().toString().equals(shown), 5000));
+        assertEquals(DetailsHost.fragment(activity).currentSymbol.quote.getLast(), header.getText().toString());
+    }
+
+    private static TextView similarLast(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView last = list.getChildAt(i).findViewById(R.id.tt_last);
+            if (last != null && last.getText().length() > 0) {
+                return last;
+            }
+        }
+        return null;
     }
 
     private static TextView firstLast(ListView list) {
