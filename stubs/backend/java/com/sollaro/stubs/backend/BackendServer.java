@@ -37,6 +37,7 @@ public class BackendServer {
                 new MatrixArea(),
                 new DetailsArea(),
                 new LimitsArea(),
+                new PushArea(),
         };
     }
 
