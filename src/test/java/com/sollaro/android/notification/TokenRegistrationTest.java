@@ -1,0 +1,83 @@
+package com.sollaro.android.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.broadcastgcm.NotificationsRuntimePermission;
+import com.sollaro.android.onboarding.OnBoardingDialog;
+import com.sollaro.android.util.TTPreferenceManager;
+import com.sollaro.stubs.backend.BackendServer;
+import com.sollaro.stubs.google.FirebaseStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class TokenRegistrationTest {
+
+    @Before
+    @After
+    public void freshDevice() throws Exception {
+        NotifyHost.reset();
+    }
+
+    /** NT1: on the first start the device's FCM token reaches the backend (U6) under the device's anonymous token. */
+    @Test
+    public void firstStartRegistersTheTokenWithTheBackend() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.start();
+        String fcm = "fcm:" + TTPreferenceManager.getPreferences().getString("anonymous_user_token", "");
+        assertTrue(AppHost.idleUntil(() -> FirebaseStandIn.token().equals(backend.store.devices.get(fcm)), 10000));
+    }
+
+    /**
+     * NT4: after the terms are accepted the rationale is shown once; its OK asks for the permission, and a grant
+     * subscribes the news topic and registers the token.
+     */
+    @Test
+    public void grantedNotificationPermissionSubscribesTheNewsTopic() throws Exception {
+        AppHost.backend();
+        FragmentActivity market = (FragmentActivity) AppHost.start();
+        for (Fragment fragment : market.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OnBoardingDialog) {
+                fragment.getView().findViewById(R.id.skip).performClick();
+            }
+        }
+        AppHost.idleUntil(() -> false, 100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+        assertTrue(TTPreferenceManager.getPreferences().getBoolean(NotificationsRuntimePermission.NOTIFICATIONS_PERMISSION_RATIONALE_DIALOG_DISPLAYED, false));
+        assertTrue(FirebaseStandIn.topics().isEmpty());
+
+        rationale.findViewById(R.id.btn_ok).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        Intent ask = shadowOf(market).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+
+        // the user allows notifications
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        market.onRequestPermissionsResult(NotificationsRuntimePermission.NOTIFICATIONS_PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Collections.singleton("stockmarkets-news-google-en"), FirebaseStandIn.topics());
+    }
+}
