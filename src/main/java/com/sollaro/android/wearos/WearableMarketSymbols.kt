@@ -29,7 +29,7 @@ fun syncMarketSymbols(context: Context) {
                 "visibleMarketOverview_" + languageSettings, "")
             if (overviewSymbolsList.isNotEmpty()) {
                 // For example, "A__B__C" becomes the list A, B, C.
-                val overviewSymbols = overviewSymbolsList.split("__")
+                val overviewSymbols = overviewSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_OVERVIEW_KEY, overviewSymbols as ArrayList<String>)
                 }
@@ -38,7 +38,7 @@ fun syncMarketSymbols(context: Context) {
             val commoditiesSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleCommodities_" + languageSettings, "")
             if (commoditiesSymbolsList.isNotEmpty()) {
-                val commoditiesSymbols = commoditiesSymbolsList.split("__")
+                val commoditiesSymbols = commoditiesSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_COMMODITIES_KEY, commoditiesSymbols as ArrayList<String>)
                 }
@@ -47,7 +47,7 @@ fun syncMarketSymbols(context: Context) {
             val indicesSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleIndices_" + languageSettings, "")
             if (indicesSymbolsList.isNotEmpty()) {
-                val indicesSymbols = indicesSymbolsList.split("__")
+                val indicesSymbols = indicesSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_INDICES_KEY, indicesSymbols as ArrayList<String>)
                 }
@@ -56,7 +56,7 @@ fun syncMarketSymbols(context: Context) {
             val currenciesSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleCurrencies_" + languageSettings, "")
             if (currenciesSymbolsList.isNotEmpty()) {
-                val currenciesSymbols = currenciesSymbolsList.split("__")
+                val currenciesSymbols = currenciesSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_CURRENCIES_KEY, currenciesSymbols as ArrayList<String>)
                 }
@@ -65,7 +65,7 @@ fun syncMarketSymbols(context: Context) {
             val interestRatesSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleInterestRates_" + languageSettings, "")
             if (interestRatesSymbolsList.isNotEmpty()) {
-                val interestRatesSymbols = interestRatesSymbolsList.split("__")
+                val interestRatesSymbols = interestRatesSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_INTEREST_RATES_KEY, interestRatesSymbols as ArrayList<String>)
                 }
@@ -74,7 +74,7 @@ fun syncMarketSymbols(context: Context) {
             val bondsSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleBonds_" + languageSettings, "")
             if (bondsSymbolsList.isNotEmpty()) {
-                val bondsSymbols = bondsSymbolsList.split("__")
+                val bondsSymbols = bondsSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_BONDS_KEY, bondsSymbols as ArrayList<String>)
                 }
@@ -83,7 +83,7 @@ fun syncMarketSymbols(context: Context) {
             val cryptoSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleCrypto_" + languageSettings, "")
             if (cryptoSymbolsList.isNotEmpty()) {
-                val cryptoSymbols = cryptoSymbolsList.split("__")
+                val cryptoSymbols = cryptoSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_CRYPTO_KEY, cryptoSymbols as ArrayList<String>)
                 }
@@ -92,7 +92,7 @@ fun syncMarketSymbols(context: Context) {
             val hotStocksSymbolsList = TTPreferenceManager.getPreferences(context).getString(
                 "visibleHotStocksMarkets_" + languageSettings, "")
             if (hotStocksSymbolsList.isNotEmpty()) {
-                val hotStocksSymbols = hotStocksSymbolsList.split("__")
+                val hotStocksSymbols = hotStocksSymbolsList.split("__").filter { it.isNotEmpty() }
                 putDataMapRequest.dataMap.apply {
                     putStringArrayList(VISIBLE_HOT_STOCKS_KEY, hotStocksSymbols as ArrayList<String>)
                 }

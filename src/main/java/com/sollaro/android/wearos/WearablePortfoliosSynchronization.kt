@@ -32,7 +32,7 @@ fun syncPortfoliosData(context: Context) {
             if (customOrder.isNotEmpty()) {
                 // The order is stored as ids joined by "_": "5_12_3" becomes ["5","12","3"]. With
                 // no saved order the key is left out of the map.
-                val arrayList = customOrder.split("_") as ArrayList<String>
+                val arrayList = customOrder.split("_").filter { it.isNotEmpty() } as ArrayList<String>
                 putDataMapReq.dataMap.putStringArrayList(PORTFOLIOS_ORDER, arrayList)
             }
             putDataMapReq.setUrgent()

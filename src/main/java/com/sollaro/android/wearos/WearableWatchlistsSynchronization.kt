@@ -28,7 +28,7 @@ fun syncWatchlistData(context: Context) {
             if (customOrder.isNotEmpty()) {
                 // Ids are saved joined by "_": "8_2_15" becomes ["8","2","15"]. An empty
                 // preference means the map carries no order key.
-                val arrayList = customOrder.split("_") as ArrayList<String>
+                val arrayList = customOrder.split("_").filter { it.isNotEmpty() } as ArrayList<String>
                 putDataMapReq.dataMap.putStringArrayList(WATCHLIST_ORDER, arrayList)
             }
             putDataMapReq.setUrgent()
