@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -79,5 +83,25 @@ public class TokenRegistrationTest {
         market.onRequestPermissionsResult(NotificationsRuntimePermission.NOTIFICATIONS_PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Collections.singleton("stockmarkets-news-google-en"), FirebaseStandIn.topics());
+    }
+
+    /** NT4 reminder: notifications still off 9 days after the last reminder, the start asks again; OK opens the settings. */
+    @Test
+    public void notificationReminderOpensTheAppsNotificationSettings() throws Exception {
+        AppHost.backend();
+        TTPreferenceManager preferences = TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
+        preferences.putBoolean("on_boarding_done", true);
+        preferences.putBoolean("TERMS_OF_USE_ACCEPTED", true);
+        preferences.putBoolean(NotificationsRuntimePermission.NOTIFICATIONS_PERMISSION_RATIONALE_DIALOG_DISPLAYED, true);
+        preferences.putLong("EnableNewsNotificationTimePassKey", System.currentTimeMillis() - 9 * 24 * 3600 * 1000L);
+        preferences.commit();
+        Activity market = AppHost.start();
+
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(reminder.isShowing());
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(market).getNextStartedActivity().getAction());
+        assertEquals(1, TTPreferenceManager.getPreferences().getInt("EnableNewsNotificationPeriodicityKey", 0));
     }
 }
