@@ -1,19 +1,36 @@
 package com.sollaro.android.watchlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.details.SymbolDetailsActivity;
+import com.sollaro.android.market.listviewadapters.PerformanceViewAdapter;
+import com.sollaro.android.model.Symbol;
+import com.sollaro.android.search.SearchFragment;
 import com.sollaro.android.util.TTPreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistsTest {
@@ -41,5 +58,93 @@ public class WatchlistsTest {
         assertEquals(1, screen.pageCount());
         assertEquals("baha watchlist", screen.header());
         assertEquals(List.of("Dow Jones", "DAX", "Apple Inc.", "Gold", "EUR/USD"), screen.names(0));
+    }
+
+    /** W2: the header's popup lists the lists by name; picking one shows its page with its symbols. */
+    @Test
+    public void theHeadersPopupSwitchesToAnotherList() throws Exception {
+        Activity first = WatchlistScreen.start();
+        WatchlistScreen.createList("Indices", "DAX", "tts-394917");
+        WatchlistScreen.createList("Tech", "tts-1", "tts-9");
+        WatchlistScreen screen = WatchlistScreen.open(first);
+
+        screen.choose(screen.activity.findViewById(R.id.watchlistAndPortfolioNameList), "Tech");
+        assertEquals(1, screen.pager.getCurrentItem());
+        assertEquals("Tech", screen.header());
+        screen.waitForRows(1);
+        assertEquals(List.of("Apple Inc.", "Siemens AG"), screen.names(1));
+    }
+
+    /** W3: "Add watchlist" asks for a name; an empty name or "watchlist" makes none, a name makes the list and shows its page. */
+    @Test
+    public void aNewListIsMadeFromTheNameTyped() throws Exception {
+        WatchlistScreen screen = WatchlistScreen.open();
+        int requests = AppHost.backend().requests().size();
+        screen.choose(screen.activity.findViewById(R.id.tt_headerTextView), screen.activity.getString(R.string.tt_add_watchlist));
+        View dialog = screen.activity.getSupportFragmentManager().findFragmentByTag("add_new_watchlist").getView();
+        EditText name = dialog.findViewById(R.id.watchlistNameEdit);
+
+        name.setText("  ");
+        dialog.findViewById(R.id.confirmButton).performClick();
+        name.setText("Watchlist");
+        dialog.findViewById(R.id.confirmButton).performClick();
+        assertEquals(screen.activity.getString(R.string.invalid_user_input), ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> false, 300);
+        assertEquals(requests, AppHost.backend().requests().size());
+        assertTrue(screen.activity.getSupportFragmentManager().findFragmentByTag("add_new_watchlist").isAdded());
+
+        name.setText("Tech");
+        dialog.findViewById(R.id.confirmButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> screen.pageCount() == 2 && "Tech".equals(screen.header()), 20000));
+        assertEquals(1, screen.pager.getCurrentItem());
+        assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("add_new_watchlist"));
+        assertTrue(WatchlistScreen.get("/srv/watchlists").contains("name=\"Tech\""));
+    }
+
+    /** W5: the add button opens the search; the symbol picked there joins the list on screen. */
+    @Test
+    public void aSymbolFoundBySearchJoinsTheList() throws Exception {
+        WatchlistScreen screen = WatchlistScreen.open();
+        screen.activity.findViewById(R.id.fab).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        View search = ((SearchFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("Search")).getView();
+        ((EditText) search.findViewById(R.id.tt_search_query)).setText("sie");
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ListView live = search.findViewById(R.id.tt_listLiveResults);
+        assertTrue(AppHost.idleUntil(() -> live.getAdapter().getCount() > 1, 10000));
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        long now = SystemClock.uptimeMillis();
+        live.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        live.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        assertTrue(AppHost.idleUntil(() -> screen.names(0).contains("Siemens AG"), 20000));
+        assertEquals(screen.activity.getString(R.string.tt_symbol_added_to_watchlist), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Dow Jones", "DAX", "Apple Inc.", "Gold", "EUR/USD", "Siemens AG"), screen.names(0));
+    }
+
+    /** W8: a view type from the options menu is kept for the list; pulling down refreshes the quotes; a row opens the details. */
+    @Test
+    public void viewTypeRefreshAndDetails() throws Exception {
+        WatchlistScreen screen = WatchlistScreen.open();
+        screen.choose(screen.activity.findViewById(R.id.tt_options_menu_button), screen.activity.getString(R.string.tt_performanceview));
+        assertEquals(3, screen.page(0).getSelectedViewType());
+        assertTrue(screen.page(0).listView.getAdapter() instanceof PerformanceViewAdapter);
+
+        screen.choose(screen.activity.findViewById(R.id.tt_options_menu_button), screen.activity.getString(R.string.tt_chgperc) + ", " + screen.activity.getString(R.string.tt_last));
+        Map<String, String> dax = AppHost.backend().store.market.find("DAX");
+        String last = dax.get("last");
+        try {
+            dax.put("last", "18400.00");
+            screen.page(0).onRefresh();
+            assertTrue(AppHost.idleUntil(() -> AppHost.listRows(screen.page(0).listView).get(1).contains("18400.00"), 20000));
+        } finally {
+            dax.put("last", last);
+        }
+
+        ListView list = screen.page(0).listView;
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent details = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(SymbolDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("tts-1", ((Symbol) details.getParcelableExtra("symbol")).id);
     }
 }
