@@ -65,6 +65,13 @@ final class WatchlistScreen {
         return first;
     }
 
+    /** Starts the app again on the same device, as the user does later. */
+    static Activity restart() {
+        Activity first = AppHost.start();
+        AppHost.passFirstStart((FragmentActivity) first);
+        return first;
+    }
+
     /** From the first screen, taps the footer's "Watchlists" and waits until the first list shows its symbols. */
     static WatchlistScreen open(Activity first) {
         first.findViewById(R.id.tt_footer_navigation_watchlists).performClick();
