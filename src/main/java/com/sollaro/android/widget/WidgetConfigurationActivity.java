@@ -14,8 +14,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.sollaro.android.R;
 import com.sollaro.android.datafetching.HttpsDataServer;
 import com.sollaro.android.model.WatchList;
@@ -99,7 +97,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 
 					Intent intent = new Intent(getApplicationContext(), WidgetProvider.class);
 					intent.setAction(WidgetConstants.ACTION_START_UPDATES);
-					LocalBroadcastManager.getInstance(WidgetConfigurationActivity.this).sendBroadcast(intent);
+					sendBroadcast(intent);
 				}
 				else
 				{
@@ -115,7 +113,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 
 					Intent intent = new Intent(getApplicationContext(), WidgetProvider.class);
 					intent.setAction(WidgetConstants.ACTION_STOP_UPDATES);
-					LocalBroadcastManager.getInstance(WidgetConfigurationActivity.this).sendBroadcast(intent);
+					sendBroadcast(intent);
 				}
 
 				return true;
@@ -154,7 +152,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 
 				Intent intent = new Intent(getApplicationContext(), WidgetProvider.class);
 				intent.setAction(WidgetConstants.ACTION_START_UPDATES);
-				LocalBroadcastManager.getInstance(WidgetConfigurationActivity.this).sendBroadcast(intent);
+				sendBroadcast(intent);
 
 				return true;
 			}
@@ -298,7 +296,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 
 				Intent intent = new Intent(getApplicationContext(), WidgetProvider.class);
 				intent.setAction(WidgetConstants.ACTION_WIDGET_UPDATE_FROM_WIDGET_SETTINGS);
-				LocalBroadcastManager.getInstance(WidgetConfigurationActivity.this.getApplicationContext()).sendBroadcast(intent);
+				sendBroadcast(intent);
 
 				setListName(listPrefWL, newSelectedWatchlistID, watchlistVector);
 
