@@ -38,6 +38,7 @@ public class BackendServer {
                 new DetailsArea(),
                 new LimitsArea(),
                 new PushArea(),
+                new WatchlistArea(),
         };
     }
 
