@@ -36,6 +36,7 @@ public class BackendServer {
                 new NewsArea(),
                 new MatrixArea(),
                 new DetailsArea(),
+                new PortfolioArea(),
         };
     }
 
