@@ -29,6 +29,7 @@ public class PortfolioArea implements BackendServer.Area {
     static class Portfolio {
         String id, name, currency;
         double startCapital;
+        boolean aggregate;
         final List<Booking> bookings = new ArrayList<>();
     }
 
@@ -47,7 +48,18 @@ public class PortfolioArea implements BackendServer.Area {
             for (Booking b : p.bookings) {
                 switch (b.type) {
                     case "Buy": {
-                        Lot lot = new Lot();
+                        Lot lot = lots.get(b.position);
+                        if (lot != null) {
+                            // a portfolio that aggregates adds a buy of a held symbol to its position
+                            lot.quote = (lot.shares * lot.quote + b.shares * b.quote) / (lot.shares + b.shares);
+                            lot.shares += b.shares;
+                            lot.fee += b.fee;
+                            lot.cost += b.shares * b.quote / b.rate;
+                            cash -= b.shares * b.quote / b.rate + b.fee;
+                            fees += b.fee;
+                            break;
+                        }
+                        lot = new Lot();
                         lot.id = b.position;
                         lot.symbol = b.symbol;
                         lot.date = b.date;
@@ -126,6 +138,7 @@ public class PortfolioArea implements BackendServer.Area {
                 return error("The portfolio needs a name");
             }
             Portfolio p = create(store, r, name, r.param("currency").isEmpty() ? "EUR" : r.param("currency"), amount(r.param("cash")));
+            p.aggregate = "Yes".equals(r.param("aggregate"));
             return Response.xml("<R>" + Xml.result(0) + properties(p) + "</R>");
         });
         server.handle("/srv/portfolios/demo", r -> {
@@ -158,6 +171,11 @@ public class PortfolioArea implements BackendServer.Area {
                 return error(p == null ? "Portfolio not found" : symbol == null ? "Unknown symbol" : "The number of shares must be positive");
             }
             Booking b = buy(p, symbol.get("id"), shares, amount(r.param("quote")), rate(r), amount(r.param("fee")));
+            for (Lot held : p.aggregate ? new Book(p).lots.values() : new ArrayList<Lot>()) {
+                if (held.symbol.equals(b.symbol) && !held.id.equals(b.position)) {
+                    b.position = held.id;
+                }
+            }
             b.date = date(r.param("date"));
             b.comment = r.param("comment");
             return ok();
@@ -321,7 +339,7 @@ public class PortfolioArea implements BackendServer.Area {
 
     private String figures(Portfolio p, Book book) {
         double assets = book.cash + book.value;
-        return Xml.attrs("id", p.id, "name", p.name, "currency", p.currency, "samePos", "0",
+        return Xml.attrs("id", p.id, "name", p.name, "currency", p.currency, "samePos", p.aggregate ? "1" : "0",
                 "cashAccount", money(book.cash), "capital", money(book.capital), "value", money(book.value),
                 "totalAssets", money(assets), "totalBalance", money(assets - book.capital),
                 "percTotalBalance", percent(assets - book.capital, book.capital),

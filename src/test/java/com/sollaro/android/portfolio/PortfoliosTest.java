@@ -1,0 +1,77 @@
+package com.sollaro.android.portfolio;
+
+import static com.sollaro.android.portfolio.PortfolioHost.rows;
+import static com.sollaro.android.portfolio.PortfolioHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortfoliosTest {
+
+    /** P1: a user with a portfolio opens the portfolio tab: its summary, figures and positions (valued at today's prices) load. */
+    @Test
+    public void loadsPortfoliosAndPositions() throws Exception {
+        PortfolioActivity screen = PortfolioHost.open();
+        screen.findViewById(R.id.tt_addDemoPortfolioButton).performClick();
+        AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals("Demo portfolio"), 5000);
+
+        PortfolioActivity again = PortfolioHost.open();
+        assertEquals("Demo portfolio", text(again, R.id.tt_headerTextView));
+        // the demo bought 10 SAP at 184.64 EUR and 5 Apple at 212.49 USD; today SAP is at 187.50, Apple at 214.29 (1 EUR = 1.0737 USD)
+        assertEquals(Arrays.asList(
+                Arrays.asList("SAP SE", "10 x", "184.64", "+1.55%", "187.50", "+1.55%", "1875.00"),
+                Arrays.asList("Apple Inc.", "5 x", "212.49", "+0.85%", "214.29", "+0.85%", "997.90")), rows(again));
+        assertEquals("2872.90", text(again, R.id.tt_portfolio_value));
+        assertEquals("Portfolio value (EUR)", text(again, R.id.tt_portfolio_valueLabelTextView));
+        assertEquals("10000.00", text(again, R.id.tt_portfolio_capitalTextView));
+        assertEquals("10.00", text(again, R.id.tt_portfolio_fee2TextView));
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** P3: a new portfolio named, with its capital and currency, becomes the page on screen; a blank name can't be confirmed. */
+    @Test
+    public void createsPortfolios() throws Exception {
+        PortfolioActivity screen = PortfolioHost.open();
+        screen.findViewById(R.id.tt_addPortfolioButton).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        AlertDialog create = dialog();
+        View ok = create.getButton(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) create.findViewById(R.id.tt_inputNewPortfolio)).setText("   ");
+        assertFalse(ok.isEnabled());
+        ((EditText) create.findViewById(R.id.tt_inputNewPortfolio)).setText("US Growth");
+        ((EditText) create.findViewById(R.id.tt_portfolioCreateValue)).setText("5000");
+        create.findViewById(R.id.tt_createPortfolioCurrency).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        AlertDialog currencies = dialog();
+        currencies.getListView().performItemClick(null, 1, 1);
+        currencies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        assertEquals("USD", ((android.widget.TextView) create.findViewById(R.id.tt_createPortfolioCurrency)).getText().toString());
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertTrue(AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals("US Growth"), 5000));
+        assertEquals("Portfolio value (USD)", text(screen, R.id.tt_portfolio_valueLabelTextView));
+        assertEquals("5000.00", text(screen, R.id.tt_portfolio_capitalTextView));
+        assertEquals("5000.00", text(screen, R.id.tt_portfolio_cashaccountTextView));
+        assertEquals(1, PortfolioHost.fragment(screen).getPortfolios().size());
+    }
+}
