@@ -39,6 +39,7 @@ public class BackendServer {
                 new LimitsArea(),
                 new PushArea(),
                 new WatchlistArea(),
+                new PortfolioArea(),
         };
     }
 
