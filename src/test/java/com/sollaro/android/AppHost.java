@@ -64,10 +64,21 @@ import java.util.function.BooleanSupplier;
 public class AppHost {
 
     private static BackendServer backend;
+    /** Stops this class's backend; kept in the JVM's properties, which every Robolectric sandbox shares. */
+    private static Runnable stopper;
+    private static final String RUNNING_BACKEND = "stand-in.backend.stop";
 
     public static synchronized BackendServer backend() throws Exception {
-        if (backend == null) {
+        Object running = System.getProperties().get(RUNNING_BACKEND);
+        if (backend == null || running != stopper) {
+            // tests with other shadows run in another sandbox, with their own copy of this class and its backend
+            if (running instanceof Runnable) {
+                ((Runnable) running).run();
+            }
             backend = BackendServer.start(BackendServer.configuredPort());
+            BackendServer started = backend;
+            stopper = started::stop;
+            System.getProperties().put(RUNNING_BACKEND, stopper);
         }
         return backend;
     }
@@ -76,6 +87,7 @@ public class AppHost {
         if (backend != null) {
             backend.stop();
             backend = null;
+            System.getProperties().remove(RUNNING_BACKEND, stopper);
         }
     }
 
@@ -214,7 +226,8 @@ public class AppHost {
      * brackets, '>' and spaces); the JDK's sends them as they are, and the stand-in's server refuses them.
      */
     static synchronized void androidUrls() {
-        if (androidUrls) {
+        // once a JVM: tests in another Robolectric sandbox have their own copy of this class
+        if (androidUrls || System.getProperties().putIfAbsent("stand-in.android-urls", Boolean.TRUE) != null) {
             return;
         }
         androidUrls = true;
