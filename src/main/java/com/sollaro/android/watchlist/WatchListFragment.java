@@ -1019,6 +1019,10 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
     }
 
     private void showPopupDialog() {
+        String dialogMessage = getResources().getString(R.string.watchlist_popup_text);
+        int dialogWidth = (int) getResources().getDimension(R.dimen.popup_big_dialog_width);
+        gotItDialog = GotItDialog.newInstance(getActivity(), "watchlistcenterdialog", null, dialogMessage, dialogWidth);
+        gotItDialog.show(getActivity().getSupportFragmentManager(), "tag");
     }
 
     /**

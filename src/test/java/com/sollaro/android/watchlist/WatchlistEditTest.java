@@ -84,8 +84,7 @@ public class WatchlistEditTest {
         edit.findViewById(R.id.backButton).performClick();
         assertTrue(AppHost.idleUntil(() -> List.of("DAX", "Apple Inc.").equals(screen.names(0)), 20000));
         assertTrue(AppHost.idleUntil(() -> "Tech stocks".equals(screen.header()), 10000));
-        String summary = WatchlistScreen.get("/srv/watchlists");
-        assertTrue(summary, summary.contains("name=\"Tech stocks\""));
+        assertTrue(AppHost.idleUntil(() -> summary().contains("name=\"Tech stocks\""), 10000));
     }
 
     /** W6: with more than one list, the edit screen deletes the list after a confirmation; the first list shows then. */
@@ -133,6 +132,14 @@ public class WatchlistEditTest {
         WatchlistScreen again = WatchlistScreen.open(WatchlistScreen.restart());
         assertEquals("Indices", again.header());
         assertEquals(List.of("Dow Jones"), again.names(0));
+    }
+
+    private static String summary() {
+        try {
+            return WatchlistScreen.get("/srv/watchlists");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String> rows(ListView list) {

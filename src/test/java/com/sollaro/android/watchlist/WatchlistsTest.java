@@ -18,6 +18,7 @@ import com.sollaro.android.R;
 import com.sollaro.android.details.SymbolDetailsActivity;
 import com.sollaro.android.market.listviewadapters.PerformanceViewAdapter;
 import com.sollaro.android.model.Symbol;
+import com.sollaro.android.onboarding.GotItDialog;
 import com.sollaro.android.search.SearchFragment;
 import com.sollaro.android.util.TTPreferenceManager;
 
@@ -35,9 +36,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistsTest {
 
-    /** W1: the user's lists each get a page, in the order kept in customOrderWL; the first shows its symbols' quotes. */
+    /** W1: the user's lists each get a page, in the order kept in customOrderWL; the first shows its symbols' quotes; a new install gets a hint. */
     @Test
     public void theUsersListsLoadInTheirKeptOrder() throws Exception {
+        // installed a minute ago: the screen explains itself on the first visit
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).firstInstallTime = System.currentTimeMillis() - 60000;
         Activity first = WatchlistScreen.start();
         String tech = WatchlistScreen.createList("Tech", "tts-1", "tts-9");
         String indices = WatchlistScreen.createList("Indices", "DAX", "tts-394917");
@@ -49,6 +53,8 @@ public class WatchlistsTest {
         assertEquals(List.of("DAX", "Dow Jones"), screen.names(0));
         List<String> firstRow = AppHost.listRows(screen.page(0).listView).get(0);
         assertTrue(firstRow.toString(), firstRow.contains("18254.18"));
+        GotItDialog hint = (GotItDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("tag");
+        assertTrue(AppHost.visibleTexts(hint.getView()).contains(screen.activity.getString(R.string.watchlist_popup_text)));
     }
 
     /** W4: a new user has no list: "baha watchlist" is made and filled with the configuration's demo list. */
