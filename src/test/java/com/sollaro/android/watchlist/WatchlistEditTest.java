@@ -20,6 +20,7 @@ import com.sollaro.android.R;
 import com.sollaro.android.customcontrols.TouchListView;
 import com.sollaro.android.util.TTPreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistEditTest {
+
+    @After
+    public void forgetDevice() throws Exception {
+        WatchlistScreen.forgetDevice();
+    }
 
     /** Drags a row of a TouchListView onto another row: pressed at its left edge (a handle, if the row has one) until the drag starts. */
     private static void drag(TouchListView list, int from, int to) {

@@ -57,12 +57,17 @@ final class WatchlistScreen {
         AppHost.backend();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("7e1f0c9e7d21%04x", ++devices));
-        java.lang.reflect.Field uid = TTPreferenceManager.class.getDeclaredField("DEVICE_UID");
-        uid.setAccessible(true);
-        uid.set(null, "");
+        forgetDevice();
         Activity first = AppHost.start();
         AppHost.passFirstStart((FragmentActivity) first);
         return first;
+    }
+
+    /** The app reads the device's id again at its next start (the next test's device is another). */
+    static void forgetDevice() throws Exception {
+        java.lang.reflect.Field uid = TTPreferenceManager.class.getDeclaredField("DEVICE_UID");
+        uid.setAccessible(true);
+        uid.set(null, "");
     }
 
     /** Starts the app again on the same device, as the user does later. */

@@ -29,6 +29,7 @@ import com.sollaro.android.widget.ListViewWidgetService;
 import com.sollaro.android.widget.WidgetConfigurationActivity;
 import com.sollaro.android.widget.WidgetProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistWidgetTest {
+
+    @After
+    public void forgetDevice() throws Exception {
+        WatchlistScreen.forgetDevice();
+    }
 
     /** RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD, which the launcher sets on the rows of a widget's list */
     private static final int COLLECTION_CHILD = 2;

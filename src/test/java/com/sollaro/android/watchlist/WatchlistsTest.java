@@ -22,6 +22,7 @@ import com.sollaro.android.onboarding.GotItDialog;
 import com.sollaro.android.search.SearchFragment;
 import com.sollaro.android.util.TTPreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistsTest {
+
+    @After
+    public void forgetDevice() throws Exception {
+        WatchlistScreen.forgetDevice();
+    }
 
     /** W1: the user's lists each get a page, in the order kept in customOrderWL; the first shows its symbols' quotes; a new install gets a hint. */
     @Test
