@@ -58,7 +58,7 @@ final class PushHost {
     }
 
     /** Starts the app with the given kept preferences and returns the first screen. */
-    Activity start(Map<String, String> preferences) throws Exception {
+    Activity start(Map<String, ?> preferences) throws Exception {
         AppHost.backend();
         if (Boolean.getBoolean("app.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -68,7 +68,13 @@ final class PushHost {
         freshPush();
         processLifecycle();
         TTPreferenceManager prefs = TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
-        preferences.forEach(prefs::putString);
+        preferences.forEach((key, value) -> {
+            if (value instanceof Boolean) {
+                prefs.putBoolean(key, (Boolean) value);
+            } else {
+                prefs.putString(key, (String) value);
+            }
+        });
         prefs.commit();
         ActivityController<SollaRoStartActivity> start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activities.add(start);

@@ -2,9 +2,11 @@ package com.sollaro.android.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -49,6 +56,22 @@ public class PushTest {
         TextView last = firstLast(indices.listView);
         assertFlashes(last);
         assertEquals(View.VISIBLE, market.findViewById(R.id.tt_push_indicator).getVisibility());
+    }
+
+    /** With the footer ticker on, its page is loaded from the app's assets, with every script and style it names there. */
+    @Test
+    public void footerTickerPageFindsItsAssets() throws Exception {
+        MarketActivity market = (MarketActivity) host.start(Map.of("STOCK_TICKER_ENABLED_KEY", true));
+        ShadowWebView ticker = shadowOf((WebView) market.findViewById(R.id.web_stock_ticker));
+        assertTrue(AppHost.idleUntil(() -> ticker.getLastLoadDataWithBaseURL() != null, 20000));
+        assertEquals("file:///android_asset/", ticker.getLastLoadDataWithBaseURL().baseUrl);
+        Matcher asset = Pattern.compile("(?:src|href)=\"([^\"]+)\"").matcher(ticker.getLastLoadDataWithBaseURL().data);
+        int found = 0;
+        while (asset.find()) {
+            market.getAssets().open(asset.group(1)).close();
+            found++;
+        }
+        assertEquals(3, found);
     }
 
     /** When the server removes the client (code 111, the session has ended), the real-time setting is cleared. */
