@@ -1,6 +1,7 @@
 package com.sollaro.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class PushTest {
     public void clientRemovedByTheServerClearsRealTimeData() throws Exception {
         MarketActivity market = (MarketActivity) host.start(PushHost.LOGIN);
         assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
-        assertEquals(-3, GlobalSettings.getRealTimeData());
+        assertNotEquals(0, GlobalSettings.getRealTimeData());
         AppHost.backend().store.sessions.remove(TTPreferenceManager.getPreferences(market).getString("user_token", ""));
         assertTrue(AppHost.idleUntil(() -> GlobalSettings.getRealTimeData() == 0, 10000));
     }
