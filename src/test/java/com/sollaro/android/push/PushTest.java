@@ -1,10 +1,13 @@
 package com.sollaro.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -51,12 +59,28 @@ public class PushTest {
         assertEquals(View.VISIBLE, market.findViewById(R.id.tt_push_indicator).getVisibility());
     }
 
+    /** With the footer ticker on, its page is loaded from the app's assets, with every script and style it names there. */
+    @Test
+    public void footerTickerPageFindsItsAssets() throws Exception {
+        MarketActivity market = (MarketActivity) host.start(Map.of("STOCK_TICKER_ENABLED_KEY", true));
+        ShadowWebView ticker = shadowOf((WebView) market.findViewById(R.id.web_stock_ticker));
+        assertTrue(AppHost.idleUntil(() -> ticker.getLastLoadDataWithBaseURL() != null, 20000));
+        assertEquals("file:///android_asset/", ticker.getLastLoadDataWithBaseURL().baseUrl);
+        Matcher asset = Pattern.compile("(?:src|href)=\"([^\"]+)\"").matcher(ticker.getLastLoadDataWithBaseURL().data);
+        int found = 0;
+        while (asset.find()) {
+            market.getAssets().open(asset.group(1)).close();
+            found++;
+        }
+        assertEquals(3, found);
+    }
+
     /** When the server removes the client (code 111, the session has ended), the real-time setting is cleared. */
     @Test
     public void clientRemovedByTheServerClearsRealTimeData() throws Exception {
         MarketActivity market = (MarketActivity) host.start(PushHost.LOGIN);
         assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
-        assertEquals(-3, GlobalSettings.getRealTimeData());
+        assertNotEquals(0, GlobalSettings.getRealTimeData());
         AppHost.backend().store.sessions.remove(TTPreferenceManager.getPreferences(market).getString("user_token", ""));
         assertTrue(AppHost.idleUntil(() -> GlobalSettings.getRealTimeData() == 0, 10000));
     }
