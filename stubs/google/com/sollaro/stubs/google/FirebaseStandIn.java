@@ -1,8 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's side in Google Play services, which cannot run here: Robolectric shadows
 // of FirebaseInstanceId.getToken and FirebaseMessaging.subscribeToTopic hand the app this device's registration
 // token and keep the topics it subscribes to, instead of asking Google Play services. Everything else in the
-// Firebase SDK stays real. Used through robolectric.properties: shadows=...FirebaseStandIn$InstanceId,
-// ...FirebaseStandIn$Messaging, instrumentedPackages=com.google.firebase.iid.FirebaseInstanceId,com.google.firebase.messaging.FirebaseMessaging.
+// Firebase SDK stays real. Set up in src/test/resources/robolectric.properties (shadows, and
+// instrumentedPackages naming these two classes only).
 package com.sollaro.stubs.google;
 
 import com.google.android.gms.tasks.Task;

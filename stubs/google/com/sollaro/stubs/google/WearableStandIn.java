@@ -2,8 +2,8 @@
 // here: a Robolectric shadow of Wearable hands the app a node client and a data client that talk to this phone's
 // paired watch held below instead of Google Play services. The app's code runs unchanged against the real SDK
 // classes (PutDataMapRequest, DataMap, Task); the watch keeps the data items the app puts, by path. No watch is
-// paired until a test pairs one. Used through robolectric.properties: shadows=com.sollaro.stubs.google.WearableStandIn,
-// instrumentedPackages=com.google.android.gms.wearable.Wearable (that class only).
+// paired until a test pairs one. Set up in src/test/resources/robolectric.properties (shadows, and
+// instrumentedPackages naming the Wearable class only).
 package com.sollaro.stubs.google;
 
 import android.content.Context;
