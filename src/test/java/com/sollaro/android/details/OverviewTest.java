@@ -152,7 +152,7 @@ public class OverviewTest {
         overview.findViewById(R.id.tradeButton).performClick();
         Intent trade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, trade.getAction());
-        assertEquals("http://localhost:18080/pages/trade?isin=US0378331005", trade.getDataString());
+        assertEquals("https://www.alpenbank.example/trade?isin=US0378331005", trade.getDataString());
     }
 
     static SimpleFinanceChartingView findChart(View view) {
