@@ -150,10 +150,10 @@ public class AppHost {
             ExecutorService previous = (ExecutorService) f.get(null);
             TTAsyncTask.shutdown();
             if (previous != null) {
-                previous.awaitTermination(5, TimeUnit.SECONDS);
+                previous.awaitTermination(20, TimeUnit.SECONDS);
             }
             ThreadPoolExecutor platform = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int i = 0; i < 250 && platform.getActiveCount() > 0; i++) {
+            for (int i = 0; i < 1000 && platform.getActiveCount() > 0; i++) {
                 Thread.sleep(20);
             }
             // what they handed to the main thread dies with them
