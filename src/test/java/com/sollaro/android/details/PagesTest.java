@@ -39,6 +39,10 @@ public class PagesTest {
     }
 
     static boolean rowsContain(ListView list, String text) {
+        // the page builds its list when the data has come
+        if (list == null) {
+            return false;
+        }
         for (String row : DetailsHost.rows(list)) {
             if (row.contains(text)) {
                 return true;

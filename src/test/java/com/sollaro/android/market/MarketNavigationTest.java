@@ -111,7 +111,7 @@ public class MarketNavigationTest {
         Fragment matrix = screen.activity.getSupportFragmentManager().findFragmentByTag("CryptoMatrix");
         assertTrue(matrix instanceof CryptoMatrixFragment && matrix.isVisible());
         RecyclerView coins = matrix.getView().findViewById(R.id.CryptoRecyclerView);
-        assertTrue(AppHost.idleUntil(() -> coins.getAdapter().getItemCount() == 4, 20000));
+        assertTrue(AppHost.idleUntil(() -> coins.getAdapter() != null && coins.getAdapter().getItemCount() == 4, 20000));
         RecyclerView.ViewHolder ethereum = coins.getAdapter().createViewHolder(coins, 0);
         coins.getAdapter().bindViewHolder(ethereum, 1);
         List<String> row = AppHost.visibleTexts(ethereum.itemView);
