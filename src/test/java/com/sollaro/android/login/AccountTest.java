@@ -24,7 +24,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static Map<String, String> lastMailTo(String email) throws Exception {
+    private static Map<String, String> lastMailTo(String email) {
         Map<String, String> found = null;
         for (Map<String, String> mail : store().outbox) {
             if (mail.get("to").equals(email)) {
@@ -65,13 +65,7 @@ public class AccountTest {
         type(screen, R.id.tt_password_login, "pass1234");
         assertTrue(tap(screen.findViewById(R.id.tt_loginButton), () -> screen(login).findViewById(R.id.resend) != null));
 
-        assertTrue(tap(screen(login).findViewById(R.id.resend), () -> {
-            try {
-                return lastMailTo(email) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        assertTrue(tap(screen(login).findViewById(R.id.resend), () -> lastMailTo(email) != null));
         assertEquals("Verify your e-mail", lastMailTo(email).get("subject"));
         assertFalse(screen(login).findViewById(R.id.resend).isEnabled());
     }

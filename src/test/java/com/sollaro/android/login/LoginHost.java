@@ -21,8 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 class LoginHost {
 
-    static Store store() throws Exception {
-        return AppHost.backend().store;
+    static Store store() {
+        try {
+            return AppHost.backend().store;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new account the server knows, verified (its own per test: the server lives as long as the test JVM). */
@@ -87,6 +91,17 @@ class LoginHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Whether a dialog showing this message is open (not only the last one). */
+    static boolean showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.isShowing() ? (TextView) dialog.findViewById(android.R.id.message) : null;
+            if (message != null && text.equals(message.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps a button of the dialog shown last (DialogInterface.BUTTON_POSITIVE ...). */

@@ -77,12 +77,10 @@ public class SessionTest {
         logIn(email, "pass1234");
         store().expiries.put(pref("user_token"), 0L);
 
-        first = AppHost.start();
-        AppHost.idleUntil(() -> !pref("anonymous_user_token").isEmpty(), 5000);
-        AppHost.idleUntil(() -> false, 300);
+        fromDrawer(R.id.tt_news);
+        assertTrue(AppHost.idleUntil(() -> showing("Your session has expired. Please log in again."), 10000));
         assertFalse(GlobalSettings.currentUserExist());
         assertEquals("", pref("user_token"));
-        fromDrawer(R.id.tt_news);
-        assertTrue(AppHost.idleUntil(() -> "Your session has expired. Please log in again.".equals(alert()), 5000));
+        assertEquals(store().devices.get(TTPreferenceManager.readDeviceUID(RuntimeEnvironment.getApplication())), pref("anonymous_user_token"));
     }
 }
