@@ -16,14 +16,25 @@ import com.sollaro.android.model.User;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
 
+import com.sollaro.stubs.backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * The session across the app's starts: anonymous login at the first start and re-login from the stored user
- * (SERVER.md 5), logging out (A3), and a token the server lets expire (A11).
+ * (SERVER.md 5), logging out (A3), and sessions the server ends: a token it lets expire, a password changed or the
+ * account deleted on another device (A11).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -82,5 +93,40 @@ public class SessionTest {
         assertFalse(GlobalSettings.currentUserExist());
         assertEquals("", pref("user_token"));
         assertEquals(store().devices.get(TTPreferenceManager.readDeviceUID(RuntimeEnvironment.getApplication())), pref("anonymous_user_token"));
+    }
+
+    /** A request of another device of the same account, with that device's token. */
+    private static String otherDevice(String pathAndQuery, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + BackendServer.configuredPort() + "/" + pathAndQuery).openConnection();
+        connection.setRequestProperty("UserToken", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String otherDeviceLogsIn(String email) throws Exception {
+        Matcher key = Pattern.compile("Key=\"([^\"]+)\"").matcher(otherDevice("auth/login?username=" + email + "&password=pass1234&duration=60", ""));
+        assertTrue(key.find());
+        return key.group(1);
+    }
+
+    @Test
+    public void sessionsTheServerEndedLogOut() throws Exception {
+        // the password changed on another device ends this device's session: rt -1, and the app logs out
+        String email = newAccount("pass1234");
+        logIn(email, "pass1234");
+        List<String> requests = AppHost.backend().requests();
+        int before = requests.size();
+        otherDevice("srv/user/update?&password=pass1234&newPassword=pass5678", otherDeviceLogsIn(email));
+        fromDrawer(R.id.tt_news);
+        assertTrue(AppHost.idleUntil(() -> !GlobalSettings.currentUserExist(), 10000));
+        assertTrue(requests.subList(before, requests.size()).contains("/auth/logout"));
+
+        // the account deleted on another device: errornumber 202, and the app logs out
+        String other = newAccount("pass1234");
+        logIn(other, "pass1234");
+        otherDevice("srv/user/delete", otherDeviceLogsIn(other));
+        fromDrawer(R.id.tt_news);
+        assertTrue(AppHost.idleUntil(() -> !GlobalSettings.currentUserExist() && !pref("anonymous_user_token").isEmpty(), 10000));
     }
 }
