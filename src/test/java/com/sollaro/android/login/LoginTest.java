@@ -52,4 +52,18 @@ public class LoginTest {
         assertFalse(GlobalSettings.currentUserExist());
         assertTrue(screen(login).findViewById(R.id.tt_loginButton) != null);
     }
+
+    /** WO2: a login from the login screen sends the user's token to a paired watch. */
+    @Test
+    public void logInSendsTheTokenToAPairedWatch() throws Exception {
+        com.sollaro.stubs.google.WearableStandIn.pairWatch("Galaxy Watch");
+        try {
+            LoginActivity login = logIn(newAccount("secret12"), "secret12");
+            String token = TTPreferenceManager.getPreferences(login).getString("user_token", "");
+            assertTrue(AppHost.idleUntil(() -> com.sollaro.stubs.google.WearableStandIn.item("/stockmarkets/auth") != null
+                    && token.equals(com.sollaro.stubs.google.WearableStandIn.item("/stockmarkets/auth").getString("UserToken")), 10000));
+        } finally {
+            com.sollaro.stubs.google.WearableStandIn.reset();
+        }
+    }
 }
