@@ -1,5 +1,6 @@
 package com.sollaro.android.push;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,16 +18,25 @@ import com.sollaro.android.ticker.footerticker.stockticker.StockTickerPushClient
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
 
+import com.sollaro.stubs.backend.BackendServer;
+import com.sollaro.stubs.backend.Store;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the app from its launcher with push: a login the app kept from an earlier run (push runs only for a
@@ -38,6 +48,27 @@ final class PushHost {
     static final Map<String, String> LOGIN = Map.of("storedUsername", "demo@sollaro.example", "storedPassword", "demo1234");
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    /** The logged-in user's watchlists at the stand-in: one with these symbols is made when the user has none. */
+    static void userWatchlist(String... symbols) throws Exception {
+        Store store = AppHost.backend().store;
+        String token = store.newToken(store.users.get(LOGIN.get("storedUsername")));
+        if (!get(token, "/srv/watchlists").contains("<Watchlist")) {
+            Matcher id = Pattern.compile("Watchlist id=\"(\\d+)\"").matcher(get(token, "/srv/watchlists/create?name=Push"));
+            assertTrue(id.find());
+            for (String symbol : symbols) {
+                get(token, "/srv/watchlists/add?id=" + id.group(1) + "&symbol=" + symbol);
+            }
+        }
+    }
+
+    private static String get(String token, String pathAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + BackendServer.configuredPort() + pathAndQuery).openConnection();
+        connection.setRequestProperty("UserToken", token);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
     /** The push state of a new process, and the app's push service bound by the device. */
     static void freshPush() throws Exception {

@@ -1,10 +1,12 @@
 package com.sollaro.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.details.DetailsHost;
 import com.sollaro.android.details.SymbolDetailsActivity;
@@ -24,6 +28,7 @@ import com.sollaro.android.market.MarketActivity;
 import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
+import com.sollaro.android.watchlist.WatchListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +78,42 @@ public class PushTest {
             found++;
         }
         assertEquals(3, found);
+    }
+
+    /** A logged-in user turns the ticker on: it shows the first watchlist's symbols, then their pushed values. */
+    @Test
+    public void footerTickerShowsPushedValues() throws Exception {
+        PushHost.userWatchlist("DAX", "tts-1");
+        Activity first = host.start(PushHost.LOGIN);
+        AppHost.passFirstStart((FragmentActivity) first);
+        first.findViewById(R.id.mainMenuImageView).performClick();
+        first.findViewById(R.id.tt_settings).performClick();
+        Activity settings = AppHost.follow(first, 5000);
+        settings.findViewById(R.id.tt_checkBoxStockTickerSettingsEnabled).performClick();
+        assertTrue(AppHost.idleUntil(() -> TTFragment.STOCK_TICKER_SYMBOLS_ARRAY[0] != null, 10000));
+        settings.findViewById(R.id.tt_footer_navigation_markets).performClick();
+        ShadowWebView ticker = shadowOf((WebView) AppHost.follow(settings, 5000).findViewById(R.id.web_stock_ticker));
+        String page = ticker.getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<li id='item1'><font color=#489ed7>DAX&nbsp;"));
+        Pattern pushed = Pattern.compile("javascript:setValue\\('(item\\d+)','(.*)'\\)");
+        assertTrue(AppHost.idleUntil(() -> pushed.matcher(String.valueOf(ticker.getLastLoadedUrl())).matches(), 20000));
+        Matcher value = pushed.matcher(ticker.getLastLoadedUrl());
+        assertTrue(value.matches() && page.contains("<li id='" + value.group(1) + "'>") && !page.contains(value.group(2)));
+        assertEquals(TTFragment.STOCK_TICKER_SYMBOLS_ARRAY[Integer.parseInt(value.group(1).substring(4)) - 1].toString(), value.group(2));
+    }
+
+    /** A logged-in user's watchlist shows the prices the push server sends, each change flashing up or down. */
+    @Test
+    public void watchlistShowsPushedPrices() throws Exception {
+        PushHost.userWatchlist("DAX", "tts-1");
+        Activity first = host.start(PushHost.LOGIN);
+        AppHost.passFirstStart((FragmentActivity) first);
+        first.findViewById(R.id.tt_footer_navigation_watchlists).performClick();
+        WatchListActivity watchlists = (WatchListActivity) AppHost.follow(first, 5000);
+        ViewPager pager = watchlists.findViewById(R.id.tt_pager);
+        assertTrue(AppHost.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && firstLast(((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView) != null, 20000));
+        assertFlashes(firstLast(((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView));
     }
 
     /** When the server removes the client (code 111, the session has ended), the real-time setting is cleared. */
