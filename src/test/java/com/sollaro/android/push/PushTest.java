@@ -96,10 +96,10 @@ public class PushTest {
         String page = ticker.getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<li id='item1'><font color=#489ed7>DAX&nbsp;"));
         Pattern pushed = Pattern.compile("javascript:setValue\\('(item\\d+)','(.*)'\\)");
-        assertTrue(AppHost.idleUntil(() -> pushed.matcher(String.valueOf(ticker.getLastLoadedUrl())).matches(), 20000));
-        Matcher value = pushed.matcher(ticker.getLastLoadedUrl());
-        assertTrue(value.matches() && page.contains("<li id='" + value.group(1) + "'>") && !page.contains(value.group(2)));
-        assertEquals(TTFragment.STOCK_TICKER_SYMBOLS_ARRAY[Integer.parseInt(value.group(1).substring(4)) - 1].toString(), value.group(2));
+        Matcher[] value = new Matcher[1];
+        assertTrue(AppHost.idleUntil(() -> (value[0] = pushed.matcher(String.valueOf(ticker.getLastLoadedUrl()))).matches()
+                && page.contains("<li id='" + value[0].group(1) + "'>") && !page.contains(value[0].group(2)), 20000));
+        assertEquals(TTFragment.STOCK_TICKER_SYMBOLS_ARRAY[Integer.parseInt(value[0].group(1).substring(4)) - 1].toString(), value[0].group(2));
     }
 
     /** A logged-in user's watchlist shows the prices the push server sends, each change flashing up or down. */
