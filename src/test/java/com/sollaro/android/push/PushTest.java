@@ -108,6 +108,7 @@ public class PushTest {
         PushHost.userWatchlist("DAX", "tts-1");
         Activity first = host.start(PushHost.LOGIN);
         AppHost.passFirstStart((FragmentActivity) first);
+        assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
         first.findViewById(R.id.tt_footer_navigation_watchlists).performClick();
         WatchListActivity watchlists = (WatchListActivity) AppHost.follow(first, 5000);
         ViewPager pager = watchlists.findViewById(R.id.tt_pager);
