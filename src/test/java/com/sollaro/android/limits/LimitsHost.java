@@ -55,6 +55,8 @@ final class LimitsHost {
         LimitsActivity limits = (LimitsActivity) AppHost.follow(first, 5000);
         assertTrue(AppHost.idleUntil(() -> limits.findViewById(R.id.tt_limitsAlert).getVisibility() == View.VISIBLE
                 || rows(limits).size() > 0, 20000));
+        // the screen shows its notice while the list is still on its way
+        AppHost.idleUntil(() -> rows(limits).size() > 0, 3000);
         return limits;
     }
 

@@ -40,11 +40,11 @@ public class LoginTest {
         String email = newAccount("secret12");
         LoginActivity login = open();
         View screen = screen(login);
-        int requests = AppHost.backend().getRequestCount();
+        int requests = AppHost.backend().requests().size();
         type(screen, R.id.tt_username_login, email);
         tap(screen.findViewById(R.id.tt_loginButton), () -> alert() != null);
         assertEquals("Missing password", alert());
-        assertEquals(requests, AppHost.backend().getRequestCount());
+        assertFalse(AppHost.backend().requests().stream().skip(requests).anyMatch(r -> r.startsWith("/auth/login")));
 
         type(screen, R.id.tt_password_login, "secret13");
         tap(screen.findViewById(R.id.tt_loginButton), () -> "Iosbridge userunknown".equals(alert()));

@@ -135,6 +135,19 @@ final class PushHost {
      */
     private static void processLifecycle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the observers earlier tests' applications added die with their process
+        androidx.lifecycle.LifecycleRegistry registry = (androidx.lifecycle.LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        List<androidx.lifecycle.LifecycleObserver> stale = new java.util.ArrayList<>();
+        for (Object entry : (Iterable<?>) get(androidx.lifecycle.LifecycleRegistry.class, registry, "observerMap")) {
+            Object observer = ((java.util.Map.Entry<?, ?>) entry).getKey();
+            Field outer = findOuter(observer);
+            if (outer != null && outer.get(observer) != app) {
+                stale.add((androidx.lifecycle.LifecycleObserver) observer);
+            }
+        }
+        for (androidx.lifecycle.LifecycleObserver observer : stale) {
+            registry.removeObserver(observer);
+        }
         List<?> callbacks = (List<?>) get(Application.class, app, "mActivityLifecycleCallbacks");
         for (Object callback : callbacks) {
             if (callback.getClass().getName().startsWith(ProcessLifecycleOwner.class.getName())) {
@@ -147,6 +160,16 @@ final class PushHost {
         set(ProcessLifecycleOwner.class, owner, "pauseSent", true);
         set(ProcessLifecycleOwner.class, owner, "stopSent", true);
         ProcessLifecycleOwner.class.getMethod("attach$lifecycle_process_release", android.content.Context.class).invoke(owner, app);
+    }
+
+    private static Field findOuter(Object observer) {
+        for (Field f : observer.getClass().getDeclaredFields()) {
+            if (f.getName().equals("this$0") && Application.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                return f;
+            }
+        }
+        return null;
     }
 
     private static Object get(Class<?> type, Object target, String name) throws ReflectiveOperationException {
