@@ -11,6 +11,12 @@ import android.widget.TextView;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 
@@ -29,6 +35,11 @@ final class PortfolioHost {
      */
     static PortfolioActivity open() throws Exception {
         AppHost.backend();
+        // each test is another device, so it starts with no portfolios of its own on the stand-in
+        android.content.ContentResolver settings = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(settings, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        }
         Activity first = AppHost.start();
         first.findViewById(R.id.tt_footer_navigation_portfolio).performClick();
         Intent[] next = new Intent[1];
@@ -41,6 +52,65 @@ final class PortfolioHost {
 
     static PortfolioFragment fragment(PortfolioActivity activity) {
         return (PortfolioFragment) activity.getSupportFragmentManager().findFragmentByTag("Portfolio");
+    }
+
+    /** Creates a portfolio through the screen's add button and its dialog, and waits until it is on screen. */
+    static void create(PortfolioActivity screen, String name, String capital) {
+        screen.findViewById(R.id.tt_addPortfolioButton).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.tt_inputNewPortfolio)).setText(name);
+        ((android.widget.EditText) dialog.findViewById(R.id.tt_portfolioCreateValue)).setText(capital);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals(name), 5000);
+    }
+
+    /** The add button (FAB) of the portfolio on screen: searches for the text, picks the result with the name, and returns the buy form once filled. */
+    static BuySellDialogFragment addThroughSearch(PortfolioActivity screen, String query, String name) {
+        screen.findViewById(R.id.fab).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        View search = screen.getSupportFragmentManager().findFragmentByTag("Search").getView();
+        ((android.widget.EditText) search.findViewById(R.id.tt_search_query)).setText(query);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ListView live = search.findViewById(R.id.tt_listLiveResults);
+        AppHost.idleUntil(() -> live.getAdapter() != null && live.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; i < live.getAdapter().getCount(); i++) {
+            View row = live.getAdapter().getView(i, null, live);
+            if (AppHost.visibleTexts(row).contains(name)) {
+                long now = SystemClock.uptimeMillis();
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                return form(screen);
+            }
+        }
+        throw new AssertionError(name + " not found for " + query);
+    }
+
+    /** The buy or sell form on screen, once its figures are loaded. */
+    static BuySellDialogFragment form(PortfolioActivity screen) {
+        BuySellDialogFragment[] form = new BuySellDialogFragment[1];
+        AppHost.idleUntil(() -> (form[0] = (BuySellDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("portfolio_buy_sell")) != null
+                && form[0].getView() != null && ((TextView) form[0].getView().findViewById(R.id.buyButton)).length() > 0, 10000);
+        return form[0];
+    }
+
+    /** Types into a field of a form. */
+    static void type(androidx.fragment.app.Fragment form, int field, String text) {
+        ((TextView) form.getView().findViewById(field)).setText(text);
+    }
+
+    /** Sends the form and waits until the page on screen has loaded again. */
+    static void send(PortfolioActivity screen, BuySellDialogFragment form) {
+        awaitReload(screen, () -> form.getView().findViewById(R.id.buyButton).performClick());
+    }
+
+    /** Does the step and waits until the page on screen has loaded again and shows what it loaded. */
+    static void awaitReload(PortfolioActivity screen, Runnable step) {
+        PortfolioView page = fragment(screen).getPortfolioView(((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.tt_pager)).getCurrentItem());
+        Object shown = page.symbolsList;
+        step.run();
+        AppHost.idleUntil(() -> page.symbolsList != shown, 10000);
+        AppHost.idleUntil(() -> false, 100);
     }
 
     static String text(Activity activity, int id) {

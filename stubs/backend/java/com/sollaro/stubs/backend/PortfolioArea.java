@@ -339,7 +339,7 @@ public class PortfolioArea implements BackendServer.Area {
 
     private String figures(Portfolio p, Book book) {
         double assets = book.cash + book.value;
-        return Xml.attrs("id", p.id, "name", p.name, "currency", p.currency, "samePos", p.aggregate ? "1" : "0",
+        return Xml.attrs("id", p.id, "name", p.name, "currency", p.currency, "samePos", p.aggregate ? "Yes" : "No",
                 "cashAccount", money(book.cash), "capital", money(book.capital), "value", money(book.value),
                 "totalAssets", money(assets), "totalBalance", money(assets - book.capital),
                 "percTotalBalance", percent(assets - book.capital, book.capital),
