@@ -50,6 +50,16 @@ final class PortfolioHost {
         return activity;
     }
 
+    /** A user who made the demo portfolio on an earlier visit of the portfolio screen comes back to it. */
+    static PortfolioActivity openWithDemo() throws Exception {
+        PortfolioActivity first = open();
+        first.findViewById(R.id.tt_addDemoPortfolioButton).performClick();
+        AppHost.idleUntil(() -> text(first, R.id.tt_headerTextView).equals("Demo portfolio"), 5000);
+        PortfolioActivity screen = open();
+        rows(screen);
+        return screen;
+    }
+
     static PortfolioFragment fragment(PortfolioActivity activity) {
         return (PortfolioFragment) activity.getSupportFragmentManager().findFragmentByTag("Portfolio");
     }

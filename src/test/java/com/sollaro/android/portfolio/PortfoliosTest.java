@@ -27,11 +27,7 @@ public class PortfoliosTest {
     /** P1: a user with a portfolio opens the portfolio tab: its summary, figures and positions (valued at today's prices) load. */
     @Test
     public void loadsPortfoliosAndPositions() throws Exception {
-        PortfolioActivity screen = PortfolioHost.open();
-        screen.findViewById(R.id.tt_addDemoPortfolioButton).performClick();
-        AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals("Demo portfolio"), 5000);
-
-        PortfolioActivity again = PortfolioHost.open();
+        PortfolioActivity again = PortfolioHost.openWithDemo();
         assertEquals("Demo portfolio", text(again, R.id.tt_headerTextView));
         // the demo bought 10 SAP at 184.64 EUR and 5 Apple at 212.49 USD; today SAP is at 187.50, Apple at 214.29 (1 EUR = 1.0737 USD)
         assertEquals(Arrays.asList(
