@@ -70,4 +70,40 @@ public class PortfoliosTest {
         assertEquals("5000.00", text(screen, R.id.tt_portfolio_cashaccountTextView));
         assertEquals(1, PortfolioHost.fragment(screen).getPortfolios().size());
     }
+
+    /** P8: the editor renames the portfolio, takes back (storno) the positions marked when it closes, an undone mark stays; it deletes the portfolio after asking. */
+    @Test
+    public void editsPortfolio() throws Exception {
+        PortfolioActivity screen = PortfolioHost.openWithDemo();
+        screen.findViewById(R.id.tt_editImageView).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        androidx.fragment.app.DialogFragment editor = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("edit_single_portfolio");
+        View view = editor.getView();
+        view.findViewById(R.id.editButton).performClick();
+        ((EditText) view.findViewById(R.id.portfolioNameEdit)).setText("Long term");
+        view.findViewById(R.id.confirmButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals("Long term"), 5000));
+
+        android.widget.ListView positions = view.findViewById(R.id.editePortfoloListView);
+        assertEquals(Arrays.asList(Arrays.asList("SAP SE"), Arrays.asList("Apple Inc.")), AppHost.listRows(positions));
+        View sap = positions.getAdapter().getView(0, null, positions), apple = positions.getAdapter().getView(1, null, positions);
+        sap.findViewById(R.id.portfolioItemDeleteSymbol).performClick();
+        apple.findViewById(R.id.portfolioItemDeleteSymbol).performClick();
+        assertEquals(Arrays.asList("Apple Inc. Deleted", "Undo"), AppHost.visibleTexts(apple));
+        apple.findViewById(R.id.undoButton).performClick();
+        PortfolioHost.awaitReload(screen, () -> view.findViewById(R.id.backButton).performClick());
+        assertEquals(1, rows(screen).size());
+        assertEquals("Apple Inc.", rows(screen).get(0).get(0));
+        assertEquals("9005.48", text(screen, R.id.tt_portfolio_cashaccountTextView));
+
+        screen.findViewById(R.id.tt_editImageView).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        screen.getSupportFragmentManager().findFragmentByTag("edit_single_portfolio").getView().findViewById(R.id.deletePortfolio).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> screen.findViewById(R.id.tt_relativeLayoutNoPortofolios).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("Portfolios", text(screen, R.id.tt_headerTextView));
+        PortfolioActivity again = PortfolioHost.open();
+        assertTrue(AppHost.idleUntil(() -> again.findViewById(R.id.tt_relativeLayoutNoPortofolios).getVisibility() == View.VISIBLE, 5000));
+    }
 }
