@@ -28,6 +28,21 @@ final class PortfolioHost {
     private PortfolioHost() {
     }
 
+    private static org.robolectric.android.controller.ActivityController<PortfolioActivity> controller;
+
+    /** Turns the device of the last opened portfolio screen: orientation and screen size change, which the screen handles itself. */
+    static void rotate(int orientation) {
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        if (turned.orientation != orientation) {
+            turned.orientation = orientation;
+            int width = turned.screenWidthDp;
+            turned.screenWidthDp = turned.screenHeightDp;
+            turned.screenHeightDp = width;
+        }
+        controller.configurationChange(turned);
+        AppHost.idleUntil(() -> false, 200);
+    }
+
     /**
      * Starts the app and taps the first screen's footer tab "portfolio" (decideOnId(2)). The portfolio screen's
      * window is shown before it resumes: on a device nothing the screen's requests answer runs between its onResume
@@ -44,8 +59,8 @@ final class PortfolioHost {
         first.findViewById(R.id.tt_footer_navigation_portfolio).performClick();
         Intent[] next = new Intent[1];
         AppHost.idleUntil(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 5000);
-        PortfolioActivity activity = Robolectric.buildActivity(PortfolioActivity.class, next[0])
-                .create().start().postCreate(null).visible().resume().topActivityResumed(true).get();
+        controller = Robolectric.buildActivity(PortfolioActivity.class, next[0]);
+        PortfolioActivity activity = controller.create().start().postCreate(null).visible().resume().topActivityResumed(true).get();
         AppHost.idleUntil(() -> false, 300);
         return activity;
     }

@@ -112,6 +112,9 @@ public class PortfolioArea implements BackendServer.Area {
         }
     }
 
+    /** The names the transaction history gives the cash bookings */
+    private static final Map<String, String> HISTORY_NAMES = Map.of("InPayment", "Deposit", "OutPayment", "Redemption", "Income", "Yield");
+
     private MarketData market;
     /** owner -> portfolios */
     private final Map<String, List<Portfolio>> portfolios = new ConcurrentHashMap<>();
@@ -143,8 +146,8 @@ public class PortfolioArea implements BackendServer.Area {
         });
         server.handle("/srv/portfolios/demo", r -> {
             Portfolio p = create(store, r, "Demo portfolio", "EUR", 10000);
-            buy(p, "tts-8", 10, MarketData.previousClose(market.find("tts-8")), 1, 5);
-            buy(p, "tts-1", 5, MarketData.previousClose(market.find("tts-1")), rate("EUR", "USD"), 5);
+            buy(p, "tts-8", 10, MarketData.previousClose(market.find("tts-8")), 1, 5).date = daysAgo(60);
+            buy(p, "tts-1", 5, MarketData.previousClose(market.find("tts-1")), rate("EUR", "USD"), 5).date = daysAgo(30);
             return Response.xml("<R>" + Xml.result(0) + properties(p) + "</R>");
         });
         server.handle("/srv/portfolios/delete", r -> {
@@ -241,7 +244,7 @@ public class PortfolioArea implements BackendServer.Area {
                         "currencyQuote", MarketData.format(b.rate, 4), "currency", order ? row.get("currency") : p.currency,
                         "value", MarketData.format(order ? b.shares * b.quote : b.amount, 2), "date", b.date,
                         "shares", order ? MarketData.format(b.shares, 2) : null, "fee", MarketData.format(b.fee, 2),
-                        "transactionTypeName", b.type, "decimals", order ? row.get("decimals") : "2")).append("/>");
+                        "transactionTypeName", HISTORY_NAMES.getOrDefault(b.type, b.type), "decimals", order ? row.get("decimals") : "2")).append("/>");
             }
             return Response.xml(sb.append("</R>").toString());
         });
@@ -315,6 +318,10 @@ public class PortfolioArea implements BackendServer.Area {
 
     private static String date(String sent) {
         return sent.length() >= 19 ? sent.substring(0, 19) : LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+    }
+
+    private static String daysAgo(int days) {
+        return LocalDateTime.now(ZoneOffset.UTC).withNano(0).minusDays(days).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
     }
 
     private static Response ok() {
