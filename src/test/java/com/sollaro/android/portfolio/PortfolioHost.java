@@ -138,6 +138,22 @@ final class PortfolioHost {
         AppHost.idleUntil(() -> false, 100);
     }
 
+    /** Taps the view that opens a popup menu and picks the item with the title. */
+    static void choose(View anchor, String title) {
+        anchor.performClick();
+        AppHost.idleUntil(() -> false, 100);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = list(popup.getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()).equals(title)) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+                AppHost.idleUntil(() -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("menu item not offered: " + title);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

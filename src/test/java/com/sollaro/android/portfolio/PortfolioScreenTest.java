@@ -1,0 +1,59 @@
+package com.sollaro.android.portfolio;
+
+import static com.sollaro.android.portfolio.PortfolioHost.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.details.SymbolDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioScreenTest {
+
+    /** P11: the header row opens and closes the portfolio's figures; a view type from the options shows the positions' quotes and is kept for the portfolio; swipe refresh loads the page again; a position opens its symbol's details. */
+    @Test
+    public void headerViewTypesRefreshDetails() throws Exception {
+        PortfolioActivity screen = PortfolioHost.openWithDemo();
+        View figures = screen.findViewById(R.id.tt_pf_detaillayout);
+        screen.findViewById(R.id.tt_pf_detail).performClick();
+        assertEquals(View.VISIBLE, figures.getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.fab).getVisibility());
+        screen.findViewById(R.id.tt_pf_detail).performClick();
+        assertEquals(View.GONE, figures.getVisibility());
+
+        PortfolioHost.choose(screen.findViewById(R.id.tt_options_menu_button), "Chg %, Last");
+        assertEquals(Arrays.asList(Arrays.asList("SAP SE", "+1.55%", "187.50"), Arrays.asList("Apple Inc.", "+0.85%", "214.29")), rows(screen));
+        PortfolioView page = PortfolioHost.fragment(screen).getPortfolioView(0);
+        assertEquals(0, page.getSelectedViewType());
+
+        PortfolioHost.awaitReload(screen, page::onRefresh);
+        assertEquals(2, rows(screen).size());
+        String id = PortfolioHost.fragment(screen).getCurrentPortfolio().id;
+        assertEquals(0, com.sollaro.android.util.TTPreferenceManager.getPreferences(screen).getInt("selected_view_PORTFOLIO_" + id, 7));
+    }
+
+    /** P11: a position of the page opens the details of its symbol. */
+    @Test
+    public void positionOpensDetails() throws Exception {
+        PortfolioActivity screen = PortfolioHost.openWithDemo();
+        ListView list = PortfolioHost.fragment(screen).getPortfolioView(0).findViewById(R.id.listView);
+        rows(screen);
+        list.getAdapter().getView(1, null, list).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SymbolDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(String.valueOf(details.getExtras()).contains("tts-1"));
+    }
+}
