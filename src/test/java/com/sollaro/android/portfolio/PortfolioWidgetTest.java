@@ -1,0 +1,61 @@
+package com.sollaro.android.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.PreferenceCategory;
+import android.view.View;
+import android.widget.RemoteViewsService;
+
+import com.sollaro.android.AppHost;
+import com.sollaro.android.R;
+import com.sollaro.android.SollaRoStartActivity;
+import com.sollaro.android.portfoliowidget.ListViewPortfolioWidgetService;
+import com.sollaro.android.portfoliowidget.PortfolioWidgetProvider;
+import com.sollaro.android.portfoliowidget.PortfolioWidgetSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioWidgetTest {
+
+    /** Widget: its settings offer the user's portfolios; the one picked is fetched and listed by the widget; the logo opens the app. */
+    @Test
+    public void widgetShowsThePickedPortfolio() throws Exception {
+        PortfolioHost.openWithDemo();
+        Application app = RuntimeEnvironment.getApplication();
+        // the app runs in its main process (WorkManager schedules work only there)
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PortfolioWidgetProvider.class, R.layout.portfolio_widget);
+        AppHost.idleUntil(() -> !PortfolioWidgetProvider.portfolioFetchingInProgress, 5000);
+
+        PortfolioWidgetSettingsActivity settings = Robolectric.buildActivity(PortfolioWidgetSettingsActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        PreferenceCategory portfolios = (PreferenceCategory) settings.getPreferenceScreen().getPreference(settings.getPreferenceScreen().getPreferenceCount() - 1);
+        AppHost.idleUntil(() -> portfolios.getPreferenceCount() > 0, 5000);
+        ListPreference choice = (ListPreference) portfolios.getPreference(0);
+        assertEquals("Demo portfolio", String.valueOf(choice.getEntries()[0]));
+        String id = String.valueOf(choice.getEntryValues()[0]);
+        choice.getOnPreferenceChangeListener().onPreferenceChange(choice, id);
+        assertTrue(String.valueOf(choice.getTitle()).endsWith("(Demo portfolio)"));
+
+        RemoteViewsService.RemoteViewsFactory[] factory = new RemoteViewsService.RemoteViewsFactory[1];
+        Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("PORTFOLIO_ID_KEY", id);
+        assertTrue(AppHost.idleUntil(() -> (factory[0] = Robolectric.setupService(ListViewPortfolioWidgetService.class).onGetViewFactory(list)).getCount() == 2, 10000));
+
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        widget.findViewById(R.id.tt_widget_logo).performClick();
+        assertEquals(SollaRoStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
