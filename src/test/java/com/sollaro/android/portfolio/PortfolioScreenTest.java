@@ -56,4 +56,20 @@ public class PortfolioScreenTest {
         assertEquals(SymbolDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(String.valueOf(details.getExtras()).contains("tts-1"));
     }
+
+    /** P2: for a PRO user the opened figures show the portfolio's performance chart, drawn by the backend from its orders. */
+    @Test
+    public void performanceChartForPro() throws Exception {
+        com.sollaro.android.util.TTPreferenceManager preferences = com.sollaro.android.util.TTPreferenceManager.getPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        preferences.putString("storedUsername", "pro@sollaro.example");
+        preferences.putString("storedPassword", "pro12345");
+        preferences.commit();
+        PortfolioActivity screen = PortfolioHost.openWithDemo();
+        assertTrue(com.sollaro.android.util.GlobalSettings.isProwebUserLoggedIn());
+        android.widget.ImageView chart = screen.findViewById(R.id.tt_pf_chart_container);
+        screen.findViewById(R.id.tt_pf_detail).performClick();
+        assertTrue(AppHost.idleUntil(() -> chart.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(320, ((android.graphics.drawable.BitmapDrawable) chart.getDrawable()).getBitmap().getWidth());
+        assertTrue(AppHost.backend().requests().stream().anyMatch(r -> r.startsWith("/srv/portfolios/chart?id=" + PortfolioHost.fragment(screen).getCurrentPortfolio().id + "&value=10000.00")));
+    }
 }

@@ -250,7 +250,9 @@ public class PortfolioArea implements BackendServer.Area {
         });
         server.handle("/srv/portfolios/chart", r -> {
             Portfolio p = find(store, r, r.param("id"));
-            return Response.bytes(p == null ? new byte[0] : chart(p), "image/png");
+            // a PNG sent as a plain byte stream: the app reads it through URLConnection.getContent(), which on a JVM
+            // host turns image/* into an AWT image source instead of a stream
+            return Response.bytes(p == null ? new byte[0] : chart(p), "application/octet-stream");
         });
     }
 
