@@ -11,6 +11,12 @@ import android.widget.TextView;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 
@@ -22,6 +28,21 @@ final class PortfolioHost {
     private PortfolioHost() {
     }
 
+    private static org.robolectric.android.controller.ActivityController<PortfolioActivity> controller;
+
+    /** Turns the device of the last opened portfolio screen: orientation and screen size change, which the screen handles itself. */
+    static void rotate(int orientation) {
+        android.content.res.Configuration turned = new android.content.res.Configuration(controller.get().getResources().getConfiguration());
+        if (turned.orientation != orientation) {
+            turned.orientation = orientation;
+            int width = turned.screenWidthDp;
+            turned.screenWidthDp = turned.screenHeightDp;
+            turned.screenHeightDp = width;
+        }
+        controller.configurationChange(turned);
+        AppHost.idleUntil(() -> false, 200);
+    }
+
     /**
      * Starts the app and taps the first screen's footer tab "portfolio" (decideOnId(2)). The portfolio screen's
      * window is shown before it resumes: on a device nothing the screen's requests answer runs between its onResume
@@ -29,18 +50,108 @@ final class PortfolioHost {
      */
     static PortfolioActivity open() throws Exception {
         AppHost.backend();
+        // each test is another device, so it starts with no portfolios of its own on the stand-in
+        android.content.ContentResolver settings = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(settings, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        }
         Activity first = AppHost.start();
         first.findViewById(R.id.tt_footer_navigation_portfolio).performClick();
         Intent[] next = new Intent[1];
         AppHost.idleUntil(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null, 5000);
-        PortfolioActivity activity = Robolectric.buildActivity(PortfolioActivity.class, next[0])
-                .create().start().postCreate(null).visible().resume().topActivityResumed(true).get();
+        controller = Robolectric.buildActivity(PortfolioActivity.class, next[0]);
+        PortfolioActivity activity = controller.create().start().postCreate(null).visible().resume().topActivityResumed(true).get();
         AppHost.idleUntil(() -> false, 300);
         return activity;
     }
 
+    /** A user who made the demo portfolio on an earlier visit of the portfolio screen comes back to it. */
+    static PortfolioActivity openWithDemo() throws Exception {
+        PortfolioActivity first = open();
+        first.findViewById(R.id.tt_addDemoPortfolioButton).performClick();
+        AppHost.idleUntil(() -> text(first, R.id.tt_headerTextView).equals("Demo portfolio"), 5000);
+        PortfolioActivity screen = open();
+        rows(screen);
+        return screen;
+    }
+
     static PortfolioFragment fragment(PortfolioActivity activity) {
         return (PortfolioFragment) activity.getSupportFragmentManager().findFragmentByTag("Portfolio");
+    }
+
+    /** Creates a portfolio through the screen's add button and its dialog, and waits until it is on screen. */
+    static void create(PortfolioActivity screen, String name, String capital) {
+        screen.findViewById(R.id.tt_addPortfolioButton).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.tt_inputNewPortfolio)).setText(name);
+        ((android.widget.EditText) dialog.findViewById(R.id.tt_portfolioCreateValue)).setText(capital);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals(name), 5000);
+    }
+
+    /** The add button (FAB) of the portfolio on screen: searches for the text, picks the result with the name, and returns the buy form once filled. */
+    static BuySellDialogFragment addThroughSearch(PortfolioActivity screen, String query, String name) {
+        screen.findViewById(R.id.fab).performClick();
+        AppHost.idleUntil(() -> false, 200);
+        View search = screen.getSupportFragmentManager().findFragmentByTag("Search").getView();
+        ((android.widget.EditText) search.findViewById(R.id.tt_search_query)).setText(query);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        ListView live = search.findViewById(R.id.tt_listLiveResults);
+        AppHost.idleUntil(() -> live.getAdapter() != null && live.getAdapter().getCount() > 0, 10000);
+        for (int i = 0; i < live.getAdapter().getCount(); i++) {
+            View row = live.getAdapter().getView(i, null, live);
+            if (AppHost.visibleTexts(row).contains(name)) {
+                long now = SystemClock.uptimeMillis();
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                return form(screen);
+            }
+        }
+        throw new AssertionError(name + " not found for " + query);
+    }
+
+    /** The buy or sell form on screen, once its figures are loaded. */
+    static BuySellDialogFragment form(PortfolioActivity screen) {
+        BuySellDialogFragment[] form = new BuySellDialogFragment[1];
+        AppHost.idleUntil(() -> (form[0] = (BuySellDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("portfolio_buy_sell")) != null
+                && form[0].getView() != null && ((TextView) form[0].getView().findViewById(R.id.buyButton)).length() > 0, 10000);
+        return form[0];
+    }
+
+    /** Types into a field of a form. */
+    static void type(androidx.fragment.app.Fragment form, int field, String text) {
+        ((TextView) form.getView().findViewById(field)).setText(text);
+    }
+
+    /** Sends the form and waits until the page on screen has loaded again. */
+    static void send(PortfolioActivity screen, BuySellDialogFragment form) {
+        awaitReload(screen, () -> form.getView().findViewById(R.id.buyButton).performClick());
+    }
+
+    /** Does the step and waits until the page on screen has loaded again and shows what it loaded. */
+    static void awaitReload(PortfolioActivity screen, Runnable step) {
+        PortfolioView page = fragment(screen).getPortfolioView(((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.tt_pager)).getCurrentItem());
+        Object shown = page.symbolsList;
+        step.run();
+        AppHost.idleUntil(() -> page.symbolsList != shown, 10000);
+        AppHost.idleUntil(() -> false, 100);
+    }
+
+    /** Taps the view that opens a popup menu and picks the item with the title. */
+    static void choose(View anchor, String title) {
+        anchor.performClick();
+        AppHost.idleUntil(() -> false, 100);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = list(popup.getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()).equals(title)) {
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+                AppHost.idleUntil(() -> false, 200);
+                return;
+            }
+        }
+        throw new AssertionError("menu item not offered: " + title);
     }
 
     static String text(Activity activity, int id) {

@@ -112,6 +112,9 @@ public class PortfolioArea implements BackendServer.Area {
         }
     }
 
+    /** The names the transaction history gives the cash bookings */
+    private static final Map<String, String> HISTORY_NAMES = Map.of("InPayment", "Deposit", "OutPayment", "Redemption", "Income", "Yield");
+
     private MarketData market;
     /** owner -> portfolios */
     private final Map<String, List<Portfolio>> portfolios = new ConcurrentHashMap<>();
@@ -143,8 +146,8 @@ public class PortfolioArea implements BackendServer.Area {
         });
         server.handle("/srv/portfolios/demo", r -> {
             Portfolio p = create(store, r, "Demo portfolio", "EUR", 10000);
-            buy(p, "tts-8", 10, MarketData.previousClose(market.find("tts-8")), 1, 5);
-            buy(p, "tts-1", 5, MarketData.previousClose(market.find("tts-1")), rate("EUR", "USD"), 5);
+            buy(p, "tts-8", 10, MarketData.previousClose(market.find("tts-8")), 1, 5).date = daysAgo(60);
+            buy(p, "tts-1", 5, MarketData.previousClose(market.find("tts-1")), rate("EUR", "USD"), 5).date = daysAgo(30);
             return Response.xml("<R>" + Xml.result(0) + properties(p) + "</R>");
         });
         server.handle("/srv/portfolios/delete", r -> {
@@ -241,13 +244,15 @@ public class PortfolioArea implements BackendServer.Area {
                         "currencyQuote", MarketData.format(b.rate, 4), "currency", order ? row.get("currency") : p.currency,
                         "value", MarketData.format(order ? b.shares * b.quote : b.amount, 2), "date", b.date,
                         "shares", order ? MarketData.format(b.shares, 2) : null, "fee", MarketData.format(b.fee, 2),
-                        "transactionTypeName", b.type, "decimals", order ? row.get("decimals") : "2")).append("/>");
+                        "transactionTypeName", HISTORY_NAMES.getOrDefault(b.type, b.type), "decimals", order ? row.get("decimals") : "2")).append("/>");
             }
             return Response.xml(sb.append("</R>").toString());
         });
         server.handle("/srv/portfolios/chart", r -> {
             Portfolio p = find(store, r, r.param("id"));
-            return Response.bytes(p == null ? new byte[0] : chart(p), "image/png");
+            // a PNG sent as a plain byte stream: the app reads it through URLConnection.getContent(), which on a JVM
+            // host turns image/* into an AWT image source instead of a stream
+            return Response.bytes(p == null ? new byte[0] : chart(p), "application/octet-stream");
         });
     }
 
@@ -317,6 +322,10 @@ public class PortfolioArea implements BackendServer.Area {
         return sent.length() >= 19 ? sent.substring(0, 19) : LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
     }
 
+    private static String daysAgo(int days) {
+        return LocalDateTime.now(ZoneOffset.UTC).withNano(0).minusDays(days).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+    }
+
     private static Response ok() {
         return Response.xml("<R>" + Xml.result(0) + "</R>");
     }
@@ -339,7 +348,7 @@ public class PortfolioArea implements BackendServer.Area {
 
     private String figures(Portfolio p, Book book) {
         double assets = book.cash + book.value;
-        return Xml.attrs("id", p.id, "name", p.name, "currency", p.currency, "samePos", p.aggregate ? "1" : "0",
+        return Xml.attrs("id", p.id, "name", p.name, "currency", p.currency, "samePos", p.aggregate ? "Yes" : "No",
                 "cashAccount", money(book.cash), "capital", money(book.capital), "value", money(book.value),
                 "totalAssets", money(assets), "totalBalance", money(assets - book.capital),
                 "percTotalBalance", percent(assets - book.capital, book.capital),
