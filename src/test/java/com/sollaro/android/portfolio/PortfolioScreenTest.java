@@ -60,12 +60,13 @@ public class PortfolioScreenTest {
     /** P2: for a PRO user the opened figures show the portfolio's performance chart, drawn by the backend from its orders. */
     @Test
     public void performanceChartForPro() throws Exception {
+        AppHost.freshProcess();
         com.sollaro.android.util.TTPreferenceManager preferences = com.sollaro.android.util.TTPreferenceManager.getPreferences(org.robolectric.RuntimeEnvironment.getApplication());
         preferences.putString("storedUsername", "pro@sollaro.example");
         preferences.putString("storedPassword", "pro12345");
         preferences.commit();
         PortfolioActivity screen = PortfolioHost.openWithDemo();
-        assertTrue(com.sollaro.android.util.GlobalSettings.isProwebUserLoggedIn());
+        assertTrue(AppHost.idleUntil(com.sollaro.android.util.GlobalSettings::isProwebUserLoggedIn, 10000));
         android.widget.ImageView chart = screen.findViewById(R.id.tt_pf_chart_container);
         screen.findViewById(R.id.tt_pf_detail).performClick();
         assertTrue(AppHost.idleUntil(() -> chart.getVisibility() == View.VISIBLE, 5000));

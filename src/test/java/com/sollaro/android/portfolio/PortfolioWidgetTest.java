@@ -32,11 +32,19 @@ public class PortfolioWidgetTest {
     /** Widget: its settings offer the user's portfolios; the one picked is fetched and listed by the widget; the logo opens the app. */
     @Test
     public void widgetShowsThePickedPortfolio() throws Exception {
-        PortfolioHost.openWithDemo();
         Application app = RuntimeEnvironment.getApplication();
-        // the app runs in its main process (WorkManager schedules work only there)
+        // the app runs in its main process (WorkManager schedules work only there), a new process: WorkManager and
+        // the widget's fetch state are set up again for this test's application
         ShadowApplication.setProcessName(app.getPackageName());
         app.getApplicationInfo().processName = app.getPackageName();
+        PortfolioWidgetProvider.portfolioFetchingInProgress = false;
+        PortfolioHost.openWithDemo();
+        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(instance);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PortfolioWidgetProvider.class, R.layout.portfolio_widget);
         AppHost.idleUntil(() -> !PortfolioWidgetProvider.portfolioFetchingInProgress, 5000);
 
