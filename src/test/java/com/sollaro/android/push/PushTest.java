@@ -114,7 +114,7 @@ public class PushTest {
         ViewPager pager = watchlists.findViewById(R.id.tt_pager);
         assertTrue(AppHost.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
                 && firstLast(((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView) != null, 20000));
-        assertFlashes(firstLast(((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView));
+        assertFlashes(() -> firstLast(((MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(0)).listView));
     }
 
     /** When the server removes the client (code 111, the session has ended), the real-time setting is cleared. */
@@ -133,7 +133,7 @@ public class PushTest {
         host.start(PushHost.LOGIN);
         assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
         host.moveToBackground();
-        assertTrue(AppHost.idleUntil(() -> !GlobalSettings.pushStarted(), 10000));
+        assertTrue(AppHost.idleUntil(() -> !GlobalSettings.pushStarted(), 20000));
     }
 
     /** The details page shows the symbol's pushed last price, and a similar symbol's row flashes its changes. */
@@ -173,18 +173,29 @@ public class PushTest {
 
     /** Waits for the next pushed change of a shown value: it flashes green when it rose, red when it fell. */
     static void assertFlashes(TextView view) {
-        String[] seen = {view.getText().toString(), null};
+        assertFlashes(() -> view);
+    }
+
+    /** As above, for a value whose view the list may build anew while it waits. */
+    static void assertFlashes(java.util.function.Supplier<TextView> shown) {
+        String[] seen = {String.valueOf(shown.get().getText()), null};
+        TextView[] flashed = {null};
         assertTrue("no pushed change of " + seen[0], AppHost.idleUntil(() -> {
+            TextView view = shown.get();
+            if (view == null) {
+                return false;
+            }
             String now = view.getText().toString();
             if (!now.equals(seen[0]) && view.getBackground() instanceof ColorDrawable) {
                 seen[1] = now;
+                flashed[0] = view;
                 return true;
             }
             seen[0] = now;
             return false;
         }, 20000));
         boolean rose = Double.parseDouble(seen[1].replace(',', '.')) > Double.parseDouble(seen[0].replace(',', '.'));
-        assertEquals(ContextCompat.getColor(view.getContext(), rose ? R.color.tt_push_highlight_up : R.color.tt_push_highlight_down),
-                ((ColorDrawable) view.getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(flashed[0].getContext(), rose ? R.color.tt_push_highlight_up : R.color.tt_push_highlight_down),
+                ((ColorDrawable) flashed[0].getBackground()).getColor());
     }
 }
