@@ -83,6 +83,8 @@ public class NewsDetailsTest {
         NewsActivity activity = NewsHost.openNews();
         NewsListFragment fragment = NewsHost.list(activity);
         assertTrue(NewsHost.waitForNews(fragment.newsPage, 9));
+        // the list's loads end first: a late one would fill the page the search fills
+        AppHost.idleBetweenTasks(() -> false, 3000);
         NewsDetailsFragment details = NewsHost.openArticle(activity, fragment.newsPage, 0);
 
         assertTrue(NewsHost.tapLink(NewsHost.shownPage(details), "https://www.stockportal.example/keyword~INTEREST~RATES"));
