@@ -12,6 +12,7 @@ import com.sollaro.android.util.GlobalSettings;
 import com.facebook.login.LoginFragment;
 import com.sollaro.stubs.signin.FacebookLoginService;
 import com.sollaro.stubs.signin.GoogleAccountService;
+import com.sollaro.stubs.signin.MicrosoftSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,16 @@ public class ThirdPartyTest {
         assertEquals(email, text(screen(login), R.id.tt_Logged_username));
         assertEquals(2, GlobalSettings.getCurrentUser().thirdPartyLoginUserType);
         assertTrue(store().users.get(email).providers.contains("facebook"));
+    }
+
+    @Test
+    public void signInWithMicrosoft() throws Exception {
+        String email = newAccount("Secret12");
+        LoginActivity login = open();
+        assertTrue(tap(screen(login).findViewById(R.id.tt_azure_button), () -> MicrosoftSignIn.signIn(email)));
+        assertTrue(com.sollaro.android.AppHost.idleUntil(() -> screen(login).findViewById(R.id.tt_loggedLogout) != null, 10000));
+        assertEquals(email, text(screen(login), R.id.tt_Logged_username));
+        assertEquals(3, GlobalSettings.getCurrentUser().thirdPartyLoginUserType);
+        assertTrue(store().users.get(email).providers.contains("azure"));
     }
 }
