@@ -19,6 +19,7 @@ import com.microsoft.identity.client.PublicClientApplication;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -54,6 +55,13 @@ public class MicrosoftSignIn {
                             throw new UnsupportedOperationException(method.getName());
                     }
                 })));
+    }
+
+    /** Each test starts on a device that no one has signed in on. */
+    @Resetter
+    public static void reset() {
+        account = null;
+        pending = null;
     }
 
     /** The user signs in with the e-mail in the sign-in page the app opened; false if the app opened none. */
