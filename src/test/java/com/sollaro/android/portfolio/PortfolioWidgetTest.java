@@ -35,35 +35,41 @@ public class PortfolioWidgetTest {
         Application app = RuntimeEnvironment.getApplication();
         // the app runs in its main process (WorkManager schedules work only there), a new process: WorkManager and
         // the widget's fetch state are set up again for this test's application
+        String processName = Application.getProcessName();
         ShadowApplication.setProcessName(app.getPackageName());
         app.getApplicationInfo().processName = app.getPackageName();
-        PortfolioWidgetProvider.portfolioFetchingInProgress = false;
-        PortfolioHost.openWithDemo();
-        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(instance);
-            field.setAccessible(true);
-            field.set(null, null);
+        try {
+            PortfolioWidgetProvider.portfolioFetchingInProgress = false;
+            PortfolioHost.openWithDemo();
+            for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(instance);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+            int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PortfolioWidgetProvider.class, R.layout.portfolio_widget);
+            AppHost.idleUntil(() -> !PortfolioWidgetProvider.portfolioFetchingInProgress, 5000);
+
+            PortfolioWidgetSettingsActivity settings = Robolectric.buildActivity(PortfolioWidgetSettingsActivity.class,
+                    new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+            PreferenceCategory portfolios = (PreferenceCategory) settings.getPreferenceScreen().getPreference(settings.getPreferenceScreen().getPreferenceCount() - 1);
+            AppHost.idleUntil(() -> portfolios.getPreferenceCount() > 0, 5000);
+            ListPreference choice = (ListPreference) portfolios.getPreference(0);
+            assertEquals("Demo portfolio", String.valueOf(choice.getEntries()[0]));
+            String id = String.valueOf(choice.getEntryValues()[0]);
+            choice.getOnPreferenceChangeListener().onPreferenceChange(choice, id);
+            assertTrue(String.valueOf(choice.getTitle()).endsWith("(Demo portfolio)"));
+
+            RemoteViewsService.RemoteViewsFactory[] factory = new RemoteViewsService.RemoteViewsFactory[1];
+            Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("PORTFOLIO_ID_KEY", id);
+            assertTrue(AppHost.idleUntil(() -> (factory[0] = Robolectric.setupService(ListViewPortfolioWidgetService.class).onGetViewFactory(list)).getCount() == 2, 10000));
+
+            View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+            widget.findViewById(R.id.tt_widget_logo).performClick();
+            assertEquals(SollaRoStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            // the next test's process has the name it had
+            ShadowApplication.setProcessName(processName);
         }
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PortfolioWidgetProvider.class, R.layout.portfolio_widget);
-        AppHost.idleUntil(() -> !PortfolioWidgetProvider.portfolioFetchingInProgress, 5000);
-
-        PortfolioWidgetSettingsActivity settings = Robolectric.buildActivity(PortfolioWidgetSettingsActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
-        PreferenceCategory portfolios = (PreferenceCategory) settings.getPreferenceScreen().getPreference(settings.getPreferenceScreen().getPreferenceCount() - 1);
-        AppHost.idleUntil(() -> portfolios.getPreferenceCount() > 0, 5000);
-        ListPreference choice = (ListPreference) portfolios.getPreference(0);
-        assertEquals("Demo portfolio", String.valueOf(choice.getEntries()[0]));
-        String id = String.valueOf(choice.getEntryValues()[0]);
-        choice.getOnPreferenceChangeListener().onPreferenceChange(choice, id);
-        assertTrue(String.valueOf(choice.getTitle()).endsWith("(Demo portfolio)"));
-
-        RemoteViewsService.RemoteViewsFactory[] factory = new RemoteViewsService.RemoteViewsFactory[1];
-        Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("PORTFOLIO_ID_KEY", id);
-        assertTrue(AppHost.idleUntil(() -> (factory[0] = Robolectric.setupService(ListViewPortfolioWidgetService.class).onGetViewFactory(list)).getCount() == 2, 10000));
-
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
-        widget.findViewById(R.id.tt_widget_logo).performClick();
-        assertEquals(SollaRoStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
