@@ -15,7 +15,6 @@ import com.sollaro.android.market.views.MarketView;
 import com.sollaro.stubs.backend.MarketData;
 import com.sollaro.stubs.backend.QuotesArea;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -85,7 +84,7 @@ final class MarketScreen {
     boolean chooseOption(int itemId) {
         activity.findViewById(R.id.tt_options_menu_button).performClick();
         AppHost.idleUntil(() -> false, 100);
-        View popup = windows().get(windows().size() - 1);
+        View popup = AppHost.windows().get(AppHost.windows().size() - 1);
         ListView menu = (ListView) find(popup, ListView.class);
         assertNotNull(menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -100,19 +99,6 @@ final class MarketScreen {
         return false;
     }
 
-    /** The root views of the app's windows (activity, dialogs, popups), oldest first. */
-    @SuppressWarnings("unchecked")
-    static List<View> windows() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {

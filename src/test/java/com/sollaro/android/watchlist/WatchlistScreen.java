@@ -124,7 +124,7 @@ final class WatchlistScreen {
     void choose(View anchor, String title) {
         anchor.performClick();
         AppHost.idleUntil(() -> false, 100);
-        List<View> windows = windows();
+        List<View> windows = AppHost.windows();
         ListView menu = (ListView) find(windows.get(windows.size() - 1));
         assertNotNull(menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -138,19 +138,6 @@ final class WatchlistScreen {
         throw new AssertionError("no menu item " + title);
     }
 
-    /** The root views of the app's windows (activity, dialogs, popups), oldest first. */
-    @SuppressWarnings("unchecked")
-    static List<View> windows() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static View find(View view) {
         if (view instanceof ListView) {
