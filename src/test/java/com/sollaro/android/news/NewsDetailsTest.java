@@ -86,6 +86,9 @@ public class NewsDetailsTest {
         // the list's loads end first: a late one would fill the page the search fills
         AppHost.idleBetweenTasks(() -> false, 3000);
         NewsDetailsFragment details = NewsHost.openArticle(activity, fragment.newsPage, 0);
+        // the list refreshes as it comes back, just before the search starts: run one task at a time, so the
+        // search, started last, ends last
+        NewsHost.oneTaskAtATime();
 
         assertTrue(NewsHost.tapLink(NewsHost.shownPage(details), "https://www.stockportal.example/keyword~INTEREST~RATES"));
         assertTrue(fragment.isVisible());

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.TTActivity;
+import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.customcomponents.TTPagerAdapter;
 import com.sollaro.android.model.News;
@@ -31,6 +32,9 @@ import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens the news screen from the app's start, and reads what its pages show.
@@ -55,6 +59,13 @@ final class NewsHost {
         GlobalSettings.newsTickerEnabled = false;
         GlobalSettings.stockTickerEnabled = false;
         TTActivity.ttActivities.clear();
+    }
+
+    /** The app's background tasks run one after another, in the order they were started. */
+    static void oneTaskAtATime() throws Exception {
+        TTAsyncTask.shutdown();
+        setStatic(TTAsyncTask.class, "sThreadPoolExecutor",
+                new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
