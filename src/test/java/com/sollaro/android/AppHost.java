@@ -12,9 +12,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -27,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollaro.android.configuration.TTConfig;
 import com.sollaro.android.customcomponents.TTAsyncTask;
+import com.sollaro.android.customcontrols.TouchListView;
 import com.sollaro.android.datamining.ADS;
 import com.sollaro.android.datamining.MatomoAnalytics;
 import com.sollaro.android.promotion.PromotionConfig;
@@ -343,6 +346,25 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Drags a row of a TouchListView onto another row: pressed at its left edge (a handle, if the row has one) until the drag starts. */
+    public static void drag(TouchListView list, int from, int to) {
+        long down = SystemClock.uptimeMillis();
+        int[] ys = {center(list, from), center(list, to), center(list, to)};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 50, actions[i], 10, ys[i], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        idleUntil(() -> false, 100);
+    }
+
+    private static int center(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return (row.getTop() + row.getBottom()) / 2;
     }
 
     /** The root views of the app's windows (activity, dialogs, popups), oldest first. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistEditTest {
@@ -38,25 +34,6 @@ public class WatchlistEditTest {
     @After
     public void forgetDevice() throws Exception {
         WatchlistScreen.forgetDevice();
-    }
-
-    /** Drags a row of a TouchListView onto another row: pressed at its left edge (a handle, if the row has one) until the drag starts. */
-    private static void drag(TouchListView list, int from, int to) {
-        long down = SystemClock.uptimeMillis();
-        int[] ys = {center(list, from), center(list, to), center(list, to)};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(down, down + i * 50, actions[i], 10, ys[i], 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-        AppHost.idleUntil(() -> false, 100);
-    }
-
-    private static int center(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return (row.getTop() + row.getBottom()) / 2;
     }
 
     private static View dialog(WatchlistScreen screen, String tag) {
@@ -81,7 +58,7 @@ public class WatchlistEditTest {
         edit.findViewById(R.id.confirmButton).performClick();
 
         TouchListView list = edit.findViewById(R.id.editWatchlistTouchListView);
-        drag(list, 0, 2);
+        AppHost.drag(list, 0, 2);
         assertTrue(AppHost.idleUntil(() -> list.isEnabled() && list.getChildAt(0).isEnabled(), 10000));
         assertEquals(List.of("Siemens AG", "DAX", "Apple Inc."), rows(list));
         list.getChildAt(0).findViewById(R.id.watchlistItemDeleteSymbol).performClick();
@@ -126,7 +103,7 @@ public class WatchlistEditTest {
         View reorder = dialog(screen, "reorder_watchlist");
         TouchListView list = reorder.findViewById(R.id.reorderWatchlistsTouchListView);
 
-        drag(list, 0, 2);
+        AppHost.drag(list, 0, 2);
         assertEquals(List.of("Indices", "Metals", "Tech"), rows(list));
         reorder.findViewById(R.id.backButton).performClick();
         AppHost.idleUntil(() -> false, 100);
