@@ -732,12 +732,15 @@ public class PortfolioFragment extends MarketFragment {
 	    	pagerAdapter.notifyDataSetChanged();
 	    	removeProgressBar();
 	    	
-	    	// Unboxes the map value. An id with no entry throws, which is caught below and falls
-	    	// back to a full reload.
-	    	if(!portfoliosHash.get(portfolios.getPortfolios().get(endPos).id) ) {
+	    	// A missing entry (a portfolio created on this visit) or a false entry both count as
+	    	// "not yet requested".
+	    	if(!Boolean.TRUE.equals(portfoliosHash.get(portfolios.getPortfolios().get(endPos).id)) ) {
 				loadSinglePortflio(portfolios.getPortfolios().get(endPos));
 			}
 	    	
+	    	// The page at endPos may have been on screen before with another portfolio, so its
+	    	// figures are set anew as for a page not shown yet.
+	    	oldScreenIndex = -1;
 	    	pager.setCurrentItem(endPos);
     	}catch (Exception e) {
     		TTHandledException.action(this.getClass().getName()+" reorderPortfolios ", e);

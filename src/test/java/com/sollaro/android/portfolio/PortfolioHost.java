@@ -79,6 +79,15 @@ final class PortfolioHost {
         return (PortfolioFragment) activity.getSupportFragmentManager().findFragmentByTag("Portfolio");
     }
 
+    /** The names of the screen's portfolios, in the order of its pages. */
+    static java.util.List<String> names(PortfolioActivity activity) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.sollaro.android.model.Portfolio portfolio : fragment(activity).getPortfolios()) {
+            names.add(portfolio.name);
+        }
+        return names;
+    }
+
     /** Creates a portfolio through the screen's add button and its dialog, and waits until it is on screen. */
     static void create(PortfolioActivity screen, String name, String capital) {
         screen.findViewById(R.id.tt_addPortfolioButton).performClick();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.customcontrols.TouchListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +106,34 @@ public class PortfoliosTest {
         assertEquals("Portfolios", text(screen, R.id.tt_headerTextView));
         PortfolioActivity again = PortfolioHost.open();
         assertTrue(AppHost.idleUntil(() -> again.findViewById(R.id.tt_relativeLayoutNoPortofolios).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    /** P9: the portfolios' names dragged into a new order reorder the pages, each drop showing the moved one's page and figures; the order is kept on the device for the next visit. */
+    @Test
+    public void reordersPortfolios() throws Exception {
+        PortfolioActivity screen = PortfolioHost.openWithDemo();
+        PortfolioHost.create(screen, "Growth", "1000");
+        PortfolioHost.create(screen, "Income", "2000");
+        PortfolioHost.choose(screen.findViewById(R.id.tt_headerTextView), screen.getString(R.string.reorder_portfolios));
+        View reorder = screen.getSupportFragmentManager().findFragmentByTag("edit_porfolios").getView();
+        TouchListView list = reorder.findViewById(R.id.reorderPortfoliosTouchListView);
+
+        // the demo, loaded when the screen opened, onto the place of Income, the page on screen
+        AppHost.drag(list, 0, 2);
+        assertEquals("Demo portfolio", text(screen, R.id.tt_headerTextView));
+        assertEquals("10000.00", text(screen, R.id.tt_portfolio_capitalTextView));
+        // Income, made on this visit and not loaded since, to the top
+        AppHost.drag(list, 1, 0);
+        // the last row is the list's footer
+        assertEquals(Arrays.asList(Arrays.asList("Income"), Arrays.asList("Growth"), Arrays.asList("Demo portfolio"), Arrays.asList()), AppHost.listRows(list));
+        reorder.findViewById(R.id.backButton).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        assertEquals("Income", text(screen, R.id.tt_headerTextView));
+        assertEquals("2000.00", text(screen, R.id.tt_portfolio_capitalTextView));
+        assertEquals(Arrays.asList("Income", "Growth", "Demo portfolio"), PortfolioHost.names(screen));
+
+        PortfolioActivity again = PortfolioHost.open();
+        assertTrue(AppHost.idleUntil(() -> text(again, R.id.tt_headerTextView).equals("Income"), 5000));
+        assertEquals(Arrays.asList("Income", "Growth", "Demo portfolio"), PortfolioHost.names(again));
     }
 }
