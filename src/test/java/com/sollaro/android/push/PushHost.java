@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +116,17 @@ final class PushHost {
         ActivityController<? extends Activity> first = Robolectric.buildActivity(type, next[0]).setup();
         activities.add(first);
         return first.get();
+    }
+
+    /** The user leaves the app: its activities stop, and the process lifecycle reports it after its delay. */
+    void moveToBackground() {
+        for (ActivityController<? extends Activity> activity : activities) {
+            activity.pause();
+        }
+        for (ActivityController<? extends Activity> activity : activities) {
+            activity.stop();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProcessLifecycleOwner.TIMEOUT_MS + 100));
     }
 
     /**

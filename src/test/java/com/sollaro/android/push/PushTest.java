@@ -127,6 +127,15 @@ public class PushTest {
         assertTrue(AppHost.idleUntil(() -> GlobalSettings.getRealTimeData() == 0, 10000));
     }
 
+    /** The app's move to the background disconnects from the push server. */
+    @Test
+    public void movingTheAppToTheBackgroundDisconnects() throws Exception {
+        host.start(PushHost.LOGIN);
+        assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
+        host.moveToBackground();
+        assertTrue(AppHost.idleUntil(() -> !GlobalSettings.pushStarted(), 20000));
+    }
+
     /** The details page shows the symbol's pushed last price, and a similar symbol's row flashes its changes. */
     @Test
     public void detailsPageShowsPushedPrices() throws Exception {
