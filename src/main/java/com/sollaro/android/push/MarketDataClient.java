@@ -628,7 +628,7 @@ public class MarketDataClient {
             }
 
             // Any real data received before a disconnect counts as proof of connection.
-            if (!(isConnected() || receivedDisconnect)) {
+            if (message.getData() != null && !(isConnected() || receivedDisconnect)) {
                 bayeuxClient.setConnected();
                 GlobalSettings.setPushStarted(true);
                 synchronized (this) {
