@@ -71,6 +71,9 @@ public class PortfolioScreenTest {
         screen.findViewById(R.id.tt_pf_detail).performClick();
         assertTrue(AppHost.idleUntil(() -> chart.getVisibility() == View.VISIBLE, 5000));
         assertEquals(320, ((android.graphics.drawable.BitmapDrawable) chart.getDrawable()).getBitmap().getWidth());
-        assertTrue(AppHost.backend().requests().stream().anyMatch(r -> r.startsWith("/srv/portfolios/chart?id=" + PortfolioHost.fragment(screen).getCurrentPortfolio().id + "&value=10000.00")));
+        String request = "/srv/portfolios/chart?id=" + PortfolioHost.fragment(screen).getCurrentPortfolio().id + "&value=10000.00";
+        java.util.List<String> requests = AppHost.backend().requests();
+        boolean asked = AppHost.idleUntil(() -> requests.stream().anyMatch(r -> r.startsWith(request)), 5000);
+        assertTrue(request + " among " + requests.stream().filter(r -> r.startsWith("/srv/portfolios/chart")).collect(java.util.stream.Collectors.toList()), asked);
     }
 }
