@@ -84,7 +84,8 @@ final class MarketScreen {
     boolean chooseOption(int itemId) {
         activity.findViewById(R.id.tt_options_menu_button).performClick();
         AppHost.idleUntil(() -> false, 100);
-        View popup = AppHost.windows().get(AppHost.windows().size() - 1);
+        List<View> windows = AppHost.windows();
+        View popup = windows.get(windows.size() - 1);
         ListView menu = (ListView) find(popup, ListView.class);
         assertNotNull(menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -98,7 +99,6 @@ final class MarketScreen {
         popup.getRootView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         return false;
     }
-
 
     static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {

@@ -138,7 +138,6 @@ final class WatchlistScreen {
         throw new AssertionError("no menu item " + title);
     }
 
-
     private static View find(View view) {
         if (view instanceof ListView) {
             return view;
