@@ -66,6 +66,9 @@ public class Once {
         initHttpResponseCache(context);
         initCurrentChartType(context);
 
+        // Country code fetching
+        CountryCodeUtil.fetchCountryCode(context);
+
         // Clearing first makes getInstance build a fresh config with this context instead of
         // returning an older instance.
         TTConfig.clearInstance();
@@ -80,9 +83,6 @@ public class Once {
 
         TokenServiceFactory.subscribeToAllTopics(context);
         TokenServiceFactory.sendRegistrationToServer(context);
-
-        // Country code fetching
-        CountryCodeUtil.fetchCountryCode(context);
 
         TellAFriend.tellAFriendCounting(context);
 

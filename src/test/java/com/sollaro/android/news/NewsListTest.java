@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,11 +38,11 @@ public class NewsListTest {
         NewsHost.reset();
     }
 
-    /** N1: a reader in Austria gets the own news, the first with its big picture and the partner article fourth. */
+    /** N1: a reader in Austria gets the own news, the first with its big picture and the partner article fourth, from the first start. */
     @Test
     public void mainListShowsOwnNewsWithThePromotedItem() throws Exception {
-        NewsHost.preferences().putString("countryCodeKey", "at");
-        NewsHost.preferences().commit();
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkCountryIso("at");
         NewsActivity activity = NewsHost.openNews();
         NewsListPage page = NewsHost.list(activity).newsPage;
         assertTrue(NewsHost.waitForNews(page, 3));
