@@ -653,7 +653,7 @@ public class NewsListPage extends RelativeLayout implements INewsListOwner, INew
 		}
 
 		if(mySymbol == null) {
-			if(newsPageInSearchState) {
+			if(newsPageInSearchState && (searchedKeywordID == null || searchedKeywordID.isEmpty())) {
 				// The pager count is incremented before each request, so every call asks for the
 				// next page. getData and searchNews reset the count through resetNewsPager.
 				int newsPagerCount = ((INewsCounterOwner)this.activity).incrementAndGetNewsPagerCount(category);	                 
@@ -863,6 +863,11 @@ public class NewsListPage extends RelativeLayout implements INewsListOwner, INew
 		for(int i = 0; i < news.size(); i++) {
 			final News newsiterator = news.get(i);
 			newsVector.add(newsiterator);
+		}
+		// A keyword search pages on from its own first page; fewer than 10 results is its last page.
+		if (searchedKeywordID != null && !searchedKeywordID.isEmpty()) {
+			((INewsCounterOwner)this.activity).resetNewsPager(category);
+			newsListAdapter.allNewsFetched = news.size() < 10;
 		}
 			
 	    showData();	

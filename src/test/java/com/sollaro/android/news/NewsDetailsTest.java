@@ -95,7 +95,11 @@ public class NewsDetailsTest {
         EditText field = fragment.getView().findViewById(R.id.searchNews);
         assertEquals("Interest rates", field.getText().toString());
         assertEquals(View.VISIBLE, field.getVisibility());
-        AppHost.idleUntil(() -> fragment.newsPage.newsListAdapter.getCount() == 3, 20000);
+        NewsListPage page = fragment.newsPage;
+        AppHost.idleUntil(() -> page.newsListAdapter.getCount() == 3, 20000);
+        // the reader scrolls to the last result: the list pages on until all news are fetched
+        page.newsListAdapter.getView(2, null, NewsHost.listView(page));
+        assertTrue(AppHost.idleUntil(() -> page.newsListAdapter.allNewsFetched, 10000));
         assertEquals(Arrays.asList("DAX climbs to a record as rate hopes grow", "Fed minutes show a split on the rate path",
                 "ECB keeps rates on hold and signals patience"), NewsHost.headlines(fragment.newsPage));
         assertEquals("70001", fragment.newsPage.searchedKeywordID);
