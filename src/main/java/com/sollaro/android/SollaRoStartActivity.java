@@ -156,6 +156,9 @@ public class SollaRoStartActivity extends TTActivity implements
             newsNotificationIdTablet = getIntent().getStringExtra("NEWS_ID");
             getIntent().removeExtra("STARTED_FROM_NOTIFICATION_TABLET");
             MatomoAnalytics.trackEvent(getApplicationContext(), "Notification event", "Notification open", "Notification open");
+        } else if (getIntent().hasExtra("News ID")) {
+            newsNotificationIdTablet = getIntent().getStringExtra("News ID");
+            getIntent().removeExtra("News ID");
         }
 
         StartCounter.startActivityStarted(this);

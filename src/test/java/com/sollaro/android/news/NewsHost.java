@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.SollaRoStartActivity;
 import com.sollaro.android.TTActivity;
 import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.customcomponents.TTFragment;
@@ -46,7 +47,7 @@ final class NewsHost {
 
     /**
      * A fresh device for the next test: the app's singletons forget the last test's preferences, user, promotion
-     * country, likes, ticker text and screens.
+     * country, likes, ticker text, screens and tablet flag.
      */
     static void reset() throws Exception {
         if (Boolean.getBoolean("app.log")) {
@@ -59,6 +60,7 @@ final class NewsHost {
         GlobalSettings.newsTickerEnabled = false;
         GlobalSettings.stockTickerEnabled = false;
         TTActivity.ttActivities.clear();
+        SollaRoStartActivity.is10inchTablet = false;
     }
 
     /** The app's background tasks run one after another, in the order they were started. */

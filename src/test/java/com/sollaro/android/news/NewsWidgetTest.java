@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,10 @@ import android.widget.RemoteViewsService;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
+import com.sollaro.android.SollaRoStartActivity;
 import com.sollaro.android.newswidget.NewsWidgetProvider;
 import com.sollaro.android.newswidget.NewsWidgetService;
+import com.sollaro.android.push.PushManagerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +51,43 @@ public class NewsWidgetTest {
     public void widgetListsTheNewsAndOpensTheTappedArticle() throws Exception {
         AppHost.backend();
         AppHost.bootDevice();
+        Intent open = tapRow(1);
+        assertEquals("7100102", open.getStringExtra("News ID"));
+        NewsActivity activity = NewsHost.open(open);
+        assertTrue(activity.startedFromNewsWidget);
+        assertTrue(AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("NewsDetails") != null, 10000));
+        NewsDetailsPage page = NewsHost.shownPage((NewsDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("NewsDetails"));
+        assertTrue(AppHost.idleUntil(() -> NewsHost.html(page) != null, 10000));
+        assertTrue(NewsHost.html(page).contains("<h1>US inflation cools more than expected</h1>"));
+    }
+
+    /** N11 on a 10-inch tablet, where the app ran before: a tapped row opens the start screen on that article. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void widgetRowOpensTheArticleOnATablet() throws Exception {
+        AppHost.backend();
+        AppHost.freshProcess();
+        AppHost.bootDevice();
+        // the device's part: the tablet's start screen binds the app's push service (real-time quotes are off)
+        Application app = RuntimeEnvironment.getApplication();
+        PushManagerService push = Robolectric.buildService(PushManagerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushManagerService.class), push.onBind(new Intent()));
+        NewsHost.preferences().putInt("pushMode", 1);
+        NewsHost.preferences().commit();
+        SollaRoStartActivity first = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue(AppHost.idleUntil(() -> first.getSupportFragmentManager().findFragmentByTag("Markets") != null, 20000));
+
+        Intent open = tapRow(1);
+        assertEquals(SollaRoStartActivity.class.getName(), open.getComponent().getClassName());
+        SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, open).setup().get();
+        assertTrue(AppHost.idleUntil(() -> start.getSupportFragmentManager().findFragmentByTag("NewsDetailsFragment") != null, 20000));
+        NewsDetailsPage page = NewsHost.shownPage((NewsDetailsFragment) start.getSupportFragmentManager().findFragmentByTag("NewsDetailsFragment"));
+        assertTrue(AppHost.idleUntil(() -> NewsHost.html(page) != null, 10000));
+        assertTrue(NewsHost.html(page).contains("<h1>US inflation cools more than expected</h1>"));
+    }
+
+    /** Places the widget, lets the launcher show the factory's rows in its list and taps a row; returns the started intent. */
+    private static Intent tapRow(int position) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(NewsWidgetProvider.class, R.layout.news_widget);
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
@@ -73,14 +114,8 @@ public class NewsWidgetTest {
         NewsHost.layout(widget);
         assertTrue(AppHost.visibleTexts(rows.get(0)).contains("DAX climbs to a record as rate hopes grow"));
 
-        list.performItemClick(rows.get(1), 1, 1);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals("7100102", open.getStringExtra("News ID"));
-        NewsActivity activity = NewsHost.open(open);
-        assertTrue(activity.startedFromNewsWidget);
-        assertTrue(AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("NewsDetails") != null, 10000));
-        NewsDetailsPage page = NewsHost.shownPage((NewsDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("NewsDetails"));
-        assertTrue(AppHost.idleUntil(() -> NewsHost.html(page) != null, 10000));
-        assertTrue(NewsHost.html(page).contains("<h1>US inflation cools more than expected</h1>"));
+        shadowOf(app).clearNextStartedActivities();
+        list.performItemClick(rows.get(position), position, position);
+        return shadowOf(app).getNextStartedActivity();
     }
 }
