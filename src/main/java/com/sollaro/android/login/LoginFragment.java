@@ -339,7 +339,7 @@ public class LoginFragment extends TTFragment {
 						return;
 					} else {
 						final BackgroundLoginAsyncTask loginTask = new BackgroundLoginAsyncTask(LoginFragment.this, LoginAction.EDIT);
-						loginTask.executeParallel("", URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(phone, "UTF-8"), URLEncoder.encode(password, "UTF-8"), URLEncoder.encode(newpassword, "UTF-8"));
+						loginTask.executeParallel("", URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(phone, "UTF-8"), password, newpassword);
 					}
 				}
 			} catch (Exception e) {

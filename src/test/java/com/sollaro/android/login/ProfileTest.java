@@ -24,8 +24,8 @@ public class ProfileTest {
 
     @Test
     public void editTheProfile() throws Exception {
-        String email = newAccount("pass1234");
-        logIn(email, "pass1234");
+        String email = newAccount("Wien2024!");
+        logIn(email, "Wien2024!");
         LoginActivity profile = reopen();
         View screen = screen(profile);
         assertEquals(email, text(screen, R.id.email));
@@ -34,13 +34,13 @@ public class ProfileTest {
         tap(screen.findViewById(R.id.buttonEditDone), () -> alert() != null && alert().startsWith("Iosbridge"));
         assertEquals("Iosbridge invalidpassword", alert());
 
-        type(screen, R.id.password, "pass1234");
-        type(screen, R.id.new_password, "pass5678");
-        type(screen, R.id.confirm_password, "pass5678");
+        type(screen, R.id.password, "Wien2024!");
+        type(screen, R.id.new_password, "Graz2025&");
+        type(screen, R.id.confirm_password, "Graz2025&");
         assertTrue(tap(screen.findViewById(R.id.buttonEditDone), () -> screen(profile).findViewById(R.id.tt_loggedLogout) != null));
         assertEquals("+43 1 999", text(screen(profile), R.id.tt_logged_phone));
         assertEquals("+43 1 999", store().users.get(email).phone);
-        assertTrue(store().users.get(email).checkPassword("pass5678"));
+        assertTrue(store().users.get(email).checkPassword("Graz2025&"));
     }
 
     @Test
