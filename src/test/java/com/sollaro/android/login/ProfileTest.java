@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import com.sollaro.android.R;
 import com.sollaro.android.util.GlobalSettings;
@@ -15,9 +17,11 @@ import com.sollaro.android.util.GlobalSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The user's profile, opened again from the drawer once logged in: editing it (A4) and deleting the account (A10).
+ * The user's profile, opened again from the drawer once logged in: editing it (A4), renewing lapsed real-time quotes
+ * and deleting the account (A10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -41,6 +45,25 @@ public class ProfileTest {
         assertEquals("+43 1 999", text(screen(profile), R.id.tt_logged_phone));
         assertEquals("+43 1 999", store().users.get(email).phone);
         assertTrue(store().users.get(email).checkPassword("Graz2025&"));
+    }
+
+    @Test
+    public void renewRealTimeQuotes() throws Exception {
+        String email = newAccount("pass1234");
+        store().users.get(email).realTime = false;
+        logIn(email, "pass1234");
+        LoginActivity profile = reopen();
+        View renew = screen(profile).findViewById(R.id.tt_loggedGetRealTimeQuotes);
+        assertEquals(View.VISIBLE, renew.getVisibility());
+        assertTrue(tap(renew, () -> ShadowDialog.getLatestDialog().findViewById(R.id.password) != null));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.password)).setText("wrong123");
+        assertTrue(tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE), () -> "Passwordsdontmatch".equals(alert())));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) prompt.findViewById(R.id.password)).setText("pass1234");
+        assertTrue(tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE), () -> !prompt.isShowing()));
+        assertEquals(1, GlobalSettings.getRealTimeData());
+        assertEquals(View.GONE, screen(profile).findViewById(R.id.tt_loggedGetRealTimeQuotes).getVisibility());
     }
 
     @Test

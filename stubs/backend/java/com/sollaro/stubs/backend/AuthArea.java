@@ -40,7 +40,8 @@ public class AuthArea implements BackendServer.Area {
             store.anonymousTokens.put(token, deviceId);
             return security(token);
         });
-        // A3: 8 for bad credentials, 16 for an e-mail not yet verified
+        // A3: 8 for bad credentials, 16 for an e-mail not yet verified; a login from the user's own session (the
+        // app's prompt to renew real-time quotes) makes the account's real-time quotes active again
         server.handle("/auth/login", request -> {
             Store.User user = store.users.get(request.param("username").toLowerCase());
             if (user == null || !user.checkPassword(request.param("password"))) {
@@ -48,6 +49,9 @@ public class AuthArea implements BackendServer.Area {
             }
             if (!user.emailVerified) {
                 return Response.xml("<R>" + Xml.result(16) + "</R>");
+            }
+            if (store.user(request) == user) {
+                user.realTime = true;
             }
             return security(store.newToken(user, request.param("duration")));
         });
@@ -207,7 +211,8 @@ public class AuthArea implements BackendServer.Area {
     /**
      * SERVER.md 0: how a data request's token stands, in the special headers: errornumber 9 once it expired,
      * 8 when the server never issued it, 202 when its user was deleted, rt -1 (on no-cache requests) when
-     * the server ended the session. The login server's own requests answer in their documents.
+     * the server ended the session, else for a user rt 1 or 0 (no-cache) as the account's real-time quotes are
+     * active or lapsed. The login server's own requests answer in their documents.
      */
     static void sessionHeaders(Store store, Request request, Response response) {
         String token = request.token();
@@ -215,6 +220,7 @@ public class AuthArea implements BackendServer.Area {
             return;
         }
         String ended = store.endedTokens.get(token);
+        Store.User user = store.sessions.get(token);
         if (store.expired(token)) {
             response.header("errornumber", "9");
         } else if ("202".equals(ended)) {
@@ -225,6 +231,8 @@ public class AuthArea implements BackendServer.Area {
             }
         } else if (!store.sessions.containsKey(token) && !store.anonymousTokens.containsKey(token)) {
             response.header("errornumber", "8");
+        } else if (user != null && request.noCache()) {
+            response.header("rt", user.realTime ? "1" : "0");
         }
     }
 

@@ -23,6 +23,8 @@ public class Store {
         public String phone;
         public boolean pro;
         public boolean emailVerified;
+        /** real-time quotes: active, or lapsed until the user renews them (users.csv realtime: active, lapsed) */
+        public boolean realTime = true;
         /** the sign-in providers (google, facebook, azure) linked to the account */
         public final java.util.Set<String> providers = ConcurrentHashMap.newKeySet();
 
@@ -91,6 +93,7 @@ public class Store {
         for (Map<String, String> row : readTable("users.csv")) {
             User user = new User(String.valueOf(nextUserId++), row.get("email"), row.get("password"), row.get("phone"),
                     "1".equals(row.get("pro")), "1".equals(row.get("emailVerified")));
+            user.realTime = !"lapsed".equals(row.get("realtime"));
             users.put(user.email.toLowerCase(), user);
         }
     }
