@@ -5,18 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.stubs.backend.BackendServer;
+import com.sollaro.stubs.camera.CameraStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,5 +61,23 @@ public class SmartTvTest {
         type(screen, R.id.tt_password_login, "pass1234");
         screen.findViewById(R.id.tt_loginButton).performClick();
         assertTrue(AppHost.idleUntil(() -> store().users.get(email).id.equals(store().tvCodes.get(code)), 10000));
+    }
+
+    @Test
+    public void theTvsCodeScannedFromTheProfilePairsTheTv() throws Exception {
+        String email = newAccount("pass1234");
+        String code = tvCode();
+        logIn(email, "pass1234");
+        LoginActivity profile = reopen();
+        CameraStandIn.pointAt(profile, "sollaro://smarttv/" + code);
+        screen(profile).findViewById(R.id.btnQrScanner).performClick();
+        Activity scanner = AppHost.follow(profile, 5000);
+        // the user allows the camera
+        ShadowActivity.PermissionsRequest request = shadowOf(scanner).getLastRequestedPermission();
+        shadowOf(scanner.getApplication()).grantPermissions(request.requestedPermissions);
+        scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppHost.idleUntil(scanner::isFinishing, 10000));
+        assertEquals(store().users.get(email).id, store().tvCodes.get(code));
     }
 }
