@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
 import com.sollaro.android.SollaRoStartActivity;
+import com.sollaro.android.calendar.CalendarFragment;
 import com.sollaro.android.push.PushManagerService;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
@@ -25,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 /**
- * ST11: on a 10-inch tablet the settings are a page of the start screen, with the choice whether the app turns
- * with the device.
+ * On a 10-inch tablet the start screen holds the app's menu and its pages side by side. ST11: the settings are
+ * one of its pages, with the choice whether the app turns with the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -40,8 +46,7 @@ public class TabletSettingsTest {
         GlobalSettings.tabletRotationEnabled = true;
     }
 
-    @Test
-    public void rotationCanBeTurnedOffAndTheAppStartsAgain() throws Exception {
+    private static SollaRoStartActivity startTablet() throws Exception {
         AppHost.backend();
         AppHost.freshProcess();
         AppHost.bootDevice();
@@ -53,7 +58,42 @@ public class TabletSettingsTest {
         TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication()).commit();
         SollaRoStartActivity start = Robolectric.buildActivity(SollaRoStartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         AppHost.idleUntil(() -> start.getSupportFragmentManager().findFragmentByTag("Markets") != null, 20000);
+        return start;
+    }
 
+    /** The rows the lists under a view have laid out on screen. */
+    private static int shownRows(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return 0;
+        }
+        int rows = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            rows += view instanceof ListView ? (child.getHeight() > 0 ? 1 : 0) : shownRows(child);
+        }
+        return rows;
+    }
+
+    @Test
+    public void startShowsTheMenuAndTheMarketsAndNewsPanes() throws Exception {
+        SollaRoStartActivity start = startTablet();
+        View markets = start.findViewById(R.id.fragmentContainer);
+        View news = start.findViewById(R.id.fragmentContainer2);
+        assertTrue(AppHost.idleUntil(() -> shownRows(markets) > 0 && shownRows(news) > 0, 20000));
+        View calendar = start.findViewById(R.id.tt_calendar);
+        assertTrue(calendar.isShown() && calendar.getHeight() > 0);
+        assertTrue(AppHost.visibleTexts(start.findViewById(R.id.appMenuContainer)).containsAll(Arrays.asList(
+                start.getString(R.string.tt_marketoverview), start.getString(R.string.tt_economic_calendar_header),
+                start.getString(R.string.tt_settings), start.getString(R.string.tt_login))));
+
+        calendar.performClick();
+        assertTrue(AppHost.idleUntil(() -> start.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CalendarFragment
+                && shownRows(markets) > 0, 20000));
+    }
+
+    @Test
+    public void rotationCanBeTurnedOffAndTheAppStartsAgain() throws Exception {
+        SollaRoStartActivity start = startTablet();
         start.findViewById(R.id.tt_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CheckBox rotation = start.findViewById(R.id.tt_checkBoxTabletRotation);
