@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollaro.android.configuration.TTConfig;
 import com.sollaro.android.customcomponents.TTAsyncTask;
+import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.customcontrols.TouchListView;
 import com.sollaro.android.datamining.ADS;
 import com.sollaro.android.datamining.MatomoAnalytics;
@@ -54,6 +55,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -123,7 +125,7 @@ public class AppHost {
     /**
      * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
      * reuses the classes) are dropped, so they are built again from this test's application (also its locale,
-     * push mode, news languages, promotions and unsent analytics).
+     * push mode, news languages, promotions and unsent analytics); the footer tickers have no data yet.
      */
     public static void freshProcess() {
         stopBackgroundTasks();
@@ -139,6 +141,8 @@ public class AppHost {
         setStatic(MatomoAnalytics.class, "lastScreen");
         setStatic(LocalBroadcastManager.class, "mInstance");
         TTActivity.ttActivities.clear();
+        Arrays.fill(TTFragment.STOCK_TICKER_SYMBOLS_ARRAY, null);
+        Arrays.fill(TTFragment.DEFAULT_STOCK_TICKER_SYMBOLS_ARRAY, null);
     }
 
     /**

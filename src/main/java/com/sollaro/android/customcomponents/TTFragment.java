@@ -509,7 +509,7 @@ public abstract class TTFragment extends DialogFragment {
 
                 StockTickerSymbol stockTickerSymbol;
                 for (int i = 0; i < stockTickerSymbolsArray.length; i++) {
-                    stockTickerSymbol = stockTickerSymbolsArray[i];
+                    stockTickerSymbol = stockTickerSymbolsArray[i] != null ? stockTickerSymbolsArray[i] : new StockTickerSymbol("", "", "", false);
                     if (stockTickerSymbol != null) {
                         // Placeholders are numbered from slot index 0. replaceAll treats the key
                         // as a regex and the symbol text as a replacement pattern, so '$' and '\'

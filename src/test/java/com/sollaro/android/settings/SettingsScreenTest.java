@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -198,6 +200,20 @@ public class SettingsScreenTest {
         assertTrue(stock.isChecked());
         assertFalse(news.isChecked());
         assertTrue(TTPreferenceManager.getPreferences(settings).getBoolean("STOCK_TICKER_ENABLED_KEY", false));
+    }
+
+    /** TK1: a new start on the news shows no ticker placeholders before the default list; the markets show the list. */
+    @Test
+    public void stockTickerShowsNoPlaceholdersButTheDefaultList() {
+        click(root.findViewById(R.id.tt_stockTickerSettingsEnable));
+        click(root.findViewById(R.id.tt_tableRowNews));
+        Activity news = AppHost.start();
+        String page = shadowOf((WebView) news.findViewById(R.id.web_stock_ticker)).getLastLoadDataWithBaseURL().data;
+        assertFalse(page, page.contains("__TICKER_STRING_"));
+
+        news.findViewById(R.id.tt_footer_navigation_markets).performClick();
+        ShadowWebView markets = shadowOf((WebView) AppHost.follow(news, 5000).findViewById(R.id.web_stock_ticker));
+        assertTrue(AppHost.idleUntil(() -> markets.getLastLoadDataWithBaseURL().data.contains("<li id='item1'><font color=#489ed7>INDU&nbsp;"), 20000));
     }
 
     @Test
