@@ -143,6 +143,7 @@ public class AppHost {
         TTActivity.ttActivities.clear();
         Arrays.fill(TTFragment.STOCK_TICKER_SYMBOLS_ARRAY, null);
         Arrays.fill(TTFragment.DEFAULT_STOCK_TICKER_SYMBOLS_ARRAY, null);
+        TTFragment.newsTickerText = "";
     }
 
     /**

@@ -36,6 +36,7 @@ import com.sollaro.android.portfolio.PortfolioFragment;
 import com.sollaro.android.rateapp.RateApp;
 import com.sollaro.android.rateapp.TellAFriend;
 import com.sollaro.android.screener.ScreenerFragment;
+import com.sollaro.android.ticker.footerticker.newsticker.NewsTickerDataBackgroundAsyncTask;
 import com.sollaro.android.ticker.footerticker.stockticker.HtmlFooterStockTicker;
 import com.sollaro.android.ticker.footerticker.stockticker.StockTickerPushClient;
 import com.sollaro.android.ticker.footerticker.stockticker.StockTickerSymbol;
@@ -349,7 +350,11 @@ public abstract class TTFragment extends DialogFragment {
                 }
             }
 
-            // Rebuilds the ticker after the footer views are found.
+            // Rebuilds the ticker after the footer views are found. An enabled news ticker without
+            // text fetches the headlines first, as the settings checkbox does.
+            if (GlobalSettings.newsTickerEnabled && newsTickerText.equals("")) {
+                new NewsTickerDataBackgroundAsyncTask((TTActivity) getActivity(), this).executeParallel();
+            }
             setTicker();
 
         } catch (Exception e) {

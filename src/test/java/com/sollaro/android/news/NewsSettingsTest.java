@@ -68,11 +68,13 @@ public class NewsSettingsTest {
         String ticker = ((TextView) news.findViewById(R.id.news_ticker)).getText().toString();
         assertTrue(ticker.contains("US inflation cools more than expected") && ticker.contains("Microsoft beats earnings"));
 
-        // a new process: the ticker setting is read back at the start
+        // a new process: the ticker setting is read back at the start, the headlines fetched again
         GlobalSettings.newsTickerEnabled = false;
         Activity first = AppHost.start();
         assertTrue(GlobalSettings.newsTickerEnabled);
         assertEquals(View.VISIBLE, first.findViewById(R.id.news_ticker_container).getVisibility());
+        TextView restarted = first.findViewById(R.id.news_ticker);
+        assertTrue(AppHost.idleUntil(() -> restarted.getText().toString().startsWith("DAX climbs to a record as rate hopes grow"), 10000));
     }
 
     /** The rows of the news-language dialog (NewsLanguageSettingsFragment) the settings screen opens. */
