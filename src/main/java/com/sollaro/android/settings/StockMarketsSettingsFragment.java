@@ -308,7 +308,11 @@ public class StockMarketsSettingsFragment extends TTFragment implements NewsLang
                         .getString(R.string.tt_set), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                WallpaperManager.getInstance(getActivity());
+                                try {
+                                    WallpaperManager.getInstance(getActivity()).setResource(getResources().getIdentifier("tt_wallpaper_" + wallpaperCounter, "drawable", pn));
+                                } catch (Exception e) {
+                                    TTHandledException.action(getClass().getName() + " setWallpaper", e);
+                                }
                                 dialog.dismiss();
                             }
                         })

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 /**
  * The settings screen (D13), opened from the drawer's Settings entry after the app's start.
@@ -231,7 +235,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void staticWallpaperChooserStepsRoundTheImagesLiveOpensThePicker() {
+    public void staticWallpaperChooserStepsRoundTheImagesSetGoesToTheWallpaperManagerLiveOpensThePicker() {
         click(root.findViewById(R.id.tt_tvStaticWallpaper));
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ImageView image = chooser.findViewById(R.id.wallpaperImageView);
@@ -244,7 +248,10 @@ public class SettingsScreenTest {
         assertEquals(R.drawable.tt_wallpaper_2, shown[0]);
         assertEquals(R.drawable.tt_wallpaper_3, shown[1]);
         assertEquals(R.drawable.tt_wallpaper_1, shown[2]);
-        click(chooser.getButton(AlertDialog.BUTTON_NEGATIVE));
+        // Robolectric's wallpaper manager does not load on SDK 35 (see README): "Set" is followed up to its call
+        NoClassDefFoundError unloadable = assertThrows(NoClassDefFoundError.class, () -> click(chooser.getButton(AlertDialog.BUTTON_POSITIVE)));
+        List<String> at = Arrays.stream(unloadable.getStackTrace()).map(StackTraceElement::getClassName).collect(Collectors.toList());
+        assertTrue(at.get(at.indexOf(WallpaperManager.class.getName()) + 1).startsWith(StockMarketsSettingsFragment.class.getName()));
 
         click(root.findViewById(R.id.tt_tableRowLiveWallpaper));
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(settings).getNextStartedActivity().getAction());
