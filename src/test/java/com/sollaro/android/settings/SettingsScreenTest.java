@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,9 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 /**
  * The settings screen (D13), opened from the drawer's Settings entry after the app's start.
@@ -200,6 +206,20 @@ public class SettingsScreenTest {
         assertTrue(TTPreferenceManager.getPreferences(settings).getBoolean("STOCK_TICKER_ENABLED_KEY", false));
     }
 
+    /** TK1: a new start on the news shows no ticker placeholders before the default list; the markets show the list. */
+    @Test
+    public void stockTickerShowsNoPlaceholdersButTheDefaultList() {
+        click(root.findViewById(R.id.tt_stockTickerSettingsEnable));
+        click(root.findViewById(R.id.tt_tableRowNews));
+        Activity news = AppHost.start();
+        String page = shadowOf((WebView) news.findViewById(R.id.web_stock_ticker)).getLastLoadDataWithBaseURL().data;
+        assertFalse(page, page.contains("__TICKER_STRING_"));
+
+        news.findViewById(R.id.tt_footer_navigation_markets).performClick();
+        ShadowWebView markets = shadowOf((WebView) AppHost.follow(news, 5000).findViewById(R.id.web_stock_ticker));
+        assertTrue(AppHost.idleUntil(() -> markets.getLastLoadDataWithBaseURL().data.contains("<li id='item1'><font color=#489ed7>INDU&nbsp;"), 20000));
+    }
+
     @Test
     public void textSizeIsStoredAndTheScreenRebuiltUppercaseToggles() {
         click(root.findViewById(R.id.tt_tableRowBig));
@@ -215,7 +235,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void staticWallpaperChooserStepsRoundTheImagesLiveOpensThePicker() {
+    public void staticWallpaperChooserStepsRoundTheImagesSetGoesToTheWallpaperManagerLiveOpensThePicker() {
         click(root.findViewById(R.id.tt_tvStaticWallpaper));
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ImageView image = chooser.findViewById(R.id.wallpaperImageView);
@@ -228,7 +248,10 @@ public class SettingsScreenTest {
         assertEquals(R.drawable.tt_wallpaper_2, shown[0]);
         assertEquals(R.drawable.tt_wallpaper_3, shown[1]);
         assertEquals(R.drawable.tt_wallpaper_1, shown[2]);
-        click(chooser.getButton(AlertDialog.BUTTON_NEGATIVE));
+        // Robolectric's wallpaper manager does not load on SDK 35 (see README): "Set" is followed up to its call
+        NoClassDefFoundError unloadable = assertThrows(NoClassDefFoundError.class, () -> click(chooser.getButton(AlertDialog.BUTTON_POSITIVE)));
+        List<String> at = Arrays.stream(unloadable.getStackTrace()).map(StackTraceElement::getClassName).collect(Collectors.toList());
+        assertTrue(at.get(at.indexOf(WallpaperManager.class.getName()) + 1).startsWith(StockMarketsSettingsFragment.class.getName()));
 
         click(root.findViewById(R.id.tt_tableRowLiveWallpaper));
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(settings).getNextStartedActivity().getAction());
