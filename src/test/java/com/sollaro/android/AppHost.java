@@ -123,7 +123,7 @@ public class AppHost {
     /**
      * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
      * reuses the classes) are dropped, so they are built again from this test's application (also its locale,
-     * push mode, news languages, promotions and unsent analytics).
+     * push mode, news languages, promotions and unsent analytics); a login's "reload on resume" flags start cleared.
      */
     public static void freshProcess() {
         stopBackgroundTasks();
@@ -138,6 +138,8 @@ public class AppHost {
         setStatic(ADS.class, "actionZip");
         setStatic(MatomoAnalytics.class, "lastScreen");
         setStatic(LocalBroadcastManager.class, "mInstance");
+        com.sollaro.android.watchlist.WatchListFragment.addedExternaly = false;
+        com.sollaro.android.portfolio.PortfolioFragment.addedExternaly = false;
         TTActivity.ttActivities.clear();
     }
 

@@ -132,6 +132,12 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
      */
     boolean showPrefiled = false;
 
+    /**
+     * Set while a prefill runs, so a second load that finds no list does not start another one.
+     * prefillingDone clears it.
+     */
+    private boolean prefilling = false;
+
     public void setWatchlistIdToShow(String watchlistId) {
         this.watchlistId = watchlistId;
     }
@@ -779,6 +785,10 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
      * list.
      */
     private void preFillWL(boolean b) {
+        if (prefilling) {
+            return;
+        }
+        prefilling = true;
         if (!b) {
             String name = "baha watchlist";
             BackgroundWatchlistCreateAsyncTask task = new BackgroundWatchlistCreateAsyncTask(getActivity().getApplicationContext(), new PrefillWL());
@@ -796,6 +806,7 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
      * Reloads the lists, and the flag makes the next watchListFetched move to page 1.
      */
     public void prefillingDone() {
+        prefilling = false;
         load();
         showPrefiled = true;
     }

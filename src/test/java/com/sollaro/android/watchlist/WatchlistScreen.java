@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,22 @@ final class WatchlistScreen {
         Activity first = AppHost.start();
         AppHost.passFirstStart((FragmentActivity) first);
         return first;
+    }
+
+    /** From the first screen's drawer, logs in on the login screen with a new account of the stand-in, and goes back. */
+    static void logIn(Activity first) throws Exception {
+        String email = "user" + System.nanoTime() + "@sollaro.test";
+        AppHost.backend().store.addUser(email, "secret12", "+43 660 1234", true);
+        first.findViewById(R.id.mainMenuImageView).performClick();
+        first.findViewById(R.id.tt_login).performClick();
+        FragmentActivity login = (FragmentActivity) AppHost.follow(first, 5000);
+        AppHost.idleUntil(() -> false, 50);
+        View screen = login.getSupportFragmentManager().findFragmentByTag("Login").getView();
+        ((EditText) screen.findViewById(R.id.tt_username_login)).setText(email);
+        ((EditText) screen.findViewById(R.id.tt_password_login)).setText("secret12");
+        screen.findViewById(R.id.tt_loginButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("Login").getView().findViewById(R.id.tt_loggedLogout) != null, 10000));
+        login.onBackPressed();
     }
 
     /** From the first screen, taps the footer's "Watchlists" and waits until the first list shows its symbols. */

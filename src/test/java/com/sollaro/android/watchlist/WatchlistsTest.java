@@ -63,13 +63,16 @@ public class WatchlistsTest {
         assertTrue(AppHost.visibleTexts(hint.getView()).contains(screen.activity.getString(R.string.watchlist_popup_text)));
     }
 
-    /** W4: a new user has no list: "baha watchlist" is made and filled with the configuration's demo list. */
+    /** W4: a new user, logged in on the login screen, has no list: one "baha watchlist" is made and filled with the configuration's demo list. */
     @Test
     public void aNewUserGetsTheDemoList() throws Exception {
-        WatchlistScreen screen = WatchlistScreen.open();
+        Activity first = WatchlistScreen.start();
+        WatchlistScreen.logIn(first);
+        WatchlistScreen screen = WatchlistScreen.open(first);
         assertEquals(1, screen.pageCount());
         assertEquals("baha watchlist", screen.header());
         assertEquals(List.of("Dow Jones", "DAX", "Apple Inc.", "Gold", "EUR/USD"), screen.names(0));
+        assertEquals(1, WatchlistScreen.get("/srv/watchlists").split("<Watchlist ").length - 1);
     }
 
     /** W2: the header's popup lists the lists by name; picking one shows its page with its symbols. */
