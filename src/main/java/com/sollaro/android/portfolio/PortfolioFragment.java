@@ -732,8 +732,7 @@ public class PortfolioFragment extends MarketFragment {
 	    	pagerAdapter.notifyDataSetChanged();
 	    	removeProgressBar();
 	    	
-	    	// A missing entry (a portfolio created on this visit) or a false entry both count as
-	    	// "not yet requested".
+	    	// A missing entry or a false entry both count as "not yet requested".
 	    	if(!Boolean.TRUE.equals(portfoliosHash.get(portfolios.getPortfolios().get(endPos).id)) ) {
 				loadSinglePortflio(portfolios.getPortfolios().get(endPos));
 			}
@@ -841,6 +840,7 @@ public class PortfolioFragment extends MarketFragment {
 			}
 
 			checkCurrentPortfoliosCount();
+			loadSinglePortflio(plf);
 
 			removeProgressBar();
 

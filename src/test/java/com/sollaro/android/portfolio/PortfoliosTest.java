@@ -44,10 +44,15 @@ public class PortfoliosTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** P3: a new portfolio named, with its capital and currency, becomes the page on screen; a blank name can't be confirmed. */
+    /** P3: the demo portfolio shows its positions at once; a new portfolio named, with its capital and currency, becomes the page on screen; a blank name can't be confirmed. */
     @Test
     public void createsPortfolios() throws Exception {
         PortfolioActivity screen = PortfolioHost.open();
+        screen.findViewById(R.id.tt_addDemoPortfolioButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> rows(screen).size() == 2, 10000));
+        assertEquals("Demo portfolio", text(screen, R.id.tt_headerTextView));
+        assertEquals(Arrays.asList("SAP SE", "Apple Inc."), Arrays.asList(rows(screen).get(0).get(0), rows(screen).get(1).get(0)));
+
         screen.findViewById(R.id.tt_addPortfolioButton).performClick();
         AppHost.idleUntil(() -> false, 100);
         AlertDialog create = dialog();
@@ -69,7 +74,7 @@ public class PortfoliosTest {
         assertEquals("Portfolio value (USD)", text(screen, R.id.tt_portfolio_valueLabelTextView));
         assertEquals("5000.00", text(screen, R.id.tt_portfolio_capitalTextView));
         assertEquals("5000.00", text(screen, R.id.tt_portfolio_cashaccountTextView));
-        assertEquals(1, PortfolioHost.fragment(screen).getPortfolios().size());
+        assertEquals(2, PortfolioHost.fragment(screen).getPortfolios().size());
     }
 
     /** P8: the editor renames the portfolio, takes back (storno) the positions marked when it closes, an undone mark stays; it deletes the portfolio after asking. */
@@ -122,7 +127,7 @@ public class PortfoliosTest {
         AppHost.drag(list, 0, 2);
         assertEquals("Demo portfolio", text(screen, R.id.tt_headerTextView));
         assertEquals("10000.00", text(screen, R.id.tt_portfolio_capitalTextView));
-        // Income, made on this visit and not loaded since, to the top
+        // Income, made on this visit, to the top
         AppHost.drag(list, 1, 0);
         // the last row is the list's footer
         assertEquals(Arrays.asList(Arrays.asList("Income"), Arrays.asList("Growth"), Arrays.asList("Demo portfolio"), Arrays.asList()), AppHost.listRows(list));
