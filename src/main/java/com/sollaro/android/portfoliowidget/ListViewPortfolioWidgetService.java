@@ -9,6 +9,8 @@ import android.widget.RemoteViewsService;
 
 import com.sollaro.android.R;
 import com.sollaro.android.model.Portfolio;
+import com.sollaro.android.model.PortfolioPosition;
+import com.sollaro.android.util.TTHandledException;
 
 public class ListViewPortfolioWidgetService extends RemoteViewsService {
 	@Override
@@ -21,8 +23,8 @@ public class ListViewPortfolioWidgetService extends RemoteViewsService {
 	}
 
 	/**
-	 * Supplies the widget's list rows. The portfolio is looked up once, at construction, so only
-	 * what was saved before binding is seen.
+	 * Supplies the widget's list rows. The portfolio is looked up at construction and again on
+	 * every data change, so a fetch saved after binding is seen.
 	 */
 	class ListViewPortfolioWidgetServiceFactory implements RemoteViewsFactory {
 
@@ -47,6 +49,7 @@ public class ListViewPortfolioWidgetService extends RemoteViewsService {
 		@Override
 		public void onDataSetChanged() {
 			Log.d("ttd", "ListViewPortfolioWidgetServiceFactory onDataSetChanged");
+			portfolio = DataHolderSingleton.getInstance().getPortfolio(portfolioId);
 		}
 
 		@Override
@@ -64,7 +67,18 @@ public class ListViewPortfolioWidgetService extends RemoteViewsService {
 		public RemoteViews getViewAt(int position) {
 			Log.d("ttd", "ListViewPortfolioWidgetServiceFactory onDataSetChanged");
             RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.tt_widget_item);
- 
+			try {
+				PortfolioPosition rowPosition = portfolio.getPositions().get(position);
+				rv.setTextViewText(R.id.tt_widget_tvSymbol, rowPosition.getName());
+				// The colour follows the sign of the position's gain, as on the portfolio page.
+				float perf = rowPosition.buyDiff.asFloat();
+				int textColor = perf > 0 ? R.color.tt_overview_change_green : perf < 0 ? R.color.tt_overview_change_red : R.color.tt_overview_change_white;
+				rv.setInt(R.id.tt_widget_tvPerf, "setTextColor", mContext.getResources().getColor(textColor));
+				rv.setTextViewText(R.id.tt_widget_tvPerf, rowPosition.percBuyDiff.asFormatedPercString());
+				rv.setTextViewText(R.id.tt_widget_tvLast, rowPosition.valueInPfCurrency.asFormatedString());
+			} catch (Exception e) {
+				TTHandledException.action(getClass().getName() + " getViewAt ", e);
+			}
            return rv;
 		}
 

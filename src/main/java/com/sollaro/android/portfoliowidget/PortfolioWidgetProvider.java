@@ -12,14 +12,22 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.sollaro.android.R;
 import com.sollaro.android.SollaRoStartActivity;
 import com.sollaro.android.model.Portfolio;
 import com.sollaro.android.util.NetworkConnectionUtil;
+import com.sollaro.android.util.TTHandledException;
+import com.sollaro.android.util.TTPreferenceManager;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Home screen widget for a portfolio. A background worker fetches the data, and updateAppWidget
@@ -31,6 +39,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 	 * widget id. Nothing in this class clears it.
 	 */
 	public static boolean portfolioFetchingInProgress = false;
+	public static final String UPDATE_WORKER_NAME = "portfolio_widget_update_worker";
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -47,8 +56,8 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// super dispatches the standard widget broadcasts, such as update to onUpdate. The two
-		// custom actions are handled in addition.
+		// super dispatches the standard widget broadcasts, such as update to onUpdate. The custom
+		// actions are handled in addition.
 		super.onReceive(context, intent);
 		 if ("PORTFOLIO_WIDGET.REFRESH_WIDGET".equals(intent.getAction())) {
 			 int widgetId = intent.getIntExtra("WIDGET_ID_KEY", -1);			 
@@ -62,13 +71,39 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 			 }
 		 } else 
 			 if ("PF_CHANGED_ACTION".equals(intent.getAction())){
+				 // The periodic update, when on, follows the newly chosen portfolio.
+				 if (TTPreferenceManager.getPreferences(context).hasKey("widget_updates_interval")) {
+					 startUpdateWork(context, intent.getIntExtra("WIDGET_ID_KEY", -1));
+				 }
 				 // This action fetches only when online. A missing widget id is passed on as -1.
 				 if (NetworkConnectionUtil.isOnline(context)){
 					 int widgetId = intent.getIntExtra("WIDGET_ID_KEY", -1);
 					 String portfolioId = PortfolioWidgetUtil.getSelectedPorfolioId(context, widgetId);
 					 fetchPortfolioData(context, portfolioId, widgetId);
 				 }
+			} else if ("ACTION_START_UPDATES".equals(intent.getAction())) {
+				startUpdateWork(context, intent.getIntExtra("WIDGET_ID_KEY", -1));
+			} else if ("ACTION_STOP_UPDATES".equals(intent.getAction())) {
+				WorkManager.getInstance(context).cancelUniqueWork(UPDATE_WORKER_NAME + intent.getIntExtra("WIDGET_ID_KEY", -1));
 			}
+	}
+
+	/**
+	 * Schedules the widget's periodic fetch of its chosen portfolio at the stored interval, one
+	 * named job per widget. REPLACE restarts a schedule already there with the new values.
+	 */
+	private static void startUpdateWork(Context context, int widgetId) {
+		long interval = PortfolioWidgetSettingsActivity.UPDATE_INTERVAL_DEFAULT;
+		try {
+			interval = Long.parseLong(TTPreferenceManager.getPreferences(context).getString("widget_updates_interval"));
+		} catch (Exception e) {
+			TTHandledException.action("PortfolioWidgetProvider startUpdateWork ", e);
+		}
+		Data inData = new Data.Builder().putInt("WIDGET_ID_KEY", widgetId).putString("PORTFOLIO_ID_KEY", PortfolioWidgetUtil.getSelectedPorfolioId(context, widgetId)).build();
+		PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(PortfolioWidgetUpdateWorker.class, interval, TimeUnit.MILLISECONDS)
+				.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+				.setInitialDelay(interval, TimeUnit.MILLISECONDS).setInputData(inData).build();
+		WorkManager.getInstance(context).enqueueUniquePeriodicWork(UPDATE_WORKER_NAME + widgetId, ExistingPeriodicWorkPolicy.REPLACE, work);
 	}
  	
 	/**

@@ -14,8 +14,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.sollaro.android.R;
 import com.sollaro.android.model.Portfolio;
 import com.sollaro.android.model.PortfolioCollection;
@@ -101,9 +99,8 @@ public class PortfolioWidgetSettingsActivity extends PreferenceActivity implemen
                     listPref.setTitle(getResources().getString(R.string.tt_widget_updates_interval_title) + getIntervalByValue(UPDATE_INTERVAL));
                     intent = new Intent(getApplicationContext(), PortfolioWidgetProvider.class);
                     intent.setAction("ACTION_START_UPDATES");
-                    // A local broadcast reaches only receivers registered with
-                    // LocalBroadcastManager in this process.
-                    LocalBroadcastManager.getInstance(PortfolioWidgetSettingsActivity.this).sendBroadcast(intent);
+                    intent.putExtra(PortfolioWidgetUtil.WIDGET_ID_KEY, widgetId);
+                    sendBroadcast(intent);
 
                 } else {
                     // stop updates
@@ -117,7 +114,8 @@ public class PortfolioWidgetSettingsActivity extends PreferenceActivity implemen
                     listPref.setTitle(getResources().getString(R.string.tt_widget_updates_interval_title));
                     intent = new Intent(getApplicationContext(), PortfolioWidgetProvider.class);
                     intent.setAction("ACTION_STOP_UPDATES");
-                    LocalBroadcastManager.getInstance(PortfolioWidgetSettingsActivity.this).sendBroadcast(intent);
+                    intent.putExtra(PortfolioWidgetUtil.WIDGET_ID_KEY, widgetId);
+                    sendBroadcast(intent);
                 }
                 return true;
             }
@@ -150,9 +148,10 @@ public class PortfolioWidgetSettingsActivity extends PreferenceActivity implemen
                 prefs.commit();
                 Intent intent = new Intent(getApplicationContext(), PortfolioWidgetProvider.class);
                 intent.setAction("ACTION_START_UPDATES");
+                intent.putExtra(PortfolioWidgetUtil.WIDGET_ID_KEY, widgetId);
                 // Sends the same action as switching updates on, carrying the newly stored
                 // interval.
-                LocalBroadcastManager.getInstance(PortfolioWidgetSettingsActivity.this).sendBroadcast(intent);
+                sendBroadcast(intent);
                 return true;
             }
         });

@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceCategory;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.sollaro.android.AppHost;
 import com.sollaro.android.R;
@@ -26,10 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioWidgetTest {
 
-    /** Widget: its settings offer the user's portfolios; the one picked is fetched and listed by the widget; the logo opens the app. */
+    /**
+     * Widget: its settings offer the user's portfolios and automatic updates; the one picked is fetched and its
+     * positions listed by the widget with their figures; the logo opens the app.
+     */
     @Test
     public void widgetShowsThePickedPortfolio() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -60,9 +71,22 @@ public class PortfolioWidgetTest {
             choice.getOnPreferenceChangeListener().onPreferenceChange(choice, id);
             assertTrue(String.valueOf(choice.getTitle()).endsWith("(Demo portfolio)"));
 
-            RemoteViewsService.RemoteViewsFactory[] factory = new RemoteViewsService.RemoteViewsFactory[1];
+            // the launcher binds the list and reloads it when told its data changed
             Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("PORTFOLIO_ID_KEY", id);
-            assertTrue(AppHost.idleUntil(() -> (factory[0] = Robolectric.setupService(ListViewPortfolioWidgetService.class).onGetViewFactory(list)).getCount() == 2, 10000));
+            RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(ListViewPortfolioWidgetService.class).onGetViewFactory(list);
+            assertTrue(AppHost.idleUntil(() -> {
+                factory.onDataSetChanged();
+                return factory.getCount() == 2;
+            }, 10000));
+            assertEquals(Arrays.asList("SAP SE", "+1.55%", "1875.00"), AppHost.visibleTexts(factory.getViewAt(0).apply(app, new FrameLayout(app))));
+
+            // automatic updates switched on schedule the widget's periodic update, switched off cancel it
+            ListView preferences = settings.findViewById(android.R.id.list);
+            String work = PortfolioWidgetProvider.UPDATE_WORKER_NAME + widgetId;
+            preferences.performItemClick(preferences.getAdapter().getView(0, null, preferences), 0, 0);
+            assertTrue(AppHost.idleUntil(() -> state(app, work) == WorkInfo.State.ENQUEUED, 5000));
+            preferences.performItemClick(preferences.getAdapter().getView(0, null, preferences), 0, 0);
+            assertTrue(AppHost.idleUntil(() -> state(app, work) == WorkInfo.State.CANCELLED, 5000));
 
             View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
             widget.findViewById(R.id.tt_widget_logo).performClick();
@@ -70,6 +94,15 @@ public class PortfolioWidgetTest {
         } finally {
             // the next test's process has the name it had
             ShadowApplication.setProcessName(processName);
+        }
+    }
+
+    private static WorkInfo.State state(Application app, String uniqueWork) {
+        try {
+            List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueWork).get();
+            return work.isEmpty() ? null : work.get(0).getState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }
