@@ -33,11 +33,13 @@ import com.sollaro.android.customcomponents.TTFragment;
 import com.sollaro.android.customcontrols.TouchListView;
 import com.sollaro.android.datamining.ADS;
 import com.sollaro.android.datamining.MatomoAnalytics;
+import com.sollaro.android.portfolio.PortfolioFragment;
 import com.sollaro.android.promotion.PromotionConfig;
 import com.sollaro.android.onboarding.OnBoardingDialog;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.MultilingualNewsUtils;
 import com.sollaro.android.util.TTPreferenceManager;
+import com.sollaro.android.watchlist.WatchListFragment;
 import com.sollaro.stubs.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -125,7 +127,8 @@ public class AppHost {
     /**
      * A launch starts a new process: the app's process-wide singletons that Robolectric keeps between tests (it
      * reuses the classes) are dropped, so they are built again from this test's application (also its locale,
-     * push mode, news languages, promotions and unsent analytics); the footer tickers have no data yet.
+     * push mode, news languages, promotions and unsent analytics); the footer tickers have no data yet, and a
+     * login's "reload on resume" flags start cleared.
      */
     public static void freshProcess() {
         stopBackgroundTasks();
@@ -140,6 +143,8 @@ public class AppHost {
         setStatic(ADS.class, "actionZip");
         setStatic(MatomoAnalytics.class, "lastScreen");
         setStatic(LocalBroadcastManager.class, "mInstance");
+        WatchListFragment.addedExternaly = false;
+        PortfolioFragment.addedExternaly = false;
         TTActivity.ttActivities.clear();
         Arrays.fill(TTFragment.STOCK_TICKER_SYMBOLS_ARRAY, null);
         Arrays.fill(TTFragment.DEFAULT_STOCK_TICKER_SYMBOLS_ARRAY, null);
