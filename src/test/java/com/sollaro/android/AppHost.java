@@ -153,8 +153,9 @@ public class AppHost {
 
     /**
      * The previous test's background tasks end with its process (the app's pool is shut down, the platform's
-     * AsyncTask pool given time to finish, their results for the main thread dropped): left running, they would
-     * build the singletons below again from that test's application.
+     * serial queue emptied and its AsyncTask pool given time to finish, their results for the main thread dropped):
+     * left running, they would build the singletons below again from that test's application, or fetch with the
+     * next test's token for that test's screens.
      */
     private static void stopBackgroundTasks() {
         try {
@@ -166,7 +167,17 @@ public class AppHost {
                 previous.awaitTermination(20, TimeUnit.SECONDS);
             }
             ThreadPoolExecutor platform = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int i = 0; i < 1000 && platform.getActiveCount() > 0; i++) {
+            // the tasks queued on AsyncTask's serial executor die too; while it hands one on to the next, the pool
+            // has none active, so the one it runs is waited for by its own field
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            java.lang.reflect.Field queued = serial.getClass().getDeclaredField("mTasks");
+            java.lang.reflect.Field running = serial.getClass().getDeclaredField("mActive");
+            queued.setAccessible(true);
+            running.setAccessible(true);
+            synchronized (serial) {
+                ((java.util.Collection<?>) queued.get(serial)).clear();
+            }
+            for (int i = 0; i < 1000 && (platform.getActiveCount() > 0 || serialRunning(serial, running)); i++) {
                 Thread.sleep(20);
             }
             // what they handed to the main thread dies with them
@@ -175,6 +186,12 @@ public class AppHost {
             throw new IllegalStateException(e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean serialRunning(Object serial, java.lang.reflect.Field running) throws IllegalAccessException {
+        synchronized (serial) {
+            return running.get(serial) != null;
         }
     }
 
