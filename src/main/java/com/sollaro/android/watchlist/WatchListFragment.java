@@ -134,7 +134,8 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
 
     /**
      * Set while a prefill runs, so a second load that finds no list does not start another one.
-     * prefillingDone clears it.
+     * Cleared when a load after prefillingDone finds the lists: an answer asked before the list
+     * was made can still arrive after the prefill and find none.
      */
     private boolean prefilling = false;
 
@@ -761,6 +762,9 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
         if (result == null || result.size() <= 0) {
             setCreateDemoVisibile(true);
         } else {
+            if (showPrefiled) {
+                prefilling = false;
+            }
             setCreateDemoVisibile(false);
         }
     }
@@ -806,7 +810,6 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
      * Reloads the lists, and the flag makes the next watchListFetched move to page 1.
      */
     public void prefillingDone() {
-        prefilling = false;
         load();
         showPrefiled = true;
     }
