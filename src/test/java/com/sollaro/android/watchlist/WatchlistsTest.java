@@ -71,7 +71,8 @@ public class WatchlistsTest {
         WatchlistScreen screen = WatchlistScreen.open(first);
         assertEquals(1, screen.pageCount());
         assertEquals("baha watchlist", screen.header());
-        assertEquals(List.of("Dow Jones", "DAX", "Apple Inc.", "Gold", "EUR/USD"), screen.names(0));
+        // a load running beside the prefill may show the list while its symbols are still being added
+        assertTrue(AppHost.idleUntil(() -> List.of("Dow Jones", "DAX", "Apple Inc.", "Gold", "EUR/USD").equals(screen.names(0)), 20000));
         assertEquals(1, WatchlistScreen.get("/srv/watchlists").split("<Watchlist ").length - 1);
     }
 
