@@ -152,7 +152,9 @@ public class WatchlistsTest {
         try {
             dax.put("last", "18400.00");
             screen.page(0).onRefresh();
-            assertTrue(AppHost.idleUntil(() -> AppHost.listRows(screen.page(0).listView).get(1).contains("18400.00"), 20000));
+            // the refresh refills the list row by row
+            assertTrue(AppHost.idleUntil(() -> AppHost.listRows(screen.page(0).listView).size() > 1
+                    && AppHost.listRows(screen.page(0).listView).get(1).contains("18400.00"), 20000));
         } finally {
             dax.put("last", last);
         }
