@@ -514,14 +514,13 @@ public abstract class TTFragment extends DialogFragment {
 
                 StockTickerSymbol stockTickerSymbol;
                 for (int i = 0; i < stockTickerSymbolsArray.length; i++) {
-                    stockTickerSymbol = stockTickerSymbolsArray[i] != null ? stockTickerSymbolsArray[i] : new StockTickerSymbol("", "", "", false);
-                    if (stockTickerSymbol != null) {
-                        // Placeholders are numbered from slot index 0. replaceAll treats the key
-                        // as a regex and the symbol text as a replacement pattern, so '$' and '\'
-                        // in toString() have special meaning.
-                        String key = "__TICKER_STRING_" + Util.toTwoDigitString(i) + "__";
-                        stockTickerHtml = stockTickerHtml.replaceAll(key, stockTickerSymbol.toString());
-                    }
+                    stockTickerSymbol = stockTickerSymbolsArray[i];
+                    // Placeholders are numbered from slot index 0. replaceAll treats the key
+                    // as a regex and the symbol text as a replacement pattern, so '$' and '\'
+                    // in toString() have special meaning. An empty slot's placeholder becomes
+                    // empty, so the clean-up below removes its item.
+                    String key = "__TICKER_STRING_" + Util.toTwoDigitString(i) + "__";
+                    stockTickerHtml = stockTickerHtml.replaceAll(key, stockTickerSymbol != null ? stockTickerSymbol.toString() : "");
                 }
                 // Trailing placeholder items are removed from here on. The item ids are 1-based,
                 // so slot i maps to item (i + 1).
