@@ -192,6 +192,12 @@ public class PagesTest {
         DetailsHost.rows(list);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 8, 10000));
         assertTrue(rowsContain(list, "Deutsche Bank 1.375% 2032"));
+        // the stand-in's yields are fractions, which the rows show in percent
+        for (int i = 0; i < 8; i++) {
+            TextView yield = list.getAdapter().getView(i, null, list).findViewById(R.id.tt_bondYield);
+            float percent = Float.parseFloat(yield.getText().toString().replace("%", ""));
+            assertTrue(yield.getText().toString(), percent > 0 && percent < 10);
+        }
 
         list.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();

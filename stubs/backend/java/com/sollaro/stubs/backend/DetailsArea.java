@@ -117,7 +117,7 @@ public class DetailsArea implements BackendServer.Area {
                 Map<String, String> bond = bonds.get(i);
                 String symbol = QuotesArea.symbolXml(bond, bond.get("id"), false);
                 sb.append("<Bond").append(symbol.substring(1, symbol.length() - "</Symbol>".length()))
-                        .append("<BondNumbers").append(Xml.attrs("yieldToMaturity", MarketData.format(yieldToMaturity(bond), 3))).append("/>")
+                        .append("<BondNumbers").append(Xml.attrs("yieldToMaturity", MarketData.format(yieldToMaturity(bond) / 100, 5))).append("/>")
                         .append("</BondSymbol>");
             }
             return Response.xml(sb.append("</BondList></R>").toString());
@@ -346,7 +346,10 @@ public class DetailsArea implements BackendServer.Area {
         return x >= 0 ? 1 - tail : tail;
     }
 
-    /** The yield at which the coupons and the redemption at par are worth the bond's price (bisection). */
+    /**
+     * The yield in percent at which the coupons and the redemption at par are worth the bond's price (bisection). The
+     * bond list sends it as a fraction, which the app's percent formatter multiplies by 100.
+     */
     static double yieldToMaturity(Map<String, String> bond) {
         double price = MarketData.last(bond);
         double coupon = MarketData.number(bond, "coupon");
