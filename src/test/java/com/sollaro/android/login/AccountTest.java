@@ -79,12 +79,12 @@ public class AccountTest {
         View dialog = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("tag")).getView();
 
         type(dialog, R.id.username, "nobody@sollaro.example");
-        tap(dialog.findViewById(R.id.forgot_pass_ok_button), () -> "Reset password wrong username".equals(alert()));
-        assertEquals("Reset password wrong username", alert());
+        tap(dialog.findViewById(R.id.forgot_pass_ok_button), () -> "No account was found with this user name or e-mail address.".equals(alert()));
+        assertEquals("No account was found with this user name or e-mail address.", alert());
 
         type(dialog, R.id.username, email);
-        tap(dialog.findViewById(R.id.forgot_pass_ok_button), () -> "Reset password email sent".equals(alert()));
-        assertEquals("Reset password email sent", alert());
+        tap(dialog.findViewById(R.id.forgot_pass_ok_button), () -> "An e-mail to reset your password has been sent.".equals(alert()));
+        assertEquals("An e-mail to reset your password has been sent.", alert());
         String password = lastMailTo(email).get("text").replace("Your new password is ", "");
         assertTrue(store().users.get(email).checkPassword(password));
         assertFalse(store().users.get(email).checkPassword("pass1234"));

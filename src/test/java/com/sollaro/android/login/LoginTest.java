@@ -47,8 +47,8 @@ public class LoginTest {
         assertFalse(AppHost.backend().requests().stream().skip(requests).anyMatch(r -> r.startsWith("/auth/login")));
 
         type(screen, R.id.tt_password_login, "secret13");
-        tap(screen.findViewById(R.id.tt_loginButton), () -> "Iosbridge userunknown".equals(alert()));
-        assertEquals("Iosbridge userunknown", alert());
+        tap(screen.findViewById(R.id.tt_loginButton), () -> "Unknown user name or wrong password.".equals(alert()));
+        assertEquals("Unknown user name or wrong password.", alert());
         assertFalse(GlobalSettings.currentUserExist());
         assertTrue(screen(login).findViewById(R.id.tt_loginButton) != null);
     }

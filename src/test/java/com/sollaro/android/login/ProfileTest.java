@@ -35,8 +35,8 @@ public class ProfileTest {
         assertEquals(email, text(screen, R.id.email));
         type(screen, R.id.phone, "+43 1 999");
         type(screen, R.id.password, "wrong123");
-        tap(screen.findViewById(R.id.buttonEditDone), () -> alert() != null && alert().startsWith("Iosbridge"));
-        assertEquals("Iosbridge invalidpassword", alert());
+        tap(screen.findViewById(R.id.buttonEditDone), () -> alert() != null && alert().startsWith("The password"));
+        assertEquals("The password is wrong.", alert());
 
         type(screen, R.id.password, "Wien2024!");
         type(screen, R.id.new_password, "Graz2025&");
@@ -58,7 +58,7 @@ public class ProfileTest {
         assertTrue(tap(renew, () -> ShadowDialog.getLatestDialog().findViewById(R.id.password) != null));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.password)).setText("wrong123");
-        assertTrue(tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE), () -> "Passwordsdontmatch".equals(alert())));
+        assertTrue(tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE), () -> "The passwords do not match.".equals(alert())));
         answer(DialogInterface.BUTTON_POSITIVE);
         ((EditText) prompt.findViewById(R.id.password)).setText("pass1234");
         assertTrue(tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE), () -> !prompt.isShowing()));
@@ -72,9 +72,9 @@ public class ProfileTest {
         logIn(email, "pass1234");
         LoginActivity profile = reopen();
         screen(profile).findViewById(R.id.deleteAccount).performClick();
-        assertEquals("Delete account warning", alert());
+        assertEquals("Do you really want to delete your account? This cannot be undone.", alert());
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(com.sollaro.android.AppHost.idleUntil(() -> "Delete account success".equals(alert()), 10000));
+        assertTrue(com.sollaro.android.AppHost.idleUntil(() -> "Your account has been deleted.".equals(alert()), 10000));
         assertNull(store().users.get(email));
         assertFalse(GlobalSettings.currentUserExist());
     }

@@ -54,7 +54,7 @@ public class SmartTvTest {
             started = shadowOf(first).getNextStartedActivity();
         } while (started != null && !LoginActivity.class.getName().equals(started.getComponent().getClassName()));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
-        assertEquals("Smart tv need to be logged in", alert());
+        assertEquals("Please log in to show your real-time quotes on the TV.", alert());
 
         View screen = screen(login);
         type(screen, R.id.tt_username_login, email);

@@ -69,7 +69,7 @@ public class PortfolioWidgetTest {
             assertEquals("Demo portfolio", String.valueOf(choice.getEntries()[0]));
             String id = String.valueOf(choice.getEntryValues()[0]);
             choice.getOnPreferenceChangeListener().onPreferenceChange(choice, id);
-            assertTrue(String.valueOf(choice.getTitle()).endsWith("(Demo portfolio)"));
+            assertEquals("Select portfolio (Demo portfolio)", String.valueOf(choice.getTitle()));
 
             // the launcher binds the list and reloads it when told its data changed
             Intent list = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("PORTFOLIO_ID_KEY", id);

@@ -85,6 +85,7 @@ public class WatchlistEditTest {
 
         edit.findViewById(R.id.deleteWatchlist).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to delete the watchlist Indices?", String.valueOf(org.robolectric.Shadows.shadowOf(confirm).getMessage()));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> screen.pageCount() == 1, 20000));
         assertEquals("Tech", screen.header());
