@@ -152,9 +152,11 @@ public class WatchlistsTest {
         try {
             dax.put("last", "18400.00");
             screen.page(0).onRefresh();
-            // the refresh refills the list row by row
-            assertTrue(AppHost.idleUntil(() -> AppHost.listRows(screen.page(0).listView).size() > 1
-                    && AppHost.listRows(screen.page(0).listView).get(1).contains("18400.00"), 20000));
+            // the refresh refills the very list the adapter shows, row by row: it is read between tasks, once
+            assertTrue(AppHost.idleBetweenTasks(() -> {
+                List<List<String>> rows = AppHost.listRows(screen.page(0).listView);
+                return rows.size() > 1 && rows.get(1).contains("18400.00");
+            }, 20000));
         } finally {
             dax.put("last", last);
         }
