@@ -7,7 +7,6 @@ import static com.sollaro.android.portfolio.PortfolioHost.text;
 import static com.sollaro.android.portfolio.PortfolioHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -36,7 +35,7 @@ public class OrdersTest {
         PortfolioActivity screen = PortfolioHost.open();
         PortfolioHost.create(screen, "Mine", "10000");
         BuySellDialogFragment buy = PortfolioHost.addThroughSearch(screen, "sap", "SAP SE");
-        assertEquals("Portfolio buy SAP SE", field(buy, R.id.portfolioPositionName));
+        assertEquals("Buy SAP SE", field(buy, R.id.portfolioPositionName));
         assertEquals("187.50", field(buy, R.id.tt_pf_buyQuoteTextView));
         assertEquals(View.GONE, buy.getView().findViewById(R.id.tt_currencyRateContainer).getVisibility());
         type(buy, R.id.tt_pf_buyQuoteTextView, "100");
@@ -76,7 +75,7 @@ public class OrdersTest {
         BuySellDialogFragment sell = form(screen);
         assertEquals("10.00", field(sell, R.id.tt_pf_numberofshareTextView));
         type(sell, R.id.tt_pf_numberofshareTextView, "12");
-        assertNotNull(((TextView) sell.getView().findViewById(R.id.tt_pf_numberofshareTextView)).getError());
+        assertEquals("12 is more than you hold (10.00).", ((TextView) sell.getView().findViewById(R.id.tt_pf_numberofshareTextView)).getError().toString());
         assertFalse(sell.getView().findViewById(R.id.buyButton).isClickable());
         type(sell, R.id.tt_pf_buyQuoteTextView, "220");
         type(sell, R.id.tt_pf_numberofshareTextView, "4");
