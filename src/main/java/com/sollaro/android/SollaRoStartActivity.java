@@ -211,7 +211,7 @@ public class SollaRoStartActivity extends TTActivity implements
 
             if (is10inchTablet) {
                 Intent intent = new Intent(this, PushManagerService.class);
-                bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+                mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ex) {
             TTHandledException.action(this.getClass().getName() + " onStart", ex);
@@ -314,7 +314,6 @@ public class SollaRoStartActivity extends TTActivity implements
         if (TTActivity.is10inchTablet) {
 
         }
-        super.onDestroy();
     }
 
     @Override
@@ -426,8 +425,9 @@ public class SollaRoStartActivity extends TTActivity implements
 
                 if (url.contains("tts-")) {
                     int prohibitedWordIndex = url.indexOf("tts-");
+                    int endIndex = url.indexOf("&", prohibitedWordIndex);
 
-                    String TTSstring = url.substring(prohibitedWordIndex, url.indexOf("&", prohibitedWordIndex));
+                    String TTSstring = url.substring(prohibitedWordIndex, endIndex < 0 ? url.length() : endIndex);
 
                     if (!is10inchTablet) {
                         Intent i = new Intent(this.getApplicationContext(), SymbolDetailsActivity.class);
@@ -440,8 +440,9 @@ public class SollaRoStartActivity extends TTActivity implements
 
                 if (url.contains("FU_")) {
                     int prohibitedWordIndex = url.indexOf("FU_");
+                    int endIndex = url.indexOf("&", prohibitedWordIndex);
 
-                    String TTSstring = url.substring(prohibitedWordIndex, url.indexOf("&", prohibitedWordIndex));
+                    String TTSstring = url.substring(prohibitedWordIndex, endIndex < 0 ? url.length() : endIndex);
 
                     if (!is10inchTablet) {
                         Intent i = new Intent(this.getApplicationContext(), SymbolDetailsActivity.class);
@@ -455,6 +456,7 @@ public class SollaRoStartActivity extends TTActivity implements
                 if (url.contains("watchlist")) {
                     int firstInstanceIndex = url.indexOf("watchlistId=");
                     int lastInstanceIndex = url.indexOf("&", firstInstanceIndex);
+                    if (lastInstanceIndex < 0) lastInstanceIndex = url.length();
 
                     String watchlistId = url.substring(firstInstanceIndex + "watchlistId=".length(), lastInstanceIndex);
 
@@ -536,7 +538,7 @@ public class SollaRoStartActivity extends TTActivity implements
             else {
                 Intent intent = new Intent(getApplicationContext(), SymbolDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("symbol", selectedSymbol);
                 intent.putStringArrayListExtra("symbols_list", symbolsIdList);
                 intent.putExtra("newsRelevantSymbol", true);
@@ -596,7 +598,7 @@ public class SollaRoStartActivity extends TTActivity implements
                                     while (iterator.hasNext()) iterator.next().finish();
                                     Intent i = new Intent(getApplicationContext(), SymbolDetailsActivity.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     i.putExtra("symbol", symbol);
                                     i.putStringArrayListExtra("symbols_list", TTConfig.getInstance(getApplicationContext()).marketOverviewList.getVisibleSymbolsIdsList());
                                     startActivity(i);
@@ -667,7 +669,7 @@ public class SollaRoStartActivity extends TTActivity implements
                 while (iterator.hasNext()) iterator.next().finish();
                 Intent i = new Intent(this.getApplicationContext(), SymbolDetailsActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("symbol", symbol);
                 i.putStringArrayListExtra("symbols_list", list.symbolList.getVisibleSymbolsIdsList());
                 this.startActivity(i);
@@ -1581,7 +1583,7 @@ public class SollaRoStartActivity extends TTActivity implements
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
+            pushManagerService = null;
         }
     };
 
