@@ -44,6 +44,8 @@ public class CalendarFragment extends TTFragment
         LinearLayout mainSpace = (LinearLayout) mainFragmentLayout.findViewById(R.id.mainSpace);// insert dataview
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The page fills mainSpace in both directions.
+        if(calendarPage.getParent() != null)
+            ((ViewGroup) calendarPage.getParent()).removeView(calendarPage);
         mainSpace.addView(calendarPage, params);
 
         return mainFragmentLayout;
