@@ -482,17 +482,20 @@ public class CalendarPage extends RelativeLayout implements CalendarDataRequeste
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_DARK);
 			
-			// Without a saved selection, one flag per entry is created with only "All countries"
-			// set.
-			if(selectedCountries == null){
-				//first run
+			// One flag per entry is rebuilt from the saved ids each time, since the country list
+			// and its order follow the loaded events; with no saved ids only "All countries" is set.
+			{
 				int length = countriesVector.size();
 				selectedCountries = new ArrayList<Boolean>(length);
+				boolean allCountries = selectedCountriesString.isEmpty() || selectedCountriesString.contains("_-1_");
 				
-				for(int i =0; i<length; i++){
-					selectedCountries.add(new Boolean(false));
+				selectedCountries.add(new Boolean(allCountries));
+				for(int i =1; i<length; i++){
+					selectedCountries.add(new Boolean(!allCountries && selectedCountriesString.contains("_" + countriesVector.elementAt(i).countryId + "_")));
 				}
-				selectedCountries.set(0, true);
+				if(!Util.atLeastOneInArrayIsTrue(selectedCountries)){
+					selectedCountries.set(0, true);
+				}
 			}
 		
 			LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
