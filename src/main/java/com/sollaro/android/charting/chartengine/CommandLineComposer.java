@@ -146,6 +146,7 @@ public class CommandLineComposer {
 		sb.append(hAxisLabelsSettingsPart);
 		sb.append(";errorText: Error;");
 		sb.append(customAppendix);
+		sb.append(createSharpeRatioCommandPart());
 		
 		if(addScaleType){
 			sb.append(scaleTypeCommandPart);
@@ -172,12 +173,13 @@ public class CommandLineComposer {
 				//dx - for how much the main chart is increasing
 				//x  -  old mainChartPercentage	
 				//y -  old volPercentage
-				float W = volumeChartHightPercent / (100 - mainChartHightPercent - volumeChartHightPercent);
+				float rest = 100 - mainChartHightPercent - volumeChartHightPercent;
+				float W = volumeChartHightPercent / rest;
 				// Growth of main is taken from volume and the remainder so that their ratio is
 				// kept. For example, main 60 and volume 20 give W = 20/20 = 1. Moving main to 70
 				// gives deltaVol = 1*10/2 = 5, so volume becomes 15 and the remainder 15, still
 				// 1:1.
-				float deltaVol = W  * (diff/(1 + W ));
+				float deltaVol = rest > 0 ? W  * (diff/(1 + W )) : diff;
 				volumeChartHightPercent -= deltaVol;
 			}
 		}
@@ -333,7 +335,7 @@ public class CommandLineComposer {
 					"horizontalAxis.h-axis.upperformat:MMM;" +
 					"horizontalAxis.h-axis.lowerformat:#yy MMM;" +
 					"horizontalAxis.h-axis.period:monthly;" +
-					"volumeline.upper-h-axis.period:montly;" +
+					"volumeline.upper-h-axis.period:monthly;" +
 					"verticalGridPeriod:monthly;";
 		}else if(newDateRange.equals("3y")){ 
 			addDateRangeToCommand("3y");
@@ -344,7 +346,7 @@ public class CommandLineComposer {
 					"horizontalAxis.h-axis.StartingLowerFormat:yyyy;" +
 					"horizontalAxis.h-axis.upperformat:yyyy;" +
 					"horizontalAxis.h-axis.lowerformat:yyyy;horizontalAxis.h-axis.period:yearly;" +
-					"volumeline.upper-h-axis.period:montly;" +
+					"volumeline.upper-h-axis.period:monthly;" +
 					"verticalGridPeriod:yearly;";
 		}else if(newDateRange.equals("5y")){ 
 			addDateRangeToCommand("5y");
@@ -558,11 +560,12 @@ public class CommandLineComposer {
 	private String createSharpeRatioCommandPart(){
 		String result = "";
 		try{
-			// Keyed by the current date range string. A missing key gives an empty string, and so
-			// does a null table, because the exception is caught.
+			// Keyed by the current date range string. A missing key or an empty value gives an empty
+			// string, and so does a null table, because the exception is caught.
 			if(sharpeRatio.containsKey(this.dateRange)){
 				String val = sharpeRatio.get(this.dateRange);
-				result=";sharpeRatio.text:Sharpe ratio " + val;
+				if(val.length() > 0)
+					result=";sharpeRatio.text:Sharpe ratio " + val;
 			}
 		}catch(Exception ex){
 			//will return empty string
