@@ -354,11 +354,11 @@ public class Engine {
 	private void ensureBounds() {
 		if (!boundsExists) {
 			VisibleDataSet main = getMainDataSet();
-			if (main != null) {
+			if (main != null && main.getTotalNrOfBars() > 0) {
 				startIndex = main.getVisibleStartBarIndex();
 				endIndex = main.getVisibleEndBarIndex();
+				boundsExists = true;
 			}
-			boundsExists = true;
 		}
 	}
 
