@@ -161,6 +161,7 @@ public class BarPointConverter {
 				break;
 			} else {
 				diff = newDiff;
+				resultIndex = i;
 			}
 		}
 
