@@ -50,7 +50,7 @@ public class BarsCompressingUtility
 			} catch (Exception e) {
 				Log.e("ttd", "BarCompressingUtility,createQuarterlyBars 1" + e.toString());
 			}	
-			barsCounter += 2;
+			barsCounter += 1;
 			break;
 		// A first bar in February, May, August or November is followed by the last month of its
 		// quarter, so grouping resumes at index 2.
@@ -154,7 +154,7 @@ public class BarsCompressingUtility
 		startBar = foundFirstJanuaryBar(dataBars);
 		// An empty input throws at elementAt, is logged, and yields an empty data source.
 		try {
-			combinedBar = (DataBar)dataBars.elementAt(startBar);
+			combinedBar = (DataBar)((DataBar)dataBars.elementAt(startBar)).clone();
 			for(int i=startBar+1; i<dataBars.size(); i++) {
 				DataBar bar = (DataBar)dataBars.elementAt(i);
 				String month = sdf.format(bar.getDate());
