@@ -34,8 +34,8 @@ public class DMI extends OneParamChartingIndicator {
 	@Override
 	public void processString(String sentence) {
 		// this is DMIIND strategy with 1 param
-		int idx = sentence.indexOf("DMI");
-		// A DMIIND sentence also matches "DMI" here, so both blocks can run and assign the period.
+		int idx = sentence.indexOf("DMI_");
+		// Only a bare DMI tag matches "DMI_" here; other DMI-prefixed tags are skipped.
 		if (idx != -1) {
 			int a = sentence.indexOf("_", idx);
 			parameter = Integer.valueOf(sentence.substring(a+1,
