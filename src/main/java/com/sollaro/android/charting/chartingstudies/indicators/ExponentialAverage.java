@@ -43,7 +43,8 @@ public class ExponentialAverage extends TwoParamsChartingIndicator {
 		if (moveIdx != -1) { // if move
 			int a = sentence.indexOf("_", moveIdx);
 			int b = sentence.indexOf("_", a+1);
-			if (b > -1)//means there is a shift param
+			int c = sentence.indexOf(",", a+1);
+			if (b > -1 && (c == -1 || b < c))//means there is a shift param
 			{
 				String period = sentence.substring(a+1, b);
 				// The shift runs up to the first comma after the second underscore, so
@@ -65,7 +66,8 @@ public class ExponentialAverage extends TwoParamsChartingIndicator {
 		if (emaIdx != -1) { // if ema
 			int a = sentence.indexOf("_", emaIdx);
 			int b = sentence.indexOf("_", a+1);
-			if (b > -1)//means there is a shift param
+			int c = sentence.indexOf(",", a+1);
+			if (b > -1 && (c == -1 || b < c))//means there is a shift param
 			{
 				String p = sentence.substring(a+1, b);
 				String s = sentence.substring(b+1, sentence.indexOf(",", b+1));
