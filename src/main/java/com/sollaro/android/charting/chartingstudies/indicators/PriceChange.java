@@ -23,12 +23,12 @@ public class PriceChange extends OneParamChartingIndicator {
 	
 	public void processString(String indicatorsString) {
 		int startIndex;
-		// PCB contains PC, so any string holding a PriceChangeBand token is skipped entirely, even
-		// if it also has a PC token.
-		if (indicatorsString.indexOf("PCB") != -1)
+		// PCB contains PC, so the token is searched as "PC_", which a PriceChangeBand token does not
+		// contain.
+		if (indicatorsString.indexOf("PC_") == -1)
 			return;
 		// For example, "PC_10," gives 10. The comma is searched from the token start.
-		startIndex = indicatorsString.indexOf("PC");
+		startIndex = indicatorsString.indexOf("PC_");
 		
 		if (startIndex != -1) {
 			int leftSeparator = indicatorsString.indexOf("_", startIndex);
