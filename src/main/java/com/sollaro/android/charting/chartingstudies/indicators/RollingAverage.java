@@ -37,10 +37,11 @@ public class RollingAverage extends TwoParamsChartingIndicator {
 		if (startIndex != -1) {
 			int leftSeparator1 = indicatorsString.indexOf("_", startIndex);
 			int separator = indicatorsString.indexOf("_", leftSeparator1 + 1);
+			int comma = indicatorsString.indexOf(",", leftSeparator1 + 1);
 			
-			// -1 means there is no shift value. The period is then read up to the comma and the
+			// -1, or an underscore past the comma, means there is no shift value. The period is then read up to the comma and the
 			// shift is set to 0.
-			if (separator > -1) {
+			if (separator > -1 && separator < comma) {
 				// For example, "MOVR_20_5," gives 20 and 5, while "MOVR_20," alone gives 20 and 0.
 				int rightSeparator = indicatorsString.indexOf(",", separator + 1);
 
