@@ -843,6 +843,7 @@ public class ChartingToolsHandler {
         if (scaleType.equals(Constants.SCALE_TYPE_LINEAR)) {
             linearButton.setBackgroundResource(onState);
             logButton.setBackgroundResource(offState);
+            valueButton.setBackgroundResource(onState);
             percentButton.setBackgroundResource(offState);
             percentButton.setVisibility(View.VISIBLE);
         } else if (scaleType.equals(Constants.SCALE_TYPE_RELATIVE)) {
