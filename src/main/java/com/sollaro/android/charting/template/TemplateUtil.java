@@ -241,7 +241,7 @@ public class TemplateUtil {
     }
     for (int i = 0; i < templateNamesVector.size(); i++) {
       String templateName = templateNamesVector.elementAt(i);
-      if (name.equals(templateName)) {
+      if (name.equals(removeDefaultPrefix(templateName))) {
         return false;
       }
     }
