@@ -131,6 +131,8 @@ public class ZoomToolEventProcessor
 		firstTouchY = event.getY();
 		long currentTime = event.getEventTime();
 		long previousTouchTime = firstTouchTime;
+		doTotalUnzoom = false;
+		wasMove = false;
 		
 		// A zero time means no first tap is pending. A second down within 300 ms sets
 		// doTotalUnzoom, which acts on release. Downs at 1000 and 1200 ms give 200 < 300.
