@@ -726,7 +726,7 @@ public class TTConfig {
 										visible, 
 										false);
 								symbol.separatorGroup = separatorGroup;
-								marketoverviewCount++;
+								commoditiesCount++;
 							}
 							if( bIndices ){
 								Symbol symbol = indicesViewList.buildSymbol( 
