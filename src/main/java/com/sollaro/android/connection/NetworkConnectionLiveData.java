@@ -49,7 +49,7 @@ public class NetworkConnectionLiveData extends LiveData<NetworkConnectionInfo> {
     private void registerBroadcastReceiver(){
         if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.O) {
             onConnectionChangeReceiver = new OnConnectionChangeReceiver();
-            LocalBroadcastManager.getInstance(application).registerReceiver(onConnectionChangeReceiver, connectionChangedIntentFilter);
+            application.registerReceiver(onConnectionChangeReceiver, connectionChangedIntentFilter);
         }
     }
     private void registerNetworkCallback() {
@@ -91,7 +91,7 @@ public class NetworkConnectionLiveData extends LiveData<NetworkConnectionInfo> {
         if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }else{
-            LocalBroadcastManager.getInstance(application).unregisterReceiver(onConnectionChangeReceiver);
+            application.unregisterReceiver(onConnectionChangeReceiver);
         }
     }
 
