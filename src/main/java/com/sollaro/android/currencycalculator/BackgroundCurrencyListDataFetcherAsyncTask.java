@@ -235,6 +235,9 @@ public class BackgroundCurrencyListDataFetcherAsyncTask extends TTAsyncTask<Inte
 				// is kept.
 				TTHandledException.action(getClass().getName() + " parseCurrenciesNamesXMLresult", ex);
 			}
+			finally {
+				iStream.close();
+			}
 	}
 
 	private String createEurCurrenciesCrossRatesRequestUrl() {
@@ -299,6 +302,10 @@ public class BackgroundCurrencyListDataFetcherAsyncTask extends TTAsyncTask<Inte
 		}
 		catch (Exception ex) {
 			TTHandledException.action(getClass().getName() + " parseEurCurrenciesCrossRatesXMLresult", ex);
+			throw ex;
+		}
+		finally {
+			iStream.close();
 		}
 		// drop currencies for which the server returned no rate
 		for (int i = 0; i < currencyIdsArray.size(); i++) {
