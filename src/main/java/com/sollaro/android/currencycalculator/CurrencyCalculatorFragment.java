@@ -822,8 +822,8 @@ public class CurrencyCalculatorFragment extends TTFragment {
 				return;
 			}
 
-			// For a same-currency pair, only the row matching that currency is set to 1.0. The
-			// other rows keep their earlier rates.
+			// For a same-currency pair, the rate and the row matching that currency are set to
+			// 1.0. The block below then recomputes every row for the from-currency.
 			if(fromCurrencyID.equals(toCurrencyID)) {
 				rateDouble = 1.0;
 				if(fromCurrencyID.equals(currenciesIDsAray[1])) {
@@ -850,13 +850,14 @@ public class CurrencyCalculatorFragment extends TTFragment {
 				if(fromCurrencyID.equals(currenciesIDsAray[8])) {
 					rateTo_7 = 1.0;
 				}
-			} else {
+			}
+			{
 				// For a missing key, get returns null and Double.parseDouble(null) throws. Each
 				// catch below turns that into 0, or 1.0 when the row's currency is the
 				// from-currency.
 				String rateString = currencyRatesHash.get(fromCurrencyID + toCurrencyID);
 				try {
-					rateDouble = Double.parseDouble(rateString);
+					rateDouble = fromCurrencyID.equals(toCurrencyID) ? 1.0 : Double.parseDouble(rateString);
 				} catch (Exception ex) {
 					TTHandledException.action( this.getClass().getName() + " onCurrencyChanged 0 " , ex);
 					rateDouble = 0;
@@ -1322,10 +1323,10 @@ public class CurrencyCalculatorFragment extends TTFragment {
 			decimalFormatterFrom = new DecimalFormat(patern, new DecimalFormatSymbols(currentLocale));
 			double quantityDouble = Double.parseDouble(qty);
 			qty = decimalFormatterFrom.format(quantityDouble);
-    		// The formatter drops a separator with no digits after it, so a trailing dot in the
-    		// raw buffer is added back to the shown text.
-    		if(currencyFromStringBufferQuantity.toString().endsWith(".") ) {
-    			qty += ".";
+    		// The formatter drops a separator with no digits after it, so a trailing separator in
+    		// the raw buffer is added back to the shown text.
+    		if(currencyFromStringBufferQuantity.toString().endsWith(decimalSign) ) {
+    			qty += decimalFormatterFrom.getDecimalFormatSymbols().getDecimalSeparator();
     		}
 			textViewFromCurrencyRate.setText(qty);
 
