@@ -6,6 +6,7 @@ import com.sollaro.android.util.TTPreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 public class CurrencyOrderUtility {
@@ -43,14 +44,16 @@ public class CurrencyOrderUtility {
 		for (int i = 0; i < curVector.size(); i++) {
 			toReturn.add(curVector.elementAt(i));
 		}
-		// Codes with no stored index keep their alphabetical index. Stored indices must be smaller
-		// than the vector size.
-		for (int i = 0; i < curVector.size(); i++) {
-			String currency = curVector.elementAt(i);
-			int newPosition = prefs.getInt(currency, i);
-			toReturn.set(newPosition, currency);
-
-		}
+		// Codes with no stored index are ordered by their alphabetical index; equal indices keep
+		// alphabetical order.
+		final TTPreferenceManager order = prefs;
+		final Vector<String> alphabetical = curVector;
+		Collections.sort(toReturn, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return order.getInt(a, alphabetical.indexOf(a)) - order.getInt(b, alphabetical.indexOf(b));
+			}
+		});
 
 		int number = 0;
 
