@@ -1,6 +1,7 @@
 package com.sollaro.android.customcomponents;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,7 +63,11 @@ public class InstallBTNewsDialogFragment extends DialogFragment {
 				// for this package id.
 				Uri uri = Uri.parse("market://details?id=com.sollaro.android.rnews");
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
-				getActivity().startActivity(marketIntent);
+				try {
+					getActivity().startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					// No app store is installed to open the listing.
+				}
 			}
 
 		}
