@@ -2,6 +2,7 @@ package com.sollaro.android.customcomponents;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class InstallCryptoMarketsDialogFragment extends DialogFragment {
 				// this package id.
 				Uri uri = Uri.parse("market://details?id=com.sollaro.android.crypto");
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
-				getActivity().startActivity(marketIntent);
+				try {
+					getActivity().startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles the market: link, so there is nothing to open.
+				}
 			}
 
 		}
