@@ -2,6 +2,7 @@ package com.sollaro.android.customcomponents;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,7 +71,11 @@ public class InstallCurrencyConverterDialogFragment extends DialogFragment {
                 // Download Currency converter from here:
                 Uri uri = Uri.parse("market://details?id=com.sollaro.android.currencyconverter");
                 // Opens the store page through the market: scheme, outside this app.
-                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device handles the market: scheme; the dialog just closes.
+                }
             }
         };
     }
