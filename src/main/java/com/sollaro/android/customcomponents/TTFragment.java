@@ -393,8 +393,8 @@ public abstract class TTFragment extends DialogFragment {
 
 
     /**
-     * Called with pushed updates once setStockTicker has registered this fragment. Every slot must
-     * be non-null here, because cur.tts is read without a check.
+     * Called with pushed updates once setStockTicker has registered this fragment. Null slots are
+     * skipped.
      */
     public void changeStockTickerText(StockTickerSymbol changedStockTickerSymbol) {
 
@@ -406,7 +406,7 @@ public abstract class TTFragment extends DialogFragment {
             cur = STOCK_TICKER_SYMBOLS_ARRAY[i];
             // Slots are matched by tts. The live entry is changed in place, so a later
             // setStockTicker rebuild also shows the new values.
-            if (cur.tts.equals(changedStockTickerSymbol.tts)) {
+            if (cur != null && cur.tts.equals(changedStockTickerSymbol.tts)) {
                 progressive = cur.listItemNumber;
                 updatedStockTickerSymbol = STOCK_TICKER_SYMBOLS_ARRAY[i];
                 updatedStockTickerSymbol.setFormattedChange(changedStockTickerSymbol.getChange());
@@ -515,12 +515,11 @@ public abstract class TTFragment extends DialogFragment {
                 StockTickerSymbol stockTickerSymbol;
                 for (int i = 0; i < stockTickerSymbolsArray.length; i++) {
                     stockTickerSymbol = stockTickerSymbolsArray[i];
-                    // Placeholders are numbered from slot index 0. replaceAll treats the key
-                    // as a regex and the symbol text as a replacement pattern, so '$' and '\'
-                    // in toString() have special meaning. An empty slot's placeholder becomes
+                    // Placeholders are numbered from slot index 0. The key and the symbol text
+                    // are used literally. An empty slot's placeholder becomes
                     // empty, so the clean-up below removes its item.
                     String key = "__TICKER_STRING_" + Util.toTwoDigitString(i) + "__";
-                    stockTickerHtml = stockTickerHtml.replaceAll(key, stockTickerSymbol != null ? stockTickerSymbol.toString() : "");
+                    stockTickerHtml = stockTickerHtml.replace(key, stockTickerSymbol != null ? stockTickerSymbol.toString() : "");
                 }
                 // Trailing placeholder items are removed from here on. The item ids are 1-based,
                 // so slot i maps to item (i + 1).
