@@ -103,9 +103,9 @@ public class URLImageView extends TextView
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
+			InputStream is = null;
 			try
 			{
-				InputStream is;
 				if (ssl) {
 					is = new HttpsDataServer(context).connectAndGetInputStream(imageUrl, HttpsDataServer.REQUEST_TYPE__CACHE, "Image").getContent();
 				} else {
@@ -118,6 +118,20 @@ public class URLImageView extends TextView
 			catch (Exception e)
 			{
 				TTHandledException.action(getClass().getName() + " doInBackground   ", e); 
+			}
+			finally
+			{
+				if (is != null)
+				{
+					try
+					{
+						is.close();
+					}
+					catch (Exception e)
+					{
+						TTHandledException.action(getClass().getName() + " doInBackground   ", e);
+					}
+				}
 			}
 			return null;
 		}
