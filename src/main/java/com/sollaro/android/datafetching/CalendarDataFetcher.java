@@ -114,13 +114,19 @@ public class CalendarDataFetcher {
 				}
 
 			});
-			// Closed only after a successful parse; on an exception the stream stays open.
-			is.close();
+			// The stream is closed in the finally block, whether or not the parse succeeds.
 
 		} catch (Exception e) {
 			// Parse errors are logged and swallowed; events added before the error remain in the
 			// vector.
 			TTHandledException.action(getClass().getName() + " parseCalendarXMLresult", e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+				TTHandledException.action(getClass().getName() + " parseCalendarXMLresult", e);
+			}
 		}
 	}
 
