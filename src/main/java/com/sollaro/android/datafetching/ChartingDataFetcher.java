@@ -127,8 +127,7 @@ public class ChartingDataFetcher implements IDataProvider{
 		String range = DateRangeChanger.getCurrentDateRangeForDetails(mContext);		
 		if((range.equalsIgnoreCase("YTD") || range.equalsIgnoreCase("1d"))){
 			st = new StringTokenizer(historyResponse, "\n");
-			sb.append(st.nextToken());
-			sb.append("\n");
+			st.nextToken();
 			while(st.hasMoreTokens()){
 				String currentLine = st.nextToken();
 				if(!currentLine.equals("---packet end---")){
@@ -165,7 +164,7 @@ public class ChartingDataFetcher implements IDataProvider{
 	private String firstBar = "";
 	private String lastBar = "";
 	private float low = Float.MAX_VALUE;
-	private float high = Float.MIN_VALUE;
+	private float high = -Float.MAX_VALUE;
 	private String firstOpen;
 	private String lastClose;
 	private boolean firstLine = true;
@@ -267,14 +266,20 @@ public class ChartingDataFetcher implements IDataProvider{
 		protected Integer doInBackground(Void... params) {
 			int responseStatus = -1;
 			low = Float.MAX_VALUE;
-			high = Float.MIN_VALUE;
+			high = -Float.MAX_VALUE;
 			firstLine = true;
 			HistoryUrl historyUrl = createHistoryUrlString(requestString);		
 			try{ 
 				HttpResponse httpResponse = new HttpsDataServer(context).connectAndGetInputStream(historyUrl.HistoryUrlString, cachePolicy, "Chart data history");
 				InputStream response = httpResponse.getContent();	
 				responseStatus = httpResponse.getStatus();
-				resultString = parseHistoryXMLresult(response);
+				try {
+					resultString = parseHistoryXMLresult(response);
+				} finally {
+					if(response != null){
+						response.close();
+					}
+				}
 			} catch (Exception e){	
 				TTHandledException.action(this.getClass().getName() + " doInBackground", e);							
 				resultString = createNullDataString();				
@@ -296,7 +301,7 @@ public class ChartingDataFetcher implements IDataProvider{
 				if(low == Float.MAX_VALUE){
 					low = 0.0f;
 				}
-				if(high == Float.MIN_VALUE){
+				if(high == -Float.MAX_VALUE){
 					high = 0.0f;
 				}
 				if(low == 0 && high == 0){
