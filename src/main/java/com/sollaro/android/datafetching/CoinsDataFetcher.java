@@ -144,10 +144,11 @@ public class CoinsDataFetcher {
 					}			
 				};
 		
-				TTConfig.getInstance().coins.clear();
 				sp.parse(response, myExampleHandler);
+				TTConfig.getInstance().coins.clear();
 				} catch (Exception e) {
 					TTLog.e("Exception","CoinsDataFetcher  parseCoins   "+e.toString());
+					return null;
 				}
 		
 			return myCoins;
