@@ -7,6 +7,7 @@ import com.sollaro.android.model.Symbol;
 import com.sollaro.android.model.SymbolsList;
 import com.sollaro.android.util.TTHandledException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -69,9 +70,15 @@ public class CryptoRatingsFetcher {
 				}
 			};			
 			sp.parse(response, myExampleHandler);
-			response.close();
 		} catch (Exception e) {
 			TTHandledException.action("XMLParseSymbolsList parseSymbolsXMLresult ", e);
+		} finally {
+			if (response != null) {
+				try {
+					response.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
