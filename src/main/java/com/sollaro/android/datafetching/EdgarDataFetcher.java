@@ -215,10 +215,15 @@ public class EdgarDataFetcher {
 				}
 				
 			});
-			// The stream is closed only after a successful parse.
+			// The stream is closed after a successful parse, and in finally after a failure.
 			inStream.close();
 		} catch(Exception e){
 			TTHandledException.action("EdgarDataFetcher "+" saxParse", e);
+		} finally {
+			try {
+				inStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 	
