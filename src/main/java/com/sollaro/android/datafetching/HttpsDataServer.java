@@ -221,6 +221,7 @@ public class HttpsDataServer {
                                         return new HttpResponse((InputStream) urlConnection.getContent(), status, cacheStatus, response);
                                     } else if (errorNo.equals("51")) {
                                         // Error 51 returns no content at all.
+                                        urlConnection.disconnect();
                                         return new HttpResponse(null, HttpResponse.ERROR, HttpResponse.CACHE_STATUS_UNDEFINED, response);
                                     } else if (errorNo.equals("202")) {
                                         // Logout runs in the background; this call returns at once
@@ -268,17 +269,21 @@ public class HttpsDataServer {
      * an anonymous login gets a new token.
      */
     private synchronized void refreshToken(String screenName){
-        if (tokenRefreshInProgress){
-            return;
+        synchronized (HttpsDataServer.class) {
+            if (tokenRefreshInProgress){
+                return;
+            }
+            tokenRefreshInProgress = true;
         }
-        tokenRefreshInProgress = true;
         if (GlobalSettings.currentUserExist()) {
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("TTTokenExpired"));
             UserUtil.removeUserDataFromPreferences(mContext);
             GlobalSettings.setNullCurrentUser();
         }
         new AnonymousLogin().anonymousLogin(mContext);
-        tokenRefreshInProgress = false;
+        synchronized (HttpsDataServer.class) {
+            tokenRefreshInProgress = false;
+        }
     }
 
 }
