@@ -87,6 +87,7 @@ public class MasterDataFetcher {
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
 						throws SAXException {
+					cDataText = "";
 					if (localName.equalsIgnoreCase("Result")) {
 						if (XMLDataParsing.getAttributeValue(attributes,
 								"errorNumber", "0").equalsIgnoreCase("0")) {
@@ -166,9 +167,9 @@ public class MasterDataFetcher {
 
 				public synchronized void characters(char[] ch, int start,
 						int length) {
-					// Keeps only the latest chunk of character data, so a TEXT item gets the last
-					// chunk seen before its end tag.
-					cDataText = new String(ch, start, length);
+					// Collects all chunks of character data since the latest start tag, so a TEXT
+					// item gets its whole text.
+					cDataText += new String(ch, start, length);
 				}
 
 				public void endElement(String uri, String localName,
