@@ -140,8 +140,8 @@ public class NewsDataFetcher {
             HttpsDataServer httpsDataServer = new HttpsDataServer(mActivity);
             HttpResponse localHttpResponse = httpsDataServer.connectAndGetInputStream(requestUrl, getRequestType(), "News, list");
             InputStream inputS = localHttpResponse.getContent();
-            // Status stays -1 if the request throws. When the promotion request below runs, its
-            // status replaces this one.
+            // Status stays -1 if the request throws. The promotion request below does not change
+            // it.
             status = localHttpResponse.getStatus();
 
             parseNewsXMLresult(inputS, false);
@@ -158,7 +158,6 @@ public class NewsDataFetcher {
                 HttpsDataServer httpsDataServer = new HttpsDataServer(mActivity);
                 HttpResponse localHttpResponse = httpsDataServer.connectAndGetInputStream(urlString, getRequestType(), "Promotion News, list");
                 InputStream inputS = localHttpResponse.getContent();
-                status = localHttpResponse.getStatus();
 
                 parseNewsXMLresult(inputS, true);
 
@@ -554,13 +553,13 @@ public class NewsDataFetcher {
         news.setKeywords(XMLDataParsing.getAttributeValue(currNodeMap, "keywords", ""));
 
         // The headline is read outside the try. An article with no Headline element, or an empty
-        // one, throws here and ends parsing of the remaining articles.
+        // one, gets an empty headline.
         Element element = (Element) newsNode;
         NodeList nodeListHeadline = element.getElementsByTagName("Headline");
         Element headLineElement = (Element) nodeListHeadline.item(0);
-        NodeList headLineList = headLineElement.getChildNodes();
-        CharacterData headLineData = (CharacterData) headLineList.item(0);
-        news.headline = headLineData.getData();
+        NodeList headLineList = headLineElement != null ? headLineElement.getChildNodes() : null;
+        CharacterData headLineData = headLineList != null ? (CharacterData) headLineList.item(0) : null;
+        news.headline = headLineData != null ? headLineData.getData() : "";
 
         Element tagsElement;
         NodeList tagNodeList;
