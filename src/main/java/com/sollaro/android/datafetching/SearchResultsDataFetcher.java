@@ -191,7 +191,7 @@ public class SearchResultsDataFetcher
 			catch ( Exception e)
 			{
 			    TTHandledException.action (getClass().getName() + " parseSearchResultsXMLresult", e);
-				break;
+				index++;
 			}
         }
 	}
