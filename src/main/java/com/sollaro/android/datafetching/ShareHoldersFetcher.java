@@ -48,6 +48,7 @@ public class ShareHoldersFetcher
             
 		} catch (Exception e) {
 	        TTHandledException.action( getClass().getName() + " fetchData", e);
+	        nStatus = -1;
 	    }
 		    
 		return nStatus;
