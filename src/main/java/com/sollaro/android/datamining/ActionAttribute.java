@@ -63,8 +63,10 @@ public class ActionAttribute {
             // ids given as a JSON array are written without quotes
             if (!id.startsWith("[")) {
                 sb.append("\"");
+                sb.append(escape(id));
+            } else {
+                sb.append(id);
             }
-            sb.append(id);
             if (!id.endsWith("]")) {
                 sb.append("\"");
             }
@@ -85,6 +87,20 @@ public class ActionAttribute {
         sb.append("}");
         return sb.toString();
 
+    }
+
+    private static String escape(String s) {
+        StringBuilder out = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
 
