@@ -356,7 +356,7 @@ public class XMLDataParsing {
                 @Override
                 public synchronized void characters(char ch[], int start, int length) {
                     if (resultError) {
-                        msg = new String(ch, start, length);
+                        msg += new String(ch, start, length);
                     }
                 }
 
@@ -365,6 +365,8 @@ public class XMLDataParsing {
 
 
                     /********* check whether the result reports an error ***********/
+                    // the message is the text right after the Result; a later element ends it
+                    resultError = false;
 
                     if (localName.equalsIgnoreCase("Result")) {
                         String errrorNumber; //just a temp variable where we store the error number
@@ -450,6 +452,7 @@ public class XMLDataParsing {
 
         try {
             msg = ""; //cleanup
+            screenerSymbols = null;
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setValidating(false);
@@ -655,7 +658,7 @@ public class XMLDataParsing {
 
         } catch (Exception e) {
             TTHandledException.action("XMLDataParsing parseScreenerXMLresult  ", e);
-            return screenerSymbols;
+            return null;
         }
         return screenerSymbols;
     }
