@@ -61,12 +61,15 @@ public class XMLFuturesOptionsParser {
 				}
 			});
 
-			xmlInputStream.close();
-
 		} catch (Exception e) {
-			// On a parse error, the symbols read so far are still returned, and the stream is not
-			// closed.
+			// On a parse error, the symbols read so far are still returned.
 			TTHandledException.action("XMLFuturesOptionsParser parseRootSymbolsLists  " ,e);
+		} finally {
+			try {
+				xmlInputStream.close();
+			} catch (Exception e) {
+				TTHandledException.action("XMLFuturesOptionsParser parseRootSymbolsLists  " ,e);
+			}
 		}
 
 		return symbolsList;
