@@ -17,13 +17,13 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLParseBondsSymbolsList extends XMLDataParsing {
 	/**
-	 * Replaced at each BondList element. A response without one returns the list from the previous
-	 * call, or null on the first call.
+	 * Reset at each call and replaced at each BondList element. A response without one returns null.
 	 */
 	static BondList bondList;
 
 	public static BondList parseBondsSymbolsXMLresult(
 			InputStream backendResponseInputStream) throws Exception {
+		bondList = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setValidating(false);
@@ -91,6 +91,10 @@ public class XMLParseBondsSymbolsList extends XMLDataParsing {
 
 		} catch (Exception e) {
 			TTHandledException.action("XMLParseBondsSymbolsList parseBondsSymbolsXMLresult  " ,e);
+			try {
+				backendResponseInputStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return bondList;
 	}
