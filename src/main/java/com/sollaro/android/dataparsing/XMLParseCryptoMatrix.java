@@ -41,11 +41,11 @@ public class XMLParseCryptoMatrix {
 				boolean error = false;
 				CryptoMatrixRow currentRow = null; 
 				Symbol currentSymbol = null;
-				// SAX may deliver one text node in several chunks, and each call overwrites
-				// message. Once error is set, any later text also replaces it.
+				// SAX may deliver one text node in several chunks, so each call appends to
+				// message.
 				public void characters(char[] ch, int start, int length) throws SAXException {
 					if(error){
-						message = new String(ch, start, length);
+						message += new String(ch, start, length);
 					}
 				}
 				public void	startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -91,8 +91,11 @@ public class XMLParseCryptoMatrix {
 
 		} catch (Exception e) {
 			TTHandledException.action("XMLParseCryptoMatrix.parse" ,e);
-			// An exception returns "", the same value as a successful parse.
-			return "";
+			// A failed request has no stream and its status already tells the caller. Any other
+			// exception is logged and passed on to the caller.
+			if (xmlInputStream == null)
+				return "";
+			throw e;
 		}
 
 		return message;
