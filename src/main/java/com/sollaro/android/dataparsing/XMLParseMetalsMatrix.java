@@ -40,11 +40,11 @@ public class XMLParseMetalsMatrix {
                 MetalsMatrixRow currentMmr = null;
                 Symbol currentSymbol = null;
 
-                // SAX may split one text node into several calls, and each call overwrites msg, so
-                // only the last chunk is kept.
+                // SAX may split one text node into several calls, so the chunks are appended to msg
+                // once an error Result has been read.
                 public synchronized void characters(char[] ch, int start, int length) {
                     if (resultError) {
-                        msg = new String(ch, start, length);
+                        msg += new String(ch, start, length);
                     }
                 }
 
@@ -93,9 +93,9 @@ public class XMLParseMetalsMatrix {
 
         } catch (Exception e) {
             TTHandledException.action("XMLParseMetalsMatrix.parse" ,e);
-            // Rows parsed before the exception stay in metalsMatrix, and "" is returned as on
-            // success.
-            return "";
+            // Rows parsed before the exception stay in metalsMatrix, and the exception is passed
+            // on to the caller.
+            throw e;
         }
 
         return msg;
