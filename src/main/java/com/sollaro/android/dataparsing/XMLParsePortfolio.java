@@ -285,7 +285,8 @@ public class XMLParsePortfolio
 		String valueInPfCurrencyText = XMLDataParsing.getAttributeValue(attributes, "valueInPfCurrency", "0");
 		int valueDecimals = 2;
 		try {
-			valueDecimals = valueInPfCurrencyText.length() - valueInPfCurrencyText.indexOf(".") - 1;
+			if (valueInPfCurrencyText.indexOf(".") >= 0)
+				valueDecimals = valueInPfCurrencyText.length() - valueInPfCurrencyText.indexOf(".") - 1;
 		} catch (Exception e) {
 			
 		}
