@@ -81,7 +81,9 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 						}
 					}
 					if (localName.equalsIgnoreCase("RootSymbolQuote") && bSymbol) {
-						updateSymbolQuoteWithRootSymbolQuote(currentSymbol.quote, attributes);
+						if (currentSymbol != null) {
+							updateSymbolQuoteWithRootSymbolQuote(currentSymbol.quote, attributes);
+						}
 					}
 
 					// Header rows with the fixed ids "00" and "11" are inserted only in create
@@ -114,7 +116,7 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 					// again when the symbol ends.
 					if (localName.equalsIgnoreCase("Yearly") && bFinancials && !bYearlyFetched) {
 						bYearlyFetched = true;
-						if (bSymbol) {
+						if (bSymbol && currentSymbol != null) {
 							// Uses 2 decimals when no quote has been seen yet, so the quote
 							// element must come before Yearly for its precision to apply.
 							currentSymbol.financials = getFinancials(context, attributes, (currentSymbol.quote != null ? currentSymbol.quote.decimals : 2));
@@ -131,7 +133,7 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 						BasedOnLastQuarter = true;
 					}
 					// Ratio elements are ignored unless a preceding Yearly created the financials.
-					if (localName.equalsIgnoreCase("ValuationRatios") && bSymbol && currentSymbol.financials != null) {
+					if (localName.equalsIgnoreCase("ValuationRatios") && bSymbol && currentSymbol != null && currentSymbol.financials != null) {
 						if (BasedOnTTM) {
 							currentSymbol.financials.setDividendYieldTTM(getAttributeValue(attributes, "dividendYield", "-"));
 							currentSymbol.financials.setPriceEarningRatioTTM(getAttributeValue(attributes, "priceEarningsRatioCompany", "-"));
@@ -142,14 +144,14 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 							currentSymbol.financials.setPriceBookValueRatioMRQ(getAttributeValue(attributes, "priceBookValueRatio", "-"));
 						}
 					}
-					if (localName.equalsIgnoreCase("FundamentalsPerShare") && bSymbol && currentSymbol.financials != null) {
+					if (localName.equalsIgnoreCase("FundamentalsPerShare") && bSymbol && currentSymbol != null && currentSymbol.financials != null) {
 						currentSymbol.financials.setEpsBasicTTM(getAttributeValue(attributes, "epsBasic", "-"));
 					}
-					if (localName.equalsIgnoreCase("Profitability") && bSymbol && currentSymbol.financials != null) {
+					if (localName.equalsIgnoreCase("Profitability") && bSymbol && currentSymbol != null && currentSymbol.financials != null) {
 						currentSymbol.financials.setNetMarginTTM(getAttributeValue(attributes, "netMargin", "-"));
 						currentSymbol.financials.setEbitMarginTTM(getAttributeValue(attributes, "ebitMargin", "-"));
 					}
-					if (localName.equalsIgnoreCase("ValuationRatios") && bSymbol && BasedOnTTM && currentSymbol.financials != null) {
+					if (localName.equalsIgnoreCase("ValuationRatios") && bSymbol && BasedOnTTM && currentSymbol != null && currentSymbol.financials != null) {
 						currentSymbol.financials.setDividendYieldTTM(getAttributeValue(attributes, "dividendYield", "-"));
 						currentSymbol.financials.setPriceEarningRatioTTM(getAttributeValue(attributes, "priceEarningsRatioCompany", "-"));
 						currentSymbol.financials.setPriceCacheFlowRatioTTM(getAttributeValue(attributes, "priceCashFlowRatio", "-"));
@@ -235,8 +237,11 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setValidating(false); // should be false
-			spf.newSAXParser().parse(input, handler);
-			input.close();
+			try {
+				spf.newSAXParser().parse(input, handler);
+			} finally {
+				input.close();
+			}
 
 			// Only reached when parsing succeeds. An exception skips it.
 			symbolsList.setDataFetched();
@@ -288,8 +293,11 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setValidating(false); // should be false
-			spf.newSAXParser().parse(input, handler);
-			input.close();
+			try {
+				spf.newSAXParser().parse(input, handler);
+			} finally {
+				input.close();
+			}
 		} catch (Exception ex) {
 			TTHandledException.action("XMLParseSymbolsList parseSymbolsXMLresult 2 ", ex);
 		}
