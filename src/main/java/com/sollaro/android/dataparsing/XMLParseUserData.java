@@ -45,9 +45,13 @@ public class XMLParseUserData {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setValidating(false); // should be false
 			spf.newSAXParser().parse(input, handler);
-			input.close();
 		} catch (Exception ex) {
 			TTHandledException.action("XMLParsePortfolio parse ", ex);
+		} finally {
+			try {
+				input.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return parsedUser;
 	}
