@@ -325,11 +325,13 @@ public class ArbitrageListFragment extends TTFragment implements IPushServiceCon
                     if (lhsv.equals("-") && rhsv.equals("-")) {
                         Float lhsLast = lhs.quote.getLastFloat();
                         Float rhsLast = rhs.quote.getLastFloat();
-                        return ((lhsLast.floatValue() >= rhsLast.floatValue()) ? 1 : -1);
+                        return Float.compare(lhsLast.floatValue(), rhsLast.floatValue());
                     } else if (lhsv.equals("-") && !rhsv.equals("-")) {
                         return -1;
                     } else if (!lhsv.equals("-") && !rhsv.equals("-")) {
-                        return ((lhsVolFloat >= rhsVolFloat) ? 1 : -1);
+                        return Float.compare(lhsVolFloat, rhsVolFloat);
+                    } else {
+                        return 1;
                     }
                 } catch (Exception e) {
                     TTHandledException.action(getClass().getName() + " bubblesort  ", e);
