@@ -74,10 +74,11 @@ public class SymbolDetailsActivity extends MarketActivity implements INewsFragme
 
 	@Override
 	public void onBackPressed() {
-	    // In landscape, back does nothing unless the chart was opened from the quote board full
-	    // screen. The user leaves the chart by rotating back to portrait.
+	    // While the landscape chart is shown, back does nothing unless the chart was opened from
+	    // the quote board full screen. The user leaves the chart by rotating back to portrait.
 	    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE &&			
-	    	!fromQuoteBoardFullScreen) {
+	    	!fromQuoteBoardFullScreen &&
+	    	getVisibleFragment() != null && "SymbolDetailsLandscape".equals(getVisibleFragment().getTag())) {
 	        return;
 	    }
 
