@@ -61,6 +61,7 @@ import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.android.util.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -792,7 +793,7 @@ public class SymbolDetailsFullScreenChartFragment extends SymbolDetailsFragment 
 
     /**
      * The PNG is written into Pictures under the album folder through MediaStore. RELATIVE_PATH
-     * requires API 29 or later. Returns null if the insert itself throws.
+     * requires API 29 or later. Returns null if inserting or writing the image fails.
      */
     public Uri writeToScopedStorage (Bitmap bitmap, Context context){
 
@@ -812,10 +813,17 @@ public class SymbolDetailsFullScreenChartFragment extends SymbolDetailsFragment 
                     contentValues);
             // try-with-resources closes the stream even when compress throws.
             try (OutputStream stream = resolver.openOutputStream(imageUri)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    throw new IOException("compress failed");
+                }
             }
         } catch (Exception e) {
             TTHandledException.action(getClass().getName() + " writeToScopedStorage ", e);
+            if (imageUri != null) {
+                Uri failedUri = imageUri;
+                imageUri = null;
+                context.getContentResolver().delete(failedUri, null, null);
+            }
         }
 
         return imageUri;
