@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Adapter for arbitrage symbols. Row views are kept per position, and each symbol's last-price
- * TextView is kept by symbol id, so push updates can write into a row without rebinding it.
+ * Adapter for arbitrage symbols. Row views and each symbol's last-price TextView are kept by
+ * symbol id, so push updates can write into a row without rebinding it.
  */
 public class ArbitrageListAdapter extends ArrayAdapter<Symbol> {
 	
@@ -40,7 +40,7 @@ public class ArbitrageListAdapter extends ArrayAdapter<Symbol> {
 	private final Hashtable<String,TextView> lastViewsHash = new Hashtable<String,TextView>();
 	
 	/**
-	 * Keyed by position as a string. convertView is never used, so each position is inflated once
+	 * Keyed by symbol id. convertView is never used, so each symbol's row is inflated once
 	 * and kept for the adapter's lifetime.
 	 */
 	private final Hashtable<String,View> viewsHash = new Hashtable<String,View>();
@@ -86,15 +86,13 @@ public class ArbitrageListAdapter extends ArrayAdapter<Symbol> {
 
 		RelativeLayout element;
 
-		String positionStr = String.valueOf(position);
-
 		Symbol symbol = getSymbols().get(position);
 
 		String scope = symbol.stockExchangeInfo;
 
-		// Row views are cached per position and reused.
-		if (viewsHash.containsKey(positionStr)) {
-			element = (RelativeLayout) viewsHash.get(positionStr);
+		// Row views are cached per symbol and reused.
+		if (viewsHash.containsKey(symbol.id)) {
+			element = (RelativeLayout) viewsHash.get(symbol.id);
 		}
 		else {
 
@@ -142,7 +140,7 @@ public class ArbitrageListAdapter extends ArrayAdapter<Symbol> {
 
 			element.setOnTouchListener(new OnTouchListenerForListElement(symbol));
 
-			viewsHash.put(positionStr, element);
+			viewsHash.put(symbol.id, element);
 		}
 		
 		// The check mark is refreshed on every call, cached rows included, so notifyDataSetChanged
