@@ -30,7 +30,7 @@ public class FuturesOptionsViewAdapter extends BaseExpandableListAdapter{
 	private final Context mContext;
 	
 	/**
-	 * Parallel to groups by index. setGroups appends one empty list per group.
+	 * Parallel to groups by index. setGroups refills it with one empty list per group.
 	 */
 	public final ArrayList<ArrayList<Symbol>> children;
 	
@@ -38,7 +38,7 @@ public class FuturesOptionsViewAdapter extends BaseExpandableListAdapter{
 	
 	/**
 	 * Cached child rows. getChildView ignores the recycled view, and only
-	 * notifyDataSetChangedAndClearHash empties this cache.
+	 * notifyDataSetChangedAndClearHash and setGroups empty this cache.
 	 */
 	public final Hashtable<Integer,Hashtable<Integer,View>> mViews;
 	
@@ -404,11 +404,18 @@ public class FuturesOptionsViewAdapter extends BaseExpandableListAdapter{
 	}
 	
     /**
-     * children is appended to, not cleared, so existing child lists stay at their indices.
+     * children and the cached rows are cleared, then one empty list is appended per group. Open
+     * groups are collapsed, so their rows are fetched again on the next expand.
      */
     public void setGroups(ArrayList<Symbol> groups)
     {
+    	for(int i=0; i<this.groups.size(); i++)
+    		mExpandableListView.collapseGroup(i);
+    	
     	this.groups = groups;
+    	
+    	children.clear();
+    	mViews.clear();
     	
     	for(int i=0; i<groups.size(); i++)
     		children.add(new ArrayList<Symbol>());
