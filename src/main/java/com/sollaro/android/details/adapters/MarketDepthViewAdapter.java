@@ -222,6 +222,7 @@ public class MarketDepthViewAdapter extends UpdatableBaseAdapter {
             // Swapping in the new object means later reads see the new asks together with the old
             // bids.
             mainMarketDepth = newMd;
+            mSymbol.quote.setMarketDepth(mainMarketDepth);
             this.notifyDataSetChanged();
         }
 
@@ -285,8 +286,8 @@ public class MarketDepthViewAdapter extends UpdatableBaseAdapter {
             }
             newMd.setAsks(mainMarketDepth.getAsks());
             mainMarketDepth = newMd;
-            // Only the bid branch stores the depth back on the symbol's quote. An ask-only message
-            // changes this adapter but not the quote.
+            // Both branches store the depth back on the symbol's quote, so an ask-only message
+            // changes the quote as well as this adapter.
             mSymbol.quote.setMarketDepth(mainMarketDepth);
             this.notifyDataSetChanged();
         }
