@@ -526,12 +526,8 @@ public class MasterDataViewAdapter extends ArrayAdapter<MasterDataItem> implemen
             symbol.quote.setChangePercent(changePercent);
 
             View rowView = masterDataViews.get(ttid);
-            if (rowView == null) {
-                // Returning here also skips the last-price update below.
-                return;
-            }
-
-            TextView first = (TextView) rowView.findViewById(resId_id_first);
+            // Without a row only the model is updated, and the last price below is still stored.
+            TextView first = rowView == null ? null : (TextView) rowView.findViewById(resId_id_first);
             if (first != null) {
                 needsInvalidate = true;
 
