@@ -234,8 +234,8 @@ public class OverviewPageViewAdapter extends ArrayAdapter<DetailsOverviewPageIte
             symbol = getSymbolsByID(symbolId);
         }
 
-        // Messages for symbols that are not in this adapter are ignored.
-        if(symbol == null)
+        // Messages for symbols that are not in this adapter, or that have no quote yet, are ignored.
+        if(symbol == null || symbol.quote == null)
         {
             return;
         }
@@ -252,28 +252,21 @@ public class OverviewPageViewAdapter extends ArrayAdapter<DetailsOverviewPageIte
             symbol.quote.setLast(last);
 
             View currentView = overviewPageViews.get(symbolId);
-            if(currentView == null)
+            // Without a built row only the model is updated; ask and dateTime below still apply.
+            TextView vwLast = currentView == null ? null : (TextView)currentView.findViewById(resId_last);
+
+            if(vwLast != null)
             {
-                // Returning here also skips any ask and dateTime values in the same bundle and
-                // skips the invalidate call.
-                return;
+                // The old text is read before setText so the highlight helper can compare the old
+                // value with the new one. The snapshot flag defaults to false when it is absent.
+                String lastOldValue = vwLast.getText().toString();
+                vwLast.setText(symbol.quote.getLast());
+
+                boolean is_snapshot = bundle.getBoolean(MarketDataClient.SYMBOL_SNAPSHOT, false);
+                mPushTextViewHighlightHelper.highlightTextView(lastOldValue, last, vwLast, is_snapshot);
+
+                invalidateView = true;
             }
-            TextView vwLast = (TextView)currentView.findViewById(resId_last);
-
-            if(vwLast == null)
-            {
-                return;
-            }
-
-            // The old text is read before setText so the highlight helper can compare the old
-            // value with the new one. The snapshot flag defaults to false when it is absent.
-            String lastOldValue = vwLast.getText().toString();
-            vwLast.setText(symbol.quote.getLast());
-
-            boolean is_snapshot = bundle.getBoolean(MarketDataClient.SYMBOL_SNAPSHOT, false);
-            mPushTextViewHighlightHelper.highlightTextView(lastOldValue, last, vwLast, is_snapshot);
-
-            invalidateView = true;
         }
         if(symbolId != null && ask != null)
         {
@@ -282,6 +275,11 @@ public class OverviewPageViewAdapter extends ArrayAdapter<DetailsOverviewPageIte
         }
         if(symbolId != null && dateTime != null) {
             symbol.quote.setDateTimeFromPush(dateTime);
+            View currentView = overviewPageViews.get(symbolId);
+            if(currentView != null)
+            {
+                ((TextView)currentView.findViewById(resId_id_timedate)).setText(symbol.quote.getDate() + " " + symbol.quote.getTime());
+            }
             invalidateView = true;
         }
 
