@@ -46,6 +46,17 @@ public class ShareHoldersViewAdapter extends ArrayAdapter<ShareHolder>{
     public int getCount() {
         return items.size();
     }
+
+	@Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+	@Override
+    public int getItemViewType(int position) {
+        // Rows with and without a CIK are recycled separately so each keeps its own style.
+        return items.get(position).getCik().equals("") ? 1 : 0;
+    }
      
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
