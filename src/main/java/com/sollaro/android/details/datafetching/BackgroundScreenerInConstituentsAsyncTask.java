@@ -67,10 +67,16 @@ public class BackgroundScreenerInConstituentsAsyncTask extends TTAsyncTask<Void,
 
             HttpResponse httpResponse = httpsDataServer.connectAndGetInputStream(screenerURLString, "no-cache", "Screener");
             InputStream inStream = httpResponse.getContent();
-            // The status is set before parsing, so a parse failure still returns the HTTP status
-            // while screenerSymbols stays null.
-            status = httpResponse.getStatus();
-            screenerSymbols = XMLDataParsing.parseScreenerForConstituentsXMLresult(constituentsView.mFragment.getActivity(),inStream);
+            try {
+                // The status is set before parsing, so a parse failure still returns the HTTP status
+                // while screenerSymbols stays null.
+                status = httpResponse.getStatus();
+                screenerSymbols = XMLDataParsing.parseScreenerForConstituentsXMLresult(constituentsView.mFragment.getActivity(),inStream);
+            } finally {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            }
 
         }
         catch (Exception e){
