@@ -181,7 +181,7 @@ public class ConstituentsView extends MarketView {
             // A counter of 0 means no name sort was active. Otherwise the counter is stepped back
             // by one before sortByName. Example: saved 2 calls sortByName with 1.
             if (oldSortByNameCounter != 0) {
-                sortByNameCounter = oldSortByNameCounter = oldSortByNameCounter - 1;
+                sortByNameCounter = oldSortByNameCounter - 1;
                 sortByName();
             }
         }
@@ -190,7 +190,7 @@ public class ConstituentsView extends MarketView {
         // even for server data.
         if (oldSortingType == 2) {
             if (oldSortByChangeCounter != 0) {
-                sortByChangeCounter = oldSortByChangeCounter = oldSortByChangeCounter - 1;
+                sortByChangeCounter = oldSortByChangeCounter - 1;
                 sortByChange();
             }
         } else if (source == HttpResponse.FROM_SERVER) {
