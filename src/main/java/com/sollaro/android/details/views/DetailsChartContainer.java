@@ -690,7 +690,8 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
 
         // Both assignments start from symbol.id, so the suffix never piles up across rebuilds and
         // always matches the current mode. When both apply, the fund suffix replaces the contract
-        // suffix. When neither applies, the value computed in init is kept.
+        // suffix. When neither applies, the plain symbol id is used.
+        symbolWithAdjustingPart = symbol.id;
         if (symbol.typeID.equals(ContinuousContractUtil.SYMBOL_CONTINUOS_CONTRACT_TYPE_ID)) {
             symbolWithAdjustingPart = symbol.id + ContinuousContractUtil.getModeHTTPRequestAppendix();
         }
@@ -1384,6 +1385,7 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
                 && PromotionConfig.getInstance(context).getPromoPartners().getRaiffeisenPromoPartner().isShow()
                 && PromotionConfig.getInstance(context).showPromotionBanner(ttActivity)) {
             footerPromotionPartner = (RelativeLayout) layoutInflater.inflate(R.layout.reiffeisen_promotion_section, this, false);
+            decoratorAdded = false;
             addView(footerPromotionPartner);
             footerPromotionPartner.setOnClickListener(view -> previewPromoParticipants());
         }
