@@ -179,6 +179,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.priceBookValueRatio.equals("-") == false && edgarYearlyright.priceBookValueRatio.equals("-") == false)
       {
          findViewById(R.id.price_book_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.price_book_ratio_divider) != null)
+            findViewById(R.id.price_book_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.price_book_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.priceBookValueRatio, 2));
          ((TextView) findViewById(R.id.price_book_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.priceBookValueRatio, 2));
       }
@@ -187,7 +189,7 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
          // Not every row has a divider view, so each one is checked for null before it is hidden.
          // The first row of each section never touches a divider.
          findViewById(R.id.price_book_ratio).setVisibility(GONE);
-         // A divider hidden here is not made visible again by this method when its row comes back.
+         // A divider hidden here is made visible again by this method when its row comes back.
          if(findViewById(R.id.price_book_ratio_divider) != null)
             findViewById(R.id.price_book_ratio_divider).setVisibility(GONE);
       }
@@ -195,6 +197,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.priceSalesRatio.equals("-") == false && edgarYearlyright.priceSalesRatio.equals("-") == false)
       {
          findViewById(R.id.price_revenue_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.price_revenue_ratio_divider) != null)
+            findViewById(R.id.price_revenue_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.price_revenue_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.priceSalesRatio, 2));
          ((TextView) findViewById(R.id.price_revenue_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.priceSalesRatio, 2));
       }
@@ -207,6 +211,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.priceCashFlowRatio.equals("-") == false && edgarYearlyright.priceCashFlowRatio.equals("-") == false)
       {
          findViewById(R.id.price_operating_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.price_operating_ratio_divider) != null)
+            findViewById(R.id.price_operating_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.price_operating_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.priceCashFlowRatio, 2));
          ((TextView) findViewById(R.id.price_operating_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.priceCashFlowRatio, 2));
       }
@@ -220,6 +226,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.dividendYield.equals("-") == false && edgarYearlyright.dividendYield.equals("-") == false)
       {
          findViewById(R.id.dividend_yield_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.dividend_yield_ratio_divider) != null)
+            findViewById(R.id.dividend_yield_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.dividend_yield_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyleft.dividendYield, 2));
          ((TextView) findViewById(R.id.dividend_yield_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyright.dividendYield, 2));
       }
@@ -233,6 +241,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.netProfitMargin.equals("-") == false && edgarYearlyright.netProfitMargin.equals("-") == false)
       {
          findViewById(R.id.net_margin).setVisibility(VISIBLE);
+         if(findViewById(R.id.net_margin_divider) != null)
+            findViewById(R.id.net_margin_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.net_margin).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyleft.netProfitMargin, 2));
          ((TextView) findViewById(R.id.net_margin).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyright.netProfitMargin, 2));
       }
@@ -246,6 +256,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.roe.equals("-") == false && edgarYearlyright.roe.equals("-") == false)
       {
          findViewById(R.id.return_on_equity).setVisibility(VISIBLE);
+         if(findViewById(R.id.return_on_equity_divider) != null)
+            findViewById(R.id.return_on_equity_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.return_on_equity).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyleft.roe, 2));
          ((TextView) findViewById(R.id.return_on_equity).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyright.roe, 2));
       }
@@ -259,6 +271,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.roa.equals("-") == false && edgarYearlyright.roa.equals("-") == false)
       {
          findViewById(R.id.return_on_assets).setVisibility(VISIBLE);
+         if(findViewById(R.id.return_on_assets_divider) != null)
+            findViewById(R.id.return_on_assets_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.return_on_assets).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyleft.roa, 2));
          ((TextView) findViewById(R.id.return_on_assets).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberAddPercent(edgarYearlyright.roa, 2));
       }
@@ -272,6 +286,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.liquidityI.equals("-") == false && edgarYearlyright.liquidityI.equals("-") == false)
       {
          findViewById(R.id.cashe_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.cashe_ratio_divider) != null)
+            findViewById(R.id.cashe_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.cashe_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.liquidityI, 2));
          ((TextView) findViewById(R.id.cashe_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.liquidityI, 2));
       }
@@ -285,6 +301,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.liquidityII.equals("-") == false && edgarYearlyright.liquidityII.equals("-") == false)
       {
          findViewById(R.id.quick_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.quick_ratio_divider) != null)
+            findViewById(R.id.quick_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.quick_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.liquidityII, 2));
          ((TextView) findViewById(R.id.quick_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.liquidityII, 2));
       }
@@ -298,6 +316,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.liquidityIII.equals("-") == false && edgarYearlyright.liquidityIII.equals("-") == false)
       {
          findViewById(R.id.current_ratio).setVisibility(VISIBLE);
+         if(findViewById(R.id.current_ratio_divider) != null)
+            findViewById(R.id.current_ratio_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.current_ratio).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.liquidityIII, 2));
          ((TextView) findViewById(R.id.current_ratio).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.liquidityIII, 2));
       }
@@ -333,6 +353,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.operatingResult.equals("-") == false && edgarYearlyright.operatingResult.equals("-") == false)
       {
          findViewById(R.id.operating_results).setVisibility(VISIBLE);
+         if(findViewById(R.id.operating_results_divider) != null)
+            findViewById(R.id.operating_results_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.operating_results).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.operatingResult, context));
          ((TextView) findViewById(R.id.operating_results).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.operatingResult, context));
       }
@@ -346,6 +368,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.incomeBeforeTaxes.equals("-") == false && edgarYearlyright.incomeBeforeTaxes.equals("-") == false)
       {
          findViewById(R.id.income_before_taxes).setVisibility(VISIBLE);
+         if(findViewById(R.id.income_before_taxes_divider) != null)
+            findViewById(R.id.income_before_taxes_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.income_before_taxes).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.incomeBeforeTaxes, context));
          ((TextView) findViewById(R.id.income_before_taxes).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.incomeBeforeTaxes, context));
       }
@@ -359,6 +383,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.netIncome.equals("-") == false && edgarYearlyright.netIncome.equals("-") == false)
       {
          findViewById(R.id.net_income).setVisibility(VISIBLE);
+         if(findViewById(R.id.net_income_divider) != null)
+            findViewById(R.id.net_income_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.net_income).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.netIncome, context));
          ((TextView) findViewById(R.id.net_income).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.netIncome, context));
       }
@@ -372,6 +398,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.epsBasic.equals("-") == false && edgarYearlyright.epsBasic.equals("-") == false)
       {
          findViewById(R.id.earnings_per_share_basic).setVisibility(VISIBLE);
+         if(findViewById(R.id.earnings_per_share_basic_divider) != null)
+            findViewById(R.id.earnings_per_share_basic_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.earnings_per_share_basic).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.epsBasic, 2));
          ((TextView) findViewById(R.id.earnings_per_share_basic).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.epsBasic, 2));
       }
@@ -384,6 +412,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.epsDiluted.equals("-") == false && edgarYearlyright.epsDiluted.equals("-") == false)
       {
          findViewById(R.id.earnings_per_share_diluted).setVisibility(VISIBLE);
+         if(findViewById(R.id.earnings_per_share_diluted_divider) != null)
+            findViewById(R.id.earnings_per_share_diluted_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.earnings_per_share_diluted).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.epsDiluted, 2));
          ((TextView) findViewById(R.id.earnings_per_share_diluted).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.epsDiluted, 2));
       }
@@ -396,6 +426,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.dividendsPerShare.equals("-") == false && edgarYearlyright.dividendsPerShare.equals("-") == false)
       {
          findViewById(R.id.dividends_per_share).setVisibility(VISIBLE);
+         if(findViewById(R.id.dividends_per_share_divider) != null)
+            findViewById(R.id.dividends_per_share_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.dividends_per_share).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumber(edgarYearlyleft.dividendsPerShare, 2));
          ((TextView) findViewById(R.id.dividends_per_share).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumber(edgarYearlyright.dividendsPerShare, 2));
       }
@@ -428,6 +460,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.liabilitiesTotal.equals("-") == false && edgarYearlyright.liabilitiesTotal.equals("-") == false)
       {
          findViewById(R.id.total_liabilties).setVisibility(VISIBLE);
+         if(findViewById(R.id.total_liabilties_divider) != null)
+            findViewById(R.id.total_liabilties_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.total_liabilties).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.liabilitiesTotal, context));
          ((TextView) findViewById(R.id.total_liabilties).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.liabilitiesTotal, context));
       }
@@ -441,6 +475,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.totalShareholdersEquity.equals("-") == false && edgarYearlyright.totalShareholdersEquity.equals("-") == false)
       {
          findViewById(R.id.total_stockholders_equity).setVisibility(VISIBLE);
+         if(findViewById(R.id.total_stockholders_equity_divider) != null)
+            findViewById(R.id.total_stockholders_equity_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.total_stockholders_equity).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.totalShareholdersEquity, context));
          ((TextView) findViewById(R.id.total_stockholders_equity).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.totalShareholdersEquity, context));
       }
@@ -470,6 +506,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.cashFlowInvesting.equals("-") == false && edgarYearlyright.cashFlowInvesting.equals("-") == false)
       {
          findViewById(R.id.cashe_flow_from_investing_activities).setVisibility(VISIBLE);
+         if(findViewById(R.id.cashe_flow_from_investing_activities_divider) != null)
+            findViewById(R.id.cashe_flow_from_investing_activities_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.cashe_flow_from_investing_activities).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.cashFlowInvesting, context));
          ((TextView) findViewById(R.id.cashe_flow_from_investing_activities).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.cashFlowInvesting, context));
       }
@@ -483,6 +521,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.cashFlowFinancing.equals("-") == false && edgarYearlyright.cashFlowFinancing.equals("-") == false)
       {
          findViewById(R.id.cashe_flow_from_finansing).setVisibility(VISIBLE);
+         if(findViewById(R.id.cashe_flow_from_finansing_divider) != null)
+            findViewById(R.id.cashe_flow_from_finansing_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.cashe_flow_from_finansing).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.cashFlowFinancing, context));
          ((TextView) findViewById(R.id.cashe_flow_from_finansing).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.cashFlowFinancing, context));
       }
@@ -496,6 +536,8 @@ public class EdgarDataView extends RelativeLayout implements IPagerChild
       if(edgarYearlyleft.cashFlowTotal.equals("-") == false && edgarYearlyright.cashFlowTotal.equals("-") == false)
       {
          findViewById(R.id.increase_decrease_in_cashe).setVisibility(VISIBLE);
+         if(findViewById(R.id.increase_decrease_in_cashe_divider) != null)
+            findViewById(R.id.increase_decrease_in_cashe_divider).setVisibility(VISIBLE);
          ((TextView) findViewById(R.id.increase_decrease_in_cashe).findViewById(R.id.tt_value_1)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyleft.cashFlowTotal, context));
          ((TextView) findViewById(R.id.increase_decrease_in_cashe).findViewById(R.id.tt_value_2)).setText(Formaters.parseAndFormatNumberToMillion(edgarYearlyright.cashFlowTotal, context));
       }
