@@ -475,13 +475,13 @@ public class FuturesOptionsView extends RelativeLayout implements IPagerChild
 				return;
 			}
 
-			// mSelected is shared by every dialog. It is reset to -1 only when a showing dialog is
-			// replaced, so a new dialog may preselect an earlier index.
+			// mSelected is shared by every dialog. It is reset to -1 before each new dialog is
+			// built, so no earlier index is preselected.
 			if (mAlertDialog != null && mAlertDialog.isShowing())
 			{
 				mAlertDialog.dismiss();
-				mSelected = -1;
 			}
+			mSelected = -1;
 
 			String[] sCItems = new String[choiceItems.size()];
 			for (int i = 0; i < choiceItems.size(); i++)
