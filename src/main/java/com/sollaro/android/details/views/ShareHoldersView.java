@@ -149,9 +149,9 @@ public class ShareHoldersView extends RelativeLayout implements IPagerChild, ISh
 
 		// add "Others" Item
 		float allOthers = 100 - allUntilIndex;
-		// The slice is left out only when the top six sum to zero or less, so that Others never
-		// covers the whole chart.
-		if (allOthers < 100) {
+		// The slice is left out when the top six sum to zero or less, so that Others never
+		// covers the whole chart, and when they sum to 100 or more, so it is never empty.
+		if (allOthers > 0 && allOthers < 100) {
 			piechartdata.append(allOthers + "#"//
 					+ mSymbolDetailsFragment.getActivity().getResources().getString(R.string.tt_others) + "/");
 			piechartcolors.append(colors.get(6) + "/");
