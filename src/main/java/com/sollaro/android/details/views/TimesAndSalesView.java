@@ -84,8 +84,8 @@ public class TimesAndSalesView extends RelativeLayout implements IPagerChild {
 		// Any exception from the token-expired check is logged, so the flag reset and the list
 		// refresh below still run.
 		try {
-			if (((TTActivity) activity) != null)
-				((TTActivity) activity).showTokenExpiredDialog();
+			if (symbolDetailsFragment.getActivity() instanceof TTActivity)
+				((TTActivity) symbolDetailsFragment.getActivity()).showTokenExpiredDialog();
 		} catch (Exception ex) {
 			TTHandledException.action(this.getClass().getName() + " dataFetched", ex);
 		}
