@@ -204,11 +204,11 @@ public class CreateLimitDialogFragment extends LimitDialogFragment {
         if(limitDialogView == null)
             return;
         if(alertDestination == AlertDestination.PUSH){
-            // Both destinations set nfStatus to "1", replacing whatever the active checkbox
-            // toggled. So a submitted alert always carries status "1".
+            // Both destinations set nfStatus from the active checkbox, so a submitted alert
+            // carries "1" when it is checked and "0" otherwise.
             limit.nfNotifyID = "sms";
             limit.nfTypeExt = "applepush";
-            limit.nfStatus = "1";
+            limit.nfStatus = ((CheckBox) limitDialogView.findViewById(resIdRadioButtonActive)).isChecked() ? "1" : "0";
             limit.nfDestination = "app.stockmarkets";
             limit.languageID = "2";
         }
@@ -216,7 +216,7 @@ public class CreateLimitDialogFragment extends LimitDialogFragment {
             limit.nfNotifyID = "e-mail";
             limit.nfTypeExt = "html";
             limit.nfDestination = userEmail;
-            limit.nfStatus = "1";
+            limit.nfStatus = ((CheckBox) limitDialogView.findViewById(resIdRadioButtonActive)).isChecked() ? "1" : "0";
             if(GlobalSettings.getCurrentLanguageSettingsString(getContext()).equals("de") )
                 limit.languageID = "1";
             else
@@ -228,6 +228,7 @@ public class CreateLimitDialogFragment extends LimitDialogFragment {
 
         CheckBox rb = ((CheckBox) limitDialogView.findViewById(resIdRadioButtonActive));
         rb.setChecked(true);
+        limit.nfStatus = "1";
 
         // The last price appears in both hints so the user can set limits relative to it.
         final String last  =  limit.symbol.quote.getLast();
