@@ -10,6 +10,7 @@ import com.sollaro.android.model.Limit;
 import com.sollaro.android.model.Symbol;
 import com.sollaro.android.model.SymbolsList;
 import com.sollaro.android.search.SearchFragment;
+import com.sollaro.android.util.TTHandledException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class LimitsActivity extends MarketActivity implements LimitsFragment.ILi
 
     /**
      * Finds the fragment by the cached field, then by tag, then as the only fragment with that tag
-     * and class. Any exception is swallowed, so a failed refresh stays silent.
+     * and class. Any exception is logged and otherwise ignored.
      */
     public void refreshOnLogin() {
         try {
@@ -54,6 +55,7 @@ public class LimitsActivity extends MarketActivity implements LimitsFragment.ILi
                 limitsFragment2.fetchLimits();
             }
         } catch (Exception e) {
+            TTHandledException.action(getClass().getName() + " refreshOnLogin", e);
         }
     }
 
