@@ -471,6 +471,7 @@ public class LimitsFragment extends MarketFragment implements
         }
 
         if (stype == 22) {
+            sortByName = false;
             sortByTickerCounter = 2;
         }
 
