@@ -169,13 +169,20 @@ public class AnonymousLogin {
                         }
                     }
             );
-            is.close();
 
         } catch (Exception e) {
             TTHandledException.action(getClass().getName() + " parseToken", e);
             // A parse failure leaves no token, so anonymousLogin returns -1. errorNumber keeps
             // anything read before the failure.
             registrationToken = "";
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+                TTHandledException.action(getClass().getName() + " parseToken", e);
+            }
         }
     }
 
