@@ -84,8 +84,8 @@ public class AzureSSO {
 
     /**
      * An account that is already signed in is signed out first. onSignOut clears account and calls
-     * this method again, which then reaches the interactive request. A sign-out error ends the
-     * flow silently.
+     * this method again, which then reaches the interactive request. A sign-out error is logged
+     * and ends the flow.
      */
     public void acquireTokenInteractively() {
 
@@ -119,8 +119,8 @@ public class AzureSSO {
                 public void onAccountLoaded(@Nullable IAccount activeAccount) {
 
                     account = activeAccount;
-                    // Account is updated before the request here. In onAccountChanged the order is
-                    // reversed, so that request sees the previous account.
+                    // Account is updated before the request here and in onAccountChanged, so the
+                    // request sees the current account.
                     if (fetchAccessToken)
                         acquireTokenInteractively();
 
@@ -137,9 +137,9 @@ public class AzureSSO {
                 @Override
                 public void onAccountChanged(@Nullable IAccount priorAccount, @Nullable IAccount currentAccount) {
 
+                    account = currentAccount;
                     if (fetchAccessToken)
                         acquireTokenInteractively();
-                    account = currentAccount;
 
 
                     if (account != null) {
@@ -172,6 +172,7 @@ public class AzureSSO {
 
             @Override
             public void onError(@NonNull MsalException exception) {
+                TTHandledException.action("AzureSSO", exception);
             }
 
         });
@@ -218,7 +219,7 @@ public class AzureSSO {
     class BackgroundLogin extends TTAsyncTask<Void, Void, Integer> {
 
         /**
-         * Defaults to "-1". The parser sets "1" on a Security element, or the server's errorNumber
+         * Defaults to "-1". The parser sets "1" on a Security element with a non-empty Key, or the server's errorNumber
          * on a Result element.
          */
         String loginErrorCode = "-1";
@@ -297,7 +298,7 @@ public class AzureSSO {
             int res = parseLoginResult(response.getContent());
 
             // 0 comes from a Result element whose errorNumber is 0.
-            if (res == 0) {
+            if (res == 0 && !ttToken.isEmpty()) {
 
                 TTPreferenceManager settings = TTPreferenceManager.getPreferences(activity);
                 settings.putString("user_token", ttToken);
@@ -362,11 +363,9 @@ public class AzureSSO {
                                         StockTickerDataFetcher stockTickerDataFetcher = new StockTickerDataFetcher();
                                         stockTickerDataFetcher.getTickerData(activity);
 
+                                        // Set to "1" only when Key is not empty.
+                                        loginErrorCode = "1";
                                     }
-
-                                    // Set to "1" whenever a Security element appears, even when
-                                    // Key is empty.
-                                    loginErrorCode = "1";
                                 }
 
                                 if (name.equalsIgnoreCase("Result")) {
@@ -393,6 +392,12 @@ public class AzureSSO {
                 ttToken = "";
 
                 return Integer.valueOf(loginErrorCode);
+            } finally {
+                try {
+                    if (is != null)
+                        is.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return Integer.valueOf(loginErrorCode);
