@@ -33,12 +33,12 @@ public class LoginActivity extends TTActivity implements LoginFragment.ILoginFra
 	@Override
 	public void onResume() {
 		// With no user, only a LOGOUT screen is reset to LOGIN, so a SIGNUP or LOGIN view stays as
-		// it is. With a user, EDIT is rebuilt on every resume.
+		// it is. With a user, EDIT is shown on resume unless it is already shown.
 		if (!GlobalSettings.currentUserExist()) {
 			if (loginAction == LoginFragment.LoginAction.LOGOUT) {
 				setLoginView(LoginFragment.LoginAction.LOGIN);
 			}
-		} else {
+		} else if (loginAction != LoginFragment.LoginAction.EDIT) {
 			setLoginView(LoginFragment.LoginAction.EDIT);
 		}
 
