@@ -329,7 +329,7 @@ public class LoginFragment extends TTFragment {
 
 					if (password.isEmpty()) {
 						FragmentActivity activity = getActivity();
-						new AlertDialog.Builder(activity).setTitle(getString(R.string.tt_error)).setMessage(getString(R.string.tt_passwordsdontmatch)).setPositiveButton(getString(R.string.tt_ok), null).show();
+						new AlertDialog.Builder(activity).setTitle(getString(R.string.tt_error)).setMessage(getString(R.string.tt_missing_password)).setPositiveButton(getString(R.string.tt_ok), null).show();
 						return;
 					}
 
@@ -695,7 +695,7 @@ public class LoginFragment extends TTFragment {
 
 			mainFragmentLayout.findViewById(R.id.show_password).setOnTouchListener(onTouchButtonShow);
 
-			if (user.isProwebUser()) {
+			if (user != null && user.isProwebUser()) {
 				mainFragmentLayout.findViewById(R.id.new_password).setVisibility(View.INVISIBLE);
 				mainFragmentLayout.findViewById(R.id.confirm_password).setVisibility(View.INVISIBLE);
 				deleteAccountButton.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class LoginFragment extends TTFragment {
 			}
 
 			// third party logins cannot edit their credentials here
-			if (user.thirdPartyLoginUserType > 0) {
+			if (user != null && user.thirdPartyLoginUserType > 0) {
 				mainFragmentLayout.findViewById(R.id.password).setVisibility(View.INVISIBLE);
 				mainFragmentLayout.findViewById(R.id.new_password).setVisibility(View.INVISIBLE);
 				mainFragmentLayout.findViewById(R.id.confirm_password).setVisibility(View.INVISIBLE);
@@ -720,16 +720,6 @@ public class LoginFragment extends TTFragment {
 				mainFragmentLayout.findViewById(R.id.buttonEditDone).setVisibility(View.INVISIBLE);
 				mainFragmentLayout.findViewById(R.id.email).setEnabled(false);
 				mainFragmentLayout.findViewById(R.id.phone).setEnabled(false);
-			}
-
-			if (!SollaRoStartActivity.is10inchTablet) {
-				mainFragmentLayout.findViewById(R.id.buttonBack).setOnTouchListener(new OnTouchListener() {
-					@Override
-					public boolean onTouch(View v, MotionEvent event) {
-						getActivity().onBackPressed();
-						return false;
-					}
-				});
 			}
 		} else if (myLoginAction == LoginAction.SIGNUP) {
 			mainFragmentLayout = inflater.inflate(R.layout.tt_login_signup, container, false);
