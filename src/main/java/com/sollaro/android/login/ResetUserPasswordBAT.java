@@ -1,6 +1,7 @@
 package com.sollaro.android.login;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.sollaro.android.R;
 import com.sollaro.android.customcomponents.TTAsyncTask;
@@ -38,7 +39,7 @@ public class ResetUserPasswordBAT extends TTAsyncTask<String, Void, String> {
     	
     	String urlHead = context.getString(R.string.tt_leading_server_auth_url) + context.getString(R.string.reset_user_password_url);
 		
-		String urlToFetch = urlHead + email;
+		String urlToFetch = urlHead + Uri.encode(email);
 
 		try {
 			HttpResponse response = new HttpsDataServer(context)
@@ -91,8 +92,11 @@ public class ResetUserPasswordBAT extends TTAsyncTask<String, Void, String> {
 				}
 			};
 			
-			parser.parse(in, dataHandler);
-			in.close();
+			try {
+				parser.parse(in, dataHandler);
+			} finally {
+				in.close();
+			}
 		} catch (Exception exc) {
 			TTHandledException.action(this.getClass().getName() + " isLoginValid ", exc);
 		}
