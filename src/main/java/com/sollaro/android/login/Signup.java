@@ -51,9 +51,16 @@ public class Signup {
 			};
 
 			parser.parse(in, dataHandler);
-			in.close();
 		} catch (Exception exc) {
 			TTHandledException.action(this.getClass().getName() + " parseToken ", exc);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception exc) {
+					TTHandledException.action(this.getClass().getName() + " parseToken ", exc);
+				}
+			}
 		}
 		return errorCode[0];
 	}
