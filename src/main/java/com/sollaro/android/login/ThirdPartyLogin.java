@@ -211,11 +211,16 @@ public class ThirdPartyLogin {
     			};
     			
     			parser.parse(in, dataHandler);
-    			in.close();
     		} catch (Exception exc) {
     			TTHandledException.action(this.getClass().getName() + " parseLoginResult ", exc);
     			// A response that cannot be parsed counts as no login.
     			ttToken = "";
+    		} finally {
+    			try {
+    				in.close();
+    			} catch (Exception exc) {
+    				TTHandledException.action(this.getClass().getName() + " parseLoginResult ", exc);
+    			}
     		}
         }
     }
