@@ -16,8 +16,8 @@ import com.sollaro.android.util.TTPreferenceManager;
 import com.sollaro.android.util.UserUtil;
 import com.sollaro.android.util.Util;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
 import java.net.URLEncoder;
 
 import javax.xml.parsers.SAXParser;
@@ -74,18 +74,20 @@ public class UsernamePasswordLogin {
 				// The profile is read into a string once so it can be parsed twice: here and again
 				// in UserUtil.loginUser.
 				String userProfileXml = Util.convertStreamToString(userProfileIs);
-				User nuser = XMLParseUserData.parse(new StringBufferInputStream(userProfileXml));
+				User nuser = XMLParseUserData.parse(new ByteArrayInputStream(userProfileXml.getBytes("UTF-8")));
 				
 				TTPreferenceManager preferences = TTPreferenceManager.getPreferences(context);
                 TTLog.i("Authentication", "User " + nuser.id);
                 preferences.putString(LoginConstants.USER_TOKEN, newToken);
                 preferences.commit();
-                UserUtil.loginUser(new StringBufferInputStream(userProfileXml), context, newToken, password, oldToken);
+                UserUtil.loginUser(new ByteArrayInputStream(userProfileXml.getBytes("UTF-8")), context, newToken, password, oldToken);
                                 
 			} else if (errorCode == 8) {
 				return -1;
 			} else if (errorCode == 16) {
 				return EMAIL_NOT_VERIFIED;
+			} else {
+				return -1;
 			}
 
 			// Ticker data is reloaded before reporting success.
@@ -119,7 +121,7 @@ public class UsernamePasswordLogin {
 	}
 
     private int getLoginErrorCode(InputStream in) {
-    	// Stays 0 when no Result element is seen, or when parsing fails before one.
+    	// Stays 0 when no Result element is seen; a parsing failure before one maps to 2.
     	final int[] result = new int[1];
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -151,6 +153,9 @@ public class UsernamePasswordLogin {
             in.close();
         } catch (Exception exc) {
             TTHandledException.action(this.getClass().getName() + " isLoginValid ", exc);
+            if (result[0] == 0) {
+                result[0] = 2;
+            }
         }
         return result[0];
     }
