@@ -76,9 +76,8 @@ public class CryptoMatrixFragment extends MarketFragment
 
         Bundle args = getArguments();
 
-        // The entry is removed after it is read. A repeated call then finds no entry and sets
-        // symbolsList to null.
-        if (args != null) {
+        // The entry is removed after it is read. A repeated call keeps the list already read.
+        if (args != null && args.containsKey(CRYPTO_LIST_KEY)) {
             symbolsList = args.getParcelable(CRYPTO_LIST_KEY);
             args.remove(CRYPTO_LIST_KEY);
         }
@@ -423,6 +422,10 @@ public class CryptoMatrixFragment extends MarketFragment
                 if(message.length() > 0)
                     statusCode = -10;
             } catch (Exception ex) {
+                // A failure after a successful status must not count as success; an error status
+                // already read is kept.
+                if (statusCode >= 0)
+                    statusCode = HttpResponse.UNSPECIFIED_ERROR;
                 TTHandledException.action(this.getClass().getName() + " doInBackground", ex);
             }
 
