@@ -140,7 +140,7 @@ public class MarketFragment extends TTFragment implements IPushServiceConsumer {
     private boolean currenciesDataFetched = false;
     private boolean cryptoDataFetched = false;
     private boolean interestRatesDataFetched = false;
-    private boolean bondsDataFetched = true;
+    private boolean bondsDataFetched = false;
     private boolean hotStocksDataFetched = false;
     private boolean commoditiesDataFetched = false;
     private boolean etfsDataFetched = false;
@@ -1671,7 +1671,7 @@ public class MarketFragment extends TTFragment implements IPushServiceConsumer {
                 Intent intent = new Intent(Intent.ACTION_VIEW, link);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 requireContext().startActivity(intent);
-                bahaDialog.dismiss();
+                bidAskProUserInfoDialog.dismiss();
             }
         };
         footerSpan.setSpan(clickableSpan3, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1698,7 +1698,7 @@ public class MarketFragment extends TTFragment implements IPushServiceConsumer {
                 email.putExtra(Intent.EXTRA_SUBJECT, getString(com.sollaro.android.R.string.tt_mail_android_subject));
                 email.putExtra(Intent.EXTRA_TEXT, getString(com.sollaro.android.R.string.tt_mail_android_body));
                 startActivity(Intent.createChooser(email, getString(com.sollaro.android.R.string.tt_send_mail)));
-                bahaDialog.dismiss();
+                bidAskProUserInfoDialog.dismiss();
             }
         };
         footerSpan.setSpan(clickableSpanContactUs, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
