@@ -29,6 +29,7 @@ import java.util.ArrayList;
 public class MetalMatrixFragment extends MarketFragment {
     private MetalsMatrixView metalsMatrixView;
     protected SwipeRefreshLayout refreshLayout;
+    private int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -36,6 +37,7 @@ public class MetalMatrixFragment extends MarketFragment {
         // Phones and smaller tablets may rotate freely while this screen is shown. On 10-inch
         // tablets the orientation is left unchanged here.
         if (!SollaRoStartActivity.is10inchTablet) {
+            previousOrientation = getActivity().getRequestedOrientation();
             getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_USER);
         }
@@ -57,11 +59,10 @@ public class MetalMatrixFragment extends MarketFragment {
             ((ViewGroup) metalsMatrixView.getParent()).removeView(metalsMatrixView);
         }
         if (metalsMatrixView != null) metalsMatrixView.removeProgressDialog();
-        // On 10-inch tablets, orientation control goes back to the sensor when this screen goes
-        // away.
-        if (SollaRoStartActivity.is10inchTablet) {
-            getActivity().setRequestedOrientation(
-                    ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // On phones and smaller tablets, the orientation requested before this screen is restored
+        // when this screen goes away.
+        if (!SollaRoStartActivity.is10inchTablet) {
+            getActivity().setRequestedOrientation(previousOrientation);
         }
         ((IMarketFragmentHolder) getActivity()).setAppMenuAndContainers(true, true, true);
     }
