@@ -28,14 +28,14 @@ import com.sollaro.android.util.Util;
 import java.util.ArrayList;
 
 /**
- * Full-screen grid of one symbol list's quotes. The list, adapter, root view and grid are static,
- * so every instance shares them and they outlive each instance.
+ * Full-screen grid of one symbol list's quotes. The list is static, so every instance shares it
+ * and it outlives each instance.
  */
 public class QuoteBoardFullScreenFragment extends MarketFragment implements SwipeRefreshLayout.OnRefreshListener {
     private static SymbolsList symbolsList;
-    private static QuoteboardFullScreenListViewAdapter adapter;
-    private static View rootView;
-    private static GridView gridView;
+    private QuoteboardFullScreenListViewAdapter adapter;
+    private View rootView;
+    private GridView gridView;
     private SwipeRefreshLayout refreshLayout;
     private int mQuoteBlockSize;
     private int mQuoteBlockSpacing;
@@ -186,6 +186,9 @@ public class QuoteBoardFullScreenFragment extends MarketFragment implements Swip
                         adapter.setNumColumns(numColumns);
                         gridView.setNumColumns(numColumns);
                     }
+                }
+                if (adapter.getNumColumns() != 0) {
+                    gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });
