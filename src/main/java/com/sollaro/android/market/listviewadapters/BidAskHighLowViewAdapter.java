@@ -225,8 +225,8 @@ public class BidAskHighLowViewAdapter extends UpdatableBaseAdapter {
                         marketCapContainer.setVisibility(View.VISIBLE);
 
                         // A coin missing from the config shows as 0, not as a blank. A non-numeric
-                        // string makes Float.parseFloat throw. The catch below then leaves the row
-                        // as far as it got.
+                        // string makes Float.parseFloat throw. The catch below then shows the
+                        // ratings again and hides the value column.
                         String marketCapInUSDString = coin != null ? coin.marketCapUSD : "0";
                         float marketCap = Float.parseFloat(marketCapInUSDString);
 
@@ -325,6 +325,9 @@ public class BidAskHighLowViewAdapter extends UpdatableBaseAdapter {
                         marketCapContainer.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    TTHandledException.action(getClass().getName() + " getView", e);
+                    ratingLayout.setVisibility(View.VISIBLE);
+                    marketCapContainer.setVisibility(View.GONE);
                 }
             } else {
                 // INVISIBLE, unlike GONE, keeps the rating layout's space in the row. The name
