@@ -352,10 +352,12 @@ public class BondsInflationAdapter extends UpdatableBaseAdapter
 			}
 			
 			// Real return depends on the last value, so it is recomputed only when last changes.
-			// Its colour is not refreshed here.
+			// Its colour is refreshed together with the text.
 			realReturnValue = (TextView) convertView.findViewById(R.id.tt_real_return_value);
 			if (realReturnValue != null) {
 				realReturnValue.setText(getRealReturnString(symbol));
+				TextView realReturnTitle = (TextView) convertView.findViewById(R.id.tt_real_return_title);
+				setRealReturnColors(realReturnValue, realReturnTitle, getRealReturnValue(symbol));
 				doInvalidate = true;
 			}
 		}
@@ -367,6 +369,10 @@ public class BondsInflationAdapter extends UpdatableBaseAdapter
 				
 				doInvalidate = true;
 			}
+		}
+		
+		if (newChange != null || newChangePercent != null) {
+			setChangeColors((TextView) convertView.findViewById(R.id.tt_bond_change), (TextView) convertView.findViewById(R.id.tt_bond_change_percent), symbol);
 		}
 		
 		// This notifies at most once per message. getView returns the cached rows, so the rows are
