@@ -134,11 +134,10 @@ public class ChangeLastListViewAdapter extends OneOneListViewAdapter
 			{ 
 				symbol.quote.setChangePercent(newChangePercent);
 				View convertView = viewsHash.get(_tid);
-				// Without a cached row this returns early, so a "last" value in the same message
-				// is not applied.
-				if (convertView == null) return;
+				// Without a cached row only the model is updated, and a "last" value in the same
+				// message is still applied.
 				
-				changePercent = (TextView) convertView.findViewById(resId_id_first);
+				changePercent = convertView == null ? null : (TextView) convertView.findViewById(resId_id_first);
 				if (changePercent != null) 
 				{
 					changePercent.setText(symbol.quote.getChangePercent());
