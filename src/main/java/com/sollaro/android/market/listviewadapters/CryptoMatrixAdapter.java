@@ -116,8 +116,9 @@ public class CryptoMatrixAdapter extends RecyclerView.Adapter<CryptoMatrixAdapte
     public void clear(){
         // This also empties the list passed to setCryptoMatrixRowList, because it is the same
         // object.
+        int count = this.getItemCount();
         cryptoMatrixRowList.clear();
-        this.notifyItemRangeRemoved(0, this.getItemCount());
+        this.notifyItemRangeRemoved(0, count);
     }
 
     public void setPricePageHolder(MarketFragment marketFragment) {
