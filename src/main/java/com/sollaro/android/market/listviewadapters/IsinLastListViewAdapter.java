@@ -137,7 +137,7 @@ public class IsinLastListViewAdapter extends OneOneListViewAdapter {
         Symbol symbol = symbolsList.getSymbolByTTS(symbolId);
         if(symbol == null) return;
     	
-        if(last != null){
+        if(last != null && symbol.quote != null){
 	        // The quote is updated before the view lookup, so a row not on screen shows the new
 	        // value when next drawn.
 	        symbol.quote.setLast(last);
