@@ -62,6 +62,7 @@ public class ExtraLargeFontViewAdapter extends LargeFontViewAdapter {
 
             String tts = symbol.id;
             // Registers the row under its symbol id so push updates can find it.
+            returnedView.setTag(R.id.name_large_font, tts);
             viewsHash.put(tts, returnedView);
 
         }

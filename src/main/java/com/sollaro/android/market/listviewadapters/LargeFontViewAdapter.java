@@ -30,7 +30,7 @@ import com.sollaro.android.util.TTHandledException;
 
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -117,6 +117,7 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
             setFlagIcons(symbol.flagID, symbol.secondaryFlagID, isRealtime, symbol);
 
             String id = symbol.id;
+            convertView.setTag(R.id.name_large_font, id);
             viewsHash.put(id, convertView);
         }
         else {
@@ -152,7 +153,7 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
             // Only a row that has already been bound is touched. Otherwise the new values show up
             // on the next getView.
             View convertView = viewsHash.get(symbol.id);
-            if (convertView != null) {
+            if (convertView != null && symbol.id.equals(convertView.getTag(R.id.name_large_font))) {
                 changePercentView = convertView.findViewById(R.id.changePerc_large_font);
                 lastView = convertView.findViewById(R.id.last_large_font);
 
@@ -216,6 +217,11 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
             isCrypto = true;
         }
 
+        if (badgeImageView != null) {
+            badgeImageView.setImageDrawable(null);
+        }
+        flagImageView.setTag(R.id.flagImageView, flagID);
+
         if (isCrypto) {
             setCryptoIcon(context, flagID, isRealtime);
         } else {
@@ -267,7 +273,8 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         String iconName = flagID.toLowerCase();
         String symbolIconUrl = SYMBOL_ICONS_SERVER + iconName + ".png";
-        Executor executor = Executors.newSingleThreadExecutor();
+        ImageView targetView = flagImageView;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
 
             @Override
@@ -282,7 +289,9 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
                         @Override
                         public void run() {
                             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                            flagImageView.setImageDrawable(drawable);
+                            if (flagID.equals(targetView.getTag(R.id.flagImageView))) {
+                                targetView.setImageDrawable(drawable);
+                            }
                         }
                     });
                 } catch (IOException e) {
@@ -290,6 +299,7 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -344,7 +354,9 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
     private void getCryptoIconFromServer(Context context, String cryptoIconName, boolean isRealtime) {
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         String symbolIconUrl = SYMBOL_ICONS_SERVER + cryptoIconName.toLowerCase() + ".png";
-        Executor executor = Executors.newSingleThreadExecutor();
+        ImageView targetView = flagImageView;
+        Object targetTag = targetView.getTag(R.id.flagImageView);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(new Runnable() {
 
@@ -360,9 +372,9 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
                     mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (bitmap != null) {
+                            if (bitmap != null && targetTag.equals(targetView.getTag(R.id.flagImageView))) {
                                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                                flagImageView.setImageDrawable(drawable);
+                                targetView.setImageDrawable(drawable);
                             }
                         }
                     });
@@ -375,7 +387,9 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
                         public void run() {
                             try {
                                 Drawable drawable = SymbolIconsUtil.getDefaultCryptoIcon(context);
-                                flagImageView.setImageDrawable(drawable);
+                                if (targetTag.equals(targetView.getTag(R.id.flagImageView))) {
+                                    targetView.setImageDrawable(drawable);
+                                }
 
                             } catch (Resources.NotFoundException notFoundException) {
                                 TTHandledException.action("SymbolIconsUtil setIconDrawableToSymbolTextView, crypto, ", e);
@@ -385,6 +399,7 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
                 }
             }
         });
+        executor.shutdown();
     }
 
 }
