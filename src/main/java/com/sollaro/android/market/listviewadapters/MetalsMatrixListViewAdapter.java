@@ -84,6 +84,10 @@ public class MetalsMatrixListViewAdapter extends ArrayAdapter<MetalsMatrixRow> {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			lastValueViewsHash.values().remove(holder.goldItem);
+			lastValueViewsHash.values().remove(holder.silverItem);
+			lastValueViewsHash.values().remove(holder.palladiumItem);
+			lastValueViewsHash.values().remove(holder.platinumItem);
 		}
 
 		holder.currencyItem.setText(getItem(position).currency);
@@ -152,10 +156,10 @@ public class MetalsMatrixListViewAdapter extends ArrayAdapter<MetalsMatrixRow> {
 			}
 
 			if (last != null) {
+				String lastFromStr = symbol.quote.getLastForMetalMatrix();
 				symbol.quote.setLast(last);
 				TextView holder = lastValueViewsHash.get(ttsId);
 				if (holder != null) {
-					String lastFromStr = holder.getText().toString();
 					holder.setText(last);
 
 					boolean showSnapshot = bundle.getBoolean(MarketDataClient.SYMBOL_SNAPSHOT, false);
