@@ -342,13 +342,13 @@ public class QuoteboardFullScreenListViewAdapter extends ArrayAdapter<Symbol> {
 									.getPerformanceString(dateRange));
 
 					// Colors are recalculated after the new change percent is stored, so the
-					// background follows the pushed value. Here the background is set on the row
-					// root.
+					// background follows the pushed value. Here the background is set on the
+					// quoteboard child.
 					calculateColors(symbol);
 					GradientDrawable gd = new GradientDrawable();
 					gd.setColor(topColor);
 					gd.setCornerRadius(CORNER_RADIUS);
-					v.setBackgroundDrawable(gd);
+					v.findViewById(R.id.tt_quoteBoard).setBackgroundDrawable(gd);
 				}
 
 				if (v.findViewById(R.id.tt_textViewLast) != null) {
