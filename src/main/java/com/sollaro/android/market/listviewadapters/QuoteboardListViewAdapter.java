@@ -107,7 +107,7 @@ public class QuoteboardListViewAdapter extends UpdatableBaseAdapter implements I
 
     @Override
     public Object getItem(int position) {
-        return symbolsList.getVisibleSymbolAt(position);
+        return symbolsList.getVisibleSymbolWithoutSeparatorsAt(BOARDS_IN_LINE * position);
     }
 
     @Override
