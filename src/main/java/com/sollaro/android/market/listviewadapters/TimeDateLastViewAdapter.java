@@ -319,9 +319,8 @@ public class TimeDateLastViewAdapter extends UpdatableBaseAdapter {
                 TextView nameBadge = (TextView) table.findViewById(resId_id_name_badge);
 
                 boolean isNormalDelay = false;
-                // This reads symbol.quote without a null check, unlike the quote block further
-                // down.
-                isNormalDelay = symbol.quote.delay.equals("0");
+                // A symbol without a quote yet is treated as not normally delayed.
+                isNormalDelay = symbol.quote != null && symbol.quote.delay.equals("0");
                 setDrawableToSymbol(symbol.flagID, symbol.secondaryFlagID, 
                 		symbol.separatorGroup, name, nameBadge, 
                 		isNormalDelay, symbol);                
@@ -374,7 +373,7 @@ public class TimeDateLastViewAdapter extends UpdatableBaseAdapter {
             Symbol s = symbolsList.getSymbolByTTS(id);
 
             // Pushes for symbols not in this list are ignored.
-            if (s == null)
+            if (s == null || s.quote == null)
             	return;
 
             if (dateTimeRaw != null) {
