@@ -99,8 +99,8 @@ public class VolumeLastListViewAdapter extends OneOneListViewAdapter {
 
         if (symbolTTSId != null) {
             final Symbol current = symbolsList.getSymbolByTTS(symbolTTSId);
-            // Pushes for symbols not in this list are ignored.
-            if (current == null)
+            // Pushes for symbols not in this list, or without a quote yet, are ignored.
+            if (current == null || current.quote == null)
                 return;
 
             if (volume != null) {
