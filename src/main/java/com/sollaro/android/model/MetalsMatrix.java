@@ -128,6 +128,14 @@ public class MetalsMatrix{
                 }
             } catch (Exception ex) {
                 TTHandledException.action(getClass().getName() + " doInBackground", ex);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception closeEx) {
+                        // nothing more to do
+                    }
+                }
             }
 
             return status;
