@@ -473,7 +473,7 @@ public class Quote implements Parcelable {
     public String delay = "";
     public String lastForWidget = "";
     /**
-     * Set by the main date setters and checked by getTime and getAskTime.
+     * Set by the main date setters and checked by getTime.
      */
     boolean dateTimeIsSet = false;
 
@@ -847,7 +847,7 @@ public class Quote implements Parcelable {
     }
 
     /**
-     * Unlike getAskTime, there is no dateTimeIsSet guard here. Any exception from formatting is
+     * Unlike getAskTime, there is no null guard here. Any exception from formatting is
      * logged and shown as "-".
      */
     public String getBidTime() {
@@ -861,11 +861,11 @@ public class Quote implements Parcelable {
     }
 
     /**
-     * The guard checks dateTimeIsSet, which tracks the main dateTime. The ask time therefore shows
-     * "-" whenever no main date was parsed, even if askDateTime is set.
+     * The guard checks askDateTime itself, so the ask time shows "-" only when no ask date was
+     * parsed.
      */
     public String getAskTime() {
-        if (!dateTimeIsSet) {
+        if (askDateTime == null) {
             return "-";
         }
 
