@@ -398,6 +398,8 @@ public class Symbol implements ISortable, Parcelable {
             if (quote != null) {
                 return Float.parseFloat(quote.peRatioTTMFullValue);
             }
+        } else if (quote == null && sorting >= 8 && sorting <= 28) {
+            return 0;
         } else if (sorting == 9 && !isCrypto) {
             return Float.parseFloat(quote.sharpeRatio1YFullValue);
         } else if (sorting == 8 && !isCrypto) {
