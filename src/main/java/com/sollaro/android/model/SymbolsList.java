@@ -254,8 +254,8 @@ public class SymbolsList implements Parcelable
     /**
      * This is an in-place exchange sort on symbolsVector itself, since getSymbolsList() returns
      * the live vector. When an adjacent pair is out of order, the second symbol is moved in front
-     * of the first. The i -= 2 together with the loop's i++ steps back one place, so the moved
-     * symbol is compared again with its new predecessor.
+     * of the first. Stepping i back by two, but not below -1, together with the loop's i++ steps
+     * back one place, so the moved symbol is compared again with its new predecessor, if any.
      */
     public synchronized void sortCryptoCoinsByMountainViewRating(boolean ascDesc, int sortCriteria)
     {
@@ -280,7 +280,7 @@ public class SymbolsList implements Parcelable
                     {
                         cryptoSymbolVector.remove(sym2);
                         cryptoSymbolVector.insertElementAt(sym2, i);
-                        i -= 2;
+                        i = Math.max(i - 2, -1);
                     }
                 } else
                 {
@@ -288,7 +288,7 @@ public class SymbolsList implements Parcelable
                     {
                         cryptoSymbolVector.remove(sym2);
                         cryptoSymbolVector.insertElementAt(sym2, i);
-                        i -= 2;
+                        i = Math.max(i - 2, -1);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class SymbolsList implements Parcelable
                     {
                         cryptoSymbolVector.remove(sym2);
                         cryptoSymbolVector.insertElementAt(sym2, i);
-                        i -= 2;
+                        i = Math.max(i - 2, -1);
                     }
                 } else
                 {
@@ -325,7 +325,7 @@ public class SymbolsList implements Parcelable
                     {
                         cryptoSymbolVector.remove(sym2);
                         cryptoSymbolVector.insertElementAt(sym2, i);
-                        i -= 2;
+                        i = Math.max(i - 2, -1);
                     }
                 }
             }
@@ -567,7 +567,7 @@ public class SymbolsList implements Parcelable
         {
             return null;
         }
-        if (indx > visibleSymbolsVectorWithoutSeparators.size())
+        if (indx >= visibleSymbolsVectorWithoutSeparators.size())
         {
             indx = visibleSymbolsVectorWithoutSeparators.size() - 1;
         }
@@ -906,7 +906,7 @@ public class SymbolsList implements Parcelable
             Symbol symbol = symbolsVector.elementAt(i);
             if (symbol.id.equals(id))
             {
-                symbolsIdentificationHash.remove(symbol.getName());
+                symbolsIdentificationHash.remove(symbol.identification);
                 symbolsTTSHash.remove(symbol.id);
                 symbolsVector.removeElementAt(i);
                 break;
