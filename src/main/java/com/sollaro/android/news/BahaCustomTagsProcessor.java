@@ -68,10 +68,13 @@ public class BahaCustomTagsProcessor {
         }
         String title = "";
         // The +12 skips the 11 characters of data-title= and the opening quote. The search runs
-        // over the whole document, so it finds the first data-title in it.
-        int startTitle = htmlString.indexOf("data-title=") + 12;
-        int endTitle = htmlString.indexOf("\"", startTitle);
-        title = htmlString.substring(startTitle, endTitle);
+        // over this tag only, and a tag without data-title gets an empty caption.
+        int startTitle = ytString.indexOf("data-title=");
+        if (startTitle >= 0) {
+            startTitle += 12;
+            int endTitle = ytString.indexOf("\"", startTitle);
+            title = ytString.substring(startTitle, endTitle);
+        }
 
         StringBuilder sb = new StringBuilder();
 
