@@ -172,7 +172,8 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
     protected void refreshOnLogin() {
         // A new fragment is always created here rather than reusing the tagged one, so the list
         // reloads after login.
-        replaceFragment(new NewsListFragment(), false, false, "News");
+        newsListFragment = new NewsListFragment();
+        replaceFragment(newsListFragment, false, false, "News");
         listOrDetails = LIST;
     }
 
@@ -328,10 +329,10 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
             }
 
             // When nothing matches, details open on a one-item list. Its only News carries
-            // requestedNewsId and no other fields.
+            // the requested id (notification first, else widget) and no other fields.
             ArrayList<News> giantList = new ArrayList<News>();
             News notificationClickedNews = new News();
-            notificationClickedNews.id = requestedNewsId;
+            notificationClickedNews.id = requestedNewsId != null ? requestedNewsId : requestedNewsFromWidgetId;
             giantList.add(notificationClickedNews);
 
             showNewsDetails(null, catsUUIDs, "", 0, giantList, 0);
