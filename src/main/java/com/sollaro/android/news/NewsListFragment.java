@@ -353,7 +353,7 @@ public class  NewsListFragment extends TTFragment {
                             techNewsPage.searchString = "";
                             techNewsPage.searchPerformedFlag = true;
                             techNewsPage.setNewsPageInSearchState(false);
-                            newsPage.searchedKeywordID = null;
+                            techNewsPage.searchedKeywordID = null;
                             checkLanguage();
                             techNewsPage.getData();
                         }
@@ -363,7 +363,7 @@ public class  NewsListFragment extends TTFragment {
                             cryptoNewsPage.searchString = "";
                             cryptoNewsPage.searchPerformedFlag = true;
                             cryptoNewsPage.setNewsPageInSearchState(false);
-                            newsPage.searchedKeywordID = null;
+                            cryptoNewsPage.searchedKeywordID = null;
                             checkLanguage();
                             cryptoNewsPage.getData();
                         }
@@ -477,6 +477,7 @@ public class  NewsListFragment extends TTFragment {
     }
 
     private void registerNewsWriterActiveShiftsListener() {
+        unregisterNewsWriterActiveShiftsListener();
         // The listener is rebuilt on every onResume. It reacts only to the
         // NEWS_WRITERS_ACTIVE_SHIFTS key, matched ignoring case, and the null check skips
         // notifications that carry no key.
@@ -745,7 +746,7 @@ public class  NewsListFragment extends TTFragment {
     private void showHeader(){
         // The calendar page never searches, so search, clear and text size controls are all hidden
         // there.
-        if(currentPage==CALENDAR_PAGE){
+        if(currentPage==CALENDAR_PAGE || (currentPage==CONFLICTS_NEWS_PAGE && !GlobalSettings.isProwebUserLoggedIn())){
             try{
                 if(mainFragmentLayout.findViewById(R.id.tt_logo_imageView)!=null)
                     mainFragmentLayout.findViewById(R.id.tt_logo_imageView).setVisibility(View.VISIBLE);
@@ -1286,6 +1287,8 @@ public class  NewsListFragment extends TTFragment {
                 searchButton.setVisibility(View.GONE);
                 headerTextView.setVisibility(View.INVISIBLE);
                 notificationsNewsPage.searchKeywordData(keyword);
+                notificationsNewsPage.setNewsPageInSearchState(true);
+                FRESHEST_NEWS_IN_SEARCH_STATE = true;
                 if(logo!=null)
                     logo.setVisibility(View.INVISIBLE);
 
