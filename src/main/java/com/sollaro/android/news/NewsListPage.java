@@ -560,6 +560,7 @@ public class NewsListPage extends RelativeLayout implements INewsListOwner, INew
 		}
 		// Each new query starts without the forced-English flag.
 		this.setForceEnglishSearchNews(false);
+		setNewsPageInSearchState(true);
 
 		((INewsCounterOwner)this.activity).resetNewsPager( category);
     	this.newsListAdapter.allNewsFetched = false;
