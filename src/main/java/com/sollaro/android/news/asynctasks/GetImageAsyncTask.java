@@ -10,6 +10,7 @@ import com.sollaro.android.datafetching.HttpsDataServer;
 import com.sollaro.android.news.NewsImagesHashSingleton;
 import com.sollaro.android.util.TTHandledException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,14 +34,22 @@ public class GetImageAsyncTask extends TTAsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
+		InputStream stream = null;
 		try {
 			
 				// Any exception is logged and leaves mBitmap null.
-				InputStream stream = new HttpsDataServer(mContext).connectAndGetInputStream( mImageUrl, HttpsDataServer.REQUEST_TYPE__CACHE, "Image").getContent();
+				stream = new HttpsDataServer(mContext).connectAndGetInputStream( mImageUrl, HttpsDataServer.REQUEST_TYPE__CACHE, "Image").getContent();
 				mBitmap = BitmapFactory.decodeStream(stream);
 				
 		} catch (Exception e) {
 			TTHandledException.action(getClass().getName() + " doInBackground", e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		} 
 		
 		return null;
