@@ -24,6 +24,7 @@ public class GetMoreNewsDataFetcherAsyncTask extends  TTAsyncTask<Void, Void, In
 	private final NewsListAdapter myNewsListAdapter;
 	private int mPage;
 	private String mSymbolId = null;
+	private boolean mSkipped = false;
 
 	/**
 	 * The page size is passed only for symbol news.
@@ -72,7 +73,10 @@ public class GetMoreNewsDataFetcherAsyncTask extends  TTAsyncTask<Void, Void, In
 	@Override
 	protected Integer doInBackground(final Void... params) {
 		// -2 means a page load is already running, so this task fetches nothing.
-		if (myNewsListAdapter.moreNewsFetchingInProgress) return -2;
+		if (myNewsListAdapter.moreNewsFetchingInProgress) {
+			mSkipped = true;
+			return -2;
+		}
 		myNewsListAdapter.moreNewsFetchingInProgress = true;
 		
 		NewsResponse getNewsResponse;
@@ -93,6 +97,9 @@ public class GetMoreNewsDataFetcherAsyncTask extends  TTAsyncTask<Void, Void, In
 	@Override
 	protected void onPostExecute(final Integer status) {
 		super.onPostExecute(status);
+		if (mSkipped) {
+			return;
+		}
 		// The flag is cleared before the status check, so a failed page still allows the next
 		// request.
 		myNewsListAdapter.moreNewsFetchingInProgress = false;
