@@ -27,6 +27,7 @@ public class GetMoreNewsSearchAsyncTask extends TTAsyncTask<Void, Void, Integer>
 	private String searchTerm;
 	private int page;
 	private User user;
+	private boolean fetchFlagSet;
 	
 	public static int MORE_NEWS_COUNT_SEARCH = 20;
 
@@ -49,6 +50,7 @@ public class GetMoreNewsSearchAsyncTask extends TTAsyncTask<Void, Void, Integer>
 			return -2;
 
 		newsListAdapter.moreNewsFetchingInProgress = true;
+		fetchFlagSet = true;
 
 		String languageCode;
 		// Follows the owner's English fallback, so later pages come in the same language as the
@@ -75,7 +77,8 @@ public class GetMoreNewsSearchAsyncTask extends TTAsyncTask<Void, Void, Integer>
 	@Override
 	protected void onPostExecute(final Integer status) {
 		super.onPostExecute(status);
-		newsListAdapter.moreNewsFetchingInProgress = false;
+		if (fetchFlagSet)
+			newsListAdapter.moreNewsFetchingInProgress = false;
 		// A negative status means the fetch was skipped or failed, and the owner is not called.
 		if (status < 0)
 			return;
