@@ -66,7 +66,8 @@ class NewsWidgetsItemFactory(private val context: Context) : RemoteViewsService.
                 // Blocks until the bitmap arrives; on failure the error is logged and the row
                 // keeps the layout's default image.
                 val newsImage: Bitmap = futureTarget.get()
-                setImageViewBitmap(R.id.news_widget_item_image_view, newsImage)
+                setImageViewBitmap(R.id.news_widget_item_image_view, newsImage.copy(newsImage.config, false))
+                Glide.with(context).clear(futureTarget)
             } catch (ex: Exception) {
                 TTHandledException.action(javaClass.name + "NewsWidgetService.NewsWidgetItemFactory.getViewAt", ex)
             }
@@ -96,5 +97,5 @@ class NewsWidgetsItemFactory(private val context: Context) : RemoteViewsService.
      */
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 }
