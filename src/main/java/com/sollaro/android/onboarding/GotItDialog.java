@@ -32,10 +32,9 @@ public class GotItDialog extends DialogFragment {
     private static String CONSTITUENTS_POPUP_KEY = "constituents_popup_done";
     private static String MORE_MENU_POPUP_KEY = "more_menu_popup_done";
     /**
-     * Static, so the activity from the latest newInstance call is the one handed on at dismiss,
-     * for every instance.
+     * The activity this instance is attached to, handed on at dismiss.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
     private String mDialogType;
     private String mHeadlineText;
     private String mBodyText;
@@ -53,8 +52,8 @@ public class GotItDialog extends DialogFragment {
      * Null arguments are left out of the bundle, so the getters in onCreate return null for them.
      */
     public static GotItDialog newInstance(Activity activity, String dialogType, String headlineText, String bodyText, Integer popupDialogWidth) {
-        mActivity = activity;
         GotItDialog dialog = new GotItDialog();
+        dialog.mActivity = activity;
         Bundle args = new Bundle(0);
         if (dialogType != null) {
             args.putString("dialogType", dialogType);
@@ -75,6 +74,7 @@ public class GotItDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mActivity = activity;
     }
 
     @Override
