@@ -1,6 +1,7 @@
 package com.sollaro.android.onboarding;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,8 @@ public class OnBoardingDialog extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 
-		// Set before the dialog shows. It is cleared only by the skip button or by reaching page
-		// 7.
+		// Set before the dialog shows. It is cleared by the skip button, by cancelling the dialog
+		// or by reaching page 7.
 		GlobalSettings.onBoardingActive = true;
 
 		super.onAttach(activity);
@@ -127,6 +128,16 @@ public class OnBoardingDialog extends DialogFragment {
 		MatomoAnalytics.trackOnBoarding(getContext(),"OnBoarding", pageNamesForMatomo[0]);
 
 		return layout;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		GlobalSettings.onBoardingActive = false;
+		FragmentActivity activity = getActivity();
+		if (activity instanceof MyDialogCloseListener) {
+			((MyDialogCloseListener) activity).handleOnBoardingClose();
+		}
 	}
 
 	@Override
@@ -233,10 +244,13 @@ public class OnBoardingDialog extends DialogFragment {
 					tabs.setImageResource(R.drawable.tt_7dots_7);
 					break;
 				case 7:
-					// Unlike the skip button, this path does not call handleOnBoardingClose on the
-					// activity.
-					TermsOfUse tou = new TermsOfUse((TTActivity) getActivity(), 1);
+					// Like the skip button, this path calls handleOnBoardingClose on the
+					// activity before the terms of use are shown.
 					GlobalSettings.onBoardingActive = false;
+					if (getActivity() instanceof MyDialogCloseListener) {
+						((MyDialogCloseListener) getActivity()).handleOnBoardingClose();
+					}
+					TermsOfUse tou = new TermsOfUse((TTActivity) getActivity(), 1);
 					dismiss();
 					break;
 			}
