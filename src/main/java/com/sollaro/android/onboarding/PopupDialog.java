@@ -35,10 +35,10 @@ public class PopupDialog extends DialogFragment {
 	private Integer mViewWidth;
 	private Integer mViewHeight;
 	/**
-	 * Static, so each newInstance call overwrites it for every instance. It is handed back to the
+	 * The activity this dialog belongs to, refreshed in onAttach. It is handed back to the
 	 * activity in onDismiss.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	int dialogLayout;
 	Integer dialogWidth;
 	Integer dialogHeight;
@@ -65,8 +65,8 @@ public class PopupDialog extends DialogFragment {
 	 * Create a new instance of PopupDialog, providing "dialogType" as an argument.
 	 */
 	public static PopupDialog newInstance(Activity activity, String dialogType, String popupPosition, String arrowPosition, String bodyText, Integer viewX, Integer viewY, Integer viewWidth, Integer viewHeight, Integer popupDialogWidth, Integer popupDialogHeight) {
-		mActivity = activity;
 		PopupDialog newDialog = new PopupDialog();
+		newDialog.mActivity = activity;
 
 		// Only non-null values are stored. Absent ints read back as 0 in onCreate, so dialogWidth
 		// and dialogHeight are never null there.
@@ -98,6 +98,7 @@ public class PopupDialog extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mActivity = activity;
 	}
 
 	@Override
@@ -284,7 +285,7 @@ public class PopupDialog extends DialogFragment {
 
 		FragmentActivity activity = getActivity();
 
-		// The activity receives the statically held activity and the dialog type so it can decide
+		// The activity receives the held activity and the dialog type so it can decide
 		// what to show next.
 		if (activity instanceof MyDialogCloseListener) {
 			((MyDialogCloseListener) activity).handleDialogClose(dialog, mActivity, mDialogType);
