@@ -54,7 +54,7 @@ public class PopupDialogFixedPosition extends DialogFragment {
     private Integer mViewWidth;
     private Integer mViewHeight;
 
-    private static Activity mActivity;
+    private Activity mActivity;
 
     public PopupDialogFixedPosition() {
     }
@@ -67,8 +67,8 @@ public class PopupDialogFixedPosition extends DialogFragment {
     public static PopupDialogFixedPosition newInstance(Activity activity, String dialogType, String popupPosition, String arrowPosition,
                                           String bodyText, Integer x, Integer y, Integer viewWidth, Integer viewHeight,
                                                        Integer dialogWidth, Integer dialogHeight) {
-        mActivity = activity;
         PopupDialogFixedPosition frag = new PopupDialogFixedPosition();
+        frag.mActivity = activity;
         Bundle args = new Bundle(0);
         if (dialogType != null) {
             args.putString("dialogType", dialogType);
@@ -111,6 +111,13 @@ public class PopupDialogFixedPosition extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mActivity = activity;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mActivity = null;
     }
 
     @Override
