@@ -853,19 +853,19 @@ public class BuySellDialogFragment extends TTFragment {
 		
 		public void afterTextChanged(Editable s) {
 			valueOfSharesinputLayout.setHint(getString(R.string.tt_value));
-			if(!numberOfSharesForSellValidated(s.toString(), myBuySellProperties)){
+			// Recomputes the share count from the edited value.
+			calculateAndShowNumberOfShares();
+			String derivedShares = numberOfSharesTextView.getText().toString();
+			if(!numberOfSharesForSellValidated(derivedShares, myBuySellProperties)){
 				String errorMessage = getString(resId_string_pf_error_numofshares);
-				errorMessage = errorMessage.replace("{1}", s.toString());
+				errorMessage = errorMessage.replace("{1}", derivedShares);
 				errorMessage = errorMessage.replace("{2}", defaultValueSharesValue);
 				valueOfSharesTextView.setError(errorMessage);   				
 			}
 			else{
-				valueOfSharesTextView.setTTWSNumber(myBuySellProperties.NumberOfShares, defaultValueSharesValue);
+				numberOfSharesTextView.setTTWSNumber(myBuySellProperties.NumberOfShares, defaultValueShares);
 			}
 			setActionButtonStatus();
-			
-			// Recomputes the share count from the edited value.
-			calculateAndShowNumberOfShares();
 		}
 		
 	};
