@@ -188,10 +188,14 @@ public class BahaCustomTagsProcessor {
 
         String title = "";
         // The +14 skips the 13 characters of data-caption= and the opening quote. The -1 drops the
-        // closing quote before ">", so data-caption="Q1"> gives Q1.
-        int startTitle = chartString.indexOf("data-caption=") + 14;
-        int endTitle = chartString.indexOf(">", startTitle) - 1; // because of ending "
-        title = chartString.substring(startTitle, endTitle);
+        // closing quote before ">", so data-caption="Q1"> gives Q1. A tag without data-caption gets
+        // an empty caption.
+        int startTitle = chartString.indexOf("data-caption=");
+        if (startTitle >= 0) {
+            startTitle += 14;
+            int endTitle = chartString.indexOf(">", startTitle) - 1; // because of ending "
+            title = chartString.substring(startTitle, endTitle);
+        }
 
         StringBuilder sb = new StringBuilder();
 
@@ -241,10 +245,13 @@ public class BahaCustomTagsProcessor {
 
         String title = "";
         // The caption offsets are the same as for charts: +14 past data-caption=", and -1 before
-        // ">".
-        int startTitle = imageString.indexOf("data-caption=") + 14;
-        int endTitle = imageString.indexOf(">", startTitle) - 1; // because of ending "
-        title = imageString.substring(startTitle, endTitle);
+        // ">". A tag without data-caption gets an empty caption.
+        int startTitle = imageString.indexOf("data-caption=");
+        if (startTitle >= 0) {
+            startTitle += 14;
+            int endTitle = imageString.indexOf(">", startTitle) - 1; // because of ending "
+            title = imageString.substring(startTitle, endTitle);
+        }
 
         StringBuilder sb = new StringBuilder();
         sb.append(" <div class=\"image\">");
