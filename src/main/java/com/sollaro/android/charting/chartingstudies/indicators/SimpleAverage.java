@@ -40,9 +40,9 @@ public class SimpleAverage extends TwoParamsChartingIndicator {
 			int leftSeparator1 = indicatorsString.indexOf("_", startIndex);
 			int separator = indicatorsString.indexOf("_", leftSeparator1 + 1);
 			
-			// For example, "MOV_20_5," gives 20 and 5. Without a second underscore, "MOV_20,"
-			// gives 20 and shift 0.
-			if (separator > -1) {
+			// For example, "MOV_20_5," gives 20 and 5. Without a second underscore before the comma,
+			// "MOV_20," gives 20 and shift 0.
+			if (separator > -1 && separator < indicatorsString.indexOf(",", startIndex)) {
 				int rightSeparator = indicatorsString.indexOf(",", separator + 1);
 
 				String parameter1Text = indicatorsString.substring(leftSeparator1 + 1, separator);
@@ -72,7 +72,7 @@ public class SimpleAverage extends TwoParamsChartingIndicator {
 			int leftSeparator1 = indicatorsString.indexOf("_", startIndex);
 			int separator = indicatorsString.indexOf("_", leftSeparator1 + 1);
 
-			if (separator > -1) {
+			if (separator > -1 && separator < indicatorsString.indexOf(",", startIndex)) {
 				// Unlike the MOV branch, this comma is searched from the token start, so it must
 				// follow the shift digits.
 				int rightSeparator = indicatorsString.indexOf(",", startIndex);
