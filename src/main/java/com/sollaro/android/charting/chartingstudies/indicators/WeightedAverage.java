@@ -50,10 +50,10 @@ public class WeightedAverage extends TwoParamsChartingIndicator {
 			int parameter2Position = string.indexOf("_", parameter1Position + 1);
 			int templateEnd = string.indexOf(",", templatePosition);
 			
-			// The else branch runs only when no underscore follows the first one anywhere in the
-			// string. In that case only the period is read and the shift is set to 0. "WMA_10"
+			// The else branch runs when no underscore follows the first one before the comma. In
+			// that case only the period is read and the shift is set to 0. "WMA_10,"
 			// gives 10 and 0.
-			if (parameter2Position > -1) {
+			if (parameter2Position > -1 && parameter2Position < templateEnd) {
 
 				String parameter1 = string.substring(parameter1Position + 1, parameter2Position);
 				// Here the shift ends at the first comma after the second underscore.
@@ -84,7 +84,7 @@ public class WeightedAverage extends TwoParamsChartingIndicator {
 			int parameter2Position = string.indexOf("_", parameter1Position + 1);
 			int templateEnd = string.indexOf(",", templatePosition);
 
-			if (parameter2Position > -1) {
+			if (parameter2Position > -1 && parameter2Position < templateEnd) {
 
 				String parameter1 = string.substring(parameter1Position + 1, parameter2Position);
 				String parameter2 = string.substring(parameter2Position + 1, templateEnd);
