@@ -309,6 +309,9 @@ public class TimeDateLastViewAdapter extends UpdatableBaseAdapter {
                     	tableMarketCapContainer.setVisibility(View.GONE);
                     }
                 	} catch (Exception e) {
+                		TTHandledException.action(getClass().getName() + " getView", e);
+                		bigCryptoRatings.setVisibility(View.VISIBLE);
+                		tableMarketCapContainer.setVisibility(View.GONE);
                 	}
                 }              
           
