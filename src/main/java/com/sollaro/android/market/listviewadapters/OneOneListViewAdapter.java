@@ -238,8 +238,8 @@ public abstract class OneOneListViewAdapter extends UpdatableBaseAdapter {
                         day5Container.setVisibility(View.GONE);
                         marketCapContainer.setVisibility(View.VISIBLE);
                         // marketCapUSD must parse as a float. If it does not, the error lands in
-                        // the catch below, and the ratings area may stay hidden with no figure
-                        // set.
+                        // the catch below, which shows the ratings again and hides the value
+                        // column.
                         marketCap.setText(Formaters.parseAndFormatBillions(Float.parseFloat(coin!=null?coin.marketCapUSD:"0"), mContext, true));
                         marketCap.setTextSize(TypedValue.COMPLEX_UNIT_SP, customTextSize);
                     } else if (cryptoSortingType == 37) {
@@ -304,6 +304,8 @@ public abstract class OneOneListViewAdapter extends UpdatableBaseAdapter {
                     }
                 } catch (Exception e) {
                     TTHandledException.action(getClass().getName() + "getView", e);
+                    day5Container.setVisibility(View.VISIBLE);
+                    marketCapContainer.setVisibility(View.GONE);
                 }
             }
 
