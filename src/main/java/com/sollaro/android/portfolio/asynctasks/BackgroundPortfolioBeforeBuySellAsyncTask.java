@@ -276,12 +276,17 @@ public class BackgroundPortfolioBeforeBuySellAsyncTask extends
 			};
 
 			parser.parse(inputStream, handler);
-			inputStream.close();
 		} catch (Exception e) {
 			TTHandledException
 					.action(
 							"BackgroundPortfolioBeforeBuySellAsyncTask parseMissingFields ",
 							e);
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -312,12 +317,17 @@ public class BackgroundPortfolioBeforeBuySellAsyncTask extends
 			};
 
 			parser.parse(inputStream, handler);
-			inputStream.close();
 		} catch (Exception e) {
 			TTHandledException
 					.action(
 							"BackgroundPortfolioBeforeBuySellAsyncTask parseCurrencyRate ",
 							e);
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return returnValue;
