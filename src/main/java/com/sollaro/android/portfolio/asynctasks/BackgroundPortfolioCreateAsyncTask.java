@@ -193,12 +193,17 @@ public class BackgroundPortfolioCreateAsyncTask extends
 			};
 
 			parser.parse(inputStream, handler);
-			inputStream.close();
 		} catch (Exception e) {
 			TTHandledException.action(getClass().getName() + " isLoginValid ",
 					e);
 			// A failed parse discards a partly filled portfolio, which makes the result -10.
 			createdPortfolio = null;
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}
