@@ -95,10 +95,15 @@ public class BackgroundWatchlistCreateAsyncTask extends TTAsyncTask<String, Void
 	 				}
 	 			}
 	    	});
-	        inputStream.close();
 	    } catch (Exception e) {
 	    	String msg = getClass().getName() + " isLoginValid ";
 	    	TTHandledException.action(msg, e);
+	    } finally {
+	    	try {
+	    		if (inputStream != null)
+	    			inputStream.close();
+	    	} catch (Exception e) {
+	    	}
 	    }
 	}
 }
