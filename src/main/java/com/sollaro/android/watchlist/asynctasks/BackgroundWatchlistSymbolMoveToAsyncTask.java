@@ -68,6 +68,7 @@ public class BackgroundWatchlistSymbolMoveToAsyncTask extends TTAsyncTask<Void, 
         // becomes "3".
         String url = s.replace( "__ID_HOLDER__", Integer.toString(currentWachlist.id) ).replace( "__SYMBOL_ID_HOLDER__", symbolId ).replace( "__POSITION_HOLDER__", moveTo+"" );
 
+        InputStream symbolIdStream = null;
         try
         {
             HttpsDataServer httpsServer = new HttpsDataServer(mActivity);
@@ -76,7 +77,7 @@ public class BackgroundWatchlistSymbolMoveToAsyncTask extends TTAsyncTask<Void, 
             // The status is read before parsing, so a parse failure still returns the server
             // status and onPostExecute takes the success path with the ids collected so far.
             errorCode = response.getStatus();
-            InputStream symbolIdStream = response.getContent();
+            symbolIdStream = response.getContent();
 
             // create a SAXParserFactory
             SAXParserFactory fabrique = SAXParserFactory.newInstance();
@@ -103,8 +104,6 @@ public class BackgroundWatchlistSymbolMoveToAsyncTask extends TTAsyncTask<Void, 
                 }
             });
 
-            symbolIdStream.close();
-
             final StockTickerDataFetcher stockTickerDataFetcher = new StockTickerDataFetcher();
             stockTickerDataFetcher.getTickerData(mActivity);
         }
@@ -112,6 +111,17 @@ public class BackgroundWatchlistSymbolMoveToAsyncTask extends TTAsyncTask<Void, 
         {
             // handle exception
             TTHandledException.action(getClass().getName() + " doInBackground ", e);
+        }
+        finally
+        {
+            try
+            {
+                if (symbolIdStream != null)
+                    symbolIdStream.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
 
         return errorCode;
