@@ -33,8 +33,8 @@ public class SimpleAverage extends TwoParamsChartingIndicator {
 		// Strings holding MOV3 are skipped entirely, so that token is never read here.
 		if (indicatorsString.indexOf("MOV3") != -1)
 			return;
-		// MOV also matches MOVR tokens, whose values are then read by this block.
-		startIndex = indicatorsString.indexOf("MOV");
+		// Searched as "MOV_", so MOVR, MOVW and MOVE tokens of other studies are not read here.
+		startIndex = indicatorsString.indexOf("MOV_");
 		
 		if (startIndex != -1) {
 			int leftSeparator1 = indicatorsString.indexOf("_", startIndex);
