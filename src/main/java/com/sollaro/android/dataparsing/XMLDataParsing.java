@@ -905,6 +905,7 @@ public class XMLDataParsing {
 
         try {
             msg = ""; //cleanup
+            screenerForConstituentsSymbols = null;
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setValidating(false);
@@ -1045,7 +1046,7 @@ public class XMLDataParsing {
 
         } catch (Exception e) {
             TTHandledException.action("XMLDataParsing parseScreenerXMLresult  ", e);
-            return screenerForConstituentsSymbols;
+            return null;
         }
         return screenerForConstituentsSymbols;
     }
