@@ -272,9 +272,9 @@ public class XMLParsePortfolio
 		int buyQuoteDecimals = 2;
 		try {
 			// Decimals are counted from the digits after the dot, e.g. "12.345" gives 6 - 2 - 1 =
-			// 3. With no dot, indexOf is -1 and the count equals the whole length, so "125" gives
-			// 3.
-			buyQuoteDecimals = buyQuoteText.length() - buyQuoteText.indexOf(".") - 1;
+			// 3. With no dot the default 2 stays, so "125" gives 2.
+			if (buyQuoteText.indexOf(".") >= 0)
+				buyQuoteDecimals = buyQuoteText.length() - buyQuoteText.indexOf(".") - 1;
 		} catch (Exception e) {
 			
 		}
