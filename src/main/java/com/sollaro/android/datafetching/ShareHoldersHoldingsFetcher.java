@@ -59,7 +59,16 @@ public class ShareHoldersHoldingsFetcher
     {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document dom = db.parse( inputStream);
+        Document dom;
+        try {
+            dom = db.parse( inputStream);
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (Exception ignored) {
+            }
+        }
 
         dom.getDocumentElement().normalize();
 
