@@ -52,7 +52,15 @@ public class PushAuthTokenProvider {
             }
             dbFactory.setExpandEntityReferences(false);
             DocumentBuilder builder = dbFactory.newDocumentBuilder();
-            Document doc = builder.parse(dataServerInputStream);
+            Document doc;
+            try {
+                doc = builder.parse(dataServerInputStream);
+            } finally {
+                try {
+                    dataServerInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
 
             NodeList securityTokenNodes = doc.getElementsByTagName("SecurityToken");
 
