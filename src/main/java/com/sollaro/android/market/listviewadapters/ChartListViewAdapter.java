@@ -61,7 +61,7 @@ public class ChartListViewAdapter extends UpdatableBaseAdapter implements IDateR
     }
 
     public Object getItem(int position) {
-        return symbolsList.getVisibleSymbolAt(position);
+        return symbolsList.getVisibleSymbolWithoutSeparatorsAt(chartsInLine * position);
     }
 
     public long getItemId(int position) {
