@@ -121,8 +121,10 @@ public class NewsActivity extends TTActivity implements INewsFragmentHolder, MyD
         if (fragment != null) {
             replaceFragment(fragment, false, false, "News");
             fragment.sendOpeningDataMining();
-        } else
-            replaceFragment(new NewsListFragment(), false, false, "News");
+        } else {
+            newsListFragment = new NewsListFragment();
+            replaceFragment(newsListFragment, false, false, "News");
+        }
         listOrDetails = LIST;
     }
 
