@@ -231,9 +231,10 @@ public class BackgroundCurrencyListDataFetcherAsyncTask extends TTAsyncTask<Inte
 			iStream.close();
 			}
 			catch (Exception ex) {
-				// Parse errors are logged and not rethrown, so whatever was read before the error
-				// is kept.
+				// Parse errors are logged and rethrown, so the run ends with ERROR and a partial
+				// list is neither stored nor shown.
 				TTHandledException.action(getClass().getName() + " parseCurrenciesNamesXMLresult", ex);
+				throw ex;
 			}
 			finally {
 				iStream.close();
