@@ -858,6 +858,14 @@ public class LoginFragment extends TTFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (accessTokenTracker != null) {
+			accessTokenTracker.stopTracking();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		dataMining("2");
