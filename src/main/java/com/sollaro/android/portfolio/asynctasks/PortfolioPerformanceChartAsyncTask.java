@@ -10,6 +10,8 @@ import com.sollaro.android.model.Portfolio;
 import com.sollaro.android.portfolio.PortfolioFragment;
 import com.sollaro.android.util.TTHandledException;
 
+import java.io.InputStream;
+
 /**
  * Downloads the portfolio performance chart off the UI thread and hands the bitmap to the
  * fragment. On any failure the fragment receives null.
@@ -30,6 +32,7 @@ public class PortfolioPerformanceChartAsyncTask extends TTAsyncTask<Void, Void, 
 
 	@Override
 	protected Void doInBackground(final Void... params) {
+		InputStream is = null;
 		try {
 			final String portfolioPerformanceChartURL = portfolioFragment
 					.getString(R.string.tt_leading_server_url)
@@ -45,12 +48,19 @@ public class PortfolioPerformanceChartAsyncTask extends TTAsyncTask<Void, Void, 
 		
 			// The field stays null if the request throws or the stream cannot be decoded as an
 			// image.
-			portfolioPerformanceChartImage = BitmapFactory.decodeStream(httpsDataServer
+			is = httpsDataServer
 					.connectAndGetInputStream(urlEnhanced,
-							"no-cache", "Portfolio performance chart").getContent());
+							"no-cache", "Portfolio performance chart").getContent();
+			portfolioPerformanceChartImage = BitmapFactory.decodeStream(is);
 
 		} catch (Exception e) {
 			TTHandledException.action(getClass().getName() + " doInBackground", e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
 		}
 		return null;
 	}
