@@ -395,8 +395,11 @@ public class XMLParseSymbolsList extends XMLDataParsing {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setValidating(false); // should be false
-			spf.newSAXParser().parse(input, handler);
-			input.close();
+			try {
+				spf.newSAXParser().parse(input, handler);
+			} finally {
+				input.close();
+			}
 		} catch (Exception ex) {
 			TTHandledException.action("XMLParseSymbolsList parseSymbolsOptionsExpirationList ", ex);
 		}
