@@ -342,15 +342,14 @@ public class EditLimitDialogFragment extends LimitDialogFragment {
     }
 
     /**
-     * Choosing either destination also sets nfStatus to "1". Saving after a destination change
-     * therefore re-activates an unchecked limit.
+     * Fills the notification fields for the chosen destination. nfStatus keeps the state of the
+     * active checkbox.
      */
     private void checkDestinationAvailability(View view) {
         if (view != null) {
             if (this.alertDestination == LimitDialogFragment.AlertDestination.PUSH) {
                 this.limit.nfNotifyID = "sms";
                 this.limit.nfTypeExt = "applepush";
-                this.limit.nfStatus = "1";
                 this.limit.nfDestination = "app.stockmarkets";
             } else if (this.alertDestination == LimitDialogFragment.AlertDestination.EMAIL) {
                 this.limit.nfNotifyID = "e-mail";
@@ -358,7 +357,6 @@ public class EditLimitDialogFragment extends LimitDialogFragment {
                 // userEmail is null when no user was logged in, but the email option is hidden in
                 // that case.
                 this.limit.nfDestination = this.userEmail;
-                this.limit.nfStatus = "1";
             }
         }
     }
