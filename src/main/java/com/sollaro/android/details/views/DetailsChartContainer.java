@@ -722,7 +722,7 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
                     "horizontalAxis.h-axis.upperformat:`yy;" +
                     "horizontalAxis.h-axis.lowerformat:`yy;" +
                     "horizontalAxis.h-axis.period:yearly;" +
-                    "volumeline.upper-h-axis.period:montly;" +
+                    "volumeline.upper-h-axis.period:monthly;" +
 
                     "verticalGridPeriod:yearly;" +
                     "";
