@@ -150,11 +150,18 @@ public class UsernamePasswordLogin {
             };
             
             parser.parse(in, dataHandler);
-            in.close();
         } catch (Exception exc) {
             TTHandledException.action(this.getClass().getName() + " isLoginValid ", exc);
             if (result[0] == 0) {
                 result[0] = 2;
+            }
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception exc) {
+                TTHandledException.action(this.getClass().getName() + " isLoginValid ", exc);
             }
         }
         return result[0];
