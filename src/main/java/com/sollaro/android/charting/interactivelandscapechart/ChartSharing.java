@@ -13,6 +13,7 @@ import android.util.Log;
 import com.sollaro.android.charting.InteractiveFinanceChartingView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -61,10 +62,17 @@ public class ChartSharing {
 			contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + ALBUM_NAME);
 			imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 			try (OutputStream stream = resolver.openOutputStream(imageUri)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+					throw new IOException("compress failed");
+				}
 			}
 		} catch (Exception e) {
 			Log.e("ttd", "ChartSharing,writeToScopedStorage " + e.toString());
+			if (imageUri != null) {
+				Uri failedUri = imageUri;
+				imageUri = null;
+				activity.getContentResolver().delete(failedUri, null, null);
+			}
 		}
 		return imageUri;
 	}
