@@ -128,7 +128,7 @@ public class ChangeLastListViewAdapter extends OneOneListViewAdapter
 		if (_tid != null)
 		{
 			Symbol symbol = symbolsList.getSymbolByTTS(_tid);
-			if (symbol == null) return;
+			if (symbol == null || symbol.quote == null) return;
 			
 			if (newChangePercent != null)
 			{ 
