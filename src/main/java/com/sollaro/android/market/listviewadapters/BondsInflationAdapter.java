@@ -322,7 +322,7 @@ public class BondsInflationAdapter extends UpdatableBaseAdapter
 		// Push ids come without the "tts-" prefix that the symbol list and viewsHash use.
 		String tts_id = "tts-" + tickerName;
 		Symbol symbol = symbolsList.getSymbolByTTS(tts_id);
-		if (symbol == null) return;
+		if (symbol == null || symbol.quote == null) return;
 		View convertView = viewsHash.get(tts_id);
 		// Symbols whose row has not been built yet are skipped entirely, and their model is not
 		// updated either.
