@@ -138,7 +138,7 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
 
         if (ttsId != null) {
             Symbol symbol = symbolsList.getSymbolByTTS(ttsId);
-            if (symbol == null) {
+            if (symbol == null || symbol.quote == null) {
                 return;
             }
             // Only fields present in the bundle overwrite the stored quote. A missing field keeps
