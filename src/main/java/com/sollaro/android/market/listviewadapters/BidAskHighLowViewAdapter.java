@@ -421,12 +421,11 @@ public class BidAskHighLowViewAdapter extends UpdatableBaseAdapter {
 
         if (symbolTTSforBundle != null) {
             Symbol correspondingSymbol = symbolsList.getSymbolByTTS(symbolTTSforBundle);
-            if (correspondingSymbol == null)
+            // A symbol without a quote has nothing to update, so its push is skipped.
+            if (correspondingSymbol == null || correspondingSymbol.quote == null)
                 return;
             // Each field is handled on its own, so a partial push updates only the values it
-            // carries. The model quote is updated even when no cell is registered for it. This
-            // relies on correspondingSymbol.quote being non-null; otherwise the exception
-            // propagates to the caller.
+            // carries. The model quote is updated even when no cell is registered for it.
             if (bid != null) {
                 // The pushed value is reformatted with the quote's decimals, so live values match
                 // the ones shown at build time.
