@@ -290,7 +290,7 @@ public class QuoteboardListViewAdapter extends UpdatableBaseAdapter implements I
         if (symbolId != null) {
             Symbol symbol = symbolsList.getSymbolByTTS(symbolId);
 
-            if (symbol == null) {
+            if (symbol == null || symbol.quote == null) {
                 return;
             }
 
