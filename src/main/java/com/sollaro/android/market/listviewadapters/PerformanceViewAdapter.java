@@ -77,7 +77,7 @@ public class PerformanceViewAdapter extends UpdatableBaseAdapter implements
 
 		if (ttsId != null) {
 			Symbol symbol = symbolsList.getSymbolByTTS(ttsId);
-			if (symbol == null)
+			if (symbol == null || symbol.quote == null)
 				// prevent possible NPE
 				return;
 
