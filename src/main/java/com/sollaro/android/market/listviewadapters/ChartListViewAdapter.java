@@ -125,7 +125,7 @@ public class ChartListViewAdapter extends UpdatableBaseAdapter implements IDateR
 		// Push ids come without the "tts-" prefix used by symbol ids and singleChartBoardHash.
 		String tts_id = "tts-" + pairId;
 		Symbol symbol = symbolsList.getSymbolByTTS(tts_id);
-		if (symbol == null) return;
+		if (symbol == null || symbol.quote == null) return;
 
 		// High and low are parsed and reformatted to the quote's own number of decimals.
 		if (newHigh != null) {
