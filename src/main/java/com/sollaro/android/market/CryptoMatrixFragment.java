@@ -408,11 +408,11 @@ public class CryptoMatrixFragment extends MarketFragment
             String url = mContext.getString(R.string.tt_leading_server_url) + mContext.getString(R.string.tt_crypto_matrix_url);
 
             int statusCode = -1;
+            InputStream input = null;
             try
             {
                 HttpsDataServer myServer = new HttpsDataServer(
                         mContext);
-                InputStream input;
                 HttpResponse httpResponse = myServer.connectAndGetInputStream(url, requestType, "Crypto Matrix");
                 input = httpResponse.getContent();
                 statusCode = httpResponse.getStatus();
@@ -427,6 +427,14 @@ public class CryptoMatrixFragment extends MarketFragment
                 if (statusCode >= 0)
                     statusCode = HttpResponse.UNSPECIFIED_ERROR;
                 TTHandledException.action(this.getClass().getName() + " doInBackground", ex);
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception closeEx) {
+                        // nothing more to do
+                    }
+                }
             }
 
             return statusCode;
