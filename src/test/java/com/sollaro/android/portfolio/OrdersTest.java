@@ -48,6 +48,20 @@ public class OrdersTest {
         assertEquals("5.00", text(screen, R.id.tt_portfolio_fee2TextView));
     }
 
+    /** Fault: an amount typed into the Value field was sent as the share count: 1,000 at 100 must buy 10 shares. */
+    @Test
+    public void buysSharesForTypedValue() throws Exception {
+        PortfolioActivity screen = PortfolioHost.open();
+        PortfolioHost.create(screen, "Mine", "10000");
+        BuySellDialogFragment buy = PortfolioHost.addThroughSearch(screen, "sap", "SAP SE");
+        type(buy, R.id.tt_pf_buyQuoteTextView, "100");
+        type(buy, R.id.tt_pf_ValueofshareTextView, "1000");
+        type(buy, R.id.tt_pf_feeTextView, "5");
+        send(screen, buy);
+        assertEquals("10 x", rows(screen).get(0).get(1));
+        assertEquals("8995.00", text(screen, R.id.tt_portfolio_cashaccountTextView));
+    }
+
     /** Opens the details of the position in the given row of the page on screen (its quick-action icon). */
     static PortfolioPositionDetailsFragment details(PortfolioActivity screen, int row) {
         PortfolioFragment fragment = PortfolioHost.fragment(screen);
