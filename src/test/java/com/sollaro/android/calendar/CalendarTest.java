@@ -137,6 +137,32 @@ public class CalendarTest {
         assertEquals(all.size(), shown(list).size());
     }
 
+    /** The country choice saved when more countries had events: its flags follow today's country list, not the saved one. */
+    @Test
+    public void countryChosenWhenMoreCountriesHadEventsKeptOnOk() {
+        AppHost.freshProcess();
+        TTPreferenceManager preferences = TTPreferenceManager.getPreferences(RuntimeEnvironment.getApplication());
+        // as the country choice saved China, then the last of eleven countries after "All countries"
+        preferences.putString("selected_country", "China");
+        preferences.putString("selected_countries_string", "_chn_");
+        preferences.putInt("selectedCountries_size", 12);
+        for (int i = 0; i < 12; i++) {
+            preferences.putBoolean("selectedCountries_" + i, i == 11);
+        }
+        preferences.commit();
+        Activity calendar = AppHost.openFromDrawer(R.id.tt_calendar);
+        ListView list = eventsOf(calendar);
+
+        calendar.findViewById(R.id.buttonSelectCountry).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals("China", ((Button) calendar.findViewById(R.id.buttonSelectCountry)).getText().toString());
+        assertTrue(shown(list).size() > 0);
+        for (CalendarEvent event : shown(list)) {
+            assertEquals("chn", event.countryId);
+        }
+    }
+
     /** K2: an event opens its details; "add to calendar" hands its name and time to the device's calendar. */
     @Test
     public void eventDetailsAddedToDeviceCalendar() {
