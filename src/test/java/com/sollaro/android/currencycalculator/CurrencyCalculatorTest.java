@@ -144,6 +144,19 @@ public class CurrencyCalculatorTest {
         assertEquals(EUR_GBP / EUR_JPY, amount(calculator, R.id.tt_textViewToCurrencyRate), 1e-5);
     }
 
+    /** Fault: picking the To currency as From set only its own cross-rate row to 1; the other rows kept the old From currency's rates. */
+    @Test
+    public void sameCurrencyPairRecomputesCrossRates() {
+        Activity calculator = AppHost.openFromDrawer(R.id.tt_currency_calculator);
+        keys(calculator, R.id.tt_calculator_one, R.id.tt_calculator_zero, R.id.tt_calculator_zero);
+        choose(calculator, R.id.tt_textViewFromCurrency, "dollar", "USD");
+        assertEquals("USD", text(calculator, R.id.tt_textViewToCurrency));
+        assertEquals("100.00", text(calculator, R.id.tt_textViewToCurrencyRate));
+        page(calculator, 2);
+        assertEquals("JPY", text(calculator, R.id.tt_textViewFromCurrencyValue_7));
+        assertEquals(100 * EUR_JPY / EUR_USD, amount(calculator, R.id.tt_textViewToCurrencyValue_7), 0.01);
+    }
+
     /** With nothing stored yet, the calculator's names and cross rates come from the bundled files. */
     @Test
     public void bundledCurrenciesWhenNothingIsStored() {
