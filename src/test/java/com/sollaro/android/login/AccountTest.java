@@ -89,4 +89,20 @@ public class AccountTest {
         assertTrue(store().users.get(email).checkPassword(password));
         assertFalse(store().users.get(email).checkPassword("pass1234"));
     }
+
+    @Test
+    public void aForgottenPasswordIsReplacedForAnAddressWithPlus() throws Exception {
+        // ResetUserPasswordBAT put the raw e-mail into ?email=, so a '+' reached the server as a space
+        String email = "anna+" + System.nanoTime() + "@sollaro.test";
+        store().addUser(email, "pass1234", "", true);
+        LoginActivity login = open();
+        screen(login).findViewById(R.id.forgot_password_button).performClick();
+        com.sollaro.android.AppHost.idleUntil(() -> false, 100);
+        View dialog = ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("tag")).getView();
+
+        type(dialog, R.id.username, email);
+        tap(dialog.findViewById(R.id.forgot_pass_ok_button), () -> "An e-mail to reset your password has been sent.".equals(alert()));
+        assertEquals("An e-mail to reset your password has been sent.", alert());
+        assertTrue(lastMailTo(email).get("text").startsWith("Your new password is "));
+    }
 }
