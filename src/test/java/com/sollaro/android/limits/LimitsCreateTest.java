@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,5 +94,23 @@ public class LimitsCreateTest {
         tap(dialog.findViewById(R.id.add_alert_button));
         assertTrue(AppHost.idleUntil(() -> details.getString(R.string.tt_limit_added).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppHost.backend().requests().stream().anyMatch(r -> r.startsWith("/srv/alerts/create?symbol=tts-3&") && r.endsWith("&value=170.5&type=Stop")));
+    }
+
+    // fault: the Active checkbox was ignored on Add (and its first tap undone), so an alert created unticked was created active
+    @Test
+    public void alertCreatedWithActiveUntickedIsInactive() throws Exception {
+        SymbolDetailsActivity details = DetailsHost.openConstituent("INDU", "tts-3");
+        DetailsHost.chooseMenuItem(details, R.id.tt_market_create_limit);
+        View dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("create_limit")).getView();
+        // the symbol's fetch ticks Active again when it lands: wait for it
+        assertTrue(AppHost.idleBetweenTasks(() -> "178.27".equals(((TextView) dialog.findViewById(R.id.positionLastValue)).getText().toString()), 10000));
+        ((EditText) dialog.findViewById(R.id.lower_limit_textView)).setText("171.25");
+        CheckBox active = dialog.findViewById(R.id.alert_checkbox);
+        active.performClick();
+        assertFalse(active.isChecked());
+        tap(dialog.findViewById(R.id.add_alert_button));
+        assertTrue(AppHost.idleUntil(() -> details.getString(R.string.tt_limit_added).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        String create = AppHost.backend().requests().stream().filter(r -> r.startsWith("/srv/alerts/create?symbol=tts-3&") && r.contains("&value=171.25&")).findFirst().orElse("");
+        assertTrue(create, create.contains("&status=0&"));
     }
 }
