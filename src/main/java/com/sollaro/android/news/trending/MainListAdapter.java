@@ -108,6 +108,8 @@ public class MainListAdapter extends ArrayAdapter<TrendingArticle> {
                                }
         );
 
+        title.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+        text.setTextColor(ContextCompat.getColor(context, R.color.news_details_in_list));
         // Articles whose key is already in the read table get grey title and text.
         if (GlobalSettings.readTrendingNewsHashtable.containsKey(element.getKey())) {
             title.setTextColor(ContextCompat.getColor(context, R.color.read_news_gray));
@@ -119,9 +121,7 @@ public class MainListAdapter extends ArrayAdapter<TrendingArticle> {
         }
 
         row.setBackgroundColor(ContextCompat.getColor(context, R.color.trending_card_bcgd));
-        title.setTextColor(ContextCompat.getColor(context, android.R.color.white));
         title.setBackgroundColor(ContextCompat.getColor(context, R.color.trending_card_bcgd));
-        text.setTextColor(ContextCompat.getColor(context, R.color.news_details_in_list));
         text.setBackgroundColor(ContextCompat.getColor(context, R.color.trending_card_bcgd));
         source.setTextColor(ContextCompat.getColor(context, android.R.color.white));
         source.setBackgroundColor(ContextCompat.getColor(context, R.color.trending_card_bcgd));
@@ -245,6 +245,8 @@ public class MainListAdapter extends ArrayAdapter<TrendingArticle> {
         text.setText(Html.fromHtml(item.text));
 
 
+        title.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+        text.setTextColor(ContextCompat.getColor(getContext(), R.color.news_details_in_list));
         if (GlobalSettings.readTrendingNewsHashtable.containsKey(item.getKey())) {
             title.setTextColor(ContextCompat.getColor(mActivity, R.color.read_news_gray));
             text.setTextColor(ContextCompat.getColor(mActivity, R.color.read_news_gray));
@@ -317,15 +319,13 @@ public class MainListAdapter extends ArrayAdapter<TrendingArticle> {
         count.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         showAll.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         showMore.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
-        showMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.card_show_more, 0);
+        showMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.shownMore ? R.drawable.card_show_less : R.drawable.card_show_more, 0);
         setTextViewDrawableColor(showMore, Color.WHITE);
-        title.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         title.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.trending_card_bcgd));
         source.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         source.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.trending_card_bcgd));
         date.setTextColor(ContextCompat.getColor(getContext(), R.color.news_details_in_list));
         date.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.trending_card_bcgd));
-        text.setTextColor(ContextCompat.getColor(getContext(), R.color.news_details_in_list));
         text.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.trending_card_bcgd));
 
         return row;
