@@ -110,8 +110,10 @@ public class TrendingListPage extends RelativeLayout implements IPagerChild, Swi
                 fetchTopics(false); // false = don't show the progressbar
             }
             // An empty currentTopicID means no topic has been opened yet.
-            if (whatsShown == NEWS_BY_TOPIC_ID && !currentTopicID.equals("")) {
+            else if (whatsShown == NEWS_BY_TOPIC_ID && !currentTopicID.equals("")) {
                 this.fetchNewsByTopicID(currentTopicID, currentTopicPosition);
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         } else {
             if (whatsShown == SEARCH_NEWS_BY_QUERY_RESULT) {
@@ -238,6 +240,7 @@ public class TrendingListPage extends RelativeLayout implements IPagerChild, Swi
         liveListView.setVisibility(View.GONE);
         mainListView.setVisibility(View.VISIBLE);
 
+        pageCounter = 0;
         new BATMainSearch(searchString,SOURCE_PARAM_VALUE, mActivity, this).executeParallel();
 
         if (wantProgressbar) {
