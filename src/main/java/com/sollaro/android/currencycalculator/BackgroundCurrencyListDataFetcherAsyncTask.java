@@ -227,8 +227,6 @@ public class BackgroundCurrencyListDataFetcherAsyncTask extends TTAsyncTask<Inte
 				}
 
 			});
-
-			iStream.close();
 			}
 			catch (Exception ex) {
 				// Parse errors are logged and rethrown, so the run ends with ERROR and a partial
@@ -297,8 +295,6 @@ public class BackgroundCurrencyListDataFetcherAsyncTask extends TTAsyncTask<Inte
                 public void endElement(String namespaceURI,	String localName, String qName) throws SAXException {
 				}
 				});
-
-			iStream.close();
 
 		}
 		catch (Exception ex) {

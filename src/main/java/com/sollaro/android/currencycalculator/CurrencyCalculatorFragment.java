@@ -822,35 +822,7 @@ public class CurrencyCalculatorFragment extends TTFragment {
 				return;
 			}
 
-			// For a same-currency pair, the rate and the row matching that currency are set to
-			// 1.0. The block below then recomputes every row for the from-currency.
-			if(fromCurrencyID.equals(toCurrencyID)) {
-				rateDouble = 1.0;
-				if(fromCurrencyID.equals(currenciesIDsAray[1])) {
-					rateTo_0 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[2])) {
-					rateTo_1 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[3])) {
-					rateTo_2 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[4])) {
-					rateTo_3 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[5])) {
-					rateTo_4 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[6])) {
-					rateTo_5 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[7])) {
-					rateTo_6 = 1.0;
-				}
-				if(fromCurrencyID.equals(currenciesIDsAray[8])) {
-					rateTo_7 = 1.0;
-				}
-			}
+			// Every row is computed for the from-currency; a same-currency pair has the rate 1.0.
 			{
 				// For a missing key, get returns null and Double.parseDouble(null) throws. Each
 				// catch below turns that into 0, or 1.0 when the row's currency is the

@@ -215,8 +215,7 @@ public class EdgarDataFetcher {
 				}
 				
 			});
-			// The stream is closed after a successful parse, and in finally after a failure.
-			inStream.close();
+			// The stream is closed in finally, whether or not the parse succeeds.
 		} catch(Exception e){
 			TTHandledException.action("EdgarDataFetcher "+" saxParse", e);
 		} finally {

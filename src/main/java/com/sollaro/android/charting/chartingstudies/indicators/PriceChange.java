@@ -24,10 +24,7 @@ public class PriceChange extends OneParamChartingIndicator {
 	public void processString(String indicatorsString) {
 		int startIndex;
 		// PCB contains PC, so the token is searched as "PC_", which a PriceChangeBand token does not
-		// contain.
-		if (indicatorsString.indexOf("PC_") == -1)
-			return;
-		// For example, "PC_10," gives 10. The comma is searched from the token start.
+		// contain. For example, "PC_10," gives 10. The comma is searched from the token start.
 		startIndex = indicatorsString.indexOf("PC_");
 		
 		if (startIndex != -1) {
