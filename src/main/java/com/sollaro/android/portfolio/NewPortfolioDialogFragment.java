@@ -134,9 +134,9 @@ public class NewPortfolioDialogFragment extends DialogFragment {
 
 		try {
 			// DialogFragment shows the dialog in super.onStart(), and only after that can
-			// getButton() return the OK button to disable.
+			// getButton() return the OK button to update.
 			super.onStart();
-			(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)).setEnabled(false);
+			(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)).setEnabled(valueIsValidated && nameIsValidated);
 		}catch (Exception e){
 			TTHandledException.action(getClass().getName() + " onStart", e);
 		}
@@ -154,8 +154,8 @@ public class NewPortfolioDialogFragment extends DialogFragment {
 			imm.hideSoftInputFromWindow(portfolioName.getWindowToken(), 0);
 			HandlerDialogChangeCurrencyPortfolio hndl = new HandlerDialogChangeCurrencyPortfolio();
 			// One handler serves both the list and OK. A tap passes the row index, which is zero
-			// or more, and stores it at once. BUTTON_POSITIVE is negative and copies the stored
-			// currency into the label.
+			// or more, and holds it in the handler. BUTTON_POSITIVE is negative, stores the held
+			// currency and copies it into the label.
 			new AlertDialog.Builder(getActivity()).setPositiveButton(resId_string_ok, hndl)
 				.setSingleChoiceItems(PortfolioConstants.currencies, selectedCurrency, hndl)
 				.setTitle(resId_string_currency ).create().show();
@@ -210,14 +210,17 @@ public class NewPortfolioDialogFragment extends DialogFragment {
 	
 	private class HandlerDialogChangeCurrencyPortfolio implements DialogInterface.OnClickListener{
 
+		private int pendingCurrency = selectedCurrency;
+
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if(which == DialogInterface.BUTTON_POSITIVE){
+				selectedCurrency = pendingCurrency;
 				TextView txtField = (TextView) dialogView.findViewById(resId_id_createPortfolioCurrency);
 				txtField.setText(PortfolioConstants.currencies[selectedCurrency]);
 				dialog.dismiss();
 			}else{
-				selectedCurrency = which;
+				pendingCurrency = which;
 			}
 		}
 		
