@@ -106,6 +106,7 @@ public class PortfolioFragment extends MarketFragment {
 	
 	private ImageView portfolioTransactionsButton;
 	private PortfolioPerformanceChartAsyncTask portfolioPerformanceChartAsyncTask;
+	private Portfolio chartPortfolio;
 	private PortfolioPositionDetailsFragment portfolioPositionDetailsFragment;
 	private EditSinglePortfolioDialogFragment editSinglePortfolioDialogFragment;
 	private ReorderPortfoliosFragment reorderPortfoliosFragment;
@@ -411,12 +412,11 @@ public class PortfolioFragment extends MarketFragment {
 			boolean b = TTPreferenceManager.getPreferences(getActivity()).getBoolean(PORTFOLIO_TOP_POPUP_KEY, false);
 			boolean isOldAppUSer = Util.isOldApplicationUser(getActivity().getApplicationContext());
 
-			if (b || isOldAppUSer) {
-				return;
+			if (!b && !isOldAppUSer) {
+				showScreenerDialog();
+				TTPreferenceManager.getPreferences(getActivity()).putBoolean(PORTFOLIO_TOP_POPUP_KEY, true);
+				TTPreferenceManager.getPreferences(getActivity()).commit();
 			}
-			showScreenerDialog();
-			TTPreferenceManager.getPreferences(getActivity()).putBoolean(PORTFOLIO_TOP_POPUP_KEY, true);
-			TTPreferenceManager.getPreferences(getActivity()).commit();
 		} catch (Exception e) {
 			TTHandledException.action(this.getClass().getName()+" onResume", e);
 		}
@@ -676,19 +676,22 @@ public class PortfolioFragment extends MarketFragment {
 
 	public void getPortfolioPerformanceChart() {
 		if(GlobalSettings.isProwebUserLoggedIn()){
-			portfolioPerformanceChartAsyncTask = new PortfolioPerformanceChartAsyncTask(this, getCurrentPortfolio());
+			if(portfolioPerformanceChartAsyncTask!=null) {
+				portfolioPerformanceChartAsyncTask.cancel(true);
+			}
+			chartPortfolio = getCurrentPortfolio();
+			portfolioPerformanceChartAsyncTask = new PortfolioPerformanceChartAsyncTask(this, chartPortfolio);
 			portfolioPerformanceChartAsyncTask.executeParallel();
 		}
 	}
 	
 	/**
-	 * A null bitmap is ignored. The chart is attached to whichever portfolio is current when the
-	 * result arrives.
+	 * A null bitmap is ignored. The chart is attached to the portfolio it was requested for.
 	 */
 	public void portfolioPerformanceChartFetched(Bitmap bitmap) {
-		if(bitmap!=null){
-			getCurrentPortfolio().performanceChart = bitmap;
-			showPortfolioPerformanceChart();
+		if(bitmap!=null && chartPortfolio!=null){
+			chartPortfolio.performanceChart = bitmap;
+			if(chartPortfolio == getCurrentPortfolio()) showPortfolioPerformanceChart();
 		}
 	}
 	
@@ -781,7 +784,7 @@ public class PortfolioFragment extends MarketFragment {
 			int numPortfolios = portfolios.getPortfolios().size();
 			for (int i = 0; i < numPortfolios; i++) {
 				Portfolio curPF = portfolios.getPortfolios().get(i);
-				if (curPF.id == plf.id) {
+				if (curPF.id.equals(plf.id)) {
 					portfolios.getPortfolios().remove(curPF);
 					break;
 				}
@@ -789,7 +792,7 @@ public class PortfolioFragment extends MarketFragment {
 
 			for (int i = 0; i < numPortfolios; i++) {
 				PortfolioView cv = (PortfolioView) getPortfolioView(i);
-				if (cv.portfolio.id == plf.id) {
+				if (cv.portfolio.id.equals(plf.id)) {
 					pagerAdapter.removePage(pager, cv);
 					pagerAdapter.notifyDataSetChanged();
 					if(i==0){
@@ -1030,7 +1033,7 @@ public class PortfolioFragment extends MarketFragment {
 			if(refreshedPortfolios==portfolios.getPortfolios().size()) {
 				isRefreshing = false;
 				currentScreen = curentScreenBeforeRefreshing;
-				currentPortfolio = portfolios.getPortfolios().get(currentScreen);
+				currentPortfolio = null;
 				pager.setCurrentItem(currentScreen);
 			}
 		}else {
