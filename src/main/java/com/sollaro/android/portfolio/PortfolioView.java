@@ -283,6 +283,15 @@ public class PortfolioView extends MarketView {
 					case 6:
 						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
 						break;
+					case 9:
+						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
+						break;
+					case 10:
+						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
+						break;
+					case 13:
+						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
+						break;
 					case 7:
 						break;
 					default:
@@ -322,8 +331,6 @@ public class PortfolioView extends MarketView {
 						boolean isOldUser = Util.isOldApplicationUser(mHolder.getActivity().getApplicationContext());
 						if (!doNotShowAgain && !isOldUser) {
 							showPopupDialog();
-							TTPreferenceManager.getPreferences(mHolder.getActivity()).putBoolean(PORTFOLIO_BUY_SELL_POPUP_KEY, true);
-							TTPreferenceManager.getPreferences(mHolder.getActivity()).commit();
 						}
 					}
 				});
@@ -383,6 +390,8 @@ public class PortfolioView extends MarketView {
 									centerX, centerY, width, height, null, null);
 							String tag = "tag";
 							pd.show(mHolder.getActivity().getSupportFragmentManager(), tag);
+							TTPreferenceManager.getPreferences(mHolder.getActivity()).putBoolean(PORTFOLIO_BUY_SELL_POPUP_KEY, true);
+							TTPreferenceManager.getPreferences(mHolder.getActivity()).commit();
 						}
 					}
 				}
