@@ -55,6 +55,9 @@ public class EditSinglePortfolioAdapter extends ArrayAdapter<PortfolioPosition> 
         deletedPositionName.setText(portfolioPosition.name + " " + getContext().getString(R.string.tt_deleted));
         final View postionContainer = rowView.findViewById(R.id.positionContainer);
         final View undoView = rowView.findViewById(R.id.undoView);
+        boolean marked = editSinglePortfolioDialogFragment.positionsToCancel.contains(portfolioPosition);
+        postionContainer.setVisibility(marked ? View.INVISIBLE : View.VISIBLE);
+        undoView.setVisibility(marked ? View.VISIBLE : View.INVISIBLE);
 
         // The listeners are set again on every bind, so they capture this row's position and not
         // the one a recycled row showed before.

@@ -50,7 +50,7 @@ public class EditSinglePortfolioDialogFragment extends DialogFragment {
     /**
      * Positions marked through the adapter's delete and undo buttons; onDismiss reads this set.
      */
-    private Vector<PortfolioPosition> positionsToCancel=new Vector<PortfolioPosition>();
+    Vector<PortfolioPosition> positionsToCancel=new Vector<PortfolioPosition>();
     /**
      * The portfolio travels as a Parcelable argument, so it is restored when the fragment is
      * recreated.
