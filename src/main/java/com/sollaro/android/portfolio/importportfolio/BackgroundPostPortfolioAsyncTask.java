@@ -76,17 +76,24 @@ public class BackgroundPostPortfolioAsyncTask extends TTAsyncTask<Void, Void, In
 			conn.setRequestProperty("Lang", GlobalSettings.getCurrentLanguageSettingsString(mContext));
 			conn.setRequestProperty("TimeZone", "GMT");
 
-			DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+			try {
+				DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
-			wr.write(mPayload);
-			wr.flush();
-			wr.close();
+				try {
+					wr.write(mPayload);
+					wr.flush();
+				} finally {
+					wr.close();
+				}
 
-			// An HTTP error status makes getInputStream throw, so it is logged and -1 is returned.
-			InputStream input = conn.getInputStream();
-			postResultsString = Util.convertStreamToString(input);
+				// An HTTP error status makes getInputStream throw, so it is logged and -1 is returned.
+				InputStream input = conn.getInputStream();
+				postResultsString = Util.convertStreamToString(input);
 
-			return 0;
+				return 0;
+			} finally {
+				conn.disconnect();
+			}
 
 		} catch (Exception e) {
 			TTHandledException.action(getClass().getName() + " doInBackground", e);
