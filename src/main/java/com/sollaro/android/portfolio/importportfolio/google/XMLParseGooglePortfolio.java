@@ -49,21 +49,22 @@ public class XMLParseGooglePortfolio {
 				boolean isPortfolioData = false;
 				boolean isPortfolioName = false;
 				boolean isPortfolioID=false;
+				StringBuilder text = new StringBuilder();
 
 				@Override
 				public synchronized void characters(char[] ch, int start, int length) {
 					String str = new String(ch, start, length);
 		
 					// Text is taken only inside a Portfolio and right after a Name or ID start
-					// tag. Each flag is cleared after the first text chunk.
+					// tag. Text chunks are joined and each flag is cleared at the element's end tag.
 					if (isPortfolioName && isPortfolioData && currentPortfolio != null) {
-						currentPortfolio.name = str;
-						isPortfolioName = false;
+						text.append(str);
+						currentPortfolio.name = text.toString();
 					}
 					
 					if (isPortfolioID && isPortfolioData && currentPortfolio != null) {
-						currentPortfolio.id = str;
-						isPortfolioID = false;
+						text.append(str);
+						currentPortfolio.id = text.toString();
 					}
 					
 				}
@@ -78,11 +79,15 @@ public class XMLParseGooglePortfolio {
 						
 					}
 					
-					if (localName.equalsIgnoreCase("Name"))
+					if (localName.equalsIgnoreCase("Name")) {
 						isPortfolioName = true;
+						text.setLength(0);
+					}
 
-					if (localName.equalsIgnoreCase("ID"))
-						isPortfolioID = true;					
+					if (localName.equalsIgnoreCase("ID")) {
+						isPortfolioID = true;
+						text.setLength(0);
+					}
 					
 					// An Item element ends the portfolio's own fields, so Name and ID inside items
 					// are not taken as the portfolio's.
@@ -101,6 +106,12 @@ public class XMLParseGooglePortfolio {
 					if (localName.equalsIgnoreCase("Portfolio")) {
 						resultVector.add(currentPortfolio);
 					}
+
+					if (localName.equalsIgnoreCase("Name"))
+						isPortfolioName = false;
+
+					if (localName.equalsIgnoreCase("ID"))
+						isPortfolioID = false;
 				}
 			});
 		} catch (Exception e) {
