@@ -222,8 +222,9 @@ class PortfolioTransactionsFragment : TTFragment() {
                 val portfolioTransactionsFetcher = PortfolioTransactionsFetcher()
                 // The results are appended to the list the adapter already holds. Nothing here
                 // clears it first, so each call adds to what an earlier call loaded.
-                portfolioTransactions.addAll(portfolioTransactionsFetcher.fetchPortfolioTransactionsHistory(requireContext(), portfolioId!!))
+                val fetched = portfolioTransactionsFetcher.fetchPortfolioTransactionsHistory(requireContext(), portfolioId!!)
                 launch(Dispatchers.Main) {
+                    portfolioTransactions.addAll(fetched)
                     adapter.notifyDataSetChanged()
                     // The stored order is read only after the rows arrive, so the first sortList
                     // call orders the full list and sets the arrow icons to match.
