@@ -127,6 +127,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 		Intent settingsIntent = new Intent(context, PortfolioWidgetSettingsActivity.class);
 		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		settingsIntent.setData(Uri.parse(settingsIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		// Request codes 101, 102 and 103 keep the settings, refresh and launch PendingIntents
 		// apart.
 		PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 101, settingsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -136,6 +137,7 @@ public class PortfolioWidgetProvider extends AppWidgetProvider {
 		refreshIntent.setAction("PORTFOLIO_WIDGET.REFRESH_WIDGET");
 		// onReceive reads the widget id back under this same key.
 		refreshIntent.putExtra("WIDGET_ID_KEY", appWidgetId);
+		refreshIntent.setData(Uri.parse(refreshIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 102, refreshIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.tt_widget_iconRefresh, refreshPendingIntent);
 		
