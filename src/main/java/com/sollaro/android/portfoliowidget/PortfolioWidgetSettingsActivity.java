@@ -180,6 +180,7 @@ public class PortfolioWidgetSettingsActivity extends PreferenceActivity implemen
     private void showProgressDialog() {
 
        // Indeterminate and cancelable, with an empty title.
+       removeProgressDialog();
        progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.tt_pleasewait), true, true);
     }
 
