@@ -7,6 +7,7 @@ import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.datafetching.HttpsDataServer;
 import com.sollaro.android.util.TTHandledException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,19 +17,31 @@ import java.net.URL;
  */
 public class PromotionBannerImageUtil {
 	private Bitmap getBitmapFromURL(String imageURL) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			// http or https, as the configuration names the image; a failure is caught and yields null.
-			HttpURLConnection connection = (HttpURLConnection) new URL(imageURL).openConnection();
+			connection = (HttpURLConnection) new URL(imageURL).openConnection();
 			connection.setDoInput(true);
 			connection.addRequestProperty("Cache-Control", HttpsDataServer.REQUEST_TYPE__CACHE);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			// decodeStream returns null for undecodable data, so callers see the same null as on a
 			// network error.
 			return BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
 			TTHandledException.action(getClass().getName() + " getBitmapFromURL ", e);
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
