@@ -181,7 +181,7 @@ public class PushManagerService extends IntentService {
 
             // Retries until start succeeds, push reports started, or a return or exception ends
             // the task.
-            while(!PushStoppingService.isStopping || !isCancelled())
+            while(!PushStoppingService.isStopping && !isCancelled())
             {
                 try
                 {
