@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
@@ -36,6 +37,7 @@ public class CustomImageAnalyzer implements ImageAnalysis.Analyzer {
      */
     private boolean isDetected=false;
     private Context mContext;
+    private BarcodeScanner barcodeScanner;
 
     public CustomImageAnalyzer(Context context){
         this.mContext=context;
@@ -65,7 +67,10 @@ public class CustomImageAnalyzer implements ImageAnalysis.Analyzer {
         ).build();
 
         //Barcode detector and passing input image
-        BarcodeScanning.getClient(barcodeScannerOptions).process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
+        if (barcodeScanner == null) {
+            barcodeScanner = BarcodeScanning.getClient(barcodeScannerOptions);
+        }
+        barcodeScanner.process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
             @Override
             public void onSuccess(List<Barcode> barcodes) {
                 // Frames keep arriving after a code is found. This guard keeps later frames from
@@ -100,7 +105,7 @@ public class CustomImageAnalyzer implements ImageAnalysis.Analyzer {
 
             String completeRequestURL = defaultServer_h_URL+samsungTVEndPoint;
 
-            if(qrCodeValue.contains("sollaro://smarttv/")){
+            if(qrCodeValue != null && qrCodeValue.contains("sollaro://smarttv/")){
                 qrCodeValue = qrCodeValue.replace("sollaro://smarttv/", "");
                 completeRequestURL = completeRequestURL.replace("__QRCodeValue_HOLDER__", qrCodeValue);
 
