@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Size;
@@ -163,14 +164,21 @@ public class QrScannerActivity extends TTActivity {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cameraExecutor.shutdown();
+    }
+
     ////To get To Settings
     private void showPermissionRationaleDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.enable_camera_permission))
                 .setPositiveButton(getResources().getString(R.string.go_to_settings), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                        // Opens the general settings screen. The result for request code 0 is not
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
+                        // Opens this app's details settings screen. The result for request code 0 is not
                         // handled here.
                         QrScannerActivity.this.startActivityForResult(intent, 0);
                     }
