@@ -154,7 +154,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	public void setGroups(ArrayList<Group> groups) {
 		this.groups = groups;
-		// Adds one empty child list per group on top of what children already holds.
+		// Replaces what children already holds with one empty child list per group.
+		children.clear();
 		for (Group actGroup : groups) {
 			children.add(new Vector<Symbol>());
 		}
@@ -368,9 +369,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 		private final Symbol symbol;
 		private final int groupPosition;
+		private final OnSymbolHorizontalScrollView hsv;
 
 		protected OnSymbolTouchListener(Symbol symbol) {
 			this.symbol = symbol;
+			this.hsv = oshsv;
 			// Captures the group that was being bound when this listener was created.
 			this.groupPosition = tempGroupPosition;
 		}
@@ -385,7 +388,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 			if (action == MotionEvent.ACTION_UP) {
 				// A lift that ends a horizontal scroll is not treated as a tap.
-				if (!oshsv.isScrolling()) {
+				if (!hsv.isScrolling()) {
 					// Hide the keyboard in case of Search figure went off the
 					// screen due to long word
 					InputMethodManager imm = (InputMethodManager) mContext
