@@ -581,6 +581,9 @@ public class SearchFragment extends TTFragment implements ISearchFragment,
         if (getActivity() == null) {
             return;
         }
+        if (backgroundGroupFetcherAsyncTask != null) {
+            backgroundGroupFetcherAsyncTask.cancel(true);
+        }
         backgroundGroupFetcherAsyncTask = new BackgroundGroupFetcherAsyncTask(
                 this, getActivity().getApplicationContext(), searchString);
         backgroundGroupFetcherAsyncTask.executeParallel(group);
