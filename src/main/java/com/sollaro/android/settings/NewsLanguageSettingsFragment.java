@@ -56,11 +56,15 @@ public class NewsLanguageSettingsFragment extends TTFragment {
   }
 
   /**
-   * This is the only constructor. The listener must be non-null, because cacheNewsLanguageId calls
-   * it without a check.
+   * This constructor sets the listener. The no-argument constructor, used when the system recreates
+   * the fragment, leaves it null, so cacheNewsLanguageId checks it before calling.
    */
   public NewsLanguageSettingsFragment(NewsLanguageListener listener) {
     mListener = listener;
+  }
+
+  public NewsLanguageSettingsFragment() {
+    this(null);
   }
 
 
@@ -205,7 +209,9 @@ public class NewsLanguageSettingsFragment extends TTFragment {
       MultilingualNewsUtils.getInstance(getContext()).cacheNewsLanguageById(languageId);
       NewsListFragment.setNewsLanguageId(languageId);
 
-      mListener.onNewsLanguageChange(MultilingualNewsUtils.getInstance(getContext()).getCurrentLanguageNameByCode(languageCode));
+      if (mListener != null) {
+        mListener.onNewsLanguageChange(MultilingualNewsUtils.getInstance(getContext()).getCurrentLanguageNameByCode(languageCode));
+      }
 
       // Closing comes last, because the lookups above use getContext() while the fragment is still
       // open.
