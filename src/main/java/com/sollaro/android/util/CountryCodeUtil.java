@@ -82,9 +82,10 @@ public class CountryCodeUtil {
      * string.
      */
     private static String getMatomoCountryCode() {
+        HttpsURLConnection con = null;
         try {
             URL url = new URL(countryCodeURL);
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            con = (HttpsURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             con.setDoOutput(true);
@@ -92,19 +93,23 @@ public class CountryCodeUtil {
 
             // The request body must be written before getInputStream is called. After that call,
             // getOutputStream can no longer be used.
-            OutputStream os = con.getOutputStream();
-            byte[] input = authTokenBody.getBytes(StandardCharsets.UTF_8);
-            os.write(input, 0, input.length);
+            try (OutputStream os = con.getOutputStream()) {
+                byte[] input = authTokenBody.getBytes(StandardCharsets.UTF_8);
+                os.write(input, 0, input.length);
+            }
 
             String inputStream = Util.getStringFromStream(con.getInputStream());
             JSONObject jsonObject = new JSONObject(inputStream);
             String countryCode = jsonObject.getString("country_code");
-            con.disconnect();
 
             return countryCode;
         } catch (Exception e) {
             TTHandledException.action("CountryCodeUtil getMatomoCountryCode ", e);
             return "";
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
@@ -137,8 +142,9 @@ public class CountryCodeUtil {
             // The "\\A" delimiter matches only at the start of input, so next() returns the whole
             // body as one token. An empty body throws NoSuchElementException, which is not caught
             // here and reaches the caller's catch.
-            Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A");
-            ipAddress = s.next();
+            try (Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A")) {
+                ipAddress = s.next();
+            }
         } catch (IOException e) { }
         return ipAddress;
     }
