@@ -280,6 +280,8 @@ public class Formaters {
 
         Float forma;
         try {
+            if (standardDecimalFormaters[decimals] == null)
+                standardDecimalFormaters[decimals] = new DecimalFormat();
             //если не указана коррекция десятичного знака, а заданный разделитель не такой, то корректируем разделитель
             String decSep = Character.toString(Formaters.standardDecimalFormaters[decimals].getDecimalFormatSymbols().getDecimalSeparator());
             // The input is aligned to the formatter's decimal separator: with ',' symbols, "12.5"
@@ -310,6 +312,8 @@ public class Formaters {
             decimals = 6;
 
         try {
+            if (standardDecimalFormaters[decimals] == null)
+                standardDecimalFormaters[decimals] = new DecimalFormat();
             //если не указана коррекция десятичного знака, а заданный разделитель не такой, то корректируем разделитель
             String decSep = Character.toString(Formaters.standardDecimalFormaters[decimals].getDecimalFormatSymbols().getDecimalSeparator());
             // Only '.' is rewritten to ',' here. A ',' in the input is left as it is.
