@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -126,7 +127,8 @@ public class SymbolIconsUtil {
 
         String ICON_URL = SYMBOL_ICONS_SERVER + cryptoIconName.toLowerCase() + ".png";
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -166,6 +168,7 @@ public class SymbolIconsUtil {
                 }
             }
         });
+        executor.shutdown();
 
     }
 
@@ -286,7 +289,8 @@ public class SymbolIconsUtil {
 
         setEmptyPaddingToTextView(context, textView);
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -312,6 +316,7 @@ public class SymbolIconsUtil {
                 }
             }
         });
+        executor.shutdown();
 
     }
 
@@ -360,7 +365,7 @@ public class SymbolIconsUtil {
     }
 
     private static void setRealTimeIcon(Context context, TextView badge) {
-        if (badge == null) {
+        if (badge == null || GlobalSettings.iconsTable == null) {
             return;
         }
 
