@@ -413,6 +413,7 @@ public class Util {
 			return new String(bytes, "UTF-8");
 		} catch (Exception e) {
 			TTHandledException.action("Util getStringFromStream ", e);
+			try { inputStream.close(); } catch (Exception ignored) { }
 			return "";
 		}
 	}
