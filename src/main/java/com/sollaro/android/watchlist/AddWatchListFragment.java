@@ -95,7 +95,7 @@ public class AddWatchListFragment extends DialogFragment {
                     // The dialog is dismissed right after the task starts. The task therefore gets
                     // the application context and reports through the holder.
                     BackgroundWatchlistCreateAsyncTask createAsyncTask = new BackgroundWatchlistCreateAsyncTask(getActivity().getApplicationContext(), mHolder);
-                    createAsyncTask.executeParallel(new String[]{watchListNameEdit.getText().toString()});
+                    createAsyncTask.executeParallel(new String[]{wlName});
                     dismiss();
                 }
             }
