@@ -96,8 +96,7 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
     private Symbol symbolToAdd = null;
 
     /**
-     * When not empty, every watchListFetched jumps to this watchlist id. Nothing in this class
-     * clears it.
+     * When not empty, the next watchListFetched jumps to this watchlist id and then clears it.
      */
     private String watchlistId = "";
 
@@ -222,7 +221,7 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
             }
             @Override
             public void onPageSelected(int position) {
-                if (watchlists.size()>= position) {
+                if (watchlists.size() > position) {
                     WatchList wl = watchlists.get(position);
                     headerTextView.setText(wl.name);
                 }
@@ -387,14 +386,16 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
 
             TTPreferenceManager pref = TTPreferenceManager.getPreferences(getActivity().getApplicationContext());
             // Keys look like "updatedWL_<watchlist name>". Each flagged list is reloaded and its
-            // flag removed. If no list has that name, get(-1) throws and the catch ends the loop.
+            // flag removed. A flag with no matching list is only removed.
             // resumeFragment still runs because it is outside the try.
             for (Map.Entry<String,?> k : pref.getAll().entrySet()) {
                 String key = k.getKey();
                 if (key.startsWith("updatedWL_")){
                     String wlName = key.replaceAll("updatedWL_", "");
                     int wlIndex = Util.findWatchlistIndexByName(watchlists, wlName);
-                    loadSingleWatchList(watchlists.get(wlIndex));
+                    if (wlIndex >= 0) {
+                        loadSingleWatchList(watchlists.get(wlIndex));
+                    }
                     pref.remove(key);
                     pref.commit(true);
                 }
@@ -714,7 +715,7 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
         }
 
         // A clone is sent, so the pending field can be cleared while the task runs.
-        if ((symbolToAdd != null)) {
+        if ((symbolToAdd != null) && currentWLScreen >= 0 && currentWLScreen < watchlists.size()) {
             // add the pending symbol to the current list
             Symbol symbolClone = symbolToAdd.clone();
             WatchList wl = watchlists.get(currentWLScreen);
@@ -1096,7 +1097,7 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
                 getView().findViewById(R.id.tt_pager_title_strip).setVisibility(View.GONE);
             } catch (Exception e) {
             }
-            currentWLScreen = savedCurrentScreen >= 0 ? savedCurrentScreen : 0;
+            currentWLScreen = savedCurrentScreen >= 0 && savedCurrentScreen < result.size() ? savedCurrentScreen : 0;
 
             // Passes false so the add icons are not updated during the rebuild.
             setActiveScreenIndex(currentWLScreen, true, "no-cache", false);
@@ -1351,6 +1352,7 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
         setEditButtonVisibility();
         if (!watchlistId.isEmpty()) {
             showWatchlistById(watchlistId);
+            watchlistId = "";
         }
 
         // A single default-named list that is still empty gets prefilled; if it has symbols, the
@@ -1379,9 +1381,10 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
                 }
             }
         }
-        // state is never cleared here, so every later fetch restores the same scroll position.
-        if (state != null){
+        // The saved scroll position is restored once, when the page on screen is fetched.
+        if (state != null && watchlistViews.get(currentWLScreen).watchlist.id == wl.id){
             watchlistViews.get(currentWLScreen).listView.onRestoreInstanceState(state);
+            state = null;
         }
     }
 
