@@ -75,6 +75,9 @@ public class BackgroundWatchlistRenameAsyncTask extends TTAsyncTask<Void, Void, 
     {
         if(returnCode < 0 )
         {
+            if ( mWatchListFragment != null ) {
+                mWatchListFragment.removeProgressBar();
+            }
             TTActivity.showErrorMsg(mActivity, returnCode, this);
         }
         else
