@@ -50,6 +50,9 @@ public class EditSingleWatchlistAdapter extends ArrayAdapter<Symbol>
 		final View symbolContainer = convertView.findViewById(R.id.symbolContainer);
 		final View undoView = convertView.findViewById(R.id.undoView);
 		TextView undoButton = (TextView) convertView.findViewById(R.id.undoButton);
+		boolean pendingDelete = ewlf.symbolsToDelete.contains(symbol);
+		symbolContainer.setVisibility(pendingDelete ? View.INVISIBLE : View.VISIBLE);
+		undoView.setVisibility(pendingDelete ? View.VISIBLE : View.INVISIBLE);
 
 		// Listeners are set again on every bind because rows are recycled. Each binding must
 		// capture the symbol currently at this position.
