@@ -183,6 +183,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 	{
 		// The dialog is indeterminate and can be cancelled. It is dismissed by the fetch
 		// callbacks.
+		removeProgressDialog();
 		this.progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.tt_pleasewait), true, true);
 	}
 	
