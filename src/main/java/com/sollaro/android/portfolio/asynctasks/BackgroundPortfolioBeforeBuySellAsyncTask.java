@@ -195,10 +195,10 @@ public class BackgroundPortfolioBeforeBuySellAsyncTask extends
 			}
 
 		} catch (Exception e) {
-			// Logged only. The result is whatever status was set before the failure, or -1 if none
-			// was.
+			// Logged, and the result is -1 so onPostExecute shows an error.
 			TTHandledException.action(
 					getClass().getName() + " doInBackground", e);
+			ret = -1;
 		}
 
 		return ret;
