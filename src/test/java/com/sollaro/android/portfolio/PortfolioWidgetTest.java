@@ -91,6 +91,12 @@ public class PortfolioWidgetTest {
             View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
             widget.findViewById(R.id.tt_widget_logo).performClick();
             assertEquals(SollaRoStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            // with a second widget placed, the settings icon of the first still opens the first one's settings
+            shadowOf(AppWidgetManager.getInstance(app)).createWidget(PortfolioWidgetProvider.class, R.layout.portfolio_widget);
+            AppHost.idleUntil(() -> !PortfolioWidgetProvider.portfolioFetchingInProgress, 5000);
+            shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.tt_widget_iconSettings).performClick();
+            assertEquals(widgetId, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         } finally {
             // the next test's process has the name it had
             ShadowApplication.setProcessName(processName);
