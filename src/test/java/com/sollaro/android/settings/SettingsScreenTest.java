@@ -168,6 +168,18 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void newsLanguageListOutlivesTurningThePhone() {
+        click(root.findViewById(R.id.tt_newsLanguage_button));
+        android.content.res.Configuration turned = new android.content.res.Configuration(settings.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("NewsLanguageSettingsFragment");
+        ListView list = dialog.getDialog().findViewById(R.id.news_language_list);
+        click(list.getAdapter().getView(2, null, list));
+        assertEquals("3", MultilingualNewsUtils.getInstance(settings).getCachedNewsLanguageId());
+    }
+
+    @Test
     public void newsNotificationsFollowThePermissionAndQuietNeedsThem() {
         CheckBox news = root.findViewById(R.id.tt_checkBoxNewsNotificationEnabled);
         CheckBox quiet = root.findViewById(R.id.tt_checkBoxQuietNewsNotification);
