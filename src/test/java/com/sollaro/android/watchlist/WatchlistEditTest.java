@@ -70,6 +70,25 @@ public class WatchlistEditTest {
         assertTrue(AppHost.idleUntil(() -> summary().contains("name=\"Tech stocks\""), 10000));
     }
 
+    /** W6: a symbol marked for removal keeps its undo row when another symbol is moved past it. */
+    @Test
+    public void theUndoRowFollowsItsSymbol() throws Exception {
+        Activity first = WatchlistScreen.start();
+        WatchlistScreen.createList("Tech", "tts-1", "tts-9", "DAX");
+        WatchlistScreen screen = WatchlistScreen.open(first);
+        screen.activity.findViewById(R.id.tt_editImageView).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        View edit = dialog(screen, "edit_watchlists");
+        TouchListView list = edit.findViewById(R.id.editWatchlistTouchListView);
+
+        list.getChildAt(1).findViewById(R.id.watchlistItemDeleteSymbol).performClick();
+        AppHost.drag(list, 0, 2);
+        assertTrue(AppHost.idleUntil(() -> list.isEnabled() && list.getChildAt(0).isEnabled(), 10000));
+        assertEquals(List.of("Siemens AG", "DAX", "Apple Inc."), rows(list));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.undoView).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.undoView).getVisibility());
+    }
+
     /** W6: with more than one list, the edit screen deletes the list after a confirmation; the first list shows then. */
     @Test
     public void deleteTheList() throws Exception {
