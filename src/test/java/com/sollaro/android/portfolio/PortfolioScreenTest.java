@@ -76,4 +76,24 @@ public class PortfolioScreenTest {
         boolean asked = AppHost.idleUntil(() -> requests.stream().anyMatch(r -> r.startsWith(request)), 5000);
         assertTrue(request + " among " + requests.stream().filter(r -> r.startsWith("/srv/portfolios/chart")).collect(java.util.stream.Collectors.toList()), asked);
     }
+
+    /** In the large-font view a tapped row opens the symbol that the row shows, also when a symbol is held twice. */
+    @Test
+    public void largeFontRowOpensItsSymbol() throws Exception {
+        PortfolioActivity screen = PortfolioHost.open();
+        PortfolioHost.create(screen, "Mine", "10000");
+        for (String[] symbol : new String[][] {{"sap", "SAP SE"}, {"sap", "SAP SE"}, {"apple", "Apple Inc."}}) {
+            BuySellDialogFragment buy = PortfolioHost.addThroughSearch(screen, symbol[0], symbol[1]);
+            PortfolioHost.type(buy, R.id.tt_pf_numberofshareTextView, "1");
+            PortfolioHost.send(screen, buy);
+        }
+        PortfolioHost.choose(screen.findViewById(R.id.tt_options_menu_button), "Large font");
+        ListView list = PortfolioHost.fragment(screen).getPortfolioView(0).findViewById(R.id.listView);
+        assertEquals("Apple Inc.", rows(screen).get(1).get(0));
+        list.performItemClick(null, 1, 1);
+        AppHost.idleUntil(() -> false, 200);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        String opened = String.valueOf(details.getExtras().get("symbol"));
+        assertTrue(opened, opened.contains("name: Apple Inc.,"));
+    }
 }
