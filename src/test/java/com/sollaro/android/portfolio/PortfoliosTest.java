@@ -141,4 +141,24 @@ public class PortfoliosTest {
         assertTrue(AppHost.idleUntil(() -> text(again, R.id.tt_headerTextView).equals("Income"), 5000));
         assertEquals(Arrays.asList("Income", "Growth", "Demo portfolio"), PortfolioHost.names(again));
     }
+
+    /** A currency tapped in the list but not confirmed with OK is not used for the new portfolio. */
+    @Test
+    public void unconfirmedCurrencyIsNotUsed() throws Exception {
+        PortfolioActivity screen = PortfolioHost.open();
+        screen.findViewById(R.id.tt_addPortfolioButton).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        AlertDialog create = dialog();
+        ((EditText) create.findViewById(R.id.tt_inputNewPortfolio)).setText("Euro");
+        create.findViewById(R.id.tt_createPortfolioCurrency).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        AlertDialog currencies = dialog();
+        currencies.getListView().performItemClick(null, 1, 1);
+        currencies.cancel();
+        AppHost.idleUntil(() -> false, 100);
+        assertEquals("EUR", ((android.widget.TextView) create.findViewById(R.id.tt_createPortfolioCurrency)).getText().toString());
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> text(screen, R.id.tt_headerTextView).equals("Euro"), 5000));
+        assertEquals("Portfolio value (EUR)", text(screen, R.id.tt_portfolio_valueLabelTextView));
+    }
 }
