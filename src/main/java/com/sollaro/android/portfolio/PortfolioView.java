@@ -284,11 +284,7 @@ public class PortfolioView extends MarketView {
 						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
 						break;
 					case 9:
-						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
-						break;
 					case 10:
-						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
-						break;
 					case 13:
 						symbol = cleanList.getVisibleSymbolWithoutSeparatorsAt(position);
 						break;
