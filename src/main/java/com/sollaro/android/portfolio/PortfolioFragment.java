@@ -1033,7 +1033,6 @@ public class PortfolioFragment extends MarketFragment {
 			if(refreshedPortfolios==portfolios.getPortfolios().size()) {
 				isRefreshing = false;
 				currentScreen = curentScreenBeforeRefreshing;
-				currentPortfolio = null;
 				pager.setCurrentItem(currentScreen);
 			}
 		}else {

@@ -291,8 +291,6 @@ public class Formaters {
             if (decSep.equals(".") && value.contains(","))
                 value = value.replace(",",".");
 
-            if (standardDecimalFormaters[decimals] == null)
-                standardDecimalFormaters[decimals] = new DecimalFormat();
             // DecimalFormat.parse reads the longest leading number and ignores the rest. It throws
             // only if the string does not start with a number.
             forma = standardDecimalFormaters[decimals].parse(value).floatValue();
@@ -320,8 +318,6 @@ public class Formaters {
             if (decSep.equals(",") && !value.contains(","))
                 value = value.replace(".",",");
 
-            if (standardDecimalFormaters[decimals] == null)
-                standardDecimalFormaters[decimals] = new DecimalFormat();
             return standardDecimalFormaters[decimals].parse(value).doubleValue();
 
 
