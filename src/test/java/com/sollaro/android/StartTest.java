@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Issue 3: the app's start shows the market overview with the stand-in's data, or falls back when it is down. */
+/** The app's start shows the market overview with the stand-in's data, or falls back when it is down. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -97,7 +97,7 @@ public class CalendarTest {
     }
 
     /**
-     * K1: the drawer's calendar lists the events from ten days back to thirty ahead; a volatility button hides
+     * The drawer's calendar lists the events from ten days back to thirty ahead; a volatility button hides
      * and shows its level, the country choice keeps one country's events.
      */
     @Test
@@ -163,7 +163,7 @@ public class CalendarTest {
         }
     }
 
-    /** K2: an event opens its details; "add to calendar" hands its name and time to the device's calendar. */
+    /** An event opens its details; "add to calendar" hands its name and time to the device's calendar. */
     @Test
     public void eventDetailsAddedToDeviceCalendar() {
         CalendarActivity calendar = (CalendarActivity) AppHost.openFromDrawer(R.id.tt_calendar);
@@ -196,7 +196,7 @@ public class CalendarTest {
         preferences.commit();
     }
 
-    /** K3: the app starts the daily alarm; at its time it posts today's events, and the notification lists them. */
+    /** The app starts the daily alarm; at its time it posts today's events, and the notification lists them. */
     @Test
     public void dailyNotificationListsTodaysEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

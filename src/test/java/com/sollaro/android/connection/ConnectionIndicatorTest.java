@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.ArrayList;
 
 /**
- * The offline/online indicator (NET1): the screens watch the default network and show the footer's notice while
+ * The offline/online indicator: the screens watch the default network and show the footer's notice while
  * it is gone; a web page loads again when the network is back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ public class CurrencyCalculatorTest {
         }
     }
 
-    /** X1: from the calculator icon of the first screen's currencies page, the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
+    /** From the calculator icon of the first screen's currencies page, the calculator loads the currencies and today's rates; the keypad's amount is converted, also in the round-amount table and into the first eight currencies. */
     @Test
     public void convertsWithKeypad() {
         Activity market = AppHost.start();
@@ -115,7 +115,7 @@ public class CurrencyCalculatorTest {
         throw new AssertionError(currency + " not offered for " + filter);
     }
 
-    /** X2: a currency label opens the choice, favourites first; the picked currency takes its side, swap exchanges the pair. */
+    /** A currency label opens the choice, favourites first; the picked currency takes its side, swap exchanges the pair. */
     @Test
     public void pickAndSwapCurrencies() {
         Activity calculator = AppHost.openFromDrawer(R.id.tt_currency_calculator);

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Analytics (AN1): the app's own actions go to the data collection URL in zips of five, screens to Matomo.
+ * Analytics: the app's own actions go to the data collection URL in zips of five, screens to Matomo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

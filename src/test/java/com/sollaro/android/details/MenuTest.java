@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The details screen's actions: watchlist, price alert, portfolio, alias and sharing (SD14-SD18). */
+/** The details screen's actions: watchlist, price alert, portfolio, alias and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The overview page (SD1), stepping through the list (SD2) and the overview chart's controls and partner offers (SD19). */
+/** The overview page, stepping through the list and the overview chart's controls and partner offers. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 

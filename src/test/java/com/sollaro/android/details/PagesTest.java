@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** The details pages a symbol has (SD3-SD13), each with the stand-in backend's data. */
+/** The details pages a symbol has, each with the stand-in backend's data. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * The information screen (IN1) with the terms of use and data protection (IN2), opened from the drawer.
+ * The information screen with the terms of use and data protection, opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationScreenTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** L2: alerts created from the alerts screen's search, and from a symbol's details. */
+/** Alerts created from the alerts screen's search, and from a symbol's details. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitsCreateTest {
 

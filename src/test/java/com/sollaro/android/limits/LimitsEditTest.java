@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** L3: an alert's bound changed and switched off, another deleted, from the row's edit icon. */
+/** An alert's bound changed and switched off, another deleted, from the row's edit icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitsEditTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L1: the alerts with their symbols' quotes, in the classic and the visual view. */
+/** The alerts with their symbols' quotes, in the classic and the visual view. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitsListTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** L4: tapping an alert's notification starts the app on the alerts screen. */
+/** Tapping an alert's notification starts the app on the alerts screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitsNotificationTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Sign-up (A2), the verification e-mail sent again (A6) and the forgotten password (A5), from the login screen.
+ * Sign-up, the verification e-mail sent again and the forgotten password, from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

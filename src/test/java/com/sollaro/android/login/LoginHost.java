@@ -17,7 +17,7 @@ import com.sollaro.stubs.backend.Store;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Drives the login screens (D12) as a user would: the app's start, the drawer's login entry, typing and taps.
+ * Drives the login screens as a user would: the app's start, the drawer's login entry, typing and taps.
  */
 class LoginHost {
 

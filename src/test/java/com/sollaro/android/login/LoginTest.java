@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Logging in with e-mail and password (A1) from the drawer's login entry, and the inputs it refuses.
+ * Logging in with e-mail and password from the drawer's login entry, and the inputs it refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -53,7 +53,7 @@ public class LoginTest {
         assertTrue(screen(login).findViewById(R.id.tt_loginButton) != null);
     }
 
-    /** WO2: a login from the login screen sends the user's token to a paired watch. */
+    /** A login from the login screen sends the user's token to a paired watch. */
     @Test
     public void logInSendsTheTokenToAPairedWatch() throws Exception {
         com.sollaro.stubs.google.WearableStandIn.pairWatch("Galaxy Watch");

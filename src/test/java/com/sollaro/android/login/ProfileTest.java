@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The user's profile, opened again from the drawer once logged in: editing it (A4), renewing lapsed real-time quotes
- * and deleting the account (A10).
+ * The user's profile, opened again from the drawer once logged in: editing it, renewing lapsed real-time quotes
+ * and deleting the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -32,9 +32,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The session across the app's starts: anonymous login at the first start and re-login from the stored user
- * (SERVER.md 5), logging out (A3), and sessions the server ends: a token it lets expire, a password changed or the
- * account deleted on another device (A11).
+ * The session across the app's starts: anonymous login at the first start and re-login from the stored user,
+ * logging out, and sessions the server ends: a token it lets expire, a password changed or the
+ * account deleted on another device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Signing in with a Google, Facebook or Microsoft account (A7, A8): the provider's stand-in hands the app its
+ * Signing in with a Google, Facebook or Microsoft account: the provider's stand-in hands the app its
  * token, and the app logs in (registering the account when the server does not know it) against the backend.
  */
 @RunWith(RobolectricTestRunner.class)

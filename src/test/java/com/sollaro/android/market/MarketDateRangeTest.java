@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** M6: the period buttons of the performance and quote board views. */
+/** The period buttons of the performance and quote board views. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketDateRangeTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** M9 to M13: a row opens symbol details; turning the phone opens the full-screen quote board or a matrix; the crypto rating explained. */
+/** A row opens symbol details; turning the phone opens the full-screen quote board or a matrix; the crypto rating explained. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketNavigationTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** M1 and M2: the nine market pages load from the stand-in; swiping and pulling to refresh. */
+/** The nine market pages load from the stand-in; swiping and pulling to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPagesTest {
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M5: sorting a page by name, ticker and change from the list header, and the crypto coins from their group's sort choice. */
+/** Sorting a page by name, ticker and change from the list header, and the crypto coins from their group's sort choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSortingTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M7 and M8: choosing and ordering a page's symbols, and the interest rate group. */
+/** Choosing and ordering a page's symbols, and the interest rate group. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSymbolChoiceTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** M3 and M4: the options menu's view types, and the PRO upsell of the bid/ask view. */
+/** The options menu's view types, and the PRO upsell of the bid/ask view. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketViewTypesTest {
 

@@ -40,7 +40,7 @@ public class NewsDetailsTest {
         NewsHost.reset();
     }
 
-    /** N7: the article with its picture and embedded tags; the down arrow and swiping page on and add pages. */
+    /** The article with its picture and embedded tags; the down arrow and swiping page on and add pages. */
     @Test
     public void articleShowsItsPicturesAndEmbedsAndPagesOn() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -77,7 +77,7 @@ public class NewsDetailsTest {
         assertTrue(AppHost.idleUntil(() -> NewsHost.html(page).contains("<h1>Oil slips as OPEC output rises</h1>"), 10000));
     }
 
-    /** N5: a keyword link of the article goes back to the list, searching the news with that keyword. */
+    /** A keyword link of the article goes back to the list, searching the news with that keyword. */
     @Test
     public void keywordOfAnArticleSearchesTheNews() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -105,7 +105,7 @@ public class NewsDetailsTest {
         assertEquals("70001", fragment.newsPage.searchedKeywordID);
     }
 
-    /** N8: the article's symbols are listed under it; a tap opens the symbol's details. */
+    /** The article's symbols are listed under it; a tap opens the symbol's details. */
     @Test
     public void relatedSymbolsOpenTheSymbolDetails() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -127,7 +127,7 @@ public class NewsDetailsTest {
         assertEquals(Arrays.asList("tts-949843", "tts-8"), started.getStringArrayListExtra("symbols_list"));
     }
 
-    /** N9: a logged-in reader likes and unlikes an article; the count follows (the shown count adds the id's last two digits). */
+    /** A logged-in reader likes and unlikes an article; the count follows (the shown count adds the id's last two digits). */
     @Test
     public void readerLikesAndUnlikesAnArticle() throws Exception {
         NewsHost.storeLogin("demo@sollaro.example", "demo1234");
@@ -151,7 +151,7 @@ public class NewsDetailsTest {
         assertTrue(StoredNewsLikeData.INSTANCE.getLikedNewsSet().isEmpty());
     }
 
-    /** N9: an anonymous reader's like opens a dialog whose "log in" link starts the login. */
+    /** An anonymous reader's like opens a dialog whose "log in" link starts the login. */
     @Test
     public void anonymousReaderIsSentToTheLogin() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -175,7 +175,7 @@ public class NewsDetailsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** N10: the share buttons hand the article's link to other apps, or to the networks' web sharers. */
+    /** The share buttons hand the article's link to other apps, or to the networks' web sharers. */
     @Test
     public void shareButtonsPassTheArticleOn() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -202,7 +202,7 @@ public class NewsDetailsTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** N11: a news notification opens NewsActivity on its article. */
+    /** A news notification opens NewsActivity on its article. */
     @Test
     public void notificationOpensItsArticle() throws Exception {
         AppHost.backend();

@@ -38,7 +38,7 @@ public class NewsListTest {
         NewsHost.reset();
     }
 
-    /** N1: a reader in Austria gets the own news, the first with its big picture and the partner article fourth, from the first start. */
+    /** A reader in Austria gets the own news, the first with its big picture and the partner article fourth, from the first start. */
     @Test
     public void mainListShowsOwnNewsWithThePromotedItem() throws Exception {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -57,7 +57,7 @@ public class NewsListTest {
         assertEquals("Promoted", ((TextView) promoted.findViewById(R.id.tt_textViewDateTime)).getText().toString());
     }
 
-    /** N2: the pages behind the tabs (the conflicts tab is for pro readers only, see NewsProReaderTest). */
+    /** The pages behind the tabs (the conflicts tab is for pro readers only, see NewsProReaderTest). */
     @Test
     public void categoryTabsShowTheirOwnNews() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -77,7 +77,7 @@ public class NewsListTest {
                 NewsHost.headlines(fragment.notificationsNewsPage));
     }
 
-    /** N2: a pro reader also gets the conflicts tab, and the category button on the news page. */
+    /** A pro reader also gets the conflicts tab, and the category button on the news page. */
     @Test
     public void conflictsTabIsForProReaders() throws Exception {
         NewsHost.storeLogin("pro@sollaro.example", "pro12345");
@@ -102,7 +102,7 @@ public class NewsListTest {
         return Arrays.asList(titles);
     }
 
-    /** N3: binding the last row asks for the next page until a page comes back empty. */
+    /** Binding the last row asks for the next page until a page comes back empty. */
     @Test
     public void scrollingToTheEndLoadsMoreNews() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -120,7 +120,7 @@ public class NewsListTest {
         assertEquals(14, page.newsListAdapter.getCount());
     }
 
-    /** N4: the search icon opens the field; an empty search sends nothing, a term lists its matches. */
+    /** The search icon opens the field; an empty search sends nothing, a term lists its matches. */
     @Test
     public void searchByTextListsTheMatches() throws Exception {
         NewsActivity activity = NewsHost.openNews();
@@ -154,7 +154,7 @@ public class NewsListTest {
         assertEquals(View.INVISIBLE, field.getVisibility());
     }
 
-    /** N6: each tap on the text-size icon moves the headlines one size up (NORMAL, LARGE, EXTRALARGE, SMALL). */
+    /** Each tap on the text-size icon moves the headlines one size up (NORMAL, LARGE, EXTRALARGE, SMALL). */
     @Test
     public void textSizeButtonEnlargesTheHeadlines() throws Exception {
         NewsActivity activity = NewsHost.openNews();

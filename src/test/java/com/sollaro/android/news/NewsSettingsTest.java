@@ -53,7 +53,7 @@ public class NewsSettingsTest {
                 NewsHost.headlines(page));
     }
 
-    /** TK1: the news ticker chosen in the settings runs in the footer with the latest headlines, also after a restart. */
+    /** The news ticker chosen in the settings runs in the footer with the latest headlines, also after a restart. */
     @Test
     public void newsTickerShowsTheLatestHeadlinesInTheFooter() throws Exception {
         AppHost.backend();

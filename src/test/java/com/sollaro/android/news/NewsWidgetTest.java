@@ -46,7 +46,7 @@ public class NewsWidgetTest {
         NewsHost.reset();
     }
 
-    /** N11: the news widget lists the latest own news; a tapped row opens NewsActivity on that article ("News ID"). */
+    /** The news widget lists the latest own news; a tapped row opens NewsActivity on that article ("News ID"). */
     @Test
     public void widgetListsTheNewsAndOpensTheTappedArticle() throws Exception {
         AppHost.backend();
@@ -61,7 +61,7 @@ public class NewsWidgetTest {
         assertTrue(NewsHost.html(page).contains("<h1>US inflation cools more than expected</h1>"));
     }
 
-    /** N11 on a 10-inch tablet, where the app ran before: a tapped row opens the start screen on that article. */
+    /** On a 10-inch tablet, where the app ran before: a tapped row opens the start screen on that article. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void widgetRowOpensTheArticleOnATablet() throws Exception {

@@ -39,7 +39,7 @@ public class PushNotificationTest {
         NotifyHost.reset();
     }
 
-    /** NT2: a news push on the app's language topic posts the custom news notification; a tap opens the article. */
+    /** A news push on the app's language topic posts the custom news notification; a tap opens the article. */
     @Test
     public void newsPushPostsTheNotificationAndOpensTheArticle() throws Exception {
         AppHost.backend();
@@ -70,7 +70,7 @@ public class PushNotificationTest {
     }
 
     /**
-     * NT2 rules: a topic in another language than the user's is not shown, a message without its image key is
+     * The news push's rules: a topic in another language than the user's is not shown, a message without its image key is
      * dropped, and with quiet notifications off the loud sound is set.
      */
     @Test
@@ -91,7 +91,7 @@ public class PushNotificationTest {
         assertEquals(Uri.parse("android.resource://com.sollaro.android/2131820545"), NotifyHost.posted(1).get(0).sound);
     }
 
-    /** NT3 and L4: an alert push (data key "payload") posts the alert; a tap starts the app on the alerts screen. */
+    /** An alert push (data key "payload") posts the alert; a tap starts the app on the alerts screen. */
     @Test
     public void alertPushPostsTheAlertAndOpensTheAlerts() throws Exception {
         AppHost.backend();

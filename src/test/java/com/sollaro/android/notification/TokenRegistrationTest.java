@@ -43,7 +43,7 @@ public class TokenRegistrationTest {
         NotifyHost.reset();
     }
 
-    /** NT1: on the first start the device's FCM token reaches the backend (U6) under the device's anonymous token. */
+    /** On the first start the device's FCM token reaches the backend under the device's anonymous token. */
     @Test
     public void firstStartRegistersTheTokenWithTheBackend() throws Exception {
         BackendServer backend = AppHost.backend();
@@ -53,7 +53,7 @@ public class TokenRegistrationTest {
     }
 
     /**
-     * NT4: after the terms are accepted the rationale is shown once; its OK asks for the permission, and a grant
+     * After the terms are accepted the rationale is shown once; its OK asks for the permission, and a grant
      * subscribes the news topic and registers the token.
      */
     @Test
@@ -85,7 +85,7 @@ public class TokenRegistrationTest {
         assertEquals(Collections.singleton("stockmarkets-news-google-en"), FirebaseStandIn.topics());
     }
 
-    /** NT4 reminder: notifications still off 9 days after the last reminder, the start asks again; OK opens the settings. */
+    /** The reminder: notifications still off 9 days after the last reminder, the start asks again; OK opens the settings. */
     @Test
     public void notificationReminderOpensTheAppsNotificationSettings() throws Exception {
         AppHost.backend();

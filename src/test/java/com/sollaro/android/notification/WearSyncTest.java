@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** D17: what the app puts on the Wear data layer for a paired watch. */
+/** What the app puts on the Wear data layer for a paired watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WearSyncTest {
 
@@ -55,7 +55,7 @@ public class WearSyncTest {
         return WearableStandIn.item(path);
     }
 
-    /** WO1: a start sends the user's token, the language, the visible symbols and the list orders to the watch. */
+    /** A start sends the user's token, the language, the visible symbols and the list orders to the watch. */
     @Test
     public void startSyncsEverythingToTheWatch() {
         // a user who logged in during an earlier session: the start logs in again with the stored password
@@ -72,7 +72,7 @@ public class WearSyncTest {
         }
     }
 
-    /** WO3 (ST3): a new app language is sent to the watch. */
+    /** A new app language is sent to the watch. */
     @Test
     public void languageChangeSendsThePreferencesToTheWatch() throws Exception {
         Activity first = AppHost.start();
@@ -89,7 +89,7 @@ public class WearSyncTest {
         assertTrue(AppHost.idleUntil(() -> "de".equals(WearableStandIn.item("/stockmarkets/preferences").getString("Language")), 10000));
     }
 
-    /** WO3 (M7): a changed choice of market symbols is sent to the watch as the visible symbols. */
+    /** A changed choice of market symbols is sent to the watch as the visible symbols. */
     @Test
     public void symbolChoiceSendsTheVisibleSymbolsToTheWatch() {
         FragmentActivity market = (FragmentActivity) AppHost.start();

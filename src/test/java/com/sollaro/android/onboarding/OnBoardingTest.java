@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The first run (OB1): the onboarding pager over the market screen, then the terms of use to accept.
+ * The first run: the onboarding pager over the market screen, then the terms of use to accept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingTest {

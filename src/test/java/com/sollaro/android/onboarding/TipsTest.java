@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * One-time tips (OB6): the market screen's commodities page explains itself once to a new install.
+ * One-time tips: the market screen's commodities page explains itself once to a new install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {

@@ -42,7 +42,7 @@ public class CashAndPositionsTest {
         awaitReload(screen, () -> form.getView().findViewById(R.id.buyButton).performClick());
     }
 
-    /** P6: the cash form shows the portfolio's figures and needs an amount; deposits and withdrawals change cash and capital, other costs the cash and the other income/costs. */
+    /** The cash form shows the portfolio's figures and needs an amount; deposits and withdrawals change cash and capital, other costs the cash and the other income/costs. */
     @Test
     public void cashAccount() throws Exception {
         PortfolioActivity screen = PortfolioHost.open();
@@ -66,7 +66,7 @@ public class CashAndPositionsTest {
         assertEquals("-20.50", text(screen, R.id.tt_portfolio_variousTextView));
     }
 
-    /** P7: a position's details show its order; its storno takes it out of the portfolio and gives back its cost and fee. */
+    /** A position's details show its order; its storno takes it out of the portfolio and gives back its cost and fee. */
     @Test
     public void positionDetailsAndStorno() throws Exception {
         PortfolioActivity screen = PortfolioHost.openWithDemo();

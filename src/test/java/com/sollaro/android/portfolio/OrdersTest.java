@@ -29,7 +29,7 @@ public class OrdersTest {
         return ((TextView) form.getView().findViewById(id)).getText().toString();
     }
 
-    /** P4: the add button searches a symbol; the buy form opens on it with today's price, and 10 bought at 100 with a fee of 5 take 1,005 from the cash. */
+    /** The add button searches a symbol; the buy form opens on it with today's price, and 10 bought at 100 with a fee of 5 take 1,005 from the cash. */
     @Test
     public void addsPositionThroughSearch() throws Exception {
         PortfolioActivity screen = PortfolioHost.open();
@@ -71,7 +71,7 @@ public class OrdersTest {
         return (PortfolioPositionDetailsFragment) screen.getSupportFragmentManager().findFragmentByTag("postionDetailsFragment");
     }
 
-    /** P5: a symbol quoted in another currency is bought at the pair's rate; a sale of more than is held is refused by the form, a smaller one reduces the position and books its gain. */
+    /** A symbol quoted in another currency is bought at the pair's rate; a sale of more than is held is refused by the form, a smaller one reduces the position and books its gain. */
     @Test
     public void buysAtCurrencyRateAndSells() throws Exception {
         PortfolioActivity screen = PortfolioHost.open();

@@ -22,7 +22,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioScreenTest {
 
-    /** P11: the header row opens and closes the portfolio's figures; a view type from the options shows the positions' quotes and is kept for the portfolio; swipe refresh loads the page again; a position opens its symbol's details. */
+    /** The header row opens and closes the portfolio's figures; a view type from the options shows the positions' quotes and is kept for the portfolio; swipe refresh loads the page again; a position opens its symbol's details. */
     @Test
     public void headerViewTypesRefreshDetails() throws Exception {
         PortfolioActivity screen = PortfolioHost.openWithDemo();
@@ -44,7 +44,7 @@ public class PortfolioScreenTest {
         assertEquals(0, com.sollaro.android.util.TTPreferenceManager.getPreferences(screen).getInt("selected_view_PORTFOLIO_" + id, 7));
     }
 
-    /** P11: a position of the page opens the details of its symbol. */
+    /** A position of the page opens the details of its symbol. */
     @Test
     public void positionOpensDetails() throws Exception {
         PortfolioActivity screen = PortfolioHost.openWithDemo();
@@ -57,7 +57,7 @@ public class PortfolioScreenTest {
         assertTrue(String.valueOf(details.getExtras()).contains("tts-1"));
     }
 
-    /** P2: for a PRO user the opened figures show the portfolio's performance chart, drawn by the backend from its orders. */
+    /** For a PRO user the opened figures show the portfolio's performance chart, drawn by the backend from its orders. */
     @Test
     public void performanceChartForPro() throws Exception {
         AppHost.freshProcess();

@@ -25,7 +25,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PortfoliosTest {
 
-    /** P1: a user with a portfolio opens the portfolio tab: its summary, figures and positions (valued at today's prices) load. */
+    /** A user with a portfolio opens the portfolio tab: its summary, figures and positions (valued at today's prices) load. */
     @Test
     public void loadsPortfoliosAndPositions() throws Exception {
         PortfolioActivity again = PortfolioHost.openWithDemo();
@@ -44,7 +44,7 @@ public class PortfoliosTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** P3: the demo portfolio shows its positions at once; a new portfolio named, with its capital and currency, becomes the page on screen; a blank name can't be confirmed. */
+    /** The demo portfolio shows its positions at once; a new portfolio named, with its capital and currency, becomes the page on screen; a blank name can't be confirmed. */
     @Test
     public void createsPortfolios() throws Exception {
         PortfolioActivity screen = PortfolioHost.open();
@@ -77,7 +77,7 @@ public class PortfoliosTest {
         assertEquals(2, PortfolioHost.fragment(screen).getPortfolios().size());
     }
 
-    /** P8: the editor renames the portfolio, takes back (storno) the positions marked when it closes, an undone mark stays; it deletes the portfolio after asking. */
+    /** The editor renames the portfolio, takes back (storno) the positions marked when it closes, an undone mark stays; it deletes the portfolio after asking. */
     @Test
     public void editsPortfolio() throws Exception {
         PortfolioActivity screen = PortfolioHost.openWithDemo();
@@ -113,7 +113,7 @@ public class PortfoliosTest {
         assertTrue(AppHost.idleUntil(() -> again.findViewById(R.id.tt_relativeLayoutNoPortofolios).getVisibility() == View.VISIBLE, 5000));
     }
 
-    /** P9: the portfolios' names dragged into a new order reorder the pages, each drop showing the moved one's page and figures; the order is kept on the device for the next visit. */
+    /** The portfolios' names dragged into a new order reorder the pages, each drop showing the moved one's page and figures; the order is kept on the device for the next visit. */
     @Test
     public void reordersPortfolios() throws Exception {
         PortfolioActivity screen = PortfolioHost.openWithDemo();

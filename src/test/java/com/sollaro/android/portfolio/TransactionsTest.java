@@ -37,7 +37,7 @@ public class TransactionsTest {
         return rows;
     }
 
-    /** P10: turning the phone to landscape opens the portfolio's orders, oldest first; the name and date headers sort them, the choice is kept; turning back closes it. */
+    /** Turning the phone to landscape opens the portfolio's orders, oldest first; the name and date headers sort them, the choice is kept; turning back closes it. */
     @Test
     public void transactionHistory() throws Exception {
         PortfolioActivity screen = PortfolioHost.openWithDemo();

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Promotions (PR1): the partner banner under the details chart shows the configured image from the backend, is
+ * Promotions: the partner banner under the details chart shows the configured image from the backend, is
  * tracked when shown and when tapped, and opens the partner's page for the user's country.
  */
 @RunWith(RobolectricTestRunner.class)

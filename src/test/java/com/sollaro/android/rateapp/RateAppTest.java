@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The rating flow on every 15th start (OB3), feedback to the backend, and the new-version dialog (OB4).
+ * The rating flow on every 15th start, feedback to the backend, and the new-version dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {

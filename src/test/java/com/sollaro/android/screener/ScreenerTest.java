@@ -75,7 +75,7 @@ public class ScreenerTest {
         throw new AssertionError(name + " not offered");
     }
 
-    /** S1: the screener ranks the stocks by market cap, largest first; the criterion dialog ranks them by dividend yield. */
+    /** The screener ranks the stocks by market cap, largest first; the criterion dialog ranks them by dividend yield. */
     @Test
     public void ranksStocksByChosenCriterion() {
         Activity screener = AppHost.openFromDrawer(R.id.tt_screener);
@@ -103,7 +103,7 @@ public class ScreenerTest {
         assertFalse(names(list).contains("Boeing Co."));
     }
 
-    /** S2: from the first screen's screener tab, a ranked stock opens its details. */
+    /** From the first screen's screener tab, a ranked stock opens its details. */
     @Test
     public void stockOpensDetails() {
         Activity market = AppHost.start();

@@ -90,7 +90,7 @@ public class SearchTest {
         return groups;
     }
 
-    /** Q1: from the first screen's search icon, typing searches live; the results come under headings of their type, the typed part of a name bold. */
+    /** From the first screen's search icon, typing searches live; the results come under headings of their type, the typed part of a name bold. */
     @Test
     public void liveSearchWhileTyping() {
         Activity market = AppHost.start();
@@ -106,7 +106,7 @@ public class SearchTest {
         assertTrue(AppHost.visibleTexts(live).contains("Siemens AG"));
     }
 
-    /** Q2: the search button shows the groups with their counts; a group opens with its first page, scrolling to its end brings the next. */
+    /** The search button shows the groups with their counts; a group opens with its first page, scrolling to its end brings the next. */
     @Test
     public void groupsExpandAndPageMore() {
         View search = AppHost.openFromDrawer(R.id.tt_search).getWindow().getDecorView();
@@ -131,7 +131,7 @@ public class SearchTest {
         assertEquals("adidas AG", ((Symbol) groups.getExpandableListAdapter().getChild(1, 6)).getName());
     }
 
-    /** Q3: with the field cleared the previously searched terms show, the newest first; tapping one searches it again. */
+    /** With the field cleared the previously searched terms show, the newest first; tapping one searches it again. */
     @Test
     public void previouslySearchedTerms() {
         View search = AppHost.openFromDrawer(R.id.tt_search).getWindow().getDecorView();
@@ -160,7 +160,7 @@ public class SearchTest {
         assertEquals(0, ((ExpandableListView) search.findViewById(R.id.tt_searchExpandableListView)).getExpandableListAdapter().getGroupCount());
     }
 
-    /** Q4: a result opens its details. */
+    /** A result opens its details. */
     @Test
     public void resultOpensDetails() {
         Activity search = AppHost.openFromDrawer(R.id.tt_search);
@@ -185,7 +185,7 @@ public class SearchTest {
         }
     }
 
-    /** Q4: opened as the dialog that adds to a watchlist, the search hands the picked symbol to its screen and closes. */
+    /** Opened as the dialog that adds to a watchlist, the search hands the picked symbol to its screen and closes. */
     @Test
     public void resultAddedToWatchlist() {
         AppHost.openFromDrawer(R.id.tt_search);

@@ -56,7 +56,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 /**
- * The settings screen (D13), opened from the drawer's Settings entry after the app's start.
+ * The settings screen, opened from the drawer's Settings entry after the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -218,7 +218,7 @@ public class SettingsScreenTest {
         assertTrue(TTPreferenceManager.getPreferences(settings).getBoolean("STOCK_TICKER_ENABLED_KEY", false));
     }
 
-    /** TK1: a new start on the news shows no ticker placeholders before the default list; the markets show the list. */
+    /** A new start on the news shows no ticker placeholders before the default list; the markets show the list. */
     @Test
     public void stockTickerShowsNoPlaceholdersButTheDefaultList() {
         click(root.findViewById(R.id.tt_stockTickerSettingsEnable));

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * On a 10-inch tablet the start screen holds the app's menu and its pages side by side. ST11: the settings are
+ * On a 10-inch tablet the start screen holds the app's menu and its pages side by side. The settings are
  * one of its pages, with the choice whether the app turns with the device.
  */
 @RunWith(RobolectricTestRunner.class)

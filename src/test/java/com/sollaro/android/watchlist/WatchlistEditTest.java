@@ -42,7 +42,7 @@ public class WatchlistEditTest {
         return fragment.getView();
     }
 
-    /** W6: the edit screen renames the list, moves a symbol and removes another; the page and the stand-in follow. */
+    /** The edit screen renames the list, moves a symbol and removes another; the page and the stand-in follow. */
     @Test
     public void renameMoveAndRemove() throws Exception {
         Activity first = WatchlistScreen.start();
@@ -70,7 +70,7 @@ public class WatchlistEditTest {
         assertTrue(AppHost.idleUntil(() -> summary().contains("name=\"Tech stocks\""), 10000));
     }
 
-    /** W6: a symbol marked for removal keeps its undo row when another symbol is moved past it. */
+    /** A symbol marked for removal keeps its undo row when another symbol is moved past it. */
     @Test
     public void theUndoRowFollowsItsSymbol() throws Exception {
         Activity first = WatchlistScreen.start();
@@ -89,7 +89,7 @@ public class WatchlistEditTest {
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.undoView).getVisibility());
     }
 
-    /** W6: with more than one list, the edit screen deletes the list after a confirmation; the first list shows then. */
+    /** With more than one list, the edit screen deletes the list after a confirmation; the first list shows then. */
     @Test
     public void deleteTheList() throws Exception {
         Activity first = WatchlistScreen.start();
@@ -111,7 +111,7 @@ public class WatchlistEditTest {
         assertFalse(WatchlistScreen.get("/srv/watchlists").contains("Indices"));
     }
 
-    /** W7: the lists' names dragged into a new order reorder the pages; the order is kept on the device for the next start. */
+    /** The lists' names dragged into a new order reorder the pages; the order is kept on the device for the next start. */
     @Test
     public void reorderTheLists() throws Exception {
         Activity first = WatchlistScreen.start();

@@ -42,7 +42,7 @@ public class WatchlistsTest {
         WatchlistScreen.forgetDevice();
     }
 
-    /** W1: the user's lists each get a page, in the order kept in customOrderWL; the first shows its symbols' quotes; a new install gets a hint. */
+    /** The user's lists each get a page, in the order kept in customOrderWL; the first shows its symbols' quotes; a new install gets a hint. */
     @Test
     public void theUsersListsLoadInTheirKeptOrder() throws Exception {
         // installed a minute ago: the screen explains itself on the first visit
@@ -63,7 +63,7 @@ public class WatchlistsTest {
         assertTrue(AppHost.visibleTexts(hint.getView()).contains(screen.activity.getString(R.string.watchlist_popup_text)));
     }
 
-    /** W4: a new user, logged in on the login screen, has no list: one "baha watchlist" is made and filled with the configuration's demo list. */
+    /** A new user, logged in on the login screen, has no list: one "baha watchlist" is made and filled with the configuration's demo list. */
     @Test
     public void aNewUserGetsTheDemoList() throws Exception {
         Activity first = WatchlistScreen.start();
@@ -76,7 +76,7 @@ public class WatchlistsTest {
         assertEquals(1, WatchlistScreen.get("/srv/watchlists").split("<Watchlist ").length - 1);
     }
 
-    /** W2: the header's popup lists the lists by name; picking one shows its page with its symbols. */
+    /** The header's popup lists the lists by name; picking one shows its page with its symbols. */
     @Test
     public void theHeadersPopupSwitchesToAnotherList() throws Exception {
         Activity first = WatchlistScreen.start();
@@ -91,7 +91,7 @@ public class WatchlistsTest {
         assertEquals(List.of("Apple Inc.", "Siemens AG"), screen.names(1));
     }
 
-    /** W3: "Add watchlist" asks for a name; an empty name or "watchlist" makes none, a name makes the list and shows its page. */
+    /** "Add watchlist" asks for a name; an empty name or "watchlist" makes none, a name makes the list and shows its page. */
     @Test
     public void aNewListIsMadeFromTheNameTyped() throws Exception {
         WatchlistScreen screen = WatchlistScreen.open();
@@ -117,7 +117,7 @@ public class WatchlistsTest {
         assertTrue(WatchlistScreen.get("/srv/watchlists").contains("name=\"Tech\""));
     }
 
-    /** W5: the add button opens the search; the symbol picked there joins the list on screen. */
+    /** The add button opens the search; the symbol picked there joins the list on screen. */
     @Test
     public void aSymbolFoundBySearchJoinsTheList() throws Exception {
         WatchlistScreen screen = WatchlistScreen.open();
@@ -138,7 +138,7 @@ public class WatchlistsTest {
         assertEquals(List.of("Dow Jones", "DAX", "Apple Inc.", "Gold", "EUR/USD", "Siemens AG"), screen.names(0));
     }
 
-    /** W8: a view type from the options menu is kept for the list; pulling down refreshes the quotes; a row opens the details. */
+    /** A view type from the options menu is kept for the list; pulling down refreshes the quotes; a row opens the details. */
     @Test
     public void viewTypeRefreshAndDetails() throws Exception {
         WatchlistScreen screen = WatchlistScreen.open();

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the login server and the user account (SERVER.md 2.2):
+// Part of the replacement backend (see BackendServer): the login server and the user account:
 // anonymous devices, users from data/users.csv and those who sign up (passwords kept hashed), their session
 // tokens and when they end, the e-mails the server sends, sign-in by Google, Facebook and Azure tokens, and the
 // smart-TV pairing confirmed by QR code.
@@ -16,7 +16,7 @@ public class AuthArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         Store store = server.store;
-        // A1: a known device gets its token (a new one once it expired), an unknown one errorNumber 8 (then A2)
+        // A known device gets its token (a new one once it expired), an unknown one errorNumber 8 (then it registers)
         server.handle("/auth/anonymous/login", request -> {
             String deviceId = request.param("deviceId");
             String token = store.devices.get(deviceId);
@@ -30,7 +30,6 @@ public class AuthArea implements BackendServer.Area {
             }
             return security(token);
         });
-        // A2
         server.handle("/auth/anonymous/register", request -> {
             String deviceId = request.param("deviceId");
             if (deviceId.isEmpty()) {
@@ -40,7 +39,7 @@ public class AuthArea implements BackendServer.Area {
             store.anonymousTokens.put(token, deviceId);
             return security(token);
         });
-        // A3: 8 for bad credentials, 16 for an e-mail not yet verified; a login from the user's own session (the
+        // 8 for bad credentials, 16 for an e-mail not yet verified; a login from the user's own session (the
         // app's prompt to renew real-time quotes) makes the account's real-time quotes active again
         server.handle("/auth/login", request -> {
             Store.User user = store.users.get(request.param("username").toLowerCase());
@@ -55,7 +54,7 @@ public class AuthArea implements BackendServer.Area {
             }
             return security(store.newToken(user, request.param("duration")));
         });
-        // A4: 205 when the user exists; the new account waits for its e-mail to be verified
+        // 205 when the user exists; the new account waits for its e-mail to be verified
         server.handle("/auth/register", request -> {
             String email = request.param("email").isEmpty() ? request.param("username") : request.param("email");
             if (email.isEmpty() || store.users.containsKey(email.toLowerCase())) {
@@ -74,7 +73,7 @@ public class AuthArea implements BackendServer.Area {
             user.emailVerified = true;
             return Response.html("<p>" + Xml.text(user.email) + " is verified</p>");
         });
-        // A10: the credentials of the last login attempt
+        // The credentials of the last login attempt
         server.handle("/auth/verification/resend", request -> {
             Store.User user = store.users.get(request.param("username").toLowerCase());
             if (user == null || !user.checkPassword(request.param("password"))) {
@@ -85,7 +84,7 @@ public class AuthArea implements BackendServer.Area {
             }
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // A11: 0 sent, 16 not verified, 202 unknown user
+        // 0 sent, 16 not verified, 202 unknown user
         server.handle("/auth/password/reset", request -> {
             Store.User user = store.users.get(request.param("email").trim().toLowerCase());
             if (user == null) {
@@ -99,7 +98,7 @@ public class AuthArea implements BackendServer.Area {
             mail(store, user.email, "Your new password", "Your new password is " + password);
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // A5-A8: a provider's id or access token names the account's e-mail; login knows only linked accounts
+        // A provider's id or access token names the account's e-mail; login knows only linked accounts
         server.handle("/auth/thirdparty/login", request -> {
             Store.User user = store.users.get(providerEmail(request.param("token")).toLowerCase());
             if (user == null || !user.providers.contains(request.param("provider"))) {
@@ -119,7 +118,7 @@ public class AuthArea implements BackendServer.Area {
             user.providers.add(request.param("provider"));
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // A9: Azure signs in existing accounts only (8: log in on the web first)
+        // Azure signs in existing accounts only (8: log in on the web first)
         server.handle("/auth/azure/login", request -> {
             String email = providerEmail(request.param("token"));
             if (email.isEmpty()) {
@@ -132,7 +131,6 @@ public class AuthArea implements BackendServer.Area {
             user.providers.add("azure");
             return security(store.newToken(user, request.param("duration")));
         });
-        // U1
         server.handle("/srv/user/profile", request -> {
             Store.User user = store.user(request);
             if (user == null) {
@@ -142,7 +140,7 @@ public class AuthArea implements BackendServer.Area {
                     "email", user.email, "phone", user.phone, "password", "", "isProWebUser", user.pro ? "1" : "0",
                     "emailVerified", user.emailVerified ? "1" : "") + "/></R>");
         });
-        // U2: 8 for a wrong password; a new password ends the user's other sessions
+        // 8 for a wrong password; a new password ends the user's other sessions
         server.handle("/srv/user/update", request -> {
             Store.User user = store.user(request);
             if (user == null) {
@@ -168,7 +166,7 @@ public class AuthArea implements BackendServer.Area {
             }
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // U3: the account and its sessions end
+        // The account and its sessions end
         server.handle("/srv/user/delete", request -> {
             Store.User user = store.user(request);
             if (user == null) {
@@ -178,13 +176,13 @@ public class AuthArea implements BackendServer.Area {
             endSessions(store, user, null, "202");
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // U4: the device logs out: its notifications stop; the token lasts its duration (a deletion that
+        // The device logs out: its notifications stop; the token lasts its duration (a deletion that
         // follows the app's logout still names the account by it)
         server.handle("/auth/logout", request -> {
             store.devices.remove("fcm:" + request.token());
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // U6: the device's notification token is kept
+        // The device's notification token is kept
         server.handle("/srv/device/token", request -> {
             store.devices.put("fcm:" + request.token(), request.param("token"));
             return Response.xml("<R>" + Xml.result(0) + "</R>");
@@ -209,7 +207,7 @@ public class AuthArea implements BackendServer.Area {
     }
 
     /**
-     * SERVER.md 0: how a data request's token stands, in the special headers: errornumber 9 once it expired,
+     * How a data request's token stands, in the special headers: errornumber 9 once it expired,
      * 8 when the server never issued it, 202 when its user was deleted, rt -1 (on no-cache requests) when
      * the server ended the session, else for a user rt 1 or 0 (no-cache) as the account's real-time quotes are
      * active or lapsed. The login server's own requests answer in their documents.

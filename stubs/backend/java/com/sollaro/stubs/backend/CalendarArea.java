@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the economic calendar (SERVER.md 2.7), the events of the
+// Part of the replacement backend (see BackendServer): the economic calendar, the events of the
 // series in data/events.csv on their dates between the request's from and to.
 package com.sollaro.stubs.backend;
 
@@ -18,7 +18,7 @@ public class CalendarArea implements BackendServer.Area {
 
     @Override
     public void register(BackendServer server) {
-        // E1: one volatility level per request
+        // One volatility level per request
         server.handle("/srv/calendar", request -> {
             LocalDateTime from = LocalDateTime.parse(request.param("from"));
             LocalDateTime to = LocalDateTime.parse(request.param("to"));

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the chart history request H1 (SERVER.md, P-CHART),
+// Part of the replacement backend (see BackendServer): the chart history request,
 // answered with bars derived from each symbol's daily walk (MarketData.dailyCloses): daily bars end with the
 // previous close and the last price, weekly and monthly bars combine them, intraday bars run from each day's
 // open to its close. The same request always gets the same bars.
@@ -26,7 +26,7 @@ public class ChartArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         MarketData market = server.store.market;
-        // H1: "HISTORY symbol PERIOD bars adjust" (the app drops the dates) or "GETFULLQUOTE+symbol"
+        // "HISTORY symbol PERIOD bars adjust" (the app drops the dates) or "GETFULLQUOTE+symbol"
         server.handle("/srv/chart/history", request -> Response.xml("<R><JTraderHistory>"
                 + answer(market, request.param("request")) + "</JTraderHistory></R>"));
     }

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the app's configuration (C1), from data/configuration.xml.
+// Part of the replacement backend (see BackendServer): the app's configuration, from data/configuration.xml.
 package com.sollaro.stubs.backend;
 
 public class ConfigArea implements BackendServer.Area {

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the currency calculator (SERVER.md 2.13), the currencies
+// Part of the replacement backend (see BackendServer): the currency calculator, the currencies
 // of data/currencies.csv with their EUR rates worked out from the FX and crypto symbols of data/symbols.csv.
 package com.sollaro.stubs.backend;
 
@@ -16,7 +16,6 @@ public class CurrencyArea implements BackendServer.Area {
 
     @Override
     public void register(BackendServer server) {
-        // CU1
         server.handle("/srv/currencies/names", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (Map<String, String> row : server.store.readTable("currencies.csv")) {
@@ -24,7 +23,7 @@ public class CurrencyArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // CU2: EUR to each currency that has a rate
+        // EUR to each currency that has a rate
         server.handle("/srv/currencies/rates", request -> {
             Map<String, Double> rates = eurRates(server.store.market);
             String now = LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);

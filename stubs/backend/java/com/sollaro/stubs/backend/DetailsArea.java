@@ -1,5 +1,5 @@
-// Part of the replacement backend (see BackendServer): the symbol details pages (SERVER.md 2.4, D1-D13), the
-// arbitrage lists (Q8-Q10), the constituents' screener figures (SC2) and a symbol's news (N6), computed from data/symbols.csv and the
+// Part of the replacement backend (see BackendServer): the symbol details pages, the
+// arbitrage lists, the constituents' screener figures and a symbol's news, computed from data/symbols.csv and the
 // details data files (details.csv, shareholders.csv, insiders.csv, bonds.csv, derivatives.csv, listings.csv).
 // Bonds, derivative contracts and other-exchange listings become symbols known by their id (MarketData.byIdOnly), so
 // their details open too while the market's lists, search and screener keep to data/symbols.csv.
@@ -41,11 +41,9 @@ public class DetailsArea implements BackendServer.Area {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        // D1
         server.handle("/srv/details/masterdata", request -> masterData(request.param("symbol")));
-        // D2
         server.handle("/srv/details/edgar", request -> edgar(request.param("symbol")));
-        // D3: the symbol on its other exchanges
+        // The symbol on its other exchanges
         server.handle("/srv/details/similar", request -> {
             Map<String, String> row = market.find(request.param("symbol"));
             StringBuilder sb = new StringBuilder("<R><SymbolList>");
@@ -56,7 +54,6 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // D4
         server.handle("/srv/details/shareholders", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (Map<String, String> holding : holdings) {
@@ -66,7 +63,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // D5: a holder's positions, named by the companies held
+        // A holder's positions, named by the companies held
         server.handle("/srv/details/holdings", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (Map<String, String> holding : holdings) {
@@ -77,7 +74,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // D6: the company's insider trades, newest first, a page at a time
+        // The company's insider trades, newest first, a page at a time
         server.handle("/srv/details/insiders", request -> {
             List<Map<String, String>> trades = new ArrayList<>();
             for (Map<String, String> trade : insiders) {
@@ -100,9 +97,8 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // D7
         server.handle("/srv/details/timesandsales", request -> timesAndSales(request.param("symbol"), parseInt(request.param("page"), 1)));
-        // D8: the issuer's bonds, a page at a time
+        // The issuer's bonds, a page at a time
         server.handle("/srv/details/bonds", request -> {
             List<Map<String, String>> bonds = new ArrayList<>();
             for (Map<String, String> issuer : market.where("isin", request.param("isin"))) {
@@ -122,7 +118,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</BondList></R>").toString());
         });
-        // D9: the futures and option roots on the underlying
+        // The futures and option roots on the underlying
         server.handle("/srv/derivatives/roots", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (Map<String, String> root : roots) {
@@ -134,7 +130,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // D10, D12, D13: a root's contracts, all of them or those of one expiry or one strike
+        // A root's contracts, all of them or those of one expiry or one strike
         server.handle("/srv/derivatives/contracts", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (Map<String, String> contract : derived("rootID", request.param("root"))) {
@@ -146,7 +142,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // D11: an option root's expiries
+        // An option root's expiries
         server.handle("/srv/derivatives/expirations", request -> {
             List<String> expiries = new ArrayList<>();
             for (Map<String, String> contract : derived("rootID", request.param("root"))) {
@@ -160,7 +156,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // Q8 (same ISIN and type), Q9 (same root contract), Q10 (the symbol's own instrument)
+        // The listings of the same ISIN and type, of the same root contract, or of the symbol's own instrument
         server.handle("/srv/symbols/arbitrage", request -> {
             List<Map<String, String>> rows = new ArrayList<>();
             if (request.has("contract")) {
@@ -181,7 +177,7 @@ public class DetailsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // SC2: the figures of an index's constituents in the asked currency
+        // The figures of an index's constituents in the asked currency
         server.handle("/srv/screener/constituents", request -> {
             String currency = request.param("currency");
             StringBuilder sb = new StringBuilder("<R>").append(Xml.result(0)).append("<ScreenerSymbolList>");

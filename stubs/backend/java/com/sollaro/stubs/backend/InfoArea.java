@@ -1,5 +1,5 @@
-// Part of the replacement backend (see BackendServer): the terms-of-use and data-protection pages (SERVER.md 2.14,
-// from data/pages), user feedback and the analytics actions the app posts (kept in the Store), and the
+// Part of the replacement backend (see BackendServer): the terms-of-use and data-protection pages
+// (from data/pages), user feedback and the analytics actions the app posts (kept in the Store), and the
 // promotion images the configuration's partner_promo and raiffeisen_promo sections name (from data/promo).
 package com.sollaro.stubs.backend;
 

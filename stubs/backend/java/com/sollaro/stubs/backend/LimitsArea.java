@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): price alerts (SERVER.md 2.10). Each owner's alerts (the
+// Part of the replacement backend (see BackendServer): price alerts. Each owner's alerts (the
 // user of the request's token, else the anonymous token) are kept in memory. An active alert whose bound the
 // stand-in's last price has reached (upper "Limit": at or above, lower "Stop": at or below) is reported
 // triggered: it is switched off (nfStatus 0), as the alert service does once it has notified.
@@ -23,7 +23,7 @@ public class LimitsArea implements BackendServer.Area {
     public void register(BackendServer server) {
         Store store = server.store;
         MarketData market = store.market;
-        // L1: the owner's alerts, those triggered by now switched off
+        // The owner's alerts, those triggered by now switched off
         server.handle("/srv/alerts", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (Alert alert : of(store.owner(request))) {
@@ -40,7 +40,7 @@ public class LimitsArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // L3: one bound of a symbol that exists
+        // One bound of a symbol that exists
         server.handle("/srv/alerts/create", request -> {
             Alert alert = new Alert();
             alert.symbolId = request.param("symbol");
@@ -54,17 +54,16 @@ public class LimitsArea implements BackendServer.Area {
             of(store.owner(request)).add(alert);
             return Response.xml("<R>" + Xml.result(0) + "</R>");
         });
-        // L4: all properties of one of the owner's alerts
+        // All properties of one of the owner's alerts
         server.handle("/srv/alerts/update", request -> {
             Alert alert = find(store.owner(request), request.param("id"));
             return Response.xml("<R>" + Xml.result(alert != null && set(alert, request) ? 0 : 1) + "</R>");
         });
-        // L5
         server.handle("/srv/alerts/delete", request -> {
             Alert alert = find(store.owner(request), request.param("id"));
             return Response.xml("<R>" + Xml.result(alert != null && of(store.owner(request)).remove(alert) ? 0 : 1) + "</R>");
         });
-        // L6: switched on (or off) again
+        // Switched on (or off) again
         server.handle("/srv/alerts/enable", request -> {
             Alert alert = find(store.owner(request), request.param("id"));
             if (alert == null) {

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the metals and crypto matrices (SERVER.md 2.3 Q11, Q12),
+// Part of the replacement backend (see BackendServer): the metals and crypto matrices,
 // each cell the asset's USD price from data/symbols.csv converted with the currency rates found there. A USD cell
 // carries the asset's own symbol; the other cells are cross quotes with ids of their own (not in symbols.csv).
 package com.sollaro.stubs.backend;

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): news (SERVER.md 2.6, N1-N12): lists by source, category,
+// Part of the replacement backend (see BackendServer): news: lists by source, category,
 // keyword, text and symbol with paging, the freshest and promoted lists, article details, likes kept per reader,
 // and plain generated PNGs for the article images. The articles are data/news.csv.
 package com.sollaro.stubs.backend;
@@ -43,18 +43,18 @@ public class NewsArea implements BackendServer.Area {
         articles.sort(Comparator.comparing(this::dateTime).reversed());
         MarketData market = server.store.market;
 
-        // N1, N2, N4 (own news by source, categories, conflict keywords, a keyword, a text search)
+        // Own news by source, categories, conflict keywords, a keyword, a text search
         server.handle("/srv/news", request -> page(filter(request), request.param("page")));
-        // N3: the articles that were sent as notifications, latest notification first
+        // The articles that were sent as notifications, latest notification first
         server.handle("/srv/news/freshest", request -> {
             List<Map<String, String>> notified = select(a -> !a.get("notified").isEmpty() && !promoted(a)
                     && a.get("language").equals(language(request)));
             notified.sort(Comparator.comparing((Map<String, String> a) -> minutes(a, "notified")));
             return page(notified, request.param("page"));
         });
-        // N5: the partner articles
+        // The partner articles
         server.handle("/srv/news/promoted", request -> page(select(a -> promoted(a) && after(a, request.param("dateFrom"))), "1"));
-        // N6: the articles naming the symbol's ISIN
+        // The articles naming the symbol's ISIN
         server.handle("/srv/news/symbol", request -> {
             Map<String, String> symbol = market.find(request.param("symbol"));
             String isin = symbol == null ? "" : symbol.get("isin");
@@ -62,12 +62,11 @@ public class NewsArea implements BackendServer.Area {
             int count = request.param("count").isEmpty() ? PAGE_SIZE : Integer.parseInt(request.param("count"));
             return Response.xml("<R>" + articlesXml(pageOf(found, request.param("page"), count)) + "</R>");
         });
-        // N7
         server.handle("/srv/news/details", request -> {
             Map<String, String> article = find(request.param("id"));
             return Response.xml("<R>" + (article == null ? "" : detailsXml(article, request.header("Host"))) + "</R>");
         });
-        // N8-N10: likes per reader (a user, or an anonymous token)
+        // Likes per reader (a user, or an anonymous token)
         server.handle("/srv/news/likes", request -> {
             String id = request.list("ids").isEmpty() ? "" : request.list("ids").get(0);
             return likesXml(id, likers(id).contains(server.store.owner(request)));
@@ -80,7 +79,7 @@ public class NewsArea implements BackendServer.Area {
             likers(request.param("id")).remove(server.store.owner(request));
             return likesXml(request.param("id"), false);
         });
-        // N11, N12: an article's image (its id picks the colour), and the images embedded in article bodies
+        // An article's image (its id picks the colour), and the images embedded in article bodies
         server.handle("/img/news", request -> png(request.param("id"), "big".equals(request.param("size")) ? 480 : 120));
         Matcher embedded = Pattern.compile("/img/article/[a-z0-9-]+\\.png").matcher(String.join(" ", column("body")));
         while (embedded.find()) {
@@ -200,7 +199,7 @@ public class NewsArea implements BackendServer.Area {
         return sb.toString();
     }
 
-    /** P-NEWS: NewsArticle with its Headline and, where set, the picture, notification and market-impact tags. */
+    /** NewsArticle with its Headline and, where set, the picture, notification and market-impact tags. */
     private String articleXml(Map<String, String> a) {
         List<String> names = new ArrayList<>();
         for (String[] pair : keywords(a)) {
@@ -223,7 +222,7 @@ public class NewsArea implements BackendServer.Area {
         return sb.append("</Tags></NewsArticle>").toString();
     }
 
-    /** P-NEWSD: the article, its HTML body, lead, companies, keywords and the snapshots of the tweets it embeds. */
+    /** The article, its HTML body, lead, companies, keywords and the snapshots of the tweets it embeds. */
     private String detailsXml(Map<String, String> a, String host) {
         String body = a.get("body").replace("__HOST__", host);
         StringBuilder sb = new StringBuilder(articleXml(a)).append("<Article html=\"1\"><![CDATA[").append(body)
@@ -253,7 +252,7 @@ public class NewsArea implements BackendServer.Area {
         return likes.computeIfAbsent(id, key -> ConcurrentHashMap.newKeySet());
     }
 
-    /** P-LIKE: whether this reader likes it, and the count: readers elsewhere (data) plus the readers here. */
+    /** Whether this reader likes it, and the count: readers elsewhere (data) plus the readers here. */
     private Response likesXml(String id, boolean liked) {
         Map<String, String> article = find(id);
         int others = article == null || article.get("likes").isEmpty() ? 0 : Integer.parseInt(article.get("likes"));

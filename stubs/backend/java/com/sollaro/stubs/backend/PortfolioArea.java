@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the user's portfolios (PF1-PF14 of the server spec). Each
+// Part of the replacement backend (see BackendServer): the user's portfolios. Each
 // portfolio keeps its orders and cash bookings; positions, cash, fees, gains and currency conversion are computed
 // from them and the stand-in's prices, and a storno drops a position's orders.
 package com.sollaro.stubs.backend;

@@ -1,6 +1,6 @@
 // Replacement for the app's push server (the real one can't be had here), part of the replacement backend (see
-// BackendServer): Bayeux (CometD 1.x) over HTTP long-polling as the app's Jetty 6 client speaks it (SERVER.md 6), on
-// the backend's port at tt_push_server_uri, and the push token (U5) it asks for first. A handshake must carry the
+// BackendServer): Bayeux (CometD 1.x) over HTTP long-polling as the app's Jetty 6 client speaks it, on
+// the backend's port at tt_push_server_uri, and the push token it asks for first. A handshake must carry the
 // token of a logged-in session. Subscribed symbols get a snapshot, then their prices walk on from the backend's last
 // prices, one step per TICK_MILLIS, and each change is published on /sollaro/symbols/<n>/ with the fields of the
 // client's FIDs. A client whose session has ended gets code 111 (real-time access revoked) and is removed.
@@ -41,7 +41,7 @@ public class PushArea implements BackendServer.Area {
     static final long CLIENT_WAS_REMOVED_FROM_SERVER = 111;
     static final String SYMBOLS = "/sollaro/symbols/";
 
-    /** push token (U5) -> the session token it was handed to */
+    /** push token -> the session token it was handed to */
     private final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     private final Map<String, Client> clients = new ConcurrentHashMap<>();
     /** by symbol number: one walk per symbol, shared by all clients */
@@ -53,7 +53,7 @@ public class PushArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         store = server.store;
-        // U5: a push token for a logged-in session, none for anonymous or unknown ones
+        // A push token for a logged-in session, none for anonymous or unknown ones
         server.handle("/srv/push/token", request -> {
             String token = "";
             if (store.sessions.containsKey(request.token())) {

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): quotes and symbol lists (SERVER.md 2.3), computed from
+// Part of the replacement backend (see BackendServer): quotes and symbol lists, computed from
 // data/symbols.csv and data/groups.csv through MarketData.
 package com.sollaro.stubs.backend;
 
@@ -19,9 +19,9 @@ public class QuotesArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         MarketData market = server.store.market;
-        // Q1 (and the alerts' list): the asked symbols, each echoing the identification it was asked by
+        // The asked symbols (also the alerts' list), each echoing the identification it was asked by
         server.handle("/srv/symbols", request -> Response.xml("<R><SymbolList>" + symbols(market, request.list("symbols"), false) + "</SymbolList></R>"));
-        // Q2: names only
+        // Names only
         server.handle("/srv/symbols/names", request -> {
             StringBuilder sb = new StringBuilder("<R><SymbolList>");
             for (String identification : request.list("symbols")) {
@@ -33,9 +33,9 @@ public class QuotesArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // Q3: one symbol with its financials and market depth
+        // One symbol with its financials and market depth
         server.handle("/srv/symbols/details", request -> Response.xml("<R><SymbolList>" + symbols(market, request.list("symbols"), true) + "</SymbolList></R>"));
-        // Q4: by ISIN, in document order
+        // By ISIN, in document order
         server.handle("/srv/symbols/isin", request -> {
             StringBuilder sb = new StringBuilder("<R><SymbolList>");
             for (String isin : request.list("isins")) {
@@ -45,7 +45,7 @@ public class QuotesArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // Q5: the members of a group (an index's constituents, or "Libor@<group>" for interest rates)
+        // The members of a group (an index's constituents, or "Libor@<group>" for interest rates)
         server.handle("/srv/symbols/group", request -> {
             String group = request.param("group");
             group = group.substring(group.indexOf('@') + 1);
@@ -55,7 +55,7 @@ public class QuotesArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // Q6: the best and worst five of the members of the asked markets
+        // The best and worst five of the members of the asked markets
         server.handle("/srv/symbols/hotstocks", request -> {
             List<Map<String, String>> members = new ArrayList<>();
             for (String marketId : request.list("markets")) {
@@ -79,7 +79,7 @@ public class QuotesArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // Q7: one list per ETF group, named after the group
+        // One list per ETF group, named after the group
         server.handle("/srv/symbols/etfs", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             for (String group : request.list("groups")) {
@@ -91,7 +91,7 @@ public class QuotesArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // Q14: the crypto ratings of the asked tickers
+        // The crypto ratings of the asked tickers
         server.handle("/srv/crypto/rating", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             int order = 1;
@@ -105,7 +105,7 @@ public class QuotesArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // Q13: the coins' market figures in USD
+        // The coins' market figures in USD
         server.handle("/crypto/coins", request -> {
             StringBuilder sb = new StringBuilder("<R>");
             int rank = 1;

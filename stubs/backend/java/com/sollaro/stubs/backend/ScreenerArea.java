@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the screener (SERVER.md 2.12), the stocks of
+// Part of the replacement backend (see BackendServer): the screener, the stocks of
 // data/symbols.csv ranked by a figure worked out from their prices, data/symbols.csv and data/fundamentals.csv.
 package com.sollaro.stubs.backend;
 
@@ -22,7 +22,7 @@ public class ScreenerArea implements BackendServer.Area {
 
     @Override
     public void register(BackendServer server) {
-        // SC1: sort=<figure><currency>, order=desc|asc, exchange=All or ids joined with '+', where=... with the
+        // sort=<figure><currency>, order=desc|asc, exchange=All or ids joined with '+', where=... with the
         // market-cap floor (and for some rankings only companies with an SEC CIK, or a positive net margin)
         server.handle("/srv/screener", request -> {
             String currency = request.param("currency").replaceAll("[^A-Z]", "");

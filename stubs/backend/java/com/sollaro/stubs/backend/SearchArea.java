@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): symbol search (SERVER.md 2.11) over the names, short
+// Part of the replacement backend (see BackendServer): symbol search over the names, short
 // names, tickers and ISINs of data/symbols.csv, grouped by type and paged.
 package com.sollaro.stubs.backend;
 
@@ -17,7 +17,7 @@ public class SearchArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         MarketData market = server.store.market;
-        // S1: the first matches, by type, the matched part of the name in brackets (shown bold)
+        // The first matches, by type, the matched part of the name in brackets (shown bold)
         server.handle("/srv/search/live", request -> {
             String term = request.param("term");
             StringBuilder sb = new StringBuilder("<R>");
@@ -27,7 +27,7 @@ public class SearchArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // S2: how many match of each type
+        // How many match of each type
         server.handle("/srv/search/statistics", request -> {
             Map<Integer, int[]> counts = new TreeMap<>();
             for (Map<String, String> row : matches(market, request.param("term"), null)) {
@@ -40,13 +40,13 @@ public class SearchArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // S3: a type's first page with its total
+        // A type's first page with its total
         server.handle("/srv/search/group", request -> {
             List<Map<String, String>> matches = matches(market, request.param("term"), request.param("type"));
             return Response.xml("<R><SymbolList" + Xml.attrs("totalRecords", String.valueOf(matches.size())) + ">"
                     + page(matches, 1) + "</SymbolList></R>");
         });
-        // S4: a further page (1 is the first)
+        // A further page (1 is the first)
         server.handle("/srv/search/more", request -> {
             List<Map<String, String>> matches = matches(market, request.param("term"), request.param("type"));
             return Response.xml("<R><SymbolList" + Xml.attrs("totalRecords", String.valueOf(matches.size())) + ">"

@@ -1,4 +1,4 @@
-// Part of the replacement backend (see BackendServer): the watchlists (SERVER.md 2.8, W1-W8), kept per owner
+// Part of the replacement backend (see BackendServer): the watchlists, kept per owner
 // (Store.owner: the logged-in user of the UserToken, else the anonymous token) for the server's life, with the
 // quotes of their symbols computed through QuotesArea.
 package com.sollaro.stubs.backend;
@@ -30,7 +30,7 @@ public class WatchlistArea implements BackendServer.Area {
     @Override
     public void register(BackendServer server) {
         MarketData market = server.store.market;
-        // W1: the owner's lists
+        // The owner's lists
         server.handle("/srv/watchlists", request -> {
             StringBuilder sb = new StringBuilder("<R>").append(Xml.result(0));
             for (Watchlist wl : lists(server, request)) {
@@ -38,7 +38,7 @@ public class WatchlistArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</R>").toString());
         });
-        // W2: one list's symbols with their quotes, in list order
+        // One list's symbols with their quotes, in list order
         server.handle("/srv/watchlists/page", request -> {
             Watchlist wl = find(server, request, request.param("id"));
             StringBuilder sb = new StringBuilder("<R>");
@@ -54,7 +54,7 @@ public class WatchlistArea implements BackendServer.Area {
             }
             return Response.xml(sb.append("</SymbolList></R>").toString());
         });
-        // W3: a new list
+        // A new list
         server.handle("/srv/watchlists/create", request -> {
             String name = request.param("name").trim();
             if (name.isEmpty()) {
@@ -64,12 +64,10 @@ public class WatchlistArea implements BackendServer.Area {
             lists(server, request).add(wl);
             return Response.xml("<R>" + Xml.result(0) + "<Watchlist" + Xml.attrs("id", String.valueOf(wl.id), "name", wl.name) + "/></R>");
         });
-        // W4
         server.handle("/srv/watchlists/delete", request -> {
             Watchlist wl = find(server, request, request.param("id"));
             return status(wl != null && lists(server, request).remove(wl));
         });
-        // W5
         server.handle("/srv/watchlists/rename", request -> {
             Watchlist wl = find(server, request, request.param("id"));
             String name = request.param("name").trim();
@@ -79,7 +77,7 @@ public class WatchlistArea implements BackendServer.Area {
             wl.name = name;
             return status(true);
         });
-        // W6: a symbol, known by its id or decorative name, is kept once under its id
+        // A symbol, known by its id or decorative name, is kept once under its id
         server.handle("/srv/watchlists/add", request -> {
             Watchlist wl = find(server, request, request.param("id"));
             Map<String, String> row = market.find(request.param("symbol"));
@@ -91,7 +89,7 @@ public class WatchlistArea implements BackendServer.Area {
             }
             return status(true);
         });
-        // W7: the symbols joined with '+'
+        // The symbols joined with '+'
         server.handle("/srv/watchlists/remove", request -> {
             Watchlist wl = find(server, request, request.param("id"));
             if (wl == null) {
@@ -100,7 +98,7 @@ public class WatchlistArea implements BackendServer.Area {
             wl.symbols.removeAll(request.list("symbols"));
             return status(true);
         });
-        // W8: the symbol moves to the 1-based position; the answer lists the new order
+        // The symbol moves to the 1-based position; the answer lists the new order
         server.handle("/srv/watchlists/move", request -> {
             Watchlist wl = find(server, request, request.param("id"));
             String symbol = request.param("symbol");

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * C8: the share button offers the chart's picture, written as a PNG into the pictures, to other apps.
+ * The share button offers the chart's picture, written as a PNG into the pictures, to other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartSharingTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C7: the chart's settings are saved as a template, the chart is reset, the template is loaded (and becomes the
+ * The chart's settings are saved as a template, the chart is reset, the template is loaded (and becomes the
  * default the screen opens with again), renamed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

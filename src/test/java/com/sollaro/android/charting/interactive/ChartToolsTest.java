@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C2: the chart's tools, reached by a tap on the chart and the settings button, change what the chart shows.
+ * The chart's tools, reached by a tap on the chart and the settings button, change what the chart shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartToolsTest {

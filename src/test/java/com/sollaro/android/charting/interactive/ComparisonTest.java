@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C5: a symbol found by the live search is compared with the chart's symbol, on the relative scale, and the
+ * A symbol found by the live search is compared with the chart's symbol, on the relative scale, and the
  * comparison is removed again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C1: the symbol's details turned to landscape show the interactive chart of the backend's bars; the arrows page
+ * The symbol's details turned to landscape show the interactive chart of the backend's bars; the arrows page
  * through the symbols of the list the symbol was picked from, fetching each one's details first.
  */
 @RunWith(RobolectricTestRunner.class)

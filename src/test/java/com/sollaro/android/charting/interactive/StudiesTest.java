@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C4: studies are put on the chart, edited and taken off in the studies dialog; the engine computes each of them
+ * Studies are put on the chart, edited and taken off in the studies dialog; the engine computes each of them
  * from the backend's bars (some checked against a computation by hand).
  */
 @RunWith(RobolectricTestRunner.class)

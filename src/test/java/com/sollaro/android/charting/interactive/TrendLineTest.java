@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C6: trend lines are drawn with the trend line tools (regular, horizontal, parallel), the selected one gets a
+ * Trend lines are drawn with the trend line tools (regular, horizontal, parallel), the selected one gets a
  * colour, a weight, a dash and an extension, and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
