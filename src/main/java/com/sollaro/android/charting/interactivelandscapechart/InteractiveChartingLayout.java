@@ -293,13 +293,13 @@ public class InteractiveChartingLayout extends FrameLayout implements IToolsHold
 			chartingView.setOption(key, value);
 
 		// For these two keys value must be a Boolean: null fails on unboxing and other types fail
-		// the cast. 4 is View.INVISIBLE, so the label keeps its space in the layout.
+		// the cast. View.INVISIBLE keeps the label's space in the layout.
 		if ("HIDE_DATA_COMPRESSION_CHOICE".equals(key) && (Boolean) value) {
 			if (compressionButton != null) {
-				compressionButton.setVisibility(4);
+				compressionButton.setVisibility(View.INVISIBLE);
 			}
 			if (compressionLabel != null) {
-				compressionLabel.setVisibility(4);
+				compressionLabel.setVisibility(View.INVISIBLE);
 			}
 		}
 
