@@ -199,13 +199,13 @@ public class PieChartingView extends ChartingView {
 			// The listed densities give dpi / 5; any other density, higher ones included, keeps
 			// 32.
 			switch (this.metrics.densityDpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				nbSize = 24;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				nbSize = 32;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				nbSize = 48;
 				break;
 			}
