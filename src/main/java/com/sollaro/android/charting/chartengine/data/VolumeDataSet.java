@@ -105,8 +105,7 @@ public class VolumeDataSet extends VisibleDataSet {
 	}
 	
 	public String getOnChartDescriptionString() {
-		String description = "VOL";
-		return description;
+		return "VOL";
 	}
 	
 	public String getFormat() {
