@@ -412,8 +412,7 @@ public class LastValueCallout extends DoubleGroupElement {
 			double newValue = aDataSet.getBarAtVisibleIndex(i).getValue(kindOfValue);			
 			highestHigh = newValue > highestHigh ? newValue : highestHigh;			
 		}
-		int highestHighY = _barPointConverter.convertValueToYCoord(aDataSet, _size.height, highestHigh);
-		return highestHighY;
+		return _barPointConverter.convertValueToYCoord(aDataSet, _size.height, highestHigh);
 	}
 
 
@@ -428,8 +427,7 @@ public class LastValueCallout extends DoubleGroupElement {
 			double newValue = aDataSet.getBarAtVisibleIndex(i).getValue(kindOfValue);			
 			lowestLow = newValue < lowestLow ? newValue : lowestLow;			
 		}
-		int closeY = _barPointConverter.convertValueToYCoord(aDataSet, _size.height, lowestLow);
-		return closeY;
+		return _barPointConverter.convertValueToYCoord(aDataSet, _size.height, lowestLow);
 	}
 	 
 
