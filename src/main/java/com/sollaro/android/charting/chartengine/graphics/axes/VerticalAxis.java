@@ -33,7 +33,7 @@ public class VerticalAxis extends AttributedElement{
 	 * DELTA is the largest gap allowed between a grid value and its value re-parsed from the
 	 * label. The keywords left, right and center map to the alignment codes.
 	 */
-	private final static double DELTA = 0.00001;static {final String[] kk = {"left", "right", "center"}; final int[] aa = {LEFT_ALIGN, RIGHT_ALIGN, CENTERED}; ALIGN_TYPES = new KeyWords(kk,aa);}
+	private final static double DELTA = 0.00001;static {final String[] words = {"left", "right", "center"}; final int[] codes = {LEFT_ALIGN, RIGHT_ALIGN, CENTERED}; ALIGN_TYPES = new KeyWords(words,codes);}
 	protected int[]                 _visibleCoords;   // We can pass to caller only those labels that are
 	protected double[]              _visibleValues; // visible to have the correct scale.
 	private   VerticalMetrics       _metrics;
