@@ -110,7 +110,7 @@ public class VerticalAxis extends AttributedElement{
 		double value = _metrics.convertYCoordToValue(visibleDataSet, _size.height, y);
 	
 	 	// relative scale
-	 	if( visibleDataSet.getTypeOfVerticalScale() == 1 ) { 
+	 	if( visibleDataSet.getTypeOfVerticalScale() == VisibleDataSet.SCALE_RELATIVE ) { 
 	    value = visibleDataSet.getRelativeChange(value); 
 	  }
 

@@ -1,5 +1,6 @@
 package com.sollaro.android.charting.chartengine.graphics.converters;
 
+import com.sollaro.android.charting.chartengine.data.VisibleDataSet;
 import com.sollaro.android.charting.chartengine.graphics.DataSetsGroup;
 
 /**
@@ -14,10 +15,10 @@ public class MetricsFactory {
 	 */
 	public static VerticalMetrics createVerticalMetrics(DataSetsGroup group) {
 		int type = group.getTypeOfVerticalScale();
-		if ((type == 2 || type == 3 || type == 6) && group.getMin() > 0 && group.getMax() > group.getMin()) {
+		if ((type == VisibleDataSet.SCALE_LOGARITHMIC || type == VisibleDataSet.SCALE_LOGARITHMIC_PERCENT || type == VisibleDataSet.SCALE_LOGARITHMIC_ABSOLUTE) && group.getMin() > 0 && group.getMax() > group.getMin()) {
 			return new LogarithmicVerticalMetrics(group);
 		}
-		if (type == 1 || type == 5) {
+		if (type == VisibleDataSet.SCALE_RELATIVE || type == VisibleDataSet.SCALE_RELATIVE_ABSOLUTE) {
 			return new RelativeVerticalMetrics(group);
 		}
 		return new LinearVerticalMetrics(group);
