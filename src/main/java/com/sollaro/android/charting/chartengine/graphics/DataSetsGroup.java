@@ -210,43 +210,43 @@ public class DataSetsGroup implements MinMaxProvider {
      * displays percents. Any other value leaves the infinities unchanged.
      */
     private void calculateExtremes(VisibleDataSet[] dataSets, int typeOfVerticalScale) {
-        if (typeOfVerticalScale == 0) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_LINEAR) {
             _min = calculateMin(dataSets);
             _max = calculateMax(dataSets);
             _displayedMin = _min;
             _displayedMax = _max;
         }
-        if (typeOfVerticalScale == 1) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE) {
             _min = calculateMinPercent(dataSets);
             _max = calculateMaxPercent(dataSets);
             _displayedMin = _min * 100;
             _displayedMax = _max * 100;
         }
-        if (typeOfVerticalScale == 2) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_LOGARITHMIC) {
             _min = calculateMin(dataSets);
             _max = calculateMax(dataSets);
             _displayedMin = _min;
             _displayedMax = _max;
         }
-        if (typeOfVerticalScale == 3) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_LOGARITHMIC_PERCENT) {
             _min = calculateMin(dataSets);
             _max = calculateMax(dataSets);
             _displayedMin = calculateMinPercent(dataSets) * 100;
             _displayedMax = calculateMaxPercent(dataSets) * 100;
         }
-        if (typeOfVerticalScale == 4) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_LINEAR_ABSOLUTE) {
             _min = calculateMin(dataSets);
             _max = calculateMax(dataSets);
             _displayedMin = _min;
             _displayedMax = _max;
         }
-        if (typeOfVerticalScale == 5) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE_ABSOLUTE) {
             _min = calculateMinPercent(dataSets);
             _max = calculateMaxPercent(dataSets);
             _displayedMin = _min * 100;
             _displayedMax = _max * 100;
         }
-        if (typeOfVerticalScale == 6) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_LOGARITHMIC_ABSOLUTE) {
             _min = calculateMin(dataSets);
             _max = calculateMax(dataSets);
             _displayedMin = _min;
@@ -266,7 +266,7 @@ public class DataSetsGroup implements MinMaxProvider {
     private void applyAbsoluteLimits(VisibleDataSet[] dataSets, int typeOfVerticalScale) {
         // Sets later in the array override earlier ones. The attribute is read in displayed
         // percent and stored raw as a fraction, e.g. -20 becomes -0.2.
-        if (typeOfVerticalScale == 1 || typeOfVerticalScale == 5) {
+        if (typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE || typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE_ABSOLUTE) {
             for (int k = 0; k < dataSets.length; k++) {
                 VisibleDataSet dataSet = dataSets[k];
                 if (dataSet.getAttributes().containsKey("relativemin")) {
@@ -306,7 +306,7 @@ public class DataSetsGroup implements MinMaxProvider {
      */
     private boolean shouldExtendRangePerc(VisibleDataSet[] dataSets, int typeOfVerticalScale) {
         // Only type 1 is extended in percent. Type 5 goes through recalculateRange instead.
-        if (typeOfVerticalScale != 1) {
+        if (typeOfVerticalScale != VisibleDataSet.SCALE_RELATIVE) {
             return false;
         }
         // The first data set that has the key decides, even when its value is false.
@@ -331,8 +331,8 @@ public class DataSetsGroup implements MinMaxProvider {
         if (range < oldRangeFactor) {
             double changeFactor = (oldRangeFactor - range) / 2;
             // Absolute scales keep raw and displayed values identical.
-            if (typeOfVerticalScale == 0 || typeOfVerticalScale == 4 ||
-                    typeOfVerticalScale == 6) {
+            if (typeOfVerticalScale == VisibleDataSet.SCALE_LINEAR || typeOfVerticalScale == VisibleDataSet.SCALE_LINEAR_ABSOLUTE ||
+                    typeOfVerticalScale == VisibleDataSet.SCALE_LOGARITHMIC_ABSOLUTE) {
                 double newMax = _max + changeFactor;
                 double newMin = _min - changeFactor;
                 _max = newMax;
@@ -342,8 +342,8 @@ public class DataSetsGroup implements MinMaxProvider {
             } else {
                 // Relative scales shift the fractions and then derive the displayed percent from
                 // them.
-                if (typeOfVerticalScale == 1
-                        || typeOfVerticalScale == 5) {
+                if (typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE
+                        || typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE_ABSOLUTE) {
                     double newMax = _max + changeFactor;
                     double newMin = _min - changeFactor;
                     _max = newMax;
@@ -358,7 +358,7 @@ public class DataSetsGroup implements MinMaxProvider {
                         double mediana = Math.sqrt(_min * _max / (1 + minRangeFactor));
                         _min = mediana;
                         _max = mediana*(1+minRangeFactor);
-                        if (typeOfVerticalScale == 2) {
+                        if (typeOfVerticalScale == VisibleDataSet.SCALE_LOGARITHMIC) {
                             _displayedMin = _min;
                             _displayedMax = _max;
                         } else {
@@ -657,9 +657,9 @@ public class DataSetsGroup implements MinMaxProvider {
     public boolean isRelativeScale() {
         // Type 3 counts as relative although its raw extremes are absolute, because only its
         // displayed extremes are percents.
-        return (_typeOfVerticalScale == 1) ||
-                (_typeOfVerticalScale == 3) ||
-                (_typeOfVerticalScale == 5);
+        return (_typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE) ||
+                (_typeOfVerticalScale == VisibleDataSet.SCALE_LOGARITHMIC_PERCENT) ||
+                (_typeOfVerticalScale == VisibleDataSet.SCALE_RELATIVE_ABSOLUTE);
     }
 
     protected DateRange calcChartSpan() {
