@@ -98,7 +98,7 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
 
 		String label = format.format(date);
 
-		if (set.getPeriod().getType() == 5) {
+		if (set.getPeriod().getType() == Period.INTRADAY_MINUTES) {
 			label = label + " " + (tf.format(date));
 		}
 		return label;
@@ -158,7 +158,7 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
         boolean oneLine = _attribs.getBoolean("onelinexlabels", true);
 
         // Types 4 and 5 count as below daily; every other type is daily or larger.
-        _isDailyOrBiggerPeriod = (_axisLabelPeriod.getType() != 5) && (_axisLabelPeriod.getType() != 4);
+        _isDailyOrBiggerPeriod = (_axisLabelPeriod.getType() != Period.INTRADAY_MINUTES) && (_axisLabelPeriod.getType() != Period.INTRADAY_HOURS);
         initLabels(graphics, _upperFont, _lowerFont, oneLine);
         if (getGridCoords().length > 0) {
             drawXAxis(graphics);
@@ -453,13 +453,13 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
      */
     private HorizontalAxisFormat getAxisFormat(int period, boolean shortFormat) {
         switch (period) {
-            case 0:
+            case Period.YEARLY:
                 return new YearlyFormat(shortFormat, _attribs);
-            case 1:
-            case 6:
+            case Period.MONTHLY:
+            case Period.QUARTERLY:
                 return new MonthlyFormat(shortFormat, _attribs);
-            case 2:
-            case 3:
+            case Period.WEEKLY:
+            case Period.DAILY:
                 return new DailyFormat(shortFormat, _attribs);
             default:
                 return  new IntradayFormat(shortFormat, _attribs);
@@ -493,7 +493,7 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
             // second label is checked against it. The reset must follow before the loop; otherwise
             // the real first label would be measured against this test position.
             if (_omitFirstLabelIfSecondDoNotFit) {
-                if (_axisLabelPeriod.getType() == 0) {
+                if (_axisLabelPeriod.getType() == Period.YEARLY) {
                     // skip the first label when the second one would not fit after it
                     _upperLabelDrawer.testDrawIfFitsAfter(graphics, _upperFormatter.format(gridDates[0]), gridCoords[0]);
                     if (!_upperLabelDrawer.stringFitsAfter(graphics, _upperFormatter.format(gridDates[1]), gridCoords[1]))
@@ -776,7 +776,7 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
         if (_attribs.containsKey("startingupperformat")) {
             return CustomDateFormatFactory.getDateFormat(_attribs.getString("startingupperformat", ""), _locale, _useShortDateLabel,_attribs);
         }
-        if (_axisLabelPeriod.getType() == 2 || _axisLabelPeriod.getType() == 3) {
+        if (_axisLabelPeriod.getType() == Period.WEEKLY || _axisLabelPeriod.getType() == Period.DAILY) {
             return CustomDateFormatFactory.getDateFormat(_upperFormatter.toPattern().equals(_startingLowerFormatter.toPattern()) ? _startingLowerFormatter.toPattern() : _upperFormatter.toPattern() + _startingLowerFormatter.toPattern(), _locale, _useShortDateLabel,_attribs);
         }
         return _startingLowerFormatter;
@@ -836,7 +836,7 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
      */
     private SimpleDateFormat getStartingReferentFormatter() {
         int type = _axisLabelPeriod.getType();
-        String formatString = (type == 5) ? "MMyyyy" : "yyyy";
+        String formatString = (type == Period.INTRADAY_MINUTES) ? "MMyyyy" : "yyyy";
         return CustomDateFormatFactory.getDateFormat(formatString, _locale, _useShortDateLabel,_attribs);
     }
 
@@ -961,7 +961,7 @@ public abstract class DAbstractHorizontalAxis extends AttributedElement {
                 adjustedDates[i] = cal.getTime();
             }
         } else {
-            if (_axisLabelPeriod.getType() == 0 && cal.get(Calendar.MONTH) != 11) {
+            if (_axisLabelPeriod.getType() == Period.YEARLY && cal.get(Calendar.MONTH) != Calendar.DECEMBER) {
                 adjustedDates[0] = gridDates[0];
             } else {
                 cal.add(increment, 1);
