@@ -20,10 +20,10 @@ public class VolumeDataSet extends VisibleDataSet {
 		_barBasedXAxis = mainDataSet.barBasedXAxis();
 		// Kind 4 makes main bars return their volume (see Tick.getValue). It has to be set before
 		// the data vector is fetched for it.
-		_kindOfValue = 4;
+		_kindOfValue = Chartable.VOLUME;
 		_dataVector = getDataSetVectorFor(_kindOfValue);
-		_style = attribs.getKeyWordsCode("style", 5, CHART_TYPES);
-		_scaleType = _attribs.getKeyWordsCode("scaleType", 0, SCALE_TYPES);
+		_style = attribs.getKeyWordsCode("style", STYLE_HISTOGRAM, CHART_TYPES);
+		_scaleType = _attribs.getKeyWordsCode("scaleType", SCALE_LINEAR, SCALE_TYPES);
 		_showMinMax = false;
 		initVolumeColors(attribs, mainDataSet);
 	}
@@ -65,7 +65,7 @@ public class VolumeDataSet extends VisibleDataSet {
 		SingleValueDataBar singleValueDataBar = null;
 		Chartable chartable = _mainDataSet.getLastBar();
 		Date date = chartable.getDate();
-		double value = chartable.getValue(4);
+		double value = chartable.getValue(Chartable.VOLUME);
 		try {
 			// The movement starts as "Rising" until updateLastBar copies the main bar's movement.
 			// If creation fails, nothing is added and the visible end index stays put.
@@ -80,7 +80,7 @@ public class VolumeDataSet extends VisibleDataSet {
 		// The main dataset is indexed with this dataset's bar count, so both must hold the same
 		// number of bars.
 		Chartable chartable = _mainDataSet.getBarAtIndex(this.getTotalNrOfBars()-1);
-		double newValue = chartable.getValue(4);
+		double newValue = chartable.getValue(Chartable.VOLUME);
 		SingleValueDataBar singleValueDataBar = (SingleValueDataBar) _dataVector.lastElement();
 		singleValueDataBar.setValue(newValue);
 		singleValueDataBar.setMovement(chartable.getMovement());
