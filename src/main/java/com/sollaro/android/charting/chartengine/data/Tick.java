@@ -106,7 +106,7 @@ public class Tick implements Chartable{
 	 * @param kindOfValue the kind of the value to return
 	 */
 	public double getValue(int kindOfValue){
-		if(kindOfValue==4){
+		if(kindOfValue==VOLUME){
 			return _volume;
 		}else{
 			return _value;

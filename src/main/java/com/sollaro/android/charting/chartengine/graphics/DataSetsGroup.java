@@ -1,6 +1,7 @@
 package com.sollaro.android.charting.chartengine.graphics;
 
 import com.sollaro.android.charting.chartengine.awtsurrogate.Dimension;
+import com.sollaro.android.charting.chartengine.data.Chartable;
 import com.sollaro.android.charting.chartengine.data.ComparisonDataSet;
 import com.sollaro.android.charting.chartengine.data.DateRange;
 import com.sollaro.android.charting.chartengine.data.IndicatorDataSet;
@@ -515,7 +516,7 @@ public class DataSetsGroup implements MinMaxProvider {
 
     private VolumeDataSet getVolumeDataSet() {
         for (int i = 0; i < _dataSets.length; i++) {
-            if (_dataSets[i].getKindOfValue() == 4) {
+            if (_dataSets[i].getKindOfValue() == Chartable.VOLUME) {
                 return (VolumeDataSet) _dataSets[i];
             }
         }
@@ -533,7 +534,7 @@ public class DataSetsGroup implements MinMaxProvider {
 
     private boolean isSomeoneVolume() {
         for (int i = 0; i < _dataSets.length; i++) {
-            if (_dataSets[i].getKindOfValue() == 4) {
+            if (_dataSets[i].getKindOfValue() == Chartable.VOLUME) {
                 return true;
             }
         }

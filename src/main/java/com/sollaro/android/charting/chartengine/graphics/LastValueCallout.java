@@ -5,6 +5,7 @@ import com.sollaro.android.charting.chartengine.awtsurrogate.Dimension;
 import com.sollaro.android.charting.chartengine.awtsurrogate.Point;
 import com.sollaro.android.charting.chartengine.awtsurrogate.Polygon;
 import com.sollaro.android.charting.chartengine.awtsurrogate.Rectangle;
+import com.sollaro.android.charting.chartengine.data.Chartable;
 import com.sollaro.android.charting.chartengine.data.VisibleDataSet;
 import com.sollaro.android.charting.chartengine.engine.ElementFactory;
 import com.sollaro.android.charting.chartengine.engine.Engine;
@@ -211,7 +212,7 @@ public class LastValueCallout extends DoubleGroupElement {
 		String string;
 		// Value kind 3 of the last bar. On a relative scale with showRelativeForRelativeScale it
 		// is replaced by the last relative change.
-		double barValue = aDataSet.getLastBar().getValue(3);
+		double barValue = aDataSet.getLastBar().getValue(Chartable.CLOSE);
 	  
 		// To use relative value instead the bar value we need to know if is a relative chart.
 		boolean showRelativeValue = false;

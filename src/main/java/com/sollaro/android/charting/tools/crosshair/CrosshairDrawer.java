@@ -96,12 +96,12 @@ public class CrosshairDrawer {
 			// nothing more is drawn.
 			Chartable ds = elements.elementAt(0).chartable;
 			// value indices: 0 open, 1 high, 2 low, 3 close, 4 volume
-			String o = "O:" + sdf.format(ds.getValue(0));
-			String h = "H:" + sdf.format(ds.getValue(1));
-			String l = "L:" + sdf.format(ds.getValue(2));
-			String c = "C:" + sdf.format(ds.getValue(3));
+			String o = "O:" + sdf.format(ds.getValue(Chartable.OPEN));
+			String h = "H:" + sdf.format(ds.getValue(Chartable.HIGH));
+			String l = "L:" + sdf.format(ds.getValue(Chartable.LOW));
+			String c = "C:" + sdf.format(ds.getValue(Chartable.CLOSE));
 			String date = hel.elementAt(0).getLabelForPosition((int)crossX, locale);
-			String vol = "Vol:" + sdf.format(ds.getValue(4));
+			String vol = "Vol:" + sdf.format(ds.getValue(Chartable.VOLUME));
 
 			firstRow.setText(Html.fromHtml(date + "&nbsp;&nbsp;&nbsp;&nbsp;" + o + "&nbsp;&nbsp;&nbsp;" + h + "&nbsp;&nbsp;&nbsp;" + l + "&nbsp;&nbsp;&nbsp;" + c + "&nbsp;&nbsp;&nbsp;" + vol));
 			// With only the main series the second row is not touched, so it keeps its previous
@@ -119,7 +119,7 @@ public class CrosshairDrawer {
 						String row = "<font color="
 								+ elements.elementAt(i).color + ">"
 								+ elements.elementAt(i).name + ":&nbsp;"
-								+ value.format(elements.elementAt(i).chartable.getValue(3))
+								+ value.format(elements.elementAt(i).chartable.getValue(Chartable.CLOSE))
 								+ "</font>&nbsp;&nbsp;&nbsp;&nbsp;";
 						// Identical rows are appended once; the table only records which rows were
 						// already seen.
