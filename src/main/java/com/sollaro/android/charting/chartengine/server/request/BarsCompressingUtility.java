@@ -91,7 +91,7 @@ public class BarsCompressingUtility
 				combinedBars.addElement(combinedBar);
 		}
 		
-		return new DataSource(combinedBars, new Period(6), ds.getSymbolName(), ds.getDateRange());
+		return new DataSource(combinedBars, new Period(Period.QUARTERLY), ds.getSymbolName(), ds.getDateRange());
 	}
 
 	public static DataSource createYearlyBars(DataSource ds) {
@@ -137,7 +137,7 @@ public class BarsCompressingUtility
 			combinedBars.addElement(combinedBar.clone());
 		} catch (Exception e) {
 		}
-		return new DataSource(combinedBars, new Period(0), ds.getSymbolName(), ds.getDateRange());
+		return new DataSource(combinedBars, new Period(Period.YEARLY), ds.getSymbolName(), ds.getDateRange());
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class BarsCompressingUtility
 		} catch (Exception e) {
 			Log.e("ttd", "BarCompressingUtility,createYearlyBarsFirstComplete " + e.toString());
 		}
-		return new DataSource(combinedBars, new Period(0), ds.getSymbolName(), ds.getDateRange());
+		return new DataSource(combinedBars, new Period(Period.YEARLY), ds.getSymbolName(), ds.getDateRange());
 	}
 	
 	private static int foundFirstJanuaryBar(Vector dataBars) {
