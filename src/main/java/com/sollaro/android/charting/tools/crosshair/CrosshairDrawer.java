@@ -184,7 +184,7 @@ public class CrosshairDrawer {
 			}
 		}
 		
-		Font font = new Font("Arial", 0, cloudFontSize);
+		Font font = new Font("Arial", Font.PLAIN, cloudFontSize);
 		paint.setTypeface(font.getTypeface());
 		paint.setTextSize(font.size);
 		
@@ -237,7 +237,7 @@ public class CrosshairDrawer {
 		}
 		String valueAsString = axis.getLabelForPosition((int) crossX, locale);
 				
-		Font font = new Font("Arial", 0, cloudFontSize);
+		Font font = new Font("Arial", Font.PLAIN, cloudFontSize);
 		paint.setTypeface(font.getTypeface());
 		paint.setTextSize(font.size);
 		
