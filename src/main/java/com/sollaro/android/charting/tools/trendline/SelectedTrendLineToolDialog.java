@@ -234,7 +234,7 @@ public class SelectedTrendLineToolDialog {
 	}
 
 	public void show() {
-		LayoutParams layoutParams = (LayoutParams) mainDialog.getWindow().getAttributes();
+		LayoutParams layoutParams = mainDialog.getWindow().getAttributes();
 		Dialog trendLineToolDialog = chartingLayout.trendLineToolDialog;
 		int xCentered = Util.dpToPx(context, 45);
 		int y = trendLineToolDialog.getWindow().getAttributes().y;
@@ -245,14 +245,14 @@ public class SelectedTrendLineToolDialog {
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			layoutParams.x = xCentered;
 			layoutParams.y = y;
-			mainDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams); 
+			mainDialog.getWindow().setAttributes(layoutParams); 
 			mainDialog.show();
 		}
 		// FLAG_NOT_TOUCH_MODAL passes touches outside the dialog to the chart behind it. Clearing
 		// dim keeps the chart fully visible.
 		mainDialog.getWindow().setFlags(LayoutParams.FLAG_NOT_TOUCH_MODAL, LayoutParams.FLAG_NOT_TOUCH_MODAL); 
 		mainDialog.getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);
-		mainDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+		mainDialog.getWindow().setAttributes(layoutParams);
 		mainDialog.show();
 		// Cleared only after the first placement, so later calls never reset the dragged position.
 		noYetShown = false;
