@@ -162,7 +162,7 @@ public class ComparisonTool implements ISymbolSearchConsumer {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position counts every displayed row, including the blank separator row.
-                Pair<String, String> pair = (Pair<String, String>) mergedData.elementAt(position);
+                Pair<String, String> pair = mergedData.elementAt(position);
                 if (" ".equals(pair.first) && " ".equals(pair.second)) {
                     return;
                 }
