@@ -430,6 +430,6 @@ public class ArbitrageListFragment extends TTFragment implements IPushServiceCon
 
     @Override
     public int getFidMask() {
-        return 32736;
+        return PushManagerService.FIDs_MASK_STANDARD;
     }
 }

@@ -1518,9 +1518,9 @@ public class SymbolDetailsFragment extends MarketFragment implements ISymbolDeta
     public int getFidMask() {
         // Symbols with market depth get a different field mask.
         if (currentSymbol.hasMarketDepth()) {
-            return 32767;
+            return PushManagerService.FIDs_MASK_MARKET_DEPTH;
         }
-        return 32736;
+        return PushManagerService.FIDs_MASK_STANDARD;
     }
 
     @Override

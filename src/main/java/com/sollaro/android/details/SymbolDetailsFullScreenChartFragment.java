@@ -742,7 +742,7 @@ public class SymbolDetailsFullScreenChartFragment extends SymbolDetailsFragment 
 	public int getFidMask() {
 		// The two masks differ only in the low five bits (32767 = 0x7FFF, 32736 = 0x7FE0). Those
 		// bits are requested only when the current symbol has market depth.
-		return currentSymbol.hasMarketDepth() ? 32767 : 32736;
+		return currentSymbol.hasMarketDepth() ? PushManagerService.FIDs_MASK_MARKET_DEPTH : PushManagerService.FIDs_MASK_STANDARD;
 	}
 	
     @Override
