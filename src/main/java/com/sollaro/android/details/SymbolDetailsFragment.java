@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -1548,7 +1549,7 @@ public class SymbolDetailsFragment extends MarketFragment implements ISymbolDeta
                 constituentSelected = true;
             }
             ((ISymbolDetailsFragmentHolder) getActivity()).setSymbolDetailsFragment(false,
-                    1, selectedSymbol, newSymbolsList.getSymbolsIdsList(), false, null);
+                    Configuration.ORIENTATION_PORTRAIT, selectedSymbol, newSymbolsList.getSymbolsIdsList(), false, null);
 
         } catch (Exception ex) {
             TTHandledException.action(getClass().getName() + " symbolSelected", ex);
@@ -1587,7 +1588,7 @@ public class SymbolDetailsFragment extends MarketFragment implements ISymbolDeta
     public void showFullScreenChart(){
     	if(getActivity()!=null && isVisible()){
     	clean=false;
-    	 ((ISymbolDetailsFragmentHolder) getActivity()).flipSymbolDetailsFragment(2, currentSymbol, symbolsIdArrayList);
+    	 ((ISymbolDetailsFragmentHolder) getActivity()).flipSymbolDetailsFragment(Configuration.ORIENTATION_LANDSCAPE, currentSymbol, symbolsIdArrayList);
     	}
     }
     
