@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
+import com.sollaro.android.broadcastgcm.NotificationsRuntimePermission;
 import com.sollaro.android.broadcastgcm.serviceregistration.ServiceRegistrationAsyncTask;
 import com.sollaro.android.broadcastgcm.serviceregistration.TokenServiceFactory;
 import com.sollaro.android.calendar.CalendarFragment;
@@ -1594,7 +1595,7 @@ public class SollaRoStartActivity extends TTActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 100:
+            case NotificationsRuntimePermission.NOTIFICATIONS_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     GlobalSettings.newsNotificationEnabled = true;
                     TokenServiceFactory.subscribeToAllTopics(getBaseContext());
