@@ -185,8 +185,7 @@ public class FuturesOptionsView extends RelativeLayout implements IPagerChild
 	public String getPagerControlName()
 	{
 		Resources res = getResources();
-		String futuresTitle = res.getString(R.string.futures_options);
-		return futuresTitle;
+		return res.getString(R.string.futures_options);
 	}
 
 	/**

@@ -146,8 +146,7 @@ public class InsidersTransactionsView extends RelativeLayout implements IPagerCh
 	public String getPagerControlName()
 	{
 		Resources res = getResources();
-		String insiderTransactions = res.getString(R.string.tt_insider_transactions);
-		return insiderTransactions;
+		return res.getString(R.string.tt_insider_transactions);
 	}
 
 	public SymbolDetailsFragment.DetailsPageType getPageID()
