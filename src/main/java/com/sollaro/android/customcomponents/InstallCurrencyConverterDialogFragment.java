@@ -52,8 +52,7 @@ public class InstallCurrencyConverterDialogFragment extends DialogFragment {
         builder.setPositiveButton(getString(R.string.download), buttonsClickHandler);
         builder.setNegativeButton(getString(R.string.later), buttonsClickHandler);
         builder.setView(view);
-        AlertDialog alertdialog = builder.create();
-        return alertdialog;
+        return builder.create();
     }
 
     private class ChooseActionClickHandler implements DialogInterface.OnClickListener {
