@@ -750,7 +750,7 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
         footer = (RelativeLayout) layoutInflater.inflate(R.layout.tt_details_chart_footer, null);
 
         // Also depends on the last measure pass; footers built before layout get a width of 0.
-        int footerWidth = (int) this.getMeasuredWidth();
+        int footerWidth = this.getMeasuredWidth();
 
         separatorFooter = footer.findViewById(R.id.tt_detailsSeparator);
 
