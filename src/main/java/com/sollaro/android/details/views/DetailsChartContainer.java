@@ -615,12 +615,12 @@ public class DetailsChartContainer extends LinearLayout implements DateRangeOwne
 
         // Spacer added to this container below the chart block. Its height is 7 dp, for example 21
         // px at density 3.0.
-        TextView tmp = new TextView(context);
-        tmp.setWidth(CHART_HEIGHT);
+        TextView spacer = new TextView(context);
+        spacer.setWidth(CHART_HEIGHT);
         int heightDp = 7;
         Resources r = context.getResources();
-        tmp.setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, r.getDisplayMetrics()));
-        addView(tmp);
+        spacer.setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, r.getDisplayMetrics()));
+        addView(spacer);
     }
 
     /**
