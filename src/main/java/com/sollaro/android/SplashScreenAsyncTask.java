@@ -131,11 +131,11 @@ public class SplashScreenAsyncTask extends TTAsyncTask<Void, Void, Integer> {
                 if ((mSollaRoStartActivity != null) && (NetworkConnectionUtil.isOnline(mSollaRoStartActivity))) {
                     // For example, a text "Logged in as {1}" with user name "anna" gives "Logged
                     // in as anna".
-                    String usePush = mSollaRoStartActivity.getString(R.string.tt_logged_in).replace("{1}", user.userName);
+                    String loggedInText = mSollaRoStartActivity.getString(R.string.tt_logged_in).replace("{1}", user.userName);
                     if (!SollaRoStartActivity.isDeepLinking) {
                         // Called from doInBackground, so the toast has to be posted to the UI
                         // thread.
-                        Util.toastOnUIThread(usePush, mSollaRoStartActivity);
+                        Util.toastOnUIThread(loggedInText, mSollaRoStartActivity);
                     }
                 }
             }
