@@ -1386,13 +1386,13 @@ public class SymbolDetailsFragment extends MarketFragment implements ISymbolDeta
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        String pfNamesAr[] = new String[fetchedWatchLists.size()];
+        String wlNamesAr[] = new String[fetchedWatchLists.size()];
         for (WatchList w : fetchedWatchLists) {
-            pfNamesAr[fetchedWatchLists.indexOf(w)] = w.toString();
+            wlNamesAr[fetchedWatchLists.indexOf(w)] = w.toString();
         }
         ChooseWLDialogSelectionClickHandler selectionHandler = new ChooseWLDialogSelectionClickHandler(
                 fetchedWatchLists);
-        new AlertDialog.Builder(getActivity()).setTitle("").setSingleChoiceItems(pfNamesAr, -1, selectionHandler)
+        new AlertDialog.Builder(getActivity()).setTitle("").setSingleChoiceItems(wlNamesAr, -1, selectionHandler)
                 .setPositiveButton(getString(R.string.tt_ok), selectionHandler)
                 .setNegativeButton(getString(R.string.tt_cancel), selectionHandler).create().show();
     }
