@@ -221,14 +221,14 @@ public class ArbitrageListFragment extends TTFragment implements IPushServiceCon
         if (currentSymbol.typeID.compareToIgnoreCase("102") == 0) {
             stockExchangeNameView.setText(StockExchangeNameMapping.getMappedName(currentSymbol.stockExchangeName));
         } else {
-            String testString = currentSymbol.stockExchangeInfo;
-            if (testString.isEmpty()) {
-                testString = currentSymbol.stockExchangeName;
-                if (testString.isEmpty()) {
-                    testString = currentSymbol.getName();
+            String headerText = currentSymbol.stockExchangeInfo;
+            if (headerText.isEmpty()) {
+                headerText = currentSymbol.stockExchangeName;
+                if (headerText.isEmpty()) {
+                    headerText = currentSymbol.getName();
                 }
             }
-            stockExchangeNameView.setText(testString);
+            stockExchangeNameView.setText(headerText);
         }
 
         TextView stockNameText = (TextView) view
