@@ -397,9 +397,9 @@ public class SollaRoStartActivity extends TTActivity implements
 
                     if (url.contains("token")) {
 
-                        int prohibitedWordIndex = url.indexOf("token") + "token=".length();
+                        int tokenStartIndex = url.indexOf("token") + "token=".length();
 
-                        String token = url.substring(prohibitedWordIndex);
+                        String token = url.substring(tokenStartIndex);
 
                         if (!is10inchTablet)
                             if (token != null && (!token.isEmpty())) {
@@ -425,10 +425,10 @@ public class SollaRoStartActivity extends TTActivity implements
                 }
 
                 if (url.contains("tts-")) {
-                    int prohibitedWordIndex = url.indexOf("tts-");
-                    int endIndex = url.indexOf("&", prohibitedWordIndex);
+                    int startIndex = url.indexOf("tts-");
+                    int endIndex = url.indexOf("&", startIndex);
 
-                    String TTSstring = url.substring(prohibitedWordIndex, endIndex < 0 ? url.length() : endIndex);
+                    String TTSstring = url.substring(startIndex, endIndex < 0 ? url.length() : endIndex);
 
                     if (!is10inchTablet) {
                         Intent i = new Intent(this.getApplicationContext(), SymbolDetailsActivity.class);
@@ -440,10 +440,10 @@ public class SollaRoStartActivity extends TTActivity implements
                 }
 
                 if (url.contains("FU_")) {
-                    int prohibitedWordIndex = url.indexOf("FU_");
-                    int endIndex = url.indexOf("&", prohibitedWordIndex);
+                    int startIndex = url.indexOf("FU_");
+                    int endIndex = url.indexOf("&", startIndex);
 
-                    String TTSstring = url.substring(prohibitedWordIndex, endIndex < 0 ? url.length() : endIndex);
+                    String TTSstring = url.substring(startIndex, endIndex < 0 ? url.length() : endIndex);
 
                     if (!is10inchTablet) {
                         Intent i = new Intent(this.getApplicationContext(), SymbolDetailsActivity.class);
@@ -1152,9 +1152,9 @@ public class SollaRoStartActivity extends TTActivity implements
         LoginFragment fragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("Login");
 
         if (fragment != null) {
-            TTFragment fragment2 = (TTFragment) getSupportFragmentManager().findFragmentByTag("ShowURLContent");
-            if (fragment2 != null)
-                fragment2.dismissAllowingStateLoss();
+            TTFragment showUrlContentFragment = (TTFragment) getSupportFragmentManager().findFragmentByTag("ShowURLContent");
+            if (showUrlContentFragment != null)
+                showUrlContentFragment.dismissAllowingStateLoss();
 
             if (action == LoginFragment.LoginAction.LOGIN || action == LoginFragment.LoginAction.LOGOUT)
                 getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
@@ -1494,8 +1494,8 @@ public class SollaRoStartActivity extends TTActivity implements
     private int pagerCounter = 1;
     private int pagerCounter_CATEGORY_TECHNOLOGY = 1;
     private int pagerCounter_CATEGORY_CRYPTO = 1;
-    private int getPagerCounter_CATEGORY_CONFLICTS = 1;
-    private int getPagerCounter_CATEGORY_FASTEST = 1;
+    private int pagerCounter_CATEGORY_CONFLICTS = 1;
+    private int pagerCounter_CATEGORY_FASTEST = 1;
 
     @Override
     public int getNewsPagerCount(String category) {
@@ -1504,9 +1504,9 @@ public class SollaRoStartActivity extends TTActivity implements
         else if (category.equals(NewsListFragment.CATEGORY_CRYPTO))
             return pagerCounter_CATEGORY_CRYPTO;
         else if (category.equals(NewsListFragment.CATEGORY_FRESHEST_NEWS))
-            return getPagerCounter_CATEGORY_FASTEST;
+            return pagerCounter_CATEGORY_FASTEST;
         else if (category.equals(NewsListFragment.CATEGORY_CONFLICT_NEWS))
-            return getPagerCounter_CATEGORY_CONFLICTS;
+            return pagerCounter_CATEGORY_CONFLICTS;
         else
             return pagerCounter;
     }
@@ -1520,11 +1520,11 @@ public class SollaRoStartActivity extends TTActivity implements
             pagerCounter_CATEGORY_CRYPTO++;
             return pagerCounter_CATEGORY_CRYPTO;
         } else if (category.equals(NewsListFragment.CATEGORY_FRESHEST_NEWS)) {
-            getPagerCounter_CATEGORY_FASTEST++;
-            return getPagerCounter_CATEGORY_FASTEST;
+            pagerCounter_CATEGORY_FASTEST++;
+            return pagerCounter_CATEGORY_FASTEST;
         } else if (category.equals(NewsListFragment.CATEGORY_CONFLICT_NEWS)) {
-            getPagerCounter_CATEGORY_CONFLICTS++;
-            return getPagerCounter_CATEGORY_CONFLICTS;
+            pagerCounter_CATEGORY_CONFLICTS++;
+            return pagerCounter_CATEGORY_CONFLICTS;
         } else {
             pagerCounter++;
             return pagerCounter;
@@ -1539,9 +1539,9 @@ public class SollaRoStartActivity extends TTActivity implements
         } else if (category.equals(NewsListFragment.CATEGORY_CRYPTO)) {
             pagerCounter_CATEGORY_CRYPTO = 1;
         } else if (category.equals(NewsListFragment.CATEGORY_FRESHEST_NEWS)) {
-            getPagerCounter_CATEGORY_FASTEST = 1;
+            pagerCounter_CATEGORY_FASTEST = 1;
         } else if (category.equals(NewsListFragment.CATEGORY_CONFLICT_NEWS)) {
-            getPagerCounter_CATEGORY_CONFLICTS = 1;
+            pagerCounter_CATEGORY_CONFLICTS = 1;
         } else {
             pagerCounter = 1;
         }
