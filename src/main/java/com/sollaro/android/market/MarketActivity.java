@@ -178,11 +178,11 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
 
     /**
      * viewType 2 with selectedViewType 1 gives the full-screen quote board. viewType 2 with any
-     * other value gives a matrix, where isMetals true selects the crypto matrix and false the
+     * other value gives a matrix, where cryptoMatrix true selects the crypto matrix and false the
      * metals matrix. viewType 1 gives the markets fragment. Any other viewType keeps the current
      * fragment and re-adds it under the "Markets" tag.
      */
-    private void initMarketFragment(int viewType, int selectedViewType, SymbolsList symbolsList, boolean isMetals) {
+    private void initMarketFragment(int viewType, int selectedViewType, SymbolsList symbolsList, boolean cryptoMatrix) {
 
         String tag = null;
         if (viewType == 2) {
@@ -207,7 +207,7 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
                     ((QuoteBoardFullScreenFragment) fragment).symbolListChange(symbolsList);
                 }
             } else {
-                if (isMetals) {
+                if (cryptoMatrix) {
                     tag = "CryptoMatrix";
                     fragment = CryptoMatrixFragment.newInstance(symbolsList);
                 } else {
@@ -290,10 +290,10 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
                                 boolean notQuoteBoardOrChart = currentViewType != MarketConstants.VIEW_TYPE_QOUTEBOARD && currentViewType != MarketConstants.VIEW_TYPE_CHART_VIEW;
                                 if (marketFragment.currentScreen == MarketConstants.COMMODITIES && notQuoteBoardOrChart) {
                                     // Commodities outside quote board and chart view go to the
-                                    // metals matrix (isMetals false).
+                                    // metals matrix (cryptoMatrix false).
                                     flipMarketFragment(2, null, false);
                                 } else if ((marketFragment.currentScreen == MarketConstants.CURRENCIES || marketFragment.currentScreen == MarketConstants.CRYPTO) && notQuoteBoardOrChart) {
-                                    // Currencies and crypto go to the crypto matrix (isMetals
+                                    // Currencies and crypto go to the crypto matrix (cryptoMatrix
                                     // true), using the current screen's list.
                                     initMarketFragment(2, -1, marketFragment.getCurrentSymbolsList(marketFragment.currentScreen), true);
                                 } else if (!(SollaRoStartActivity.is10inchTablet) && currentViewType == MarketConstants.VIEW_TYPE_QOUTEBOARD) {
@@ -346,8 +346,8 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
     }
 
     @Override
-    public void flipMarketFragment(int viewType, SymbolsList symbolsList, boolean isMetals) {
-        initMarketFragment(viewType, -1, symbolsList, isMetals);
+    public void flipMarketFragment(int viewType, SymbolsList symbolsList, boolean cryptoMatrix) {
+        initMarketFragment(viewType, -1, symbolsList, cryptoMatrix);
     }
 
     @Override
