@@ -177,15 +177,15 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
     }
 
     /**
-     * viewType 2 with selectedViewType 1 gives the full-screen quote board. viewType 2 with any
+     * orientation 2 with selectedViewType 1 gives the full-screen quote board. orientation 2 with any
      * other value gives a matrix, where cryptoMatrix true selects the crypto matrix and false the
-     * metals matrix. viewType 1 gives the markets fragment. Any other viewType keeps the current
+     * metals matrix. orientation 1 gives the markets fragment. Any other orientation keeps the current
      * fragment and re-adds it under the "Markets" tag.
      */
-    private void initMarketFragment(int viewType, int selectedViewType, SymbolsList symbolsList, boolean cryptoMatrix) {
+    private void initMarketFragment(int orientation, int selectedViewType, SymbolsList symbolsList, boolean cryptoMatrix) {
 
         String tag = null;
-        if (viewType == 2) {
+        if (orientation == 2) {
             if (selectedViewType == 1) {
                 tag = "QuoteBoardFullScreen";
                 if (marketFragment != null) {
@@ -220,7 +220,7 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
             }
         } else {
             tag = "Markets";
-            if (viewType == 1) {
+            if (orientation == 1) {
                 fragment = (MarketFragment) getSupportFragmentManager().findFragmentByTag("Markets");
                 if (fragment == null) {
                     fragment = new MarketFragment();
@@ -346,13 +346,13 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
     }
 
     @Override
-    public void flipMarketFragment(int viewType, SymbolsList symbolsList, boolean cryptoMatrix) {
-        initMarketFragment(viewType, -1, symbolsList, cryptoMatrix);
+    public void flipMarketFragment(int orientation, SymbolsList symbolsList, boolean cryptoMatrix) {
+        initMarketFragment(orientation, -1, symbolsList, cryptoMatrix);
     }
 
     @Override
-    public void flipFullScreenFragment(int viewType, int selctedViewType, SymbolsList symbolsList) {
-        initMarketFragment(viewType, selctedViewType, symbolsList, false);
+    public void flipFullScreenFragment(int orientation, int selctedViewType, SymbolsList symbolsList) {
+        initMarketFragment(orientation, selctedViewType, symbolsList, false);
     }
 
     @Override
@@ -525,10 +525,10 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
     }
 
     @Override
-    public void flipSymbolDetailsFragment(int viewType, Symbol symbol, ArrayList<String> symbolsList) {
-        // Only viewType 1 changes the fragment. Any other value re-adds the current fragment under
+    public void flipSymbolDetailsFragment(int orientation, Symbol symbol, ArrayList<String> symbolsList) {
+        // Only orientation 1 changes the fragment. Any other value re-adds the current fragment under
         // the "Markets" tag.
-        if (viewType == 1) {
+        if (orientation == 1) {
             fragment = (MarketFragment) getSupportFragmentManager().findFragmentByTag("Markets");
             if (fragment == null) {
                 fragment = new MarketFragment();
