@@ -173,20 +173,20 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
     }
 
     protected void initViews() {
-        initMarketFragment(1, -1, null, false);
+        initMarketFragment(Configuration.ORIENTATION_PORTRAIT, -1, null, false);
     }
 
     /**
-     * orientation 2 with selectedViewType 1 gives the full-screen quote board. orientation 2 with any
-     * other value gives a matrix, where cryptoMatrix true selects the crypto matrix and false the
-     * metals matrix. orientation 1 gives the markets fragment. Any other orientation keeps the current
-     * fragment and re-adds it under the "Markets" tag.
+     * Landscape with selectedViewType VIEW_TYPE_QOUTEBOARD gives the full-screen quote board.
+     * Landscape with any other value gives a matrix, where cryptoMatrix true selects the crypto
+     * matrix and false the metals matrix. Portrait gives the markets fragment. Any other
+     * orientation keeps the current fragment and re-adds it under the "Markets" tag.
      */
     private void initMarketFragment(int orientation, int selectedViewType, SymbolsList symbolsList, boolean cryptoMatrix) {
 
         String tag = null;
-        if (orientation == 2) {
-            if (selectedViewType == 1) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (selectedViewType == MarketConstants.VIEW_TYPE_QOUTEBOARD) {
                 tag = "QuoteBoardFullScreen";
                 if (marketFragment != null) {
                     // The screen being left is stored under "callerScreen" before the switch.
@@ -220,7 +220,7 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
             }
         } else {
             tag = "Markets";
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 fragment = (MarketFragment) getSupportFragmentManager().findFragmentByTag("Markets");
                 if (fragment == null) {
                     fragment = new MarketFragment();
@@ -291,16 +291,16 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
                                 if (marketFragment.currentScreen == MarketConstants.COMMODITIES && notQuoteBoardOrChart) {
                                     // Commodities outside quote board and chart view go to the
                                     // metals matrix (cryptoMatrix false).
-                                    flipMarketFragment(2, null, false);
+                                    flipMarketFragment(Configuration.ORIENTATION_LANDSCAPE, null, false);
                                 } else if ((marketFragment.currentScreen == MarketConstants.CURRENCIES || marketFragment.currentScreen == MarketConstants.CRYPTO) && notQuoteBoardOrChart) {
                                     // Currencies and crypto go to the crypto matrix (cryptoMatrix
                                     // true), using the current screen's list.
-                                    initMarketFragment(2, -1, marketFragment.getCurrentSymbolsList(marketFragment.currentScreen), true);
+                                    initMarketFragment(Configuration.ORIENTATION_LANDSCAPE, -1, marketFragment.getCurrentSymbolsList(marketFragment.currentScreen), true);
                                 } else if (!(SollaRoStartActivity.is10inchTablet) && currentViewType == MarketConstants.VIEW_TYPE_QOUTEBOARD) {
                                     DateRangeChanger.getCurrentDateRangeForMarketOverview(marketFragment.getCurrentScreen(), MarketConstants.VIEW_TYPE_QOUTEBOARD, this);
                                     // The quote board goes full screen with selectedViewType 1,
                                     // the same value as VIEW_TYPE_QOUTEBOARD.
-                                    flipFullScreenFragment(2, currentViewType, marketFragment.getCurrentSymbolsList(marketFragment.currentScreen));
+                                    flipFullScreenFragment(Configuration.ORIENTATION_LANDSCAPE, currentViewType, marketFragment.getCurrentSymbolsList(marketFragment.currentScreen));
                                 } else if (!(SollaRoStartActivity.is10inchTablet) && !(SollaRoStartActivity.is10inchTablet) && currentViewType == MarketConstants.VIEW_TYPE_CHART_VIEW) {
                                     showFullScreenChart(marketFragment.getCurrentSymbolsList(marketFragment.currentScreen), newConfig.orientation);
                                 } else {
@@ -526,9 +526,9 @@ public class MarketActivity extends TTActivity implements IMarketFragmentHolder,
 
     @Override
     public void flipSymbolDetailsFragment(int orientation, Symbol symbol, ArrayList<String> symbolsList) {
-        // Only orientation 1 changes the fragment. Any other value re-adds the current fragment under
-        // the "Markets" tag.
-        if (orientation == 1) {
+        // Only portrait changes the fragment. Any other value re-adds the current fragment under the
+        // "Markets" tag.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             fragment = (MarketFragment) getSupportFragmentManager().findFragmentByTag("Markets");
             if (fragment == null) {
                 fragment = new MarketFragment();

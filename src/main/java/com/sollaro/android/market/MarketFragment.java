@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -1829,11 +1830,11 @@ public class MarketFragment extends TTFragment implements IPushServiceConsumer {
 
 
     public void setMetalsMatrixView() {
-        ((IMarketFragmentHolder) getActivity()).flipMarketFragment(2, null, false);
+        ((IMarketFragmentHolder) getActivity()).flipMarketFragment(Configuration.ORIENTATION_LANDSCAPE, null, false);
     }
 
     public void setCryptoMatrixView() {
-        ((IMarketFragmentHolder) getActivity()).flipMarketFragment(2, getCurrentSymbolsList(currentScreen), true);
+        ((IMarketFragmentHolder) getActivity()).flipMarketFragment(Configuration.ORIENTATION_LANDSCAPE, getCurrentSymbolsList(currentScreen), true);
     }
 
     @Override
