@@ -100,7 +100,7 @@ public class LargeFontViewAdapter extends UpdatableBaseAdapter {
         flagImageView = convertView.findViewById(R.id.flagImageView);
         badgeImageView = convertView.findViewById(R.id.badgeImageView);
 
-        Symbol symbol = (Symbol) symbolsList.getVisibleSymbolWithoutSeparatorsAt(position);
+        Symbol symbol = symbolsList.getVisibleSymbolWithoutSeparatorsAt(position);
         if (symbol != null && symbol.quote != null) {
             String name = symbol.getNameForList(NameTickerUtil.getNameOrTicker(nameTickerViewKey, 9, mContext));
             nameView.setText(name);

@@ -317,7 +317,7 @@ public class QuoteboardListViewAdapter extends UpdatableBaseAdapter implements I
             // The quote model is updated before this check, so symbols without a built board still
             // receive the new values.
             View quadrant1 = pushViewsHash.get(symbolId);
-            QuoteBoardLine quoteboardLine = (QuoteBoardLine) quoteBoardViewHash.get(symbolId);
+            QuoteBoardLine quoteboardLine = quoteBoardViewHash.get(symbolId);
             if (quadrant1 == null) {
                 return;
             }

@@ -410,7 +410,7 @@ public class TimeDateLastViewAdapter extends UpdatableBaseAdapter {
                 if (last != null) {
                     // The old text is captured before overwriting, so the highlight can compare
                     // old and new values.
-                    String oldValue = (String) last.getText().toString();
+                    String oldValue = last.getText().toString();
                     last.setText(s.quote.getLast());
 
                     // Snapshot pushes are passed on to the highlighter, which decides how to treat
