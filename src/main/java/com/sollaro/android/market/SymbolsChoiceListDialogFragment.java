@@ -267,7 +267,7 @@ public class SymbolsChoiceListDialogFragment extends DialogFragment {
 		// The holder is only told when the selection or, outside screen 7, the order changed.
 		if (mHolder != null && visibleSymbolsChanged == true) {
 			WearableMarketSymbolsKt.syncMarketSymbols(getContext());
-			((IMarketFragmentHolder)mHolder).visibleSymbolsChanged(currentScreen);
+			mHolder.visibleSymbolsChanged(currentScreen);
 		}
 
 		super.onStop();
