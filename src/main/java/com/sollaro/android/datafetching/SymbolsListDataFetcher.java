@@ -239,9 +239,9 @@ public class SymbolsListDataFetcher
 	 * The flag is passed straight to the parser. symbolsList is reassigned to whatever the parser
 	 * returns.
 	 */
-	protected void parseSymbolsXMLresult(InputStream istream, boolean case1) throws Exception
+	protected void parseSymbolsXMLresult(InputStream istream, boolean bClearAndAdd) throws Exception
 	{
-		symbolsList = XMLParseSymbolsList.parseSymbolsXMLresult(mActivity, istream, case1, symbolsList, false);
+		symbolsList = XMLParseSymbolsList.parseSymbolsXMLresult(mActivity, istream, bClearAndAdd, symbolsList, false);
 	}
 
 	private int resId_string_leading_server_url;

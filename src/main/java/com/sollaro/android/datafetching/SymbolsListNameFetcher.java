@@ -69,9 +69,9 @@ public class SymbolsListNameFetcher
 		return fetchPageUrl;
 	}
 
-	protected void parseSymbolsXMLresult(Context activity, InputStream istream, boolean case1) throws Exception
+	protected void parseSymbolsXMLresult(Context activity, InputStream istream, boolean bClearAndAdd) throws Exception
 	{
-		symbolsList = XMLParseSymbolsList.parseSymbolsXMLresult(activity, istream, case1, symbolsList, false);
+		symbolsList = XMLParseSymbolsList.parseSymbolsXMLresult(activity, istream, bClearAndAdd, symbolsList, false);
 
 		// Marked only after parsing succeeds. If the parser throws, the list is left unmarked.
 		symbolsList.setNamesFetched();
