@@ -165,9 +165,9 @@ public class BidAskHighLowViewAdapter extends UpdatableBaseAdapter {
                     dummyView.setVisibility(View.VISIBLE);
                     dummyView.setText(titleForCryptoSorting());
 
-                    ImageView anotherDummy = (ImageView) all.findViewById(R.id.chooseSorting);
+                    ImageView chooseSortingImageView = (ImageView) all.findViewById(R.id.chooseSorting);
 
-                    anotherDummy.setVisibility(View.VISIBLE);
+                    chooseSortingImageView.setVisibility(View.VISIBLE);
 
                     // On tablets the whole sort container opens the popup. On phones the icon, the
                     // text and the sorting container each get the listener.
@@ -175,7 +175,7 @@ public class BidAskHighLowViewAdapter extends UpdatableBaseAdapter {
                         all.findViewById(R.id.cryptoSortContainer).setOnClickListener(cryptoSortListener);
                     } else {
 
-                        anotherDummy.setOnClickListener(cryptoSortListener);
+                        chooseSortingImageView.setOnClickListener(cryptoSortListener);
                         // findViewById returns null when the id is absent from the inflated
                         // layout. The resulting exception is swallowed, and the listeners set
                         // before it stay in place.
