@@ -23,8 +23,8 @@ public class HttpResponse {
 	private int status;
 	
 	public HttpResponse(InputStream content, int status) {
-		// Defaults the source to 1 (FROM_SERVER) and the cache status to 0.
-		this(content, status, 1, 0, "");
+		// Defaults the source to FROM_SERVER and the cache status to 0.
+		this(content, status, FROM_SERVER, 0, "");
 	}
 	
 	public HttpResponse(InputStream content, int status, int responseSource, int cacheStatus) {
