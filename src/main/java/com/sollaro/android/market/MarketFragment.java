@@ -1591,9 +1591,9 @@ public class MarketFragment extends TTFragment implements IPushServiceConsumer {
         boolean equalsWithRankingId = false;
         boolean equalsWithRankingId2 = false;
         if (pagerAdapter != null && pagerAdapter.getPage(currentScreen) instanceof MarketView) {
-            equalsWithCommandInputId = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == 6;
-            equalsWithRankingId = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == 13;
-            equalsWithRankingId2 = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == 12;
+            equalsWithCommandInputId = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_BIDASK_HIGHLOW;
+            equalsWithRankingId = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_ISIN_LAST;
+            equalsWithRankingId2 = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_SCREENER;
         }
 
         return !(!equalsWithCommandInputId && !equalsWithRankingId && !equalsWithRankingId2) &&
