@@ -1587,16 +1587,16 @@ public class MarketFragment extends TTFragment implements IPushServiceConsumer {
      * True only when the current page shows view type 6, 13 or 12 and a Pro Web user is logged in.
      */
     private boolean shouldChangeCurrentMarketViewScreenIfProWebUserLogout() {
-        boolean equalsWithCommandInputId = false;
-        boolean equalsWithRankingId = false;
-        boolean equalsWithRankingId2 = false;
+        boolean isBidAskHighLow = false;
+        boolean isIsinLast = false;
+        boolean isScreener = false;
         if (pagerAdapter != null && pagerAdapter.getPage(currentScreen) instanceof MarketView) {
-            equalsWithCommandInputId = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_BIDASK_HIGHLOW;
-            equalsWithRankingId = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_ISIN_LAST;
-            equalsWithRankingId2 = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_SCREENER;
+            isBidAskHighLow = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_BIDASK_HIGHLOW;
+            isIsinLast = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_ISIN_LAST;
+            isScreener = ((MarketView) pagerAdapter.getPage(currentScreen)).selectedViewType == MarketConstants.VIEW_TYPE_SCREENER;
         }
 
-        return !(!equalsWithCommandInputId && !equalsWithRankingId && !equalsWithRankingId2) &&
+        return !(!isBidAskHighLow && !isIsinLast && !isScreener) &&
                 GlobalSettings.isProwebUserLoggedIn();
     }
 
