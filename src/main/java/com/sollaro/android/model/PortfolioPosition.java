@@ -79,9 +79,9 @@ public class PortfolioPosition implements Parcelable {
      */
     public TTWSNumber currencyDepotValueWinLose(){
 
-        float vater = ( buyQuote.asFloat() * shares.asFloat() ) / currencyQuote.asFloat();
-        float sohn = ( buyQuote.asFloat() * shares.asFloat() ) / currentCurrency().asFloat();
-        return new TTWSNumber(sohn-vater, 2);
+        float costAtCurrencyQuote = ( buyQuote.asFloat() * shares.asFloat() ) / currencyQuote.asFloat();
+        float costAtCurrentRate = ( buyQuote.asFloat() * shares.asFloat() ) / currentCurrency().asFloat();
+        return new TTWSNumber(costAtCurrentRate-costAtCurrencyQuote, 2);
 
     }
 
