@@ -44,7 +44,7 @@ public class TTWSDateTime  implements Parcelable {
         dateTime = date;
     }
 
-    public void TTWSNumber(String dateString) {
+    public void setDateString(String dateString) {
         setValue(dateString);
     }
 
