@@ -202,7 +202,7 @@ public class Financials implements Parcelable
     	{
     		
     		
-    		dividendYield = Formaters.formatToPercent( (float)Float.parseFloat(dy) / (float)100);
+    		dividendYield = Formaters.formatToPercent( Float.parseFloat(dy) / (float)100);
     		
     		
     	}
@@ -250,7 +250,7 @@ public class Financials implements Parcelable
 	    	// The unit is reset because the first branch may have switched it to billion.
 	    	unit = c.getString(R.string.tt_million_suffix);
     	
-	    	val = ((float)Float.parseFloat(mct) / 100f) / 1000000f;
+	    	val = (Float.parseFloat(mct) / 100f) / 1000000f;
 	    	
 	    	if (val > 1000)
 	    	{
@@ -336,7 +336,7 @@ public class Financials implements Parcelable
     	
     	try
     	{    		
-    		dividendYieldTTM = Formaters.formatToPercent( (float)Float.parseFloat(val) / (float)100);   		
+    		dividendYieldTTM = Formaters.formatToPercent( Float.parseFloat(val) / (float)100);   		
     	}
     	catch (Exception e) 
     	{
@@ -546,7 +546,7 @@ public class Financials implements Parcelable
     	
     	try
     	{    		
-    		netMarginTTM = Formaters.formatToPercent( (float)Float.parseFloat(val) / (float)100);   		
+    		netMarginTTM = Formaters.formatToPercent( Float.parseFloat(val) / (float)100);   		
     	}
     	catch (Exception e) 
     	{
@@ -572,7 +572,7 @@ public class Financials implements Parcelable
     	
     	try
     	{    		
-    		ebitMarginTTM = Formaters.formatToPercent( (float)Float.parseFloat(val) / (float)100);    		
+    		ebitMarginTTM = Formaters.formatToPercent( Float.parseFloat(val) / (float)100);    		
     	}
     	catch (Exception e) 
     	{
