@@ -339,7 +339,7 @@ public class Symbol implements ISortable, Parcelable {
             // Symbols with no value for this field get ordinal − 100000, for example ordinal 3
             // gives −99997. This places them together below ordinary performance values while
             // keeping ordinal order among them.
-            return (float) Util.convertStringToFloat(ordinal) - 100000f;
+            return Util.convertStringToFloat(ordinal) - 100000f;
         }
 
     }
