@@ -928,7 +928,6 @@ public class Symbol implements ISortable, Parcelable {
      * defaults in place. The raw name field is used, without alias, crypto name or upper-casing.
      */
     public String toWearableDataString(){
-        String res;
         String changePercent = "-", last = "-", high = "-", low = "-";
         try {
             quote.getChange();
@@ -960,9 +959,7 @@ public class Symbol implements ISortable, Parcelable {
             TTHandledException.action(this.getClass().getName()+ " toWearableDataString 5", e);
         }
         // the change field is always sent as "-"
-        String name = this.name + "|-|" + changePercent + "|" + last + "|" + high + "|" + low;
-        res = name;
-        return res;
+        return this.name + "|-|" + changePercent + "|" + last + "|" + high + "|" + low;
     }
 
     /**
