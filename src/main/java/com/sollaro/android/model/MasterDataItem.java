@@ -102,8 +102,7 @@ public class MasterDataItem implements Parcelable {
      */
     public String getFormatedValue(Context context) {
 
-        String formatedValue = Formaters.parseCheckAndFormatNumberDividedByMillion(this.value, context);
-        return formatedValue;
+        return Formaters.parseCheckAndFormatNumberDividedByMillion(this.value, context);
     }
 
     @Override

@@ -111,8 +111,7 @@ public class News implements Parcelable {
      * Returns time parsed from ISO DateTime format string given as parameter to the setDateTime method
      */
     public String getTime() {
-    	String newsTime =  Formaters.formatToTimeString(this.dateTime);
-    	return newsTime;
+    	return Formaters.formatToTimeString(this.dateTime);
     }
     
     /**
@@ -123,8 +122,7 @@ public class News implements Parcelable {
     }
   
     public String getShortTime() {
-    	String shortTime = Formaters.formatToShortTimeString(this.dateTime);
-		return shortTime;
+    	return Formaters.formatToShortTimeString(this.dateTime);
     }
 
     public Date getDateTime() {

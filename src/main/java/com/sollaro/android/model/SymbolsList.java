@@ -343,8 +343,7 @@ public class SymbolsList implements Parcelable
 
     public Symbol getSymbolByIdentification(String ident)
     {
-        Symbol symbol = symbolsIdentificationHash.get(ident);
-        return symbol;
+        return symbolsIdentificationHash.get(ident);
     }
 
     /**
