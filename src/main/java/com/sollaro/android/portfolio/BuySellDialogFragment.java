@@ -405,8 +405,8 @@ public class BuySellDialogFragment extends TTFragment {
     	
     	// When selling an existing position, the default is all shares held, rounded to
     	// sharesDecimals.
-    	if( ((BuySellProperties)myBuySellProperties).sell && ((BuySellProperties)myBuySellProperties).position != null && ((BuySellProperties)myBuySellProperties).position.shares != null ) {
-    		((BuySellProperties)myBuySellProperties).NumberOfShares = new TTWSNumber(((BuySellProperties)myBuySellProperties).position.shares.asFloat(), sharesDecimals);
+    	if( myBuySellProperties.sell && myBuySellProperties.position != null && myBuySellProperties.position.shares != null ) {
+    		myBuySellProperties.NumberOfShares = new TTWSNumber(myBuySellProperties.position.shares.asFloat(), sharesDecimals);
     	}
 
         numberOfSharesTextView.maxValue = 1e9f;
@@ -442,8 +442,8 @@ public class BuySellDialogFragment extends TTFragment {
     	if(sharesDecimals < 2) sharesDecimals = 2;
     	valueOfSharesTextView.decimals = sharesDecimals;
     	
-    	if( ((BuySellProperties)myBuySellProperties).sell && ((BuySellProperties)myBuySellProperties).position != null && ((BuySellProperties)myBuySellProperties).position.shares != null )
-    		((BuySellProperties)myBuySellProperties).NumberOfShares = new TTWSNumber(((BuySellProperties)myBuySellProperties).position.shares.asFloat(), sharesDecimals);
+    	if( myBuySellProperties.sell && myBuySellProperties.position != null && myBuySellProperties.position.shares != null )
+    		myBuySellProperties.NumberOfShares = new TTWSNumber(myBuySellProperties.position.shares.asFloat(), sharesDecimals);
     	
     	valueOfSharesTextView.maxValue = 1e9f;
     	valueOfSharesTextView.minValue = 0;
@@ -508,9 +508,9 @@ public class BuySellDialogFragment extends TTFragment {
     private void setDefaultValueBuyQuote() {
 		// A non-positive BuyQuote is replaced by the position's own buy quote when one exists.
 		if (myBuySellProperties.BuyQuote.asFloat() <= 0
-				&& ((BuySellProperties) myBuySellProperties).position != null
-				&& ((BuySellProperties) myBuySellProperties).position.buyQuote != null) {
-			myBuySellProperties.BuyQuote.setNfValueByUserInput(((BuySellProperties) myBuySellProperties).position.buyQuote.asFormatedString());
+				&& myBuySellProperties.position != null
+				&& myBuySellProperties.position.buyQuote != null) {
+			myBuySellProperties.BuyQuote.setNfValueByUserInput(myBuySellProperties.position.buyQuote.asFormatedString());
 		}
 
 		String defaultValue = myBuySellProperties.BuyQuote.asFormatedString();
@@ -700,7 +700,7 @@ public class BuySellDialogFragment extends TTFragment {
     			return result;
     		if(numberOfShares.equalsIgnoreCase(""))
     			return result;
-    		float numberOfSharesFloat = Formaters.parseStandardNumber((String)(numberOfShares.trim()), sharesDecimals);
+    		float numberOfSharesFloat = Formaters.parseStandardNumber(numberOfShares.trim(), sharesDecimals);
     		float sharesInPosition = tmpBuySellProperties.position.shares.asFloat();
     		
     		result = numberOfSharesFloat > sharesInPosition ? false : true;
