@@ -518,7 +518,7 @@ public class BuySellDialogFragment extends TTFragment {
 		if (myBuySellProperties.symbol != null && myBuySellProperties.symbol.quote != null && myBuySellProperties.symbol.quote.getLastFloat() > 0)
 			defaultValue = myBuySellProperties.symbol.quote.getLast();
 				
-    	final TextInputLayout commentTextLayout = (TextInputLayout) mainFragmentLayout.findViewById(R.id.buyQuote_input_layout);
+    	final TextInputLayout buyQuoteTextLayout = (TextInputLayout) mainFragmentLayout.findViewById(R.id.buyQuote_input_layout);
     	
     	buyQuoteView = (AutoNumberFormatEditTextView)mainFragmentLayout.findViewById(resId_id_pf_buyQuoteTextView);
     	// The view's lower bound sits just above zero, so a zero quote is out of range.
@@ -530,8 +530,8 @@ public class BuySellDialogFragment extends TTFragment {
     	else
     		hint = getString(resId_string_pf_buyquote);
 
-		commentTextLayout.setHint(hint + " " + defaultValue);
-		commentTextLayout.setHint(hint);
+		buyQuoteTextLayout.setHint(hint + " " + defaultValue);
+		buyQuoteTextLayout.setHint(hint);
 				
 		// The field always starts at the last price, whatever BuyQuote holds.
 		buyQuoteView.setText(myBuySellProperties.symbol.quote.getLast());
@@ -794,13 +794,13 @@ public class BuySellDialogFragment extends TTFragment {
 	 */
 	private void calculateAndShowValueOfShares(){
 		try{
-			String value = numberOfSharesTextView.getText().toString();
-			float valueF = Formaters.parseFullFloat(value);
+			String shares = numberOfSharesTextView.getText().toString();
+			float sharesF = Formaters.parseFullFloat(shares);
 			
 			String quotePrice = buyQuoteView.getText().toString();
 			float quotePriceF = Formaters.parseFullFloat(quotePrice);			
 			
-			float newValueShares = valueF * quotePriceF;
+			float newValueShares = sharesF * quotePriceF;
 			
 			// The value watcher is detached around setText for the same reason: otherwise it would
 			// recompute the share count from the value just derived from it.
