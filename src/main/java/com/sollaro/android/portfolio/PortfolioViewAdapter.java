@@ -144,7 +144,7 @@ public class PortfolioViewAdapter extends ArrayAdapter<PortfolioPosition> implem
         if (getCount() == 0) {
             return view;
         }
-        PortfolioPosition limit = (PortfolioPosition) getItem(position);
+        PortfolioPosition limit = getItem(position);
         if (limit != null) {
             // The tags let click handling tell the name area ("itemaction") from the quick action
             // icon ("quickaction").
