@@ -2,6 +2,7 @@ package com.sollaro.android.portfolio;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,8 +170,8 @@ public class PortfolioViewAdapter extends ArrayAdapter<PortfolioPosition> implem
                 }
 
                 this.customTextSize = GlobalSettings.getCurrentListViewAppTextSize(this.myPortfolioActivity);
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-                holder.limitName.setTextSize(2, this.customTextSize);
+                // COMPLEX_UNIT_SP makes the size follow the user's font scale.
+                holder.limitName.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.customTextSize);
             }
             if (holder.pfShares != null) {
                 holder.pfShares.setText(limit.shares.asFormatedStringAllDecimals() + " x");
