@@ -145,25 +145,25 @@ public class PortfolioViewAdapter extends ArrayAdapter<PortfolioPosition> implem
         if (getCount() == 0) {
             return view;
         }
-        PortfolioPosition limit = getItem(position);
-        if (limit != null) {
+        PortfolioPosition portfolioPosition = getItem(position);
+        if (portfolioPosition != null) {
             // The tags let click handling tell the name area ("itemaction") from the quick action
             // icon ("quickaction").
             holder.limitName.setTag("itemaction");
             if (holder.limitName != null) {
-                String itemName = limit.getName();
-                if (limit.symbol != null) {
-                    itemName = limit.symbol.getNameForList(this.nameOrTicker);
+                String itemName = portfolioPosition.getName();
+                if (portfolioPosition.symbol != null) {
+                    itemName = portfolioPosition.symbol.getNameForList(this.nameOrTicker);
                 }
                 holder.limitName.setText(itemName);
 
-                if (limit.symbol == null) {
+                if (portfolioPosition.symbol == null) {
                     holder.limitName.setTextColor(this.myPortfolioActivity.getResources().getColor(this.resId_color_gray));
                 } else {
                     holder.limitName.setTextColor(this.myPortfolioActivity.getResources().getColor(this.resId_color_market_security_color));
 
                     // if the symbol has a user alias
-                    if (!limit.symbol.userAlias.isEmpty()) {
+                    if (!portfolioPosition.symbol.userAlias.isEmpty()) {
                         int textColor = ContextCompat.getColor(this.myPortfolioActivity, R.color.tt_market_security_alias_color);
                         holder.limitName.setTextColor(textColor);
                     }
@@ -174,36 +174,36 @@ public class PortfolioViewAdapter extends ArrayAdapter<PortfolioPosition> implem
                 holder.limitName.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.customTextSize);
             }
             if (holder.pfShares != null) {
-                holder.pfShares.setText(limit.shares.asFormatedStringAllDecimals() + " x");
+                holder.pfShares.setText(portfolioPosition.shares.asFormatedStringAllDecimals() + " x");
             }
             if (holder.pfPositionValue != null) {
-                holder.pfPositionValue.setText(limit.valueInPfCurrency.asFormatedString());
+                holder.pfPositionValue.setText(portfolioPosition.valueInPfCurrency.asFormatedString());
             }
 
             if (holder.pfBuyQuote != null) {
                 // Uses the live quote's decimal count when a symbol is known, otherwise the buy
                 // quote's own.
-                holder.pfBuyQuote.setText(limit.buyQuote.asFormatedString((limit.symbol != null) ? limit.symbol.quote.decimals : limit.buyQuote.decimals) + "");
+                holder.pfBuyQuote.setText(portfolioPosition.buyQuote.asFormatedString((portfolioPosition.symbol != null) ? portfolioPosition.symbol.quote.decimals : portfolioPosition.buyQuote.decimals) + "");
             }
             if (holder.pfBuyQuotePerc != null) {
-                holder.pfBuyQuotePerc.setText(limit.percBuyDiff.asFormatedPercString() + "");
+                holder.pfBuyQuotePerc.setText(portfolioPosition.percBuyDiff.asFormatedPercString() + "");
                 // The color follows the sign of buyDiff, not the percentage shown.
-                setChangePercentTextViewColors(holder.pfBuyQuotePerc, limit.buyDiff.asFloat());
+                setChangePercentTextViewColors(holder.pfBuyQuotePerc, portfolioPosition.buyDiff.asFloat());
             }
 
             if (holder.limitsLastValue != null) {
-                if (limit.symbol != null) {
-                    holder.limitsLastValue.setText(limit.symbol.quote.getLast());
-                    this.lastViews.put(limit.positionid, holder.limitsLastValue);
+                if (portfolioPosition.symbol != null) {
+                    holder.limitsLastValue.setText(portfolioPosition.symbol.quote.getLast());
+                    this.lastViews.put(portfolioPosition.positionid, holder.limitsLastValue);
                 } else {
                     holder.limitsLastValue.setText("-");
                 }
             }
             if (holder.limitsChangepercentValue != null) {
-                if (limit.symbol != null) {
-                    holder.limitsChangepercentValue.setText(limit.symbol.quote.getChangePercent());
-                    this.changeViews.put(limit.positionid, holder.limitsChangepercentValue);
-                    setChangePercentTextViewColors(holder.limitsChangepercentValue, limit.symbol.quote.changePercentFloat);
+                if (portfolioPosition.symbol != null) {
+                    holder.limitsChangepercentValue.setText(portfolioPosition.symbol.quote.getChangePercent());
+                    this.changeViews.put(portfolioPosition.positionid, holder.limitsChangepercentValue);
+                    setChangePercentTextViewColors(holder.limitsChangepercentValue, portfolioPosition.symbol.quote.changePercentFloat);
                 } else {
                     holder.limitsChangepercentValue.setText("-");
                 }
