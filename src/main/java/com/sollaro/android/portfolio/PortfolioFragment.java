@@ -791,7 +791,7 @@ public class PortfolioFragment extends MarketFragment {
 			}
 
 			for (int i = 0; i < numPortfolios; i++) {
-				PortfolioView cv = (PortfolioView) getPortfolioView(i);
+				PortfolioView cv = getPortfolioView(i);
 				if (cv.portfolio.id.equals(plf.id)) {
 					pagerAdapter.removePage(pager, cv);
 					pagerAdapter.notifyDataSetChanged();
@@ -1272,7 +1272,7 @@ public class PortfolioFragment extends MarketFragment {
 
 		MenuCompat.setGroupDividerEnabled(popupMenu.getMenu(), true);
 		
-		((MenuItem)popupMenu.getMenu().getItem(1)).setTitle(getString(resId_string_pf_buyquote)+"/%");
+		popupMenu.getMenu().getItem(1).setTitle(getString(resId_string_pf_buyquote)+"/%");
 			
 		// View-type items are assumed to be the last entries of the menu. With 10 items and 8 view
 		// types the offset is 2, so view type i is menu item i+2. The offset is taken after the
