@@ -384,8 +384,7 @@ public class PortfolioView extends MarketView {
 
 							PopupDialog pd = PopupDialog.newInstance(mHolder.getActivity(), "portfoliobuyselldialog", "bottom", "right", text,
 									centerX, centerY, width, height, null, null);
-							String tag = "tag";
-							pd.show(mHolder.getActivity().getSupportFragmentManager(), tag);
+							pd.show(mHolder.getActivity().getSupportFragmentManager(), "tag");
 							TTPreferenceManager.getPreferences(mHolder.getActivity()).putBoolean(PORTFOLIO_BUY_SELL_POPUP_KEY, true);
 							TTPreferenceManager.getPreferences(mHolder.getActivity()).commit();
 						}
@@ -536,8 +535,7 @@ public class PortfolioView extends MarketView {
 	 * Returns the stored name-or-ticker sorting setting for this portfolio
 	 */
 	private boolean getNameOrTicker() {
-		boolean nameOrTicker = SortingUtil.getSortingTypeNameOrTicker(context, getPageTypeForSorting(), 0);
-		return nameOrTicker;
+		return SortingUtil.getSortingTypeNameOrTicker(context, getPageTypeForSorting(), 0);
 	}
 
 	/**
