@@ -73,13 +73,13 @@ public class BackgroundPortfolioCashAccountAsyncTask extends TTAsyncTask<Void, V
 			return hasError;
 		}
 
-		String buyUrl = mActivity.getString(resId_tt_leading_server_url)
+		String cashAccountUrl = mActivity.getString(resId_tt_leading_server_url)
 				+ mActivity.getString(resId_tt_portfolio_cash_account);
 
 		try {
 			// The comment, amount, type and date are URL-encoded. The portfolio id is inserted as
 			// is.
-			buyUrl = buyUrl
+			cashAccountUrl = cashAccountUrl
 					.replace("__ID_HOLDER__", portfolio.id)
 					.replace("__COMMENT_HOLDER__", URLEncoder.encode(comment, "UTF-8")).replace("__CASH_HOLDER__",
 							URLEncoder.encode(pfCash, "UTF-8"))
@@ -92,7 +92,7 @@ public class BackgroundPortfolioCashAccountAsyncTask extends TTAsyncTask<Void, V
 			return hasError;
 		}
 
-		if (buyUrl.equalsIgnoreCase("")) { // missing some data
+		if (cashAccountUrl.equalsIgnoreCase("")) { // missing some data
 			return hasError;
 
 		}
@@ -100,7 +100,7 @@ public class BackgroundPortfolioCashAccountAsyncTask extends TTAsyncTask<Void, V
 		try {
 
 			HttpsDataServer httpConn = new HttpsDataServer(mActivity);
-			HttpResponse response = httpConn.connectAndGetInputStream(buyUrl,
+			HttpResponse response = httpConn.connectAndGetInputStream(cashAccountUrl,
 					"no-cache", "Portfolio cashe account");
 
 			hasError = response.getStatus();

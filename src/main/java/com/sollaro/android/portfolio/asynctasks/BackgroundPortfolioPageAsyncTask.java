@@ -115,11 +115,11 @@ public class BackgroundPortfolioPageAsyncTask extends
 		Integer returnVal = -1;
 		String tt_leadingServerUrl = mActivity
 				.getString(this.resId_tt_leading_server_url);
-		final String reqDeletePfPath = mActivity
+		final String reqPortfolioPagePath = mActivity
 				.getString(this.resId_tt_portfolio_page);
 		// Three tokens are filled in: the portfolio id, and the symbol and quote attribute lists
 		// for the REGULAR info types.
-		String reqPortfolioPage = (tt_leadingServerUrl + reqDeletePfPath)
+		String reqPortfolioPage = (tt_leadingServerUrl + reqPortfolioPagePath)
 				.replace("__ID_HOLDER__", portfolio.id)
 				.replace("__SYMBOL_INFO_HOLDER__",
 						Util.getSymbolsInfoAttributes(

@@ -94,18 +94,18 @@ public class BackgroundPositionStornoAsyncTask extends
 
 		String tt_leadingServerUrl = mActivity
 				.getString(R.string.tt_leading_server_url);
-		final String reqBuyPositionPath = mActivity
+		final String reqStornoPositionPath = mActivity
 				.getString(R.string.tt_portfolio_storno);
 		// Both tokens come from the position itself: its portfolio id and its position id.
-		String reqBuySellPosition = (tt_leadingServerUrl
-				+ reqBuyPositionPath)
+		String reqStornoPosition = (tt_leadingServerUrl
+				+ reqStornoPositionPath)
 				.replace("__ID_HOLDER__", currentPosition.portfolioId)
 				.replace("__POSID_HOLDER__", currentPosition.positionid);
 		try {
 
 			HttpsDataServer mDataServer = new HttpsDataServer(mActivity);
 			HttpResponse resp = mDataServer.connectAndGetInputStream(
-					reqBuySellPosition, requestType,
+					reqStornoPosition, requestType,
 					"Portfolio position storno");
 			// Here the body is parsed before the status is read. A non-empty message still
 			// overrides the status with -10.
