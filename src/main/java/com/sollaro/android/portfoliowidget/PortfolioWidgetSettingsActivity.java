@@ -336,10 +336,10 @@ public class PortfolioWidgetSettingsActivity extends PreferenceActivity implemen
      * Compares the given string against portfolio ids. If no id matches, the title is left
      * unchanged. On an exception, the title falls back to the plain text.
      */
-    private void setListName(ListPreference preference, String index, ArrayList<Portfolio> portfolios) {
+    private void setListName(ListPreference preference, String portfolioId, ArrayList<Portfolio> portfolios) {
         try {
             for (Portfolio portfolio : portfolios) {
-                if (portfolio.id.equals(index))
+                if (portfolio.id.equals(portfolioId))
                     preference.setTitle(getResources().getString(R.string.tt_widget_select_portfolio_title) + " (" + portfolio.name + ")");
             }
         } catch (Exception e) {
