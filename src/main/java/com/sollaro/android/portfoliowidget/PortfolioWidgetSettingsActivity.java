@@ -105,7 +105,7 @@ public class PortfolioWidgetSettingsActivity extends PreferenceActivity implemen
                 } else {
                     // stop updates
                     TTPreferenceManager prefs = TTPreferenceManager.getPreferences(getApplicationContext());
-                    // Both keys are removed, so the check at line 64 sees updates as off.
+                    // Both keys are removed, so the check in onCreate sees updates as off.
                     prefs.remove("widget_perform_updates");
                     prefs.remove("widget_updates_interval");
                     prefs.commit();
