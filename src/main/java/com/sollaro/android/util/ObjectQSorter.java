@@ -26,7 +26,7 @@ public class ObjectQSorter {
 
 		for (int i=0; i<size; i++)
 		{
-			objects[i] = (Object)source.elementAt(i);
+			objects[i] = source.elementAt(i);
 		}
 		// An empty list gives right = -1, which quickSort treats as nothing to do.
 		quickSort(objects, 0, size-1, asc, sub_type);
@@ -45,7 +45,7 @@ public class ObjectQSorter {
 
 		for (int i=0; i<size; i++)
 		{
-			objects[i] = (Object)source.elementAt(i);
+			objects[i] = source.elementAt(i);
 		}
 		quickSortByDouble(objects, 0, size-1, asc, pref_key);
 
@@ -63,7 +63,7 @@ public class ObjectQSorter {
 
         for (int i=0; i<size; i++)
         {
-            objects[i] = (Object)source.elementAt(i);
+            objects[i] = source.elementAt(i);
         }
 		// A failing sort key leaves the array partly sorted. Since the algorithm only swaps, every
 		// element is still written back.
@@ -95,7 +95,7 @@ public class ObjectQSorter {
 
 		for (int i=0; i<size; i++)
 		{
-			objects[i] = (Object)source.elementAt(s + 1 + i);
+			objects[i] = source.elementAt(s + 1 + i);
 		}
 		quickSort(objects, 0, size-1, !asc, sub_type);
 
@@ -121,7 +121,7 @@ public class ObjectQSorter {
 
         for (int i=0; i<size; i++)
         {
-            objects[i] = (Object)source.elementAt(s + 1 + i);
+            objects[i] = source.elementAt(s + 1 + i);
         }
         quickSortByFloat(objects, 0, size-1, !asc, sub_type);
 
