@@ -186,7 +186,7 @@ public class NewsDetailsPage extends ScrollView implements INewsDetailsConsumer,
             if (url.contains("ttnewsid:")) {
 
                 String news_id = url.substring(url.lastIndexOf(":") + 1, url.length());
-                BackgroundNewsDetailsDataFetcherAsyncTask backgroundNewsDetailsDataFetcherAsyncTask = new BackgroundNewsDetailsDataFetcherAsyncTask((INewsDetailsConsumer) NewsDetailsPage.this, news_id);
+                BackgroundNewsDetailsDataFetcherAsyncTask backgroundNewsDetailsDataFetcherAsyncTask = new BackgroundNewsDetailsDataFetcherAsyncTask(NewsDetailsPage.this, news_id);
                 backgroundNewsDetailsDataFetcherAsyncTask.executeParallel();
                 return true;
 
@@ -195,7 +195,7 @@ public class NewsDetailsPage extends ScrollView implements INewsDetailsConsumer,
                 // nothing is fetched but the link is still consumed.
                 String news_id = url.substring(url.lastIndexOf("/") + 1, url.length());
                 if (news_id != null && !news_id.equals("")) {
-                    BackgroundNewsDetailsDataFetcherAsyncTask backgroundNewsDetailsDataFetcherAsyncTask = new BackgroundNewsDetailsDataFetcherAsyncTask((INewsDetailsConsumer) NewsDetailsPage.this, news_id);
+                    BackgroundNewsDetailsDataFetcherAsyncTask backgroundNewsDetailsDataFetcherAsyncTask = new BackgroundNewsDetailsDataFetcherAsyncTask(NewsDetailsPage.this, news_id);
                     backgroundNewsDetailsDataFetcherAsyncTask.executeParallel();
                 }
                 return true;
@@ -422,7 +422,7 @@ public class NewsDetailsPage extends ScrollView implements INewsDetailsConsumer,
         // Symbols are fetched only when the news has none yet. The result arrives in
         // newsRelevantSymbolsFetched.
         if (selectedNews.relevantSymbols.getSymbolsCount() <= 0) {
-            BackgroundNewsRelevantSymbolsFetcherAsyncTask relevantSymbolsFetcherTask = new BackgroundNewsRelevantSymbolsFetcherAsyncTask((INewsDetailsConsumer) NewsDetailsPage.this, selectedNews);
+            BackgroundNewsRelevantSymbolsFetcherAsyncTask relevantSymbolsFetcherTask = new BackgroundNewsRelevantSymbolsFetcherAsyncTask(NewsDetailsPage.this, selectedNews);
             relevantSymbolsFetcherTask.executeParallel();
         } else {
             showRelevantSymbols();
@@ -463,7 +463,7 @@ public class NewsDetailsPage extends ScrollView implements INewsDetailsConsumer,
             }
 
             if (selectedNews != null) {
-                backgroundNewsDetailsDataFetcherAsyncTask = new BackgroundNewsDetailsDataFetcherAsyncTask((INewsDetailsConsumer) NewsDetailsPage.this, selectedNews);
+                backgroundNewsDetailsDataFetcherAsyncTask = new BackgroundNewsDetailsDataFetcherAsyncTask(NewsDetailsPage.this, selectedNews);
                 backgroundNewsDetailsDataFetcherAsyncTask.executeParallel();
             }
         } catch (Exception ex) {
