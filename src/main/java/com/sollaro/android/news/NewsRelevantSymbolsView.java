@@ -124,7 +124,7 @@ public class NewsRelevantSymbolsView extends MarketView {
 			this.listView.setAdapter(listAdapter);
 			// The adapter becomes the handler for incoming push messages.
 			this.activeIPushMessageHandler = listAdapter;
-			this.listView.setDividerHeight((int)(context.getResources().getDimensionPixelOffset(R.dimen.tt_list_view_divider_height)));
+			this.listView.setDividerHeight(context.getResources().getDimensionPixelOffset(R.dimen.tt_list_view_divider_height));
 			
 			// After a sort, the rebuilt list is stacked from the bottom and always scrolls to the
 			// end. The flag is reset, so only the first rebuild after a sort does this.
