@@ -588,11 +588,11 @@ public class NewsDetailsPage extends ScrollView implements INewsDetailsConsumer,
         webView.changeTextSize(s);
     }
 
-    public void dataMining(String a) {
+    public void dataMining(String source) {
         try {
-            // For example, a = "3" produces the label "ActionSourceNewsDetailsFragment B3
+            // For example, source = "3" produces the label "ActionSourceNewsDetailsFragment B3
             // NewsDetailsPage". The start time is stored in epoch milliseconds.
-            Action action = Action.buildNewsDetailsAction(selectedNews.id, caller, "ActionSourceNewsDetailsFragment B" + a + " " + getClass().getSimpleName());
+            Action action = Action.buildNewsDetailsAction(selectedNews.id, caller, "ActionSourceNewsDetailsFragment B" + source + " " + getClass().getSimpleName());
             action.start = new Date().getTime();
             ADS.send(getActivity(), action);
         } catch (Exception ex) {
