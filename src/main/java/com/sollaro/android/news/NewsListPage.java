@@ -230,8 +230,8 @@ public class NewsListPage extends RelativeLayout implements INewsListOwner, INew
 		newsListView.setAdapter(this.newsListAdapter);
 		if (SollaRoStartActivity.is10inchTablet) {
 			// Tablets use a 5-pixel black divider between items.
-			ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.black));
-	        newsListView.setDivider(sage);
+			ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.black));
+	        newsListView.setDivider(divider);
 	        newsListView.setDividerHeight(5);
 		}	
 		newsListView.setOnItemClickListener(this.onClickListenerAdapter);
