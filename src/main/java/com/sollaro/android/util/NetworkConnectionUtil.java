@@ -17,22 +17,22 @@ import com.sollaro.android.push.PushStoppingService;
 public class NetworkConnectionUtil {
 
 	/**
-	 * tmp is the new state and old the previous one. Authentication runs only on a
+	 * current is the new state and old the previous one. Authentication runs only on a
 	 * disconnected-to-connected change, with no current user and no login in progress. Push state
 	 * is re-evaluated on every call.
 	 */
-	public static void handleConnectionChange(Context context, NetworkConnectionInfo tmp, NetworkConnectionInfo old)
+	public static void handleConnectionChange(Context context, NetworkConnectionInfo current, NetworkConnectionInfo old)
 	{
-		if(tmp.isConnected())
+		if(current.isConnected())
 		{
-			if (tmp.isConnected() != old.isConnected())
+			if (current.isConnected() != old.isConnected())
 			{
 				if( !GlobalSettings.currentUserExist() && !GlobalSettings.loginInProgress )
 					doTheAuthentication(context);
 			}
 		}
 
-		changePushState(context, tmp, old);
+		changePushState(context, current, old);
 	}
 
 	/**
@@ -124,34 +124,34 @@ public class NetworkConnectionUtil {
 	 * does not start push, and a type change toggles it. In other modes a type change does
 	 * nothing.
 	 */
-	private static void changePushState(Context context, NetworkConnectionInfo tmp, NetworkConnectionInfo old)
+	private static void changePushState(Context context, NetworkConnectionInfo current, NetworkConnectionInfo old)
 	{
 		if(!GlobalSettings.pushEnabled())
 			return;
 
 		GlobalSettings.PushMode pushMode  = GlobalSettings.getCurrentPushMode(context);
 
-		if(tmp.isConnected() && !old.isConnected())
+		if(current.isConnected() && !old.isConnected())
 		{// changed from denied to allowed
-			if(pushMode == GlobalSettings.PushMode.ONLYWIFI && tmp.getConnectionType() != ConnectivityManager.TYPE_WIFI)
+			if(pushMode == GlobalSettings.PushMode.ONLYWIFI && current.getConnectionType() != ConnectivityManager.TYPE_WIFI)
 				return;
 
 			startPush(context);
 		}
-		else if(tmp.isConnected() && old.isConnected()) //changed connection type
+		else if(current.isConnected() && old.isConnected()) //changed connection type
 		{
-			if(tmp.getConnectionType() != old.getConnectionType())
+			if(current.getConnectionType() != old.getConnectionType())
 			{
 				if( pushMode == GlobalSettings.PushMode.ONLYWIFI )
 				{
-					if(tmp.getConnectionType() == ConnectivityManager.TYPE_WIFI)
+					if(current.getConnectionType() == ConnectivityManager.TYPE_WIFI)
 						startPush(context);
 					else
 						stopPush(context);
 				}
 			}
 		}
-		else if(!tmp.isConnected() && old.isConnected()) //changed to denied
+		else if(!current.isConnected() && old.isConnected()) //changed to denied
 		{
 			stopPush(context);
 		}
