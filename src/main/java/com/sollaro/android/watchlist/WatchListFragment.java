@@ -789,12 +789,12 @@ public class WatchListFragment extends MarketFragment implements IWatchlistHolde
      * whose onCreateWl passes its argument on as the id to fill. true fills the first existing
      * list.
      */
-    private void preFillWL(boolean b) {
+    private void preFillWL(boolean watchlistExists) {
         if (prefilling) {
             return;
         }
         prefilling = true;
-        if (!b) {
+        if (!watchlistExists) {
             String name = "baha watchlist";
             BackgroundWatchlistCreateAsyncTask task = new BackgroundWatchlistCreateAsyncTask(getActivity().getApplicationContext(), new PrefillWL());
             task.executeParallel(name);
