@@ -31,9 +31,9 @@ class NewsWidgetsItemFactory(private val context: Context) : RemoteViewsService.
      */
     override fun onDataSetChanged() {
         val languageCode = GlobalSettings.getCurrentLanguageCodeForMainNews(context)
-        val db = NewsDataFetcher(context)
+        val newsDataFetcher = NewsDataFetcher(context)
         val newsData =
-            db.getNews(arrayOf("-1"), "no-cache", false, languageCode)
+            newsDataFetcher.getNews(arrayOf("-1"), "no-cache", false, languageCode)
         newsList = newsData.responseVector
     }
 
