@@ -88,9 +88,9 @@ public class BackgroundWatchlistAsyncTask extends TTAsyncTask<Integer, Void, Int
 			InputStream inputStream = httpResponse.getContent();
 			cacheUsedCode = httpResponse.getStatus();
 			watchlists = XMLDataParsing.parseWatchlistXMLresult(inputStream, mContext);			
-			String temp = "";
+			String watchlistNames = "";
 			for (WatchList watchList : watchlists) {
-				temp += watchList.name + " ";
+				watchlistNames += watchList.name + " ";
 			}
 			// A server-reported error code other than "0" overrides the HTTP status.
 			boolean daoErrorCode = !XMLDataParsing.numberError.equalsIgnoreCase("0");
