@@ -500,8 +500,7 @@ public class Formaters {
         if (dateFormatTime == null)
             dateFormatTime = new SimpleDateFormat("HH:mm:ss");
 
-        final String dateString = dateFormatTime.format(date);
-		return dateString;
+        return dateFormatTime.format(date);
 	}
 
     public synchronized static String formatToShortTimeString(Date date) {
@@ -511,8 +510,7 @@ public class Formaters {
         if (shortDateFormatTime == null)
             shortDateFormatTime = new SimpleDateFormat("HH:mm");
 
-        final String dateString = shortDateFormatTime.format(date);
-        return dateString;
+        return shortDateFormatTime.format(date);
     }
 
     public synchronized static String formatToShortDateString(Date date) {
@@ -522,8 +520,7 @@ public class Formaters {
         // Without resetFormaters this uses the device default locale, not the app locale.
         if (dateFormatShort == null)
             dateFormatShort = DateFormat.getDateInstance(DateFormat.SHORT);
-        final String dateString = dateFormatShort.format(date);
-        return dateString;
+        return dateFormatShort.format(date);
     }
 
     public synchronized static String formatToLongDateString(Date date) {
@@ -532,8 +529,7 @@ public class Formaters {
             return " ";
         if (dateFormatLong == null)
             dateFormatLong = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        final String dateString = dateFormatLong.format(date);
-        return dateString;
+        return dateFormatLong.format(date);
     }
 
     /**
