@@ -22,8 +22,7 @@ public class TTPreferenceManager {
     SharedPreferences.Editor preferencesEditor;
 
     public synchronized static String getApplicationUID(Context context) {
-        String keyUID = getDeviceUID(context);
-        return keyUID;
+        return getDeviceUID(context);
 
     }
 
