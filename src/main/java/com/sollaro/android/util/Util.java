@@ -157,9 +157,7 @@ public class Util {
 	 * truncated, not rounded.
 	 */
 	public static int convertPixelsToDp(float px, Context context){
-		int retVal = 0;
-		retVal = (int) (px / (context.getResources().getDisplayMetrics().densityDpi/160f));
-		return retVal;
+		return (int) (px / (context.getResources().getDisplayMetrics().densityDpi/160f));
 	}
 	
 	/**
@@ -168,9 +166,7 @@ public class Util {
 	 */
 	public static int convertDpToPixel(float dp, Context context){
 		if (context == null) return 0;
-		int retVal = 0;
-		retVal = (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
-		return retVal;
+		return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160f));
 	}
 
 	/**
