@@ -45,7 +45,7 @@ public class AdjustedFundUtil {
 
   public static String getModeText(Context context) {
     // Every mode other than 0, including -1, shows the unadjusted text.
-    String modeValue = mode == 0 ? context.getString(R.string.fund_adjusted) : context.getString(R.string.fund_unadjusted);
+    String modeValue = mode == ADJUSTED_MODE ? context.getString(R.string.fund_adjusted) : context.getString(R.string.fund_unadjusted);
     return modeValue;
   }
 

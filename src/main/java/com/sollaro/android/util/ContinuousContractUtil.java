@@ -45,9 +45,9 @@ public class ContinuousContractUtil {
     public static String getModeText(Context context) {
         String modeValue;
         // Only 0 and 1 have their own text; every other value shows the futures-contract text.
-        if (mode == 0) {
+        if (mode == ADJUSTED_MODE) {
             modeValue = context.getString(R.string.tt_cont_contract_adjusted);
-        } else if (mode == 1) {
+        } else if (mode == UNADJUSTED_MODE) {
             modeValue = context.getString(R.string.tt_cont_contract_unadjusted);
         } else {
             String futureContract = context.getString(R.string.tt_cont_contract_future_contract);
@@ -78,7 +78,7 @@ public class ContinuousContractUtil {
     public static String getModeHTTPRequestAppendix() {
         // 0 gives "|adjusted" and 1 gives "|unadjusted". Any other value, including -1 after
         // restoring an empty save, gives "|contract".
-        String modeHTTPRequestAppendix = mode == 0 ? "|adjusted" : mode == 1 ? "|unadjusted" : "|contract";
+        String modeHTTPRequestAppendix = mode == ADJUSTED_MODE ? "|adjusted" : mode == UNADJUSTED_MODE ? "|unadjusted" : "|contract";
         return modeHTTPRequestAppendix;
     }
 
