@@ -397,14 +397,14 @@ public class LimitsFragment extends MarketFragment implements
         // its ascending or descending state (11/12 for name, 21/22 for ticker); unsorted states 10
         // and 20 render it normal.
         int stype = SortingUtil.getSortingType(getActivity(), 10001);
-        if (stype == 0) {
+        if (stype == SortingUtil.SORTING_DEFAULT) {
             // With no stored sort type, the layout's default styling is left in place.
             return;
         }
 
         try {
             if (nameTicker) {
-                if (stype == 11 || stype == 12) {
+                if (stype == SortingUtil.SORTING_NAME_ASCENDING || stype == SortingUtil.SORTING_NAME_DESCENDING) {
                     tv.setTypeface(null, Typeface.BOLD);
                     tv.setTextColor(getResources().getColor(R.color.tt_white));
                     tv.setTag("BOLD");
@@ -414,7 +414,7 @@ public class LimitsFragment extends MarketFragment implements
                     tv.setTag("NORMAL");
                 }
             } else {
-                if (stype == 21 || stype == 22) {
+                if (stype == SortingUtil.SORTING_TICKER_ASCENDING || stype == SortingUtil.SORTING_TICKER_DESCENDING) {
                     tv.setTypeface(null, Typeface.BOLD);
                     tv.setTextColor(getResources().getColor(R.color.tt_white));
                     tv.setTag("BOLD");
@@ -445,39 +445,39 @@ public class LimitsFragment extends MarketFragment implements
         // retrieve preference on sort key
         int stype = SortingUtil.getSortingType(getActivity(), 10001);
         // set the different variables to the appropriate value for keeping the view sorted
-        if (stype == 10) {
+        if (stype == SortingUtil.NAME_DEFAULT) {
             sortByName = true;
             sortByNameCounter = 0;
         }
 
-        if (stype == 11) {
+        if (stype == SortingUtil.SORTING_NAME_ASCENDING) {
             sortByName = true;
             sortByNameCounter = 1;
         }
 
-        if (stype == 12) {
+        if (stype == SortingUtil.SORTING_NAME_DESCENDING) {
             sortByName = true;
             sortByNameCounter = 2;
         }
 
-        if (stype == 20) {
+        if (stype == SortingUtil.TICKER_DEFAULT) {
             sortByName = false;
             sortByTickerCounter = 0;
         }
 
-        if (stype == 21) {
+        if (stype == SortingUtil.SORTING_TICKER_ASCENDING) {
             sortByName = false;
             sortByTickerCounter = 1;
         }
 
-        if (stype == 22) {
+        if (stype == SortingUtil.SORTING_TICKER_DESCENDING) {
             sortByName = false;
             sortByTickerCounter = 2;
         }
 
         // Type 0 means no stored preference: fall back to name, unsorted, with both counters
         // reset.
-        if (stype == 0) {
+        if (stype == SortingUtil.SORTING_DEFAULT) {
             sortByName = true;
             sortByTickerCounter = 0;
             sortByNameCounter = 0;
@@ -517,13 +517,13 @@ public class LimitsFragment extends MarketFragment implements
             if (sortByNameCounter % 3 == 0) {
                 // Stored types encode column and state: 10, 11 and 12 for name; 20, 21 and 22 for
                 // ticker. The units digit equals counter % 3, which sortOnFetch reads back.
-                SortingUtil.setSortingType(getActivity(), 10001, 10);
+                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.NAME_DEFAULT);
             }
             if (sortByNameCounter % 3 == 1) {
-                SortingUtil.setSortingType(getActivity(), 10001, 11);
+                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_NAME_ASCENDING);
             }
             if (sortByNameCounter % 3 == 2) {
-                SortingUtil.setSortingType(getActivity(), 10001, 12);
+                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_NAME_DESCENDING);
             }
         }
         SymbolsList symbolList = symbolsList;
@@ -573,13 +573,13 @@ public class LimitsFragment extends MarketFragment implements
             // store the sort state selected by the click
             if (sortByTickerCounter % 3 == 0) {
                 // Same three-step cycle as the name column, stored as 20, 21 or 22.
-                SortingUtil.setSortingType(getActivity(), 10001, 20);
+                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.TICKER_DEFAULT);
             }
             if (sortByTickerCounter % 3 == 1) {
-                SortingUtil.setSortingType(getActivity(), 10001, 21);
+                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_TICKER_ASCENDING);
             }
             if (sortByTickerCounter % 3 == 2) {
-                SortingUtil.setSortingType(getActivity(), 10001, 22);
+                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_TICKER_DESCENDING);
             }
         }
         SymbolsList symbolList = symbolsList;
