@@ -532,20 +532,20 @@ public class LimitsFragment extends MarketFragment implements
         if (sortByNameCounter % 3 == 0) {
             ((ImageView) getView().findViewById(resIdSortName))
                     .setImageDrawable(getResources().getDrawable(resIdNoSort));
-            // State 0 pairs the no-sort icon with sortBy(0, true); states 1 and 2 sort on key 1
+            // State 0 pairs the no-sort icon with the original order; states 1 and 2 sort by name
             // ascending or descending.
-            symbolList.sortBy(0, true);
+            symbolList.sortBy(SymbolsList.ORIGINAL_ORDER, true);
         }
         if (sortByNameCounter % 3 == 1) {
             ((ImageView) getView().findViewById(resIdSortName))
                     .setImageDrawable(getResources().getDrawable(resIdSortArrowDown));
-            symbolList.sortBy(1, true);
+            symbolList.sortBy(SymbolsList.ORDER_BY_NAME, true);
         }
 
         if (sortByNameCounter % 3 == 2) {
             ((ImageView) getView().findViewById(resIdSortName))
                     .setImageDrawable(getResources().getDrawable(resIdSortArrowUp));
-            symbolList.sortBy(1, false);
+            symbolList.sortBy(SymbolsList.ORDER_BY_NAME, false);
         }
 
         updateLimitsView(Symbol.NAME);
@@ -589,18 +589,18 @@ public class LimitsFragment extends MarketFragment implements
         if (sortByTickerCounter % 3 == 0) {
             ((ImageView) getView().findViewById(resIdSortName))
                     .setImageDrawable(getResources().getDrawable(resIdNoSort));
-            symbolList.sortBy(0, true);
+            symbolList.sortBy(SymbolsList.ORIGINAL_ORDER, true);
         }
         if (sortByTickerCounter % 3 == 1) {
             ((ImageView) getView().findViewById(resIdSortName))
                     .setImageDrawable(getResources().getDrawable(resIdSortArrowDown));
-            // Ticker sorting uses key 4 of SymbolsList.sortBy; state 2 reverses it.
-            symbolList.sortBy(4, true);
+            // Ticker sorting uses ORDER_BY_TICKER; state 2 reverses it.
+            symbolList.sortBy(SymbolsList.ORDER_BY_TICKER, true);
         }
         if (sortByTickerCounter % 3 == 2) {
             ((ImageView) getView().findViewById(resIdSortName))
                     .setImageDrawable(getResources().getDrawable(resIdSortArrowUp));
-            symbolList.sortBy(4, false);
+            symbolList.sortBy(SymbolsList.ORDER_BY_TICKER, false);
         }
 
         updateLimitsView(Symbol.TICKER);
