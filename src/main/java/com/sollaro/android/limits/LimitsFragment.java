@@ -36,6 +36,7 @@ import com.sollaro.android.push.PushManagerService;
 import com.sollaro.android.push.PushMessageHandler;
 import com.sollaro.android.ticker.footerticker.stockticker.StockTickerPushClient;
 import com.sollaro.android.util.GlobalSettings;
+import com.sollaro.android.util.NameTickerUtil;
 import com.sollaro.android.util.SortingUtil;
 import com.sollaro.android.util.TTHandledException;
 import com.sollaro.android.util.TTPreferenceManager;
@@ -396,7 +397,7 @@ public class LimitsFragment extends MarketFragment implements
         // Reads the same stored sort type that the sort methods write. The column is bold only for
         // its ascending or descending state (11/12 for name, 21/22 for ticker); unsorted states 10
         // and 20 render it normal.
-        int stype = SortingUtil.getSortingType(getActivity(), 10001);
+        int stype = SortingUtil.getSortingType(getActivity(), NameTickerUtil.LIMITS);
         if (stype == SortingUtil.SORTING_DEFAULT) {
             // With no stored sort type, the layout's default styling is left in place.
             return;
@@ -443,7 +444,7 @@ public class LimitsFragment extends MarketFragment implements
     private void sortOnFetch() {
 
         // retrieve preference on sort key
-        int stype = SortingUtil.getSortingType(getActivity(), 10001);
+        int stype = SortingUtil.getSortingType(getActivity(), NameTickerUtil.LIMITS);
         // set the different variables to the appropriate value for keeping the view sorted
         if (stype == SortingUtil.NAME_DEFAULT) {
             sortByName = true;
@@ -517,13 +518,13 @@ public class LimitsFragment extends MarketFragment implements
             if (sortByNameCounter % 3 == 0) {
                 // Stored types encode column and state: 10, 11 and 12 for name; 20, 21 and 22 for
                 // ticker. The units digit equals counter % 3, which sortOnFetch reads back.
-                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.NAME_DEFAULT);
+                SortingUtil.setSortingType(getActivity(), NameTickerUtil.LIMITS, SortingUtil.NAME_DEFAULT);
             }
             if (sortByNameCounter % 3 == 1) {
-                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_NAME_ASCENDING);
+                SortingUtil.setSortingType(getActivity(), NameTickerUtil.LIMITS, SortingUtil.SORTING_NAME_ASCENDING);
             }
             if (sortByNameCounter % 3 == 2) {
-                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_NAME_DESCENDING);
+                SortingUtil.setSortingType(getActivity(), NameTickerUtil.LIMITS, SortingUtil.SORTING_NAME_DESCENDING);
             }
         }
         SymbolsList symbolList = symbolsList;
@@ -573,13 +574,13 @@ public class LimitsFragment extends MarketFragment implements
             // store the sort state selected by the click
             if (sortByTickerCounter % 3 == 0) {
                 // Same three-step cycle as the name column, stored as 20, 21 or 22.
-                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.TICKER_DEFAULT);
+                SortingUtil.setSortingType(getActivity(), NameTickerUtil.LIMITS, SortingUtil.TICKER_DEFAULT);
             }
             if (sortByTickerCounter % 3 == 1) {
-                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_TICKER_ASCENDING);
+                SortingUtil.setSortingType(getActivity(), NameTickerUtil.LIMITS, SortingUtil.SORTING_TICKER_ASCENDING);
             }
             if (sortByTickerCounter % 3 == 2) {
-                SortingUtil.setSortingType(getActivity(), 10001, SortingUtil.SORTING_TICKER_DESCENDING);
+                SortingUtil.setSortingType(getActivity(), NameTickerUtil.LIMITS, SortingUtil.SORTING_TICKER_DESCENDING);
             }
         }
         SymbolsList symbolList = symbolsList;
