@@ -379,8 +379,8 @@ public class EditLimitDialogFragment extends LimitDialogFragment {
             }
         } else {
             // INVISIBLE keeps the space of the email option and label in the layout.
-            this.limitDialogView.findViewById(R.id.radioButtonEmail).setVisibility(4);
-            this.limitDialogView.findViewById(R.id.emailLabel).setVisibility(4);
+            this.limitDialogView.findViewById(R.id.radioButtonEmail).setVisibility(View.INVISIBLE);
+            this.limitDialogView.findViewById(R.id.emailLabel).setVisibility(View.INVISIBLE);
             this.pushButton.setChecked(true);
         }
         String email = this.userEmail;
