@@ -82,7 +82,7 @@ public class CreateLimitDialogFragment extends LimitDialogFragment {
 
         // The style is set in onCreate so it applies when the dialog is built. Large tablets get
         // the partial-screen style and everything else full screen.
-        setStyle(0, TTActivity.is10inchTablet ? R.style.Part_Screen_Dialog : R.style.FullScreenDialogFragment);
+        setStyle(STYLE_NORMAL, TTActivity.is10inchTablet ? R.style.Part_Screen_Dialog : R.style.FullScreenDialogFragment);
 
         try {
             Symbol selectedSymbol = getArguments().getParcelable("symbol");

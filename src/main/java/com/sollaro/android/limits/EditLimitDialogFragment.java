@@ -102,7 +102,7 @@ public class EditLimitDialogFragment extends LimitDialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(0, TTActivity.is10inchTablet ? R.style.Part_Screen_Dialog : R.style.FullScreenDialogFragment);
+        setStyle(STYLE_NORMAL, TTActivity.is10inchTablet ? R.style.Part_Screen_Dialog : R.style.FullScreenDialogFragment);
         try {
             // A failure here is only logged. The rest of the dialog dereferences limit.
             this.limit = (Limit) getArguments().getParcelable("limit");
