@@ -3,6 +3,7 @@ package com.sollaro.android.limits;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -272,7 +273,7 @@ public class EditLimitDialogFragment extends LimitDialogFragment {
             return;
         }
         // Gray background while saving is disabled
-        this.saveButton.setBackgroundColor(-7829368);
+        this.saveButton.setBackgroundColor(Color.GRAY);
         this.saveButton.setClickable(false);
     }
 
