@@ -320,7 +320,7 @@ public class EditLimitDialogFragment extends LimitDialogFragment {
             public void onClick(View view) {
                 // Only the positive button deletes. The negative button has no listener and just
                 // closes the prompt.
-                new AlertDialog.Builder(EditLimitDialogFragment.this.getContext()).setTitle(R.string.delete_alert).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(EditLimitDialogFragment.this.getContext()).setTitle(R.string.delete_alert).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // saved stays false on this path, so onDestroy also starts a limits reload
                         // after the delete.
