@@ -153,12 +153,12 @@ public abstract class LimitDialogFragment extends DialogFragment {
         }
 
         public void onClick(DialogInterface dialogInterface, int which) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE. It leaves the limit unchanged.
-            if (which == -2) {
+            // The negative button leaves the limit unchanged.
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
                 return;
             }
-            // -1 is DialogInterface.BUTTON_POSITIVE. It sets the push fields and type 2.
-            if (which == -1) {
+            // The positive button sets the push fields and type 2.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 LimitDialogFragment.this.limit.nfNotifyID = "sms";
                 LimitDialogFragment.this.limit.nfTypeExt = "applepush";
                 LimitDialogFragment.this.limit.nfDestination = "1111111";
