@@ -102,15 +102,15 @@ public abstract class LimitDialogFragment extends DialogFragment {
         ((TextView) view.findViewById(this.resIdDateTimeTextView)).setText(this.limit.symbol.quote.getDate() + " " + this.limit.symbol.quote.getTime());
         ((TextView) view.findViewById(this.resIdCurrencyTextView)).setText(this.limit.symbol.currency);
         ((TextView) view.findViewById(R.id.alert_name)).setText(this.limit.symbol.getName());
-        Float valueOf = Float.valueOf(this.limit.symbol.quote.changeFloat);
+        Float change = Float.valueOf(this.limit.symbol.quote.changeFloat);
         ImageView imageView = (ImageView) view.findViewById(R.id.arrowTrendImage);
         // A positive change shows the up arrow, a negative change the down arrow, and zero hides
         // the arrow. NaN matches none of these and leaves the image as laid out.
-        if (valueOf.floatValue() > 0.0f) {
+        if (change.floatValue() > 0.0f) {
             imageView.setImageResource(R.drawable.tt_ic_arrow_up_green);
-        } else if (valueOf.floatValue() < 0.0f) {
+        } else if (change.floatValue() < 0.0f) {
             imageView.setImageResource(R.drawable.tt_ic_arrow_down_red);
-        } else if (valueOf.floatValue() == 0.0f) {
+        } else if (change.floatValue() == 0.0f) {
             imageView.setVisibility(View.GONE);
         }
     }
