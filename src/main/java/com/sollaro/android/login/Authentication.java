@@ -80,19 +80,19 @@ public  class Authentication {
 
         } else {
 
-            if (thirdPartyLogin.equals(String.valueOf(2))) {
+            if (thirdPartyLogin.equals(String.valueOf(ThirdPartyLogin.FACEBOOK))) {
 
                 UsernamePasswordLogin usernamePasswordLogin = new UsernamePasswordLogin();
 
                 // Third-party re-login sends an empty password with the stored type as the last
                 // argument.
-                loginResult = usernamePasswordLogin.performLogin(context, username, "", null, String.valueOf(2));
+                loginResult = usernamePasswordLogin.performLogin(context, username, "", null, String.valueOf(ThirdPartyLogin.FACEBOOK));
 
-            } else if (thirdPartyLogin.equals(String.valueOf(1))) {
+            } else if (thirdPartyLogin.equals(String.valueOf(ThirdPartyLogin.GOOGLE))) {
 
                 UsernamePasswordLogin usernamePasswordLogin = new UsernamePasswordLogin();
 
-                loginResult = usernamePasswordLogin.performLogin(context, username, "", null, String.valueOf(1));
+                loginResult = usernamePasswordLogin.performLogin(context, username, "", null, String.valueOf(ThirdPartyLogin.GOOGLE));
 
             } else {
                 if (anonymousUserToken.equals("")) {

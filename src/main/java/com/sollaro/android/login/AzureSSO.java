@@ -359,7 +359,7 @@ public class AzureSSO {
                                         HttpResponse response = httpsDataServer.connectAndGetInputStream(
                                                 url, "no-cache", GlobalSettings.DATA_NAME_GET_USER_PROFILE, ttToken);
 
-                                        UserUtil.loginThirdPartyUser(response.getContent(), activity, ttToken, String.valueOf(3));
+                                        UserUtil.loginThirdPartyUser(response.getContent(), activity, ttToken, String.valueOf(ThirdPartyLogin.AZURE));
                                         StockTickerDataFetcher stockTickerDataFetcher = new StockTickerDataFetcher();
                                         stockTickerDataFetcher.getTickerData(activity);
 
