@@ -186,11 +186,11 @@ public class BackgroundLoginAsyncTask extends TTAsyncTask<String, Void, Integer>
 			}
 			WearableAuthenticationKt.syncAuthenticationToken(mContext, GlobalSettings.getTokenToSet(mContext));
 
-		} else if (result == 8) {
+		} else if (result == EditUserProfile.WRONG_PASSWORD) {
 
 			TTAlert.showErrorDialog(callerActivity, R.string.tt_iosbridge_invalidpassword);
 
-		} else if (result == -2) {
+		} else if (result == UsernamePasswordLogin.EMAIL_NOT_VERIFIED) {
 
 			mLoginFragment.holder.setLoginView(LoginFragment.LoginAction.SHOW_EMAIL_IS_NOT_VERIFIED);
 
