@@ -39,8 +39,7 @@ public class DeleteAccountAsyncTask extends TTAsyncTask<String, Void, Boolean> {
             HttpResponse response = hds.connectAndGetInputStream(url, "no-cache", "Delete current user", currentUserToken);
             iS = response.getContent();
             if (iS != null) {
-                String result = XMLDataParsing.getErrorNumberAtrribute(iS);
-                errorNumber = result;
+                errorNumber = XMLDataParsing.getErrorNumberAtrribute(iS);
                 return errorNumber.equalsIgnoreCase("0");
             }
 
