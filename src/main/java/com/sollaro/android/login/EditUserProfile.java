@@ -58,8 +58,8 @@ public class EditUserProfile {
 
 		// read the whole response into memory before parsing
 		try {
-			String test = Util.convertStreamToString(iS, true);
-			iS = new ByteArrayInputStream(test.getBytes());
+			String responseText = Util.convertStreamToString(iS, true);
+			iS = new ByteArrayInputStream(responseText.getBytes());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
