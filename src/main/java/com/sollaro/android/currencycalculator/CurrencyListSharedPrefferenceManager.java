@@ -84,7 +84,7 @@ public class CurrencyListSharedPrefferenceManager {
 		SharedPreferences settingsRates;
 		SharedPreferences settingsDateTime;
 
-		settingsNames = mContext.getSharedPreferences(PREFERENCES_NAMES, 0); // 0-for private preferences
+		settingsNames = mContext.getSharedPreferences(PREFERENCES_NAMES, Context.MODE_PRIVATE);
 		Map<String, ?> allNames = settingsNames.getAll();
 		// Only the names file decides whether a cache exists. If it is empty, rates and timestamps
 		// come from the packaged resources even when their own files hold data.
@@ -100,7 +100,7 @@ public class CurrencyListSharedPrefferenceManager {
 					currencyNamesHash.put(key, val);
 				}
 			}
-			settingsRates = mContext.getSharedPreferences(PREFERENCES_RATES, 0);
+			settingsRates = mContext.getSharedPreferences(PREFERENCES_RATES, Context.MODE_PRIVATE);
 			Map<String, ?> allRates = settingsRates.getAll();
 			for (Map.Entry<String, ?> entry : allRates.entrySet()) {
 				String key = entry.getKey();
@@ -109,7 +109,7 @@ public class CurrencyListSharedPrefferenceManager {
 					currencyRatesHash.put(key, val);
 				}
 			}
-			settingsDateTime = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, 0);
+			settingsDateTime = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, Context.MODE_PRIVATE);
 			Map<String, ?> allDateTime = settingsDateTime.getAll();
 			for (Map.Entry<String, ?> entry : allDateTime.entrySet()) {
 				String key = entry.getKey();
@@ -130,7 +130,7 @@ public class CurrencyListSharedPrefferenceManager {
 			String val;
 			SharedPreferences.Editor editor;
 
-			settings = mContext.getSharedPreferences(PREFERENCES_NAMES, 0); // 0-for private preferences
+			settings = mContext.getSharedPreferences(PREFERENCES_NAMES, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			Enumeration<String> e = currencyNamesHash.keys();
 			while (e.hasMoreElements()) {
@@ -144,7 +144,7 @@ public class CurrencyListSharedPrefferenceManager {
 			// as one unit.
 			editor.apply();
 
-			settings = mContext.getSharedPreferences(PREFERENCES_RATES, 0); // 0-for private preferences
+			settings = mContext.getSharedPreferences(PREFERENCES_RATES, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			e = currencyRatesHash.keys();
 			while (e.hasMoreElements()) {
@@ -154,7 +154,7 @@ public class CurrencyListSharedPrefferenceManager {
 			}
 			editor.apply();
 
-			settings = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, 0); // 0-for private preferences
+			settings = mContext.getSharedPreferences(PREFERENCES_DATE_TIME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			e = currencyRatesDateTimeHash.keys();
 			while (e.hasMoreElements()) {
