@@ -959,9 +959,9 @@ public class CurrencyCalculatorFragment extends TTFragment {
 
 		// Pages are inflated without a parent. The adapter is the one that places them in the
 		// pager.
-		layoutPage1 = (View) inflater.inflate(R.layout.tt_currency_calculator_page_1, null, false);
-		layoutPage2 = (View) inflater.inflate(R.layout.tt_currency_calculator_page_2, null, false);
-		layoutPage3 = (View) inflater.inflate(R.layout.tt_currency_calculator_page_3, null, false);
+		layoutPage1 = inflater.inflate(R.layout.tt_currency_calculator_page_1, null, false);
+		layoutPage2 = inflater.inflate(R.layout.tt_currency_calculator_page_2, null, false);
+		layoutPage3 = inflater.inflate(R.layout.tt_currency_calculator_page_3, null, false);
 		
 		pagerAdapter.addPage(layoutPage1);
 		pagerAdapter.addPage(layoutPage2);
