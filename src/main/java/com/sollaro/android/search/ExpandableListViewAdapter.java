@@ -243,10 +243,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			// The footer layout is chosen only on fresh inflation. A recycled view keeps the
 			// layout it was built with.
 			if (mSymbol.getName().equalsIgnoreCase("__footer__")) {
-				convertView = (View) inflater.inflate(resIdSearchListFooter,
+				convertView = inflater.inflate(resIdSearchListFooter,
 						null);
 			} else {
-				convertView = (View) inflater.inflate(
+				convertView = inflater.inflate(
 						resIdLayoutSearchChild, null);
 			}
 		}
