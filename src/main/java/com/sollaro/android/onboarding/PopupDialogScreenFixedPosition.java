@@ -267,7 +267,7 @@ public class PopupDialogScreenFixedPosition extends DialogFragment {
                                     // Example: popupWidth 300 and mViewWidth 100 give x = mViewX -
                                     // 100. Integer division drops the half pixel when the
                                     // difference is odd.
-                                    x = (int) mViewX - (int) ((popupWidth - mViewWidth) / 2);
+                                    x = mViewX - ((popupWidth - mViewWidth) / 2);
                                 } else {
                                     // When the widths are equal, x stays at mViewX.
                                     x = popupWidth < mViewWidth ? mViewX - ((mViewWidth - popupWidth) / 2) : x;
@@ -281,7 +281,7 @@ public class PopupDialogScreenFixedPosition extends DialogFragment {
                             } else if (mArrowPosition.equals("center")) {
                                 // Center popup relative to the view
                                 if (popupWidth > mViewWidth) {
-                                    x = (int) mViewX - (int) ((popupWidth - mViewWidth) / 2);
+                                    x = mViewX - ((popupWidth - mViewWidth) / 2);
                                 } else {
                                     x = popupWidth < mViewWidth ? mViewX - ((mViewWidth - popupWidth) / 2) : x;
                                 }
