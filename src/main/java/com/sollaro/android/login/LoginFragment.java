@@ -355,8 +355,7 @@ public class LoginFragment extends TTFragment {
 				return;
 			}
 
-			// user type 3 logs in through Azure
-			if (GlobalSettings.currentUserExist() && GlobalSettings.getCurrentUser().thirdPartyLoginUserType == 3) {
+			if (GlobalSettings.currentUserExist() && GlobalSettings.getCurrentUser().thirdPartyLoginUserType == ThirdPartyLogin.AZURE) {
 				new AzureSSO(LoginFragment.this);
 			} else {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(mAcActivity, AlertDialog.THEME_HOLO_DARK);
@@ -602,8 +601,7 @@ public class LoginFragment extends TTFragment {
 						LoginManager.getInstance().logOut();
 						return;
 					}
-					// user type 2 is a Facebook login
-					new ThirdPartyLogin(LoginFragment.this, getContext(), loginResult.getAccessToken().getToken().toString(), 2);
+					new ThirdPartyLogin(LoginFragment.this, getContext(), loginResult.getAccessToken().getToken().toString(), ThirdPartyLogin.FACEBOOK);
 					MatomoAnalytics.trackEvent(getContext(), "Login event", "Facebook login", "Facebook login");
 				}
 
@@ -904,8 +902,7 @@ public class LoginFragment extends TTFragment {
 		try {
 			if (result.isSuccess()) {
 				String verificationToken = result.getSignInAccount().getIdToken();
-				// user type 1 is a Google login
-				new ThirdPartyLogin(this, getContext(), verificationToken, 1);
+				new ThirdPartyLogin(this, getContext(), verificationToken, ThirdPartyLogin.GOOGLE);
 				MatomoAnalytics.trackEvent(getContext(), "Login event", "Google login", "Google login");
 			}
 		} catch (Exception e) {

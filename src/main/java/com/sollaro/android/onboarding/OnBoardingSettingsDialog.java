@@ -591,7 +591,7 @@ public class OnBoardingSettingsDialog extends DialogFragment implements ISearchA
             public void onSuccess(LoginResult loginResult) {
                 String token = loginResult.getAccessToken().getToken().toString();
 
-                ThirdPartyLogin thirdPartyLogin = new ThirdPartyLogin(null, getContext(), token, 2);
+                ThirdPartyLogin thirdPartyLogin = new ThirdPartyLogin(null, getContext(), token, ThirdPartyLogin.FACEBOOK);
 
 
                 pager.postDelayed(new Runnable() {
@@ -642,7 +642,7 @@ public class OnBoardingSettingsDialog extends DialogFragment implements ISearchA
                 String token = acct.getIdToken();
                 String serverCode = acct.getServerAuthCode();
 
-                ThirdPartyLogin thirdPartyLogin = new ThirdPartyLogin(null, getContext(), token, 1);
+                ThirdPartyLogin thirdPartyLogin = new ThirdPartyLogin(null, getContext(), token, ThirdPartyLogin.GOOGLE);
 
                 pager.postDelayed(new Runnable() {
                     public void run() {
