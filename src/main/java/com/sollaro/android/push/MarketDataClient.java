@@ -173,16 +173,16 @@ public class MarketDataClient {
 
         Bundle messageBundle = new Bundle();
 
-        for (Map.Entry<String, Object> obj : data.entrySet()) {
-            if (obj.getKey().equals("marketDepthAsk") || obj.getKey().equals("marketDepthBid")) {
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            if (entry.getKey().equals("marketDepthAsk") || entry.getKey().equals("marketDepthBid")) {
 
                 // Market depth values must be arrays of maps. Each entry is copied into a Vector
                 // so the Bundle can hold it as a Serializable.
-                Object[] valueArray = (Object[]) obj.getValue();
+                Object[] valueArray = (Object[]) entry.getValue();
 
                 Vector depthVector = new Vector();
 
-                String key = obj.getKey();
+                String key = entry.getKey();
 
                 for (Object valueObj : valueArray) {
                     depthVector.add((Map<String, Object>) valueObj);
@@ -190,8 +190,8 @@ public class MarketDataClient {
                 messageBundle.putSerializable(key, depthVector);
             } else {
                 // Other null values are skipped, and non-null values are stored as strings.
-                if (obj.getValue() != null) {
-                    messageBundle.putString(obj.getKey(), obj.getValue().toString());
+                if (entry.getValue() != null) {
+                    messageBundle.putString(entry.getKey(), entry.getValue().toString());
                 }
             }
         }
@@ -220,8 +220,8 @@ public class MarketDataClient {
 
     private boolean isSnapshot(Map<String, Object> data) {
 
-        for (Map.Entry<String, Object> obj : data.entrySet()) {
-            if (obj.getKey().equals(SYMBOL_SNAPSHOT)) {
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            if (entry.getKey().equals(SYMBOL_SNAPSHOT)) {
                 return true;
             }
         }
