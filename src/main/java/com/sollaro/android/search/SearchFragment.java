@@ -916,11 +916,11 @@ public class SearchFragment extends TTFragment implements ISearchFragment,
             for (int i = 0; i < results.size(); i++) {
                 for (int j = 0; j < results.get(i).size(); j++) {
                     results.get(i).get(j).setOnScreen(true);
-                    String temp = results.get(i).get(j).group;
+                    String group = results.get(i).get(j).group;
                     // Only symbols whose group text contains "security" reach the expandable list.
                     // Everything else is marked on screen but not listed.
-                    if (temp.contains("security")) {
-                        results.get(i).get(j).group = temp;
+                    if (group.contains("security")) {
+                        results.get(i).get(j).group = group;
                         expandableListViewAdapter.addItem(results.get(i).get(j));
                     }
                 }
