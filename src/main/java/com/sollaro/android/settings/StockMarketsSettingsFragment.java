@@ -728,13 +728,13 @@ public class StockMarketsSettingsFragment extends TTFragment implements NewsLang
 
     /**
      * Each pair of views gets the same listener. The click handler tests both fields of a pair
-     * together, so it does not matter which field holds the row and which holds the text.
+     * together.
      */
     private void setListenersWallpaper(View view) {
-        trStaticWallpaperTextView = view.findViewById(R.id.tt_tableRowStaticWallpaper);
-        trStaticWallpaperTableRow = view.findViewById(R.id.tt_tvStaticWallpaper);
-        trLiveWallpaperTextView = view.findViewById(R.id.tt_tableRowLiveWallpaper);
-        trLiveWallpaperTableRow = view.findViewById(R.id.tt_tvLiveWallpaper);
+        trStaticWallpaperTableRow = view.findViewById(R.id.tt_tableRowStaticWallpaper);
+        trStaticWallpaperTextView = view.findViewById(R.id.tt_tvStaticWallpaper);
+        trLiveWallpaperTableRow = view.findViewById(R.id.tt_tableRowLiveWallpaper);
+        trLiveWallpaperTextView = view.findViewById(R.id.tt_tvLiveWallpaper);
         trStaticWallpaperTextView.setOnClickListener(settingsOnClickListener);
         trStaticWallpaperTableRow.setOnClickListener(settingsOnClickListener);
         trLiveWallpaperTextView.setOnClickListener(settingsOnClickListener);
