@@ -110,7 +110,7 @@ public class ScreenerViewAdapter extends ArrayAdapter<Symbol> {
             }
         }
 
-        String iconID = ((Symbol) getItem(position)).flagID;
+        String iconID = getItem(position).flagID;
         // Stays 0 when there is no icon table or the lookup throws, which sends the code to the
         // name-based fallback below.
         int iconresID = 0;
