@@ -360,7 +360,7 @@ public class ScreenerFragment extends MarketFragment implements SwipeRefreshLayo
         public void onClick(View v) {
             // The same key is read in setNameTickerTextViewTypeFace, so both places must use the
             // same number. The tags mirror the bold/normal state.
-            NameTickerUtil.setNameOrTicker(getActivity().getApplicationContext(), 10002, Symbol.NAME);
+            NameTickerUtil.setNameOrTicker(getActivity().getApplicationContext(), NameTickerUtil.SCREENER, Symbol.NAME);
 
             if (tvName != null) {
                 tvName.setTypeface(null, Typeface.BOLD);
@@ -380,7 +380,7 @@ public class ScreenerFragment extends MarketFragment implements SwipeRefreshLayo
 
     private final OnClickListener tvTickerListener = new OnClickListener() {
         public void onClick(View v) {
-            NameTickerUtil.setNameOrTicker(getActivity().getApplicationContext(), 10002, Symbol.TICKER);
+            NameTickerUtil.setNameOrTicker(getActivity().getApplicationContext(), NameTickerUtil.SCREENER, Symbol.TICKER);
 
             if (tvName != null) {
                 tvName.setTypeface(null, Typeface.NORMAL);
@@ -425,7 +425,7 @@ public class ScreenerFragment extends MarketFragment implements SwipeRefreshLayo
      */
     protected void setNameTickerTextViewTypeFace(TextView tv, boolean isName) {
         try {
-            if (NameTickerUtil.getNameOrTicker(10002, getContext()) == isName) {
+            if (NameTickerUtil.getNameOrTicker(NameTickerUtil.SCREENER, getContext()) == isName) {
                 tv.setTypeface(null, Typeface.BOLD);
                 tv.setTextColor(getResources().getColor(R.color.tt_white));
                 tv.setTag("BOLD");

@@ -99,7 +99,7 @@ public class ScreenerViewAdapter extends ArrayAdapter<Symbol> {
         }
         if (holder.symbolName != null) {
             String symbolNameText;
-            symbolNameText = getItem(position).getNameForList(NameTickerUtil.getNameOrTicker(10002, mContext));
+            symbolNameText = getItem(position).getNameForList(NameTickerUtil.getNameOrTicker(NameTickerUtil.SCREENER, mContext));
             holder.symbolName.setText(symbolNameText);
             holder.symbolName.setTextSize(TypedValue.COMPLEX_UNIT_SP, customTextSize);
             // userAlias must be non-null. A non-empty alias switches the name to the alias color.
