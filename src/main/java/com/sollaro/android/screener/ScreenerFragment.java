@@ -303,13 +303,13 @@ public class ScreenerFragment extends MarketFragment implements SwipeRefreshLayo
     public void checkRealTimeDataIcon() {
         if (getView() != null) {
             // Both status indicators are always hidden on this screen before logoutAndReload runs.
-            ImageView ivLastIcon = (ImageView) this.getView().findViewById(resId_id_status_indicator_red);
-            ImageView ivTodayYelow = (ImageView) this.getView().findViewById(resId_id_status_indicator_green);
-            if (ivLastIcon != null) {
-                ivLastIcon.setVisibility(View.INVISIBLE);
+            ImageView redIndicator = (ImageView) this.getView().findViewById(resId_id_status_indicator_red);
+            ImageView greenIndicator = (ImageView) this.getView().findViewById(resId_id_status_indicator_green);
+            if (redIndicator != null) {
+                redIndicator.setVisibility(View.INVISIBLE);
             }
-            if (ivTodayYelow != null) {
-                ivTodayYelow.setVisibility(View.INVISIBLE);
+            if (greenIndicator != null) {
+                greenIndicator.setVisibility(View.INVISIBLE);
             }
         }
         logoutAndReload();
