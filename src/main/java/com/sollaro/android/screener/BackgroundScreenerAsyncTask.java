@@ -26,7 +26,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 	private final ScreenerFragment mScreenerFragment;
 
 	// the application context
-	private final Context myScreenerActivity;
+	private final Context applicationContext;
 
 	// currency
 	private final String currency;
@@ -44,7 +44,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 	private int resIdScreneerUrl ;
 
 	private void setResourceIds() {
-		this.myScreenerActivity.getPackageName();
+		this.applicationContext.getPackageName();
 
 		resIdLeadingServerUrl = R.string.tt_leading_server_url;
 		resIdScreneerUrl = R.string.tt_screener_url;
@@ -54,7 +54,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 
 		// Stores the application context. getActivity() must be non-null when the task is
 		// constructed.
-		this.myScreenerActivity = screenerFragment.getActivity()
+		this.applicationContext = screenerFragment.getActivity()
 				.getApplicationContext();
 
 		this.mScreenerFragment = screenerFragment;
@@ -67,7 +67,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		if(!NetworkConnectionUtil.isOnline(this.myScreenerActivity))
+		if(!NetworkConnectionUtil.isOnline(this.applicationContext))
 			return -1;
 		
 		int result = -1;
@@ -76,7 +76,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 		// example "PERatioTTM".
 		String sort = this.myScreenerRankings.toString() + this.currency;
 
-			String urlString = myScreenerActivity.getResources().getString(resIdLeadingServerUrl) + myScreenerActivity.getResources().getString(resIdScreneerUrl);
+			String urlString = applicationContext.getResources().getString(resIdLeadingServerUrl) + applicationContext.getResources().getString(resIdScreneerUrl);
 
 			String additionalWhere = "";
 			String additionalWhereOfSort = "0";
@@ -123,7 +123,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 			}
 
 			// Only German maps to language 1; every other language maps to 2.
-			String lang = GlobalSettings.getCurrentLanguageSettingsString(myScreenerActivity);
+			String lang = GlobalSettings.getCurrentLanguageSettingsString(applicationContext);
 
 			// set the language
 			if (lang.equals("de"))
@@ -144,7 +144,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 
 			try {
 				HttpResponse res = new HttpsDataServer(
-						this.myScreenerActivity)
+						this.applicationContext)
 						.connectAndGetInputStream(urlString, "no-cache",
 								"Screener");
 
@@ -155,7 +155,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 				result = res.getStatus();
 
 				this.screenerSymbols = XMLDataParsing.parseScreenerXMLresult(
-						this.myScreenerActivity, in);
+						this.applicationContext, in);
 
 			} catch (Exception ex) {
 				TTHandledException.action(getClass().getName()
@@ -174,7 +174,7 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
         if (result < 0) {
             // is possible to display error if result is error or IO_EXCEPTION
             if (result == HttpResponse.ERROR || result == HttpResponse.IO_ERROR) {
-                TTActivity.showErrorMsg(myScreenerActivity, result, this);
+                TTActivity.showErrorMsg(applicationContext, result, this);
             }
             this.mScreenerFragment.removeProgressBar();
             return;
@@ -182,11 +182,11 @@ public class BackgroundScreenerAsyncTask extends TTAsyncTask<Void, Void, Integer
 
         // A null list shows an error, yet dataFetched below is still called with null.
         if (this.screenerSymbols == null)
-            TTActivity.showErrorMsg(myScreenerActivity, HttpResponse.ERROR,
+            TTActivity.showErrorMsg(applicationContext, HttpResponse.ERROR,
                     this);
 
         // use the data in activity
-        if (this.myScreenerActivity != null)
+        if (this.applicationContext != null)
             this.mScreenerFragment.dataFetched(this.screenerSymbols);
 
     }
