@@ -45,8 +45,8 @@ public class CoinsSortingUtility {
         // Sorts in descending order, so the largest marketCapUSD gets positionAfterSorting 1.
         Collections.sort(cointList, new Comparator<Coin>() {
             @Override
-            public int compare(final Coin coin, final Coin t1) {
-                return Double.compare(Double.parseDouble(t1.marketCapUSD), Double.parseDouble(coin.marketCapUSD));
+            public int compare(final Coin coin, final Coin otherCoin) {
+                return Double.compare(Double.parseDouble(otherCoin.marketCapUSD), Double.parseDouble(coin.marketCapUSD));
             }
         });
         for (int i = 0 ; i < cointList.size(); i++){
