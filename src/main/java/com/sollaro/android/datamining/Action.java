@@ -451,8 +451,8 @@ public class Action {
         Action action = new Action(VERB_VIEW, actionSourceId);
 
         try {
-            ActionAttribute sortedFieldAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "SymbolsList", symbols, "");
-            action.addActionAttribute(sortedFieldAttribute);
+            ActionAttribute objectAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "SymbolsList", symbols, "");
+            action.addActionAttribute(objectAttribute);
             ActionAttribute pageAttribute = new ActionAttribute(ActionAttribute.CONTEXT_ATTRIBUTE, "page", "Alerts", "");
             action.addActionAttribute(pageAttribute);
         } catch (Exception e) {
@@ -472,8 +472,8 @@ public class Action {
         Action action = new Action(verb, actionSourceId);
 
         try {
-            ActionAttribute sortedFieldAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "Symbol", symbol.id, "");
-            action.addActionAttribute(sortedFieldAttribute);
+            ActionAttribute symbolAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "Symbol", symbol.id, "");
+            action.addActionAttribute(symbolAttribute);
             ActionAttribute pageAttribute = new ActionAttribute(ActionAttribute.CONTEXT_ATTRIBUTE, "page", "Alerts", "");
             action.addActionAttribute(pageAttribute);
         } catch (Exception e) {
@@ -596,8 +596,8 @@ public class Action {
         try {
             // The id joins both parts with a slash, e.g. "EUR" and "USD" give "EUR/USD". A null
             // part becomes the text "null", because string concatenation does not throw.
-            ActionAttribute sortedFieldAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "currencyRate", tab + "/" + currencySymbol, "");
-            action.addActionAttribute(sortedFieldAttribute);
+            ActionAttribute objectAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "currencyRate", tab + "/" + currencySymbol, "");
+            action.addActionAttribute(objectAttribute);
             ActionAttribute pageAttribute = new ActionAttribute(ActionAttribute.CONTEXT_ATTRIBUTE, "page", "CurrencyCalculator", "");
             action.addActionAttribute(pageAttribute);
         } catch (Exception e) {
@@ -736,9 +736,9 @@ public class Action {
         try {
             // The three-argument constructor leaves viewFormat empty, so only the new value is
             // added beyond type and id.
-            ActionAttribute symbol = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "Settings", attributeValue);
-            symbol.setNewValue(newState);
-            action.addActionAttribute(symbol);
+            ActionAttribute settingsAttribute = new ActionAttribute(ActionAttribute.OBJECT_ATTRIBUTE, "Settings", attributeValue);
+            settingsAttribute.setNewValue(newState);
+            action.addActionAttribute(settingsAttribute);
         } catch (Exception e) {
 
             TTHandledException.action(" Action buildSettingsChangedAction", e);
