@@ -760,7 +760,7 @@ public class Action {
 
             // Fixed indexes 3 and 0 into the name arrays. If an array is shorter, the exception is
             // caught and a null action is returned.
-            ActionAttribute pageAttribute = new ActionAttribute(ActionAttribute.CONTEXT_ATTRIBUTE, "page", MarketConstants.PAGES_NAMES[3], MarketConstants.VIEW_TYPES_NAMES[0]);
+            ActionAttribute pageAttribute = new ActionAttribute(ActionAttribute.CONTEXT_ATTRIBUTE, "page", MarketConstants.PAGES_NAMES[MarketConstants.CURRENCIES], MarketConstants.VIEW_TYPES_NAMES[MarketConstants.VIEW_TYPE_CHANGE_LAST]);
             action.addActionAttribute(pageAttribute);
         } catch (Exception e) {
             TTHandledException.action(" Action buildMountainViewAction", e);
