@@ -130,7 +130,7 @@ public class MatomoAnalytics {
                                          String price, String fragmentTitle) {
         try {
             // The symbols dimension gets subsection, or extraSubsection when subsection is empty.
-            String subsectionTmp = subsection.equals("") ? extraSubsection : subsection;
+            String symbolsDimension = subsection.equals("") ? extraSubsection : subsection;
 
             // Slashes are stripped so the symbol name cannot add path levels, e.g. "EUR/USD"
             // becomes "EURUSD".
@@ -146,7 +146,7 @@ public class MatomoAnalytics {
             screen = screen.replaceAll("Fragment","");
 
             lastScreen = screen;
-            trackContentWithDimension(context, screen, SYMBOLS_TRACKING_ID, subsectionTmp);
+            trackContentWithDimension(context, screen, SYMBOLS_TRACKING_ID, symbolsDimension);
 
         } catch (Exception e){
             TTHandledException.action(" , MatomoAnalytics,  trackSymbolScreen   ",e);
