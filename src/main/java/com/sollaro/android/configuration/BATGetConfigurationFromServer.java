@@ -64,7 +64,7 @@ public class BATGetConfigurationFromServer extends TTAsyncTask<Void, Void, Void>
 			int responseStatus = response.getStatus();
 
 			// store the received configuration only for status 1 or 0
-			if(ttConfig != null && (responseStatus == 1 || responseStatus == 0)) {
+			if(ttConfig != null && (responseStatus == HttpResponse.FROM_SERVER || responseStatus == HttpResponse.FROM_CACHE)) {
 				File mFile = new File(ttConfig.fullPathFileName);
 				// createNewFile needs its parent directory to exist. This relies on
 				// fullPathFileName lying inside folderName under getFilesDir().

@@ -206,7 +206,7 @@ public class TTConfig {
 
 		int connectionStatus = resp.getStatus();							
 										
-		if (connectionStatus != 1 && connectionStatus != 0) 
+		if (connectionStatus != HttpResponse.FROM_SERVER && connectionStatus != HttpResponse.FROM_CACHE) 
 		{
 			throw new Exception("Error fetching configuration from server");
 		}
