@@ -64,7 +64,7 @@ public class WidgetDataFetcher
             InputStream iStream = response.getContent();
             int responseCode = response.getStatus();
             // Status -1 and -2 count as failure, and the result then stays null.
-            if (responseCode != -1 && responseCode != -2)
+            if (responseCode != HttpResponse.ERROR && responseCode != HttpResponse.IO_ERROR)
             {
                 watchListSummaries = XMLDataParsing.parseWatchlistXMLresult(iStream, mContext);
             }
@@ -116,7 +116,7 @@ public class WidgetDataFetcher
         int responseCode = new SymbolsListDataFetcher(context).fetchSymbolsData(watchlistSymbols, SymbolsListDataFetcher.FetchType.WATCHLIST, "no-cache", Integer.toString(selectedWL.id), null);
 
         // As in getWatchListSummaries, status -1 or -2 means failure.
-        success = (responseCode == -1 | responseCode == -2) ? false : true;
+        success = (responseCode == HttpResponse.ERROR | responseCode == HttpResponse.IO_ERROR) ? false : true;
         if (!success)
         {
             return null;
