@@ -151,7 +151,7 @@ public class WidgetProvider extends AppWidgetProvider {
             updatesInterval = Long.parseLong(pref.getString("widget_updates_interval"));
         } catch (Exception e) {
             e.printStackTrace();
-            updatesInterval = 1800000L;
+            updatesInterval = WidgetConfigurationActivity.UPDATE_INTERVAL_DEFAULT;
         }
 
         Constraints constraints = new Constraints.Builder()
