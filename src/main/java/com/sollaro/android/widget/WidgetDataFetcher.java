@@ -38,9 +38,9 @@ public class WidgetDataFetcher
      */
     private SymbolsList fetchUserWatchListData(Context context, int widgetId)
     {
-        WatchList selectedWL_1 = findUserWatchlist(context, widgetId);
-        if (selectedWL_1 != null)
-            return fetchWathclistSymbols(selectedWL_1, context);
+        WatchList selectedWL = findUserWatchlist(context, widgetId);
+        if (selectedWL != null)
+            return fetchWathclistSymbols(selectedWL, context);
         return null;
     }
 
