@@ -79,9 +79,9 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 		performUpdates.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
 			@Override
-			public boolean onPreferenceChange(Preference pref, Object arg1)
+			public boolean onPreferenceChange(Preference pref, Object newValue)
 			{
-				if (arg1.toString().equals("true"))
+				if (newValue.toString().equals("true"))
 				{
 					// Turning updates on always restarts at the default 30 minutes and list index
 					// 0, whatever was chosen before.
