@@ -316,8 +316,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 	{
 		try
 		{
-			// "-1" is MARKET_OVERVIEW_ID.
-			if(wlId.equals("-1"))
+			if(wlId.equals(MARKET_OVERVIEW_ID))
 			{
 				listPrefWL.setTitle(getResources().getString(R.string.tt_widget_select_watchlist_title) + " (" + getResources().getString(R.string.tt_marketoverview) + ")" );
 			}
