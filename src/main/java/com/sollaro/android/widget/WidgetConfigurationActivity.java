@@ -274,7 +274,7 @@ public class WidgetConfigurationActivity extends PreferenceActivity implements I
 		listPrefWL.setEntries(names);
 		listPrefWL.setEntryValues(values);
 		listPrefWL.setDialogTitle(getResources().getString(R.string.tt_widget_select_watchlist_title));
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			listPrefWL.setSingleLineTitle(false);
 		listPrefWL.setSummary(getResources().getString(R.string.tt_widget_select_watchlist_summary));
 

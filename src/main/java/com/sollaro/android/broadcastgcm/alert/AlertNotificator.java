@@ -42,7 +42,7 @@ public class AlertNotificator {
       Notification notification = null;
       // From API 26 a notification needs a channel to be shown. Here the channel id and name are
       // both the app name string.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         String main_channel_id = context.getString(R.string.tt_main_app_name_android);
         notification = new NotificationCompat.Builder(context)
                 .setContentIntent(pendingIntent)
