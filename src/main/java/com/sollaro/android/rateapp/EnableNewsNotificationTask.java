@@ -39,7 +39,7 @@ public class EnableNewsNotificationTask  {
     /**
      * Kept in a field so the button listeners can dismiss this same dialog.
      */
-    private AlertDialog symbolAliasAlertDialog = null;
+    private AlertDialog enableNotificationsDialog = null;
 
 
 
@@ -94,7 +94,7 @@ public class EnableNewsNotificationTask  {
     }
 
     private void showDialog(final Activity activity) {
-        symbolAliasAlertDialog = new AlertDialog.Builder(activity)
+        enableNotificationsDialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.turn_on_notifications_dialog_title)
                 .setMessage(R.string.turn_on_notifications_dialog_message)
                 .setIcon(R.drawable.bell_notification)
@@ -102,7 +102,7 @@ public class EnableNewsNotificationTask  {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        symbolAliasAlertDialog.dismiss();
+                        enableNotificationsDialog.dismiss();
                         StockMarketsSettingsFragment.openNewsNotificationsSettings(activity);
 
                     }
@@ -111,14 +111,14 @@ public class EnableNewsNotificationTask  {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        symbolAliasAlertDialog.dismiss();
+                        enableNotificationsDialog.dismiss();
                     }
 
                 })
                 .create();
 
 
-        symbolAliasAlertDialog.show();
+        enableNotificationsDialog.show();
     }
 
 }
