@@ -7,6 +7,7 @@ import com.sollaro.android.customcomponents.TTAsyncTask;
 import com.sollaro.android.datafetching.HttpPostConnection;
 import com.sollaro.android.util.TTHandledException;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -59,7 +60,7 @@ public class UserFeedbackBAT extends TTAsyncTask<Void, Void, Integer> {
         // With no caller the result is dropped.
         if (iUserFeedbackCaller != null) {
             // Only 200 counts as sent. Any other code, including -1, is reported as an error.
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 iUserFeedbackCaller.feedbackSent();
             } else {
                 iUserFeedbackCaller.feedbackError();
