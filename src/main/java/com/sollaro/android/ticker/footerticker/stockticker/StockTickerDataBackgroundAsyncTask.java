@@ -15,9 +15,9 @@ public class StockTickerDataBackgroundAsyncTask extends  TTAsyncTask <Void, Void
 	private TTActivity ttActivity;
 	private TTFragment ttFragment;
 	
-public StockTickerDataBackgroundAsyncTask(TTActivity ta, TTFragment av) {
-		this.ttActivity = ta;
-		this.ttFragment = av;
+public StockTickerDataBackgroundAsyncTask(TTActivity ttActivity, TTFragment ttFragment) {
+		this.ttActivity = ttActivity;
+		this.ttFragment = ttFragment;
 	}
 
 	@Override
