@@ -16,22 +16,22 @@ public class NewsTickerDataBackgroundAsyncTask extends TTAsyncTask<Void, Void, S
 	private TTActivity ttActivity;
 	private TTFragment ttFragment;
 	
-	public NewsTickerDataBackgroundAsyncTask(TTActivity ta, TTFragment av) {
+	public NewsTickerDataBackgroundAsyncTask(TTActivity ttActivity, TTFragment ttFragment) {
 		super();
-		this.ttActivity = ta;
-		this.ttFragment = av;
+		this.ttActivity = ttActivity;
+		this.ttFragment = ttFragment;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
 		//Always fetch the latest news for market id -1
-		NewsDataFetcher tncf = new NewsDataFetcher(ttActivity);
-		ArrayList<News> v = tncf.getNews(new String[] { "-1" }, "no-cache", false, "2").getResponseVector();
+		NewsDataFetcher newsDataFetcher = new NewsDataFetcher(ttActivity);
+		ArrayList<News> newsList = newsDataFetcher.getNews(new String[] { "-1" }, "no-cache", false, "2").getResponseVector();
 		String newsTickerText = "";
 		// At most the first three headlines are used. Each is followed by a run of spaces that
 		// separates it from the next in the scrolling text. An empty result list yields "".
-		for (int i = 0, n = Math.min(v.size(), 3); i < n; ++i)
-			newsTickerText += v.get(i).headline + "                    ";
+		for (int i = 0, n = Math.min(newsList.size(), 3); i < n; ++i)
+			newsTickerText += newsList.get(i).headline + "                    ";
 		return newsTickerText;
 	}
 	
