@@ -58,12 +58,9 @@ public class CustomImageAnalyzer implements ImageAnalysis.Analyzer {
             inputImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
         }
 
-        // Barcode format number of the QR code
-        int samsungQRCode_FORMAT_QR_CODE=256;
-
         //BarcodeScanningOptions
         BarcodeScannerOptions barcodeScannerOptions = new BarcodeScannerOptions.Builder().setBarcodeFormats(
-                samsungQRCode_FORMAT_QR_CODE
+                Barcode.FORMAT_QR_CODE
         ).build();
 
         //Barcode detector and passing input image
