@@ -45,7 +45,7 @@ public class ProcessQrCodeAsyncTask  extends TTAsyncTask<String, Void, Boolean> 
                 errorNumber = XMLDataParsing.getErrorNumberAtrribute(ins);
             }
             // return true if the http request and the sending of the code was successful
-            if(res.getStatus() == 1 && errorNumber.equalsIgnoreCase("0")) {
+            if(res.getStatus() == HttpResponse.FROM_SERVER && errorNumber.equalsIgnoreCase("0")) {
                 return true;
             }
         } catch (Exception ex) {
