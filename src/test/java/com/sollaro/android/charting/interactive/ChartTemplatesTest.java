@@ -3,6 +3,7 @@ package com.sollaro.android.charting.interactive;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +62,9 @@ public class ChartTemplatesTest {
 		host.click(R.id.tt_studiesButton);
 		// the first oscillator
 		((ViewGroup) host.layout.indicatorDialog.findViewById(R.id.group_three)).getChildAt(0).findViewById(R.id.tt_indicatorCheckBox).performClick();
+		// two studies on the main chart, one of whose tags holds the other's
+		StudiesTest.check(host, "Bollinger Bands", true);
+		StudiesTest.check(host, "Lowest Low", true);
 		host.redraw(() -> host.press(host.layout.indicatorDialog, DialogInterface.BUTTON_POSITIVE));
 		assertTrue(host.engine().hasAdditionalCharts());
 
@@ -85,6 +89,11 @@ public class ChartTemplatesTest {
 		assertEquals(VisibleDataSet.STYLE_CANDLE, host.mainDataSet().getStyle());
 		assertNotNull(host.engine().getVolumeChartRectangle());
 		assertTrue(host.engine().hasAdditionalCharts());
+		// the studies dialog shows the template's studies as on
+		host.click(R.id.tt_studiesButton);
+		assertTrue(((CheckBox) StudiesTest.row(host, "Bollinger Bands").findViewById(R.id.tt_indicatorCheckBox)).isChecked());
+		assertTrue(((CheckBox) StudiesTest.row(host, "Lowest Low").findViewById(R.id.tt_indicatorCheckBox)).isChecked());
+		host.press(host.layout.indicatorDialog, DialogInterface.BUTTON_NEGATIVE);
 
 		// the screen opened again starts with its default template
 		FullScreenChartHost screen = host.reopen();

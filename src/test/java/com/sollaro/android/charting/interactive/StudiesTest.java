@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StudiesTest {
 
-	private static View row(FullScreenChartHost host, String name) {
+	static View row(FullScreenChartHost host, String name) {
 		int[] groups = {R.id.group_one, R.id.group_two, R.id.group_three, R.id.group_four, R.id.group_five};
 		for (int group : groups) {
 			ViewGroup rows = (ViewGroup) host.layout.indicatorDialog.findViewById(group);
@@ -59,7 +59,7 @@ public class StudiesTest {
 		host.press(host.layout.indicatorEditingDialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static void check(FullScreenChartHost host, String name, boolean on) {
+	static void check(FullScreenChartHost host, String name, boolean on) {
 		CheckBox box = (CheckBox) row(host, name).findViewById(R.id.tt_indicatorCheckBox);
 		if (box.isChecked() != on) {
 			box.performClick();

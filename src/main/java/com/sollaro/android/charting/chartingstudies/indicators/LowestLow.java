@@ -27,17 +27,9 @@ public class LowestLow extends OneParamChartingIndicator {
 	
 	@Override
 	public void processString(String sentence) {
-		// Both exclusion checks must run before the LL search, because "LL" also occurs inside
-		// those other tags.
-		if (sentence.indexOf("BOLL") != -1) { 
-			// do nothing - this is a bollinger band but also contains LL word
-			return;
-		}
-		if (sentence.indexOf("WILL") != -1) {
-			// this is a Williams study but contains LL shorthand
-			return;
-		}
-		int idx = sentence.indexOf("LL");
+		// Searched with its opening bracket, because "LL" also occurs inside the BOLL and WILL
+		// tags of other studies.
+		int idx = sentence.indexOf("(LL_");
 		if (idx != -1) {
 			int a = sentence.indexOf("_", idx);
 			// The period is read up to the first comma after LL. A non-number throws before the
