@@ -243,6 +243,7 @@ public class TrendLineToolsHandler
             public void onClick(View view)
             {
                   // The icon is resolved before the try, so a failed lookup is not caught below.
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
                   try
@@ -259,7 +260,7 @@ public class TrendLineToolsHandler
                         
                         if (trendLineDrawer.getSelectedTrendLine().extendLeft)
                         {
-                              trendLineToolExtdLeft.setBackgroundResource(inactiveImageButton);
+                              trendLineToolExtdLeft.setBackgroundResource(activeImageButton);
                         }
                         else
                         {
@@ -290,6 +291,7 @@ public class TrendLineToolsHandler
             @Override
             public void onClick(View view)
             {
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
                   try
@@ -304,7 +306,7 @@ public class TrendLineToolsHandler
                         }
                         if (trendLineDrawer.getSelectedTrendLine().extendRight)
                         {
-                              trendLineToolExtdRight.setBackgroundResource(inactiveImageButton);
+                              trendLineToolExtdRight.setBackgroundResource(activeImageButton);
                         }
                         else
                         {
@@ -335,10 +337,10 @@ public class TrendLineToolsHandler
                   // 2.
                   trendLineDrawer.setSelectedLineWeight(2);
                   
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
-                  // All three weight icons get the same inactive background.
-                  trendLineToolWeight_1.setBackgroundResource(inactiveImageButton);
+                  trendLineToolWeight_1.setBackgroundResource(activeImageButton);
                   trendLineToolWeight_2.setBackgroundResource(inactiveImageButton);
                   trendLineToolWeight_3.setBackgroundResource(inactiveImageButton);
                   
@@ -353,10 +355,11 @@ public class TrendLineToolsHandler
             {
                   // Weight button 2 sets weight 4.
                   trendLineDrawer.setSelectedLineWeight(4);
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
                   trendLineToolWeight_1.setBackgroundResource(inactiveImageButton);
-                  trendLineToolWeight_2.setBackgroundResource(inactiveImageButton);
+                  trendLineToolWeight_2.setBackgroundResource(activeImageButton);
                   trendLineToolWeight_3.setBackgroundResource(inactiveImageButton);
                   
                   chartingView.invalidate();
@@ -370,11 +373,12 @@ public class TrendLineToolsHandler
             {
                   // Weight button 3 sets weight 6.
                   trendLineDrawer.setSelectedLineWeight(6);
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
                   trendLineToolWeight_1.setBackgroundResource(inactiveImageButton);
                   trendLineToolWeight_2.setBackgroundResource(inactiveImageButton);
-                  trendLineToolWeight_3.setBackgroundResource(inactiveImageButton);
+                  trendLineToolWeight_3.setBackgroundResource(activeImageButton);
                   
                   chartingView.invalidate();
             }
@@ -389,10 +393,10 @@ public class TrendLineToolsHandler
                   // false means solid. The dashed listener passes true through the same setter.
                   trendLineDrawer.setSelectedLineDashed(false);;
                   
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
-                  // Both style icons get the same inactive background.
-                  trendLineToolSolidLine.setBackgroundResource(inactiveImageButton);
+                  trendLineToolSolidLine.setBackgroundResource(activeImageButton);
                   trendLineToolDashedLine.setBackgroundResource(inactiveImageButton);
                   
                   chartingView.invalidate();
@@ -405,10 +409,11 @@ public class TrendLineToolsHandler
             public void onClick(View view)
             {
                   trendLineDrawer.setSelectedLineDashed(true);
+                  int activeImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   int inactiveImageButton = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable", InteractiveChartingLayout.chartingLayoutContext.getPackageName());
                   
                   trendLineToolSolidLine.setBackgroundResource(inactiveImageButton);
-                  trendLineToolDashedLine.setBackgroundResource(inactiveImageButton);
+                  trendLineToolDashedLine.setBackgroundResource(activeImageButton);
                   
                   chartingView.invalidate();
             }

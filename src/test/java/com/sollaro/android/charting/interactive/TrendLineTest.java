@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trend lines are drawn with the trend line tools (regular, horizontal, parallel), the selected one gets a
@@ -33,6 +34,12 @@ public class TrendLineTest {
 	/** type;date1;value1;date2;value2;offset;extendLeft;extendRight;dashed;weight;color */
 	private static String[] parts(TrendLine line) {
 		return line.encode().split(";");
+	}
+
+	/** Whether the tool button shows the "on" background of a set property. */
+	private static boolean shownOn(FullScreenChartHost host, int id) {
+		return shadowOf(host.layout.selectedTrendLineToolDialog.findViewById(id).getBackground()).getCreatedFromResId()
+				== R.drawable.trendline_tools_button_on_background;
 	}
 
 	@Test
@@ -59,6 +66,8 @@ public class TrendLineTest {
 		assertEquals(host.activity.getResources().getColor(R.color.tt_color_picker_red), Integer.parseInt(parts(regular)[10]));
 		host.click(R.id.tt_trend_line_tool_weight_3);
 		assertEquals(6, regular.getLineWeight());
+		assertTrue(shownOn(host, R.id.tt_trend_line_tool_weight_3));
+		assertFalse(shownOn(host, R.id.tt_trend_line_tool_weight_1));
 		host.click(R.id.tt_trend_line_tool_dashed_line);
 		assertTrue(regular.dashed);
 		host.click(R.id.tt_trend_line_tool_extend_right);
@@ -82,6 +91,12 @@ public class TrendLineTest {
 		// pressing on the regular line selects it again; delete removes it
 		host.touch(30, 250, 270, 250, 270);
 		assertEquals(regular, TrendLineDrawer.getInstance().getSelectedTrendLine());
+		// its buttons show its weight, dash and extension again
+		assertTrue(shownOn(host, R.id.tt_trend_line_tool_weight_3));
+		assertTrue(shownOn(host, R.id.tt_trend_line_tool_dashed_line));
+		assertFalse(shownOn(host, R.id.tt_trend_line_tool_solid_line));
+		assertTrue(shownOn(host, R.id.tt_trend_line_tool_extend_right));
+		assertFalse(shownOn(host, R.id.tt_trend_line_tool_extend_left));
 		host.click(R.id.tt_trend_line_tool_delete);
 		assertEquals(2, lines().size());
 		assertFalse(lines().contains(regular));

@@ -194,34 +194,36 @@ public class SelectedTrendLineToolDialog {
 		context.getResources();
 		int ID = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_off_background", "drawable",
 				InteractiveChartingLayout.chartingLayoutContext.getPackageName());
+		int activeID = InteractiveChartingLayout.chartingLayoutContext.getResources().getIdentifier("trendline_tools_button_on_background", "drawable",
+				InteractiveChartingLayout.chartingLayoutContext.getPackageName());
 		if (trendLine.extendLeft) {
-			trendLineToolExtdLeft.setBackgroundResource(ID);
+			trendLineToolExtdLeft.setBackgroundResource(activeID);
 		} else {
 			trendLineToolExtdLeft.setBackgroundResource(ID);
 		}
 		if (trendLine.extendRight) {
-			trendLineToolExtdRight.setBackgroundResource(ID);
+			trendLineToolExtdRight.setBackgroundResource(activeID);
 		} else {
 			trendLineToolExtdRight.setBackgroundResource(ID);
 		}
 		if (trendLine.getLineWeight() == 2) {
-			trendLineToolWeight_1.setBackgroundResource(ID);
+			trendLineToolWeight_1.setBackgroundResource(activeID);
 			trendLineToolWeight_2.setBackgroundResource(ID);
 			trendLineToolWeight_3.setBackgroundResource(ID);
 		} else if (trendLine.getLineWeight() == 4) {
 			trendLineToolWeight_1.setBackgroundResource(ID);
-			trendLineToolWeight_2.setBackgroundResource(ID);
+			trendLineToolWeight_2.setBackgroundResource(activeID);
 			trendLineToolWeight_3.setBackgroundResource(ID);
 		} else if (trendLine.getLineWeight() == 6) {
 			trendLineToolWeight_1.setBackgroundResource(ID);
 			trendLineToolWeight_2.setBackgroundResource(ID);
-			trendLineToolWeight_3.setBackgroundResource(ID);
+			trendLineToolWeight_3.setBackgroundResource(activeID);
 		}
 		if (trendLine.dashed) {
 			trendLineToolSolidLine.setBackgroundResource(ID);
-			trendLineToolDashedLine.setBackgroundResource(ID);
+			trendLineToolDashedLine.setBackgroundResource(activeID);
 		} else {
-			trendLineToolSolidLine.setBackgroundResource(ID);
+			trendLineToolSolidLine.setBackgroundResource(activeID);
 			trendLineToolDashedLine.setBackgroundResource(ID);
 		}
 	}
