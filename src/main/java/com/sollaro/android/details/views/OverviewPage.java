@@ -644,7 +644,7 @@ public class OverviewPage extends LinearLayout implements INewsListOwner, IPushM
 	}
 
 	public void setOnMarketCapClickListener(OnClickListener onClickListener) {
-		detailsChartContainer.setOnClickListener(onClickListener);
+		detailsChartContainer.setOnMarketCapClickListener(onClickListener);
 	}
 
 	public void setOnDividendYieldClickListener(
