@@ -64,6 +64,7 @@ public class BackgroundLoginAsyncTask extends TTAsyncTask<String, Void, Integer>
 	public BackgroundLoginAsyncTask(Context context, OnBoardingSettingsDialog pOnBoardingSettingsDialog, LoginFragment.LoginAction pLoginAction) {
 
 		mContext = context;
+		callerActivity = context;
 		onBoardingSettingsDialog = pOnBoardingSettingsDialog;
 		myLoginAction = pLoginAction;
 		mLoginFragment = null;
@@ -154,7 +155,9 @@ public class BackgroundLoginAsyncTask extends TTAsyncTask<String, Void, Integer>
 
 			if (myLoginAction == LoginFragment.LoginAction.SIGNUP) {
 
-				mLoginFragment.showVerificationEmailIsSent();
+				if (mLoginFragment != null) {
+					mLoginFragment.showVerificationEmailIsSent();
+				}
 
 			} else {
 				if (GlobalSettings.currentUserExist()) {
@@ -192,7 +195,9 @@ public class BackgroundLoginAsyncTask extends TTAsyncTask<String, Void, Integer>
 
 		} else if (result == UsernamePasswordLogin.EMAIL_NOT_VERIFIED) {
 
-			mLoginFragment.holder.setLoginView(LoginFragment.LoginAction.SHOW_EMAIL_IS_NOT_VERIFIED);
+			if (mLoginFragment != null) {
+				mLoginFragment.holder.setLoginView(LoginFragment.LoginAction.SHOW_EMAIL_IS_NOT_VERIFIED);
+			}
 
 		} else {
 
