@@ -85,8 +85,8 @@ public class NewsSearchAsyncTask extends TTAsyncTask<Void, Void, NewsDataFetcher
 	newsSearchOwner.searchNewsFetched(tempNewsVector);
 
 	if (newsResponse.getStatus() == HttpResponse.FROM_CACHE && NetworkConnectionUtil.isOnline(context)) {
-	  new NewsDataFetcher(context).searchForNews(selectedNewsCategoriesIds, searchTerm, "no-cache",
-			  requestPromotions, GlobalSettings.getCurrentLanguageCodeForMainNews(context), user);
+	  new NewsSearchAsyncTask(context, newsSearchOwner, searchTerm, selectedNewsCategoriesIds, "no-cache",
+			  requestPromotions, user).executeParallel();
 	}
 
   }
