@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.sollaro.android.details.DetailsHost;
 import com.sollaro.android.details.SymbolDetailsActivity;
 import com.sollaro.android.details.SymbolDetailsFragment;
 import com.sollaro.android.market.MarketActivity;
+import com.sollaro.android.market.listviewadapters.IsinLastListViewAdapter;
 import com.sollaro.android.market.views.MarketView;
 import com.sollaro.android.util.GlobalSettings;
 import com.sollaro.android.util.TTPreferenceManager;
@@ -62,6 +64,42 @@ public class PushTest {
         TextView last = firstLast(indices.listView);
         assertFlashes(last);
         assertEquals(View.VISIBLE, market.findViewById(R.id.tt_push_indicator).getVisibility());
+    }
+
+    /** A PRO user's ISIN view of the currencies shows a coin's pushed change, which coins show in place of the ISIN. */
+    @Test
+    public void isinViewShowsACoinsPushedChange() throws Exception {
+        MarketActivity market = (MarketActivity) host.start(Map.of("storedUsername", "pro@sollaro.example", "storedPassword", "pro12345"));
+        AppHost.passFirstStart(market);
+        assertTrue(AppHost.idleUntil(GlobalSettings::pushStarted, 20000));
+        ViewPager pager = market.findViewById(R.id.tt_pager);
+        pager.setCurrentItem(3);
+        MarketView currencies = (MarketView) ((TTPagerAdapter) pager.getAdapter()).getPage(3);
+        assertTrue(AppHost.idleUntil(() -> coinChange(currencies.listView) != null, 20000));
+        market.findViewById(R.id.tt_options_menu_button).performClick();
+        AppHost.idleUntil(() -> false, 100);
+        ListView menu = DetailsHost.find(AppHost.windows().get(AppHost.windows().size() - 1), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.tt_market_viewtype_isinlast) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(AppHost.idleUntil(() -> currencies.listView.getAdapter() instanceof IsinLastListViewAdapter, 5000));
+        String shown = coinChange(currencies.listView);
+        assertTrue(shown, shown.endsWith("%"));
+        assertTrue("no pushed change of " + shown, AppHost.idleUntil(() -> !shown.equals(coinChange(currencies.listView)), 20000));
+    }
+
+    /** The first column of the Bitcoin row. */
+    private static String coinChange(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.tt_name);
+            if (name != null && name.getText().toString().contains("Bitcoin")) {
+                return ((TextView) row.findViewById(R.id.tt_first)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** With the footer ticker on, its page is loaded from the app's assets, with every script and style it names there. */

@@ -129,13 +129,18 @@ public class IsinLastListViewAdapter extends OneOneListViewAdapter {
     public void handleBundlePushMessage(Bundle bundle) throws Exception {
     	// Push ids lack the "tts-" prefix used for symbol ids and viewsHash keys.
     	String symbolId = "tts-" + bundle.getString("symbolId");
-    	bundle.getString("changePercent");
+    	String changePercent = bundle.getString("changePercent");
     	String last = bundle.getString("last");
 
     	if(symbolId == null) return;
     	
         Symbol symbol = symbolsList.getSymbolByTTS(symbolId);
         if(symbol == null) return;
+
+        // Crypto rows show the change in the first column, drawn from the quote.
+        if(changePercent != null && symbol.quote != null){
+        	symbol.quote.setChangePercent(changePercent);
+        }
     	
         if(last != null && symbol.quote != null){
 	        // The quote is updated before the view lookup, so a row not on screen shows the new
